@@ -1,0 +1,5 @@
+package nl.alvinor.socie.model;
+
+public class AlbumsWidgetResponse extends OverviewWidgetResponse {
+    public MediaAlbum[] albums;
+}

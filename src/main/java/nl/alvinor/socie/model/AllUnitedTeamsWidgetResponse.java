@@ -1,0 +1,5 @@
+package nl.alvinor.socie.model;
+
+public class AllUnitedTeamsWidgetResponse extends OverviewWidgetResponse {
+    public AllUnitedTeam[] teams;
+}

@@ -1,0 +1,7 @@
+package nl.alvinor.socie.model;
+
+public class CommunityEditableScipioMembershipPatchInput {
+    public String image_id;
+    public String about;
+    public String photo;
+}

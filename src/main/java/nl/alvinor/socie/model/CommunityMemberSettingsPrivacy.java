@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model;
+
+public class CommunityMemberSettingsPrivacy {
+    public CommunityMemberSettingsPrivacyDefaults defaults;
+    public boolean profilesHidden;
+}

@@ -1,0 +1,5 @@
+package nl.alvinor.socie.model;
+
+public class CommunityMemberSettingsPrivacyDefaults {
+    public boolean isProfileHidden;
+}

@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model;
+
+public class DocumentsWidgetResponse extends OverviewWidgetResponse {
+    public boolean canComment;
+    public Document[] documents;
+}

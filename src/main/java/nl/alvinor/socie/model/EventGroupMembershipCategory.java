@@ -1,0 +1,7 @@
+package nl.alvinor.socie.model;
+
+public enum EventGroupMembershipCategory {
+    PRESENT,
+    ABSENT,
+    MAYBE,
+}

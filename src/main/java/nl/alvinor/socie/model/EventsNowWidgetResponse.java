@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model;
+
+public class EventsNowWidgetResponse extends OverviewWidgetResponse {
+    public Event[] events;
+    public int maxCount;
+}

@@ -1,0 +1,7 @@
+package nl.alvinor.socie.model;
+
+import java.util.ArrayList;
+
+public class EventsRegisterWidgetResponse extends OverviewWidgetResponse {
+    public ArrayList<Event> events;
+}

@@ -1,0 +1,9 @@
+package nl.alvinor.socie.model;
+
+public enum GroupType {
+    DEFAULT,
+    EVENT,
+    TEAM,
+    CIRCLE,
+    DISTRICT,
+}

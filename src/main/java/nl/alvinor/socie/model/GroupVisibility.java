@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model;
+
+public enum GroupVisibility {
+    VISIBLE,
+    HIDDEN,
+}

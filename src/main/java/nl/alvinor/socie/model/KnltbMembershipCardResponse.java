@@ -1,0 +1,5 @@
+package nl.alvinor.socie.model;
+
+public class KnltbMembershipCardResponse {
+    public String html;
+}

@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model;
+
+public class LadderLeague {
+    public String course;
+    public String coursecode;
+}

@@ -1,0 +1,7 @@
+package nl.alvinor.socie.model;
+
+public enum MembershipGender {
+    MALE,
+    FEMALE,
+    UNKNOWN
+}

@@ -1,0 +1,5 @@
+package nl.alvinor.socie.model;
+
+public class MomentsWidgetResponse extends OverviewWidgetResponse {
+    public Moment[] moments;
+}

@@ -1,0 +1,7 @@
+package nl.alvinor.socie.model;
+
+public enum ScipioFirstNameFormat {
+    FIRST_NAME,
+    INITIALS,
+    FIRST_NAME_INITIALS
+}

@@ -1,0 +1,4 @@
+package nl.alvinor.socie.model;
+
+public class SponsorWidgetResponse extends OverviewWidgetResponse {
+}

@@ -1,0 +1,7 @@
+package nl.alvinor.socie.model.allunited.activities;
+
+public enum AllUnitedActivityAttendanceCategory {
+    PRESENT,
+    ABSENT,
+    MAYBE
+}

@@ -1,0 +1,5 @@
+package nl.alvinor.socie.model.allunited.activities;
+
+public class AllUnitedActivityGetInput {
+    public String activityId;
+}

@@ -1,0 +1,7 @@
+package nl.alvinor.socie.model.allunited.activities;
+
+public enum AllUnitedActivityType {
+    EVENT,
+    COURSE,
+    TRAINING
+}

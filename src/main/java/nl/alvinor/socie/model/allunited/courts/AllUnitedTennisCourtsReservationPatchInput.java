@@ -1,0 +1,9 @@
+package nl.alvinor.socie.model.allunited.courts;
+
+public class AllUnitedTennisCourtsReservationPatchInput {
+	public AllUnitedTennisCourtsReservationPlayerInput[] registeredPlayers;
+
+	public AllUnitedTennisCourtsReservationPatchInput(AllUnitedTennisCourtsReservationPlayerInput... registeredPlayers) {
+		this.registeredPlayers = registeredPlayers.clone();
+	}
+}

@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model.allunited.courts;
+
+public class AppAllUnitedCourtStatusInput {
+	public boolean isOpenedManually;
+	public AllUnitedCourtStatus status;
+}

@@ -1,0 +1,5 @@
+package nl.alvinor.socie.model.groups;
+
+public class GroupInvitePostInput {
+	public String[] membershipIds;
+}

@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model.groups;
+
+public enum GroupNonMembersStatus {
+	INVITED,
+	REQUESTED_ACCESS;
+}

@@ -1,0 +1,7 @@
+package nl.alvinor.socie.model.invites;
+
+public enum CommunityInviteRequestState {
+	REQUESTED_ACCESS,
+	REJECTED,
+	ACCEPTED,
+}

@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model.login;
+
+public enum CommunityInviteBecomeMember {
+	REQUEST,
+	INSTANT,
+}

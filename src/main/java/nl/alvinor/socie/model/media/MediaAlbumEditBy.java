@@ -1,0 +1,8 @@
+package nl.alvinor.socie.model.media;
+
+public enum MediaAlbumEditBy {
+	ADMINS,
+	DISABLED,
+	EVERYONE,
+	GROUPS,
+}

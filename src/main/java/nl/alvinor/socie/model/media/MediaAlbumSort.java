@@ -1,0 +1,6 @@
+package nl.alvinor.socie.model.media;
+
+public enum MediaAlbumSort {
+	OLD,
+	NEW,
+}

@@ -1,0 +1,5 @@
+package nl.alvinor.socie.model.moments;
+
+public class MomentPatchPinInput {
+	public boolean isPinned;
+}

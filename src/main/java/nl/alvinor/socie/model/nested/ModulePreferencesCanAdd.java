@@ -1,0 +1,8 @@
+package nl.alvinor.socie.model.nested;
+
+public enum ModulePreferencesCanAdd {
+	ADMINS,
+	DISABLED,
+	EVERYONE,
+	GROUPS
+}

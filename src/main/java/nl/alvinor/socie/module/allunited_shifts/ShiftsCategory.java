@@ -1,0 +1,9 @@
+package nl.alvinor.socie.module.allunited_shifts;
+
+public enum ShiftsCategory {
+  ALL, MY, OPEN;
+
+  public static class Wrapper {
+    public ShiftsCategory value = ALL;
+  }
+}

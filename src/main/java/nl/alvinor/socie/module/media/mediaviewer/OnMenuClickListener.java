@@ -1,0 +1,7 @@
+package nl.alvinor.socie.module.media.mediaviewer;
+
+interface OnMenuClickListener {
+
+    void onMenuClick();
+
+}
