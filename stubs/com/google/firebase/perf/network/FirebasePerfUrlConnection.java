@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.google.firebase.perf.network.FirebasePerfUrlConnection (Firebase Performance
+ * Monitoring, which no registry here serves): would wrap a URL connection to time it; the connection is
+ * handed back as it is.
+ */
+package com.google.firebase.perf.network;
+
+public class FirebasePerfUrlConnection {
+
+    private FirebasePerfUrlConnection() {
+    }
+
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+}
