@@ -819,7 +819,7 @@ public class VolleyFeedLoader {
     }
 
     public void addAppStatistics(PostBodyStatistics statisticsBody) {
-        String requestUrl = UtilServer.getHost() + "/statistics";
+        String requestUrl = UtilServer.getHost() + "statistics";
 
         try {
             GsonRequest<Void> statisticsRequest = new GsonRequest<>(Request.Method.POST, requestUrl, Void.class, headers, statisticsBody,

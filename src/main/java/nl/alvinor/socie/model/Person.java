@@ -18,6 +18,22 @@ public class Person {
     public String about;
     public String iban;
 
+    public String getPhoto() {
+        return photo;
+    }
+
+    public String getImage_id() {
+        return image_id;
+    }
+
+    public String getGender() {
+        return gender != null ? gender.name() : null;
+    }
+
+    public String getIban() {
+        return iban;
+    }
+
     public LocalDate getBirthDate() {
         if (birthDate != null) {
             return DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parseLocalDate(birthDate);

@@ -1,0 +1,50 @@
+package nl.alvinor.socie.model;
+
+import java.util.Date;
+import java.util.List;
+
+import nl.alvinor.socie.model.nested.AbstractSavableObject;
+import nl.alvinor.socie.model.nested.KeyId;
+
+public class Survey extends AbstractSavableObject {
+    private String page_id;
+    private String title;
+    private String body;
+    private String videoUrl;
+    private String articleUrl;
+    private List<KeyId> images;
+    private Date endDate;
+    private boolean isPublicVoting;
+
+    public String getPage_id() {
+        return page_id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getArticleUrl() {
+        return articleUrl;
+    }
+
+    public List<KeyId> getImages() {
+        return images;
+    }
+
+    public Date getEndDate() {
+        return endDate;
+    }
+
+    public boolean isPublicVoting() {
+        return isPublicVoting;
+    }
+}
