@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
  */
 public abstract class AbstractAnimatedZoomableController implements ZoomableController, ScaleGestureDetector.OnScaleGestureListener {
 
-    public static final int LIMIT_NONE = 0;
     public static final int LIMIT_TRANSLATION_X = 1;
     public static final int LIMIT_TRANSLATION_Y = 2;
     public static final int LIMIT_SCALE = 4;
@@ -59,6 +58,7 @@ public abstract class AbstractAnimatedZoomableController implements ZoomableCont
     public void setImageBounds(RectF imageBounds) {
         if (!imageBounds.equals(this.imageBounds)) {
             this.imageBounds.set(imageBounds);
+            limitTransform(transform, LIMIT_ALL);
             onTransformChanged();
         }
     }
@@ -161,6 +161,7 @@ public abstract class AbstractAnimatedZoomableController implements ZoomableCont
         float newScale = Math.max(MIN_SCALE_FACTOR, Math.min(MAX_SCALE_FACTOR, currentScale * detector.getScaleFactor()));
         float factor = newScale / currentScale;
         transform.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+        setScaleExactly(transform, newScale);
         limitTransform(transform, LIMIT_TRANSLATION_X | LIMIT_TRANSLATION_Y);
         onTransformChanged();
         return true;
@@ -188,6 +189,7 @@ public abstract class AbstractAnimatedZoomableController implements ZoomableCont
             if (limitedScale != scale) {
                 float factor = limitedScale / scale;
                 matrix.postScale(factor, factor, viewBounds.centerX(), viewBounds.centerY());
+                setScaleExactly(matrix, limitedScale);
             }
         }
 
@@ -203,6 +205,16 @@ public abstract class AbstractAnimatedZoomableController implements ZoomableCont
             dy = getOffset(transformedImageBounds.top, transformedImageBounds.bottom, viewBounds.top, viewBounds.bottom);
         }
         matrix.postTranslate(dx, dy);
+    }
+
+    /**
+     * Rounding must not leave the scale a hair above or below a limit, where it would count as zoomed.
+     */
+    private void setScaleExactly(Matrix matrix, float scale) {
+        matrix.getValues(matrixValues);
+        matrixValues[Matrix.MSCALE_X] = scale;
+        matrixValues[Matrix.MSCALE_Y] = scale;
+        matrix.setValues(matrixValues);
     }
 
     private static float getOffset(float imageStart, float imageEnd, float viewStart, float viewEnd) {
