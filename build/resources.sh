@@ -40,7 +40,7 @@ done
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res -S "$target/generated-res" "${res_dirs[@]}" \
+  -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res -S "$target/generated-res" "${res_dirs[@]}" \
   -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" > "$target/aapt.log" 2>&1 && status=0 || status=$?
 grep -v 'nothing matches overlay file' "$target/aapt.log" || true

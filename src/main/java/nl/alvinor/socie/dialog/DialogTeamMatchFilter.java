@@ -24,6 +24,7 @@ import java.util.List;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.fragment.FragmentMatches;
+import nl.alvinor.socie.model.nested.FavoriteTeam;
 
 public class DialogTeamMatchFilter extends DialogFragment {
     @SuppressLint("InflateParams")
@@ -87,7 +88,7 @@ public class DialogTeamMatchFilter extends DialogFragment {
         final RadioButton rbTeamsAll = (RadioButton) view.findViewById(R.id.rbTeamsAll);
         final RadioButton rbTeamsMy = (RadioButton) view.findViewById(R.id.rbTeamsMy);
 
-        final String[] favouriteGroups = DataController.getInstance().favoriteTeams;
+        final FavoriteTeam[] favouriteGroups = DataController.getInstance().favoriteTeams;
         if(favouriteGroups.length == 0){
             // select all groups
             rbTeamsAll.setChecked(true);

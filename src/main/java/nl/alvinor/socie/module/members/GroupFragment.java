@@ -265,7 +265,7 @@ public class GroupFragment extends Fragment {
 
         TextView canJoinMembershipCountTextView = requireView().findViewById(R.id.can_join_membership_count_text_view);
 
-        String canJoinMembershipCountText = GroupsViewHelper.getCanJoinMembershipCountText(getContext(), group.appendedGroup);
+        CharSequence canJoinMembershipCountText = GroupsViewHelper.getCanJoinMembershipCountText(getContext(), group.appendedGroup);
         canJoinMembershipCountTextView.setText(canJoinMembershipCountText);
     }
 

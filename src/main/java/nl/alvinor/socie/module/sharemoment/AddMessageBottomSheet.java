@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -349,7 +350,7 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<Object> combinedList = new ArrayList<>();
+                ArrayList<Serializable> combinedList = new ArrayList<>();
 
 				for (MediaHolder mediaHolder : videosSelected) {
 					if (mediaHolder.id != null) {

@@ -83,7 +83,7 @@ public class MomentsDocumentsFragment extends Fragment {
         documentsRecyclerView.setAdapter(momentsDocumentsAdapter);
 
         documentsRecyclerView.addItemDecoration(new SocieDividerDecoration(getContext()));
-        documentsRecyclerView.addItemDecoration(new HeaderItemDecoration(new WidgetTextHeader(getContext()), (header, position) ->
+        documentsRecyclerView.addItemDecoration(new HeaderItemDecoration<>(new WidgetTextHeader(getContext()), (header, position) ->
                 MomentsMediaHelper.updateStickyHeaderText(getContext(), header, momentsDocumentsAdapter.getHeaderText(position))));
 
         documentsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -83,7 +83,7 @@ public class MomentsMediaFragment extends Fragment {
 		mediaRecyclerView.setAdapter(momentsMediaAdapter);
 		mediaRecyclerView.addItemDecoration(new MomentsMediaDividerDecoration(getContext()));
 
-		mediaRecyclerView.addItemDecoration(new HeaderItemDecoration(new WidgetTextHeader(getContext()), (stickyHeader, itemPosition) -> {
+		mediaRecyclerView.addItemDecoration(new HeaderItemDecoration<>(new WidgetTextHeader(getContext()), (stickyHeader, itemPosition) -> {
 			String text = momentsMediaAdapter.getHeaderText(itemPosition);
 			MomentsMediaHelper.updateStickyHeaderText(getContext(), stickyHeader, text);
 		}));

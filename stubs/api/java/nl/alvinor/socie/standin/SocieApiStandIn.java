@@ -1,0 +1,607 @@
+/*
+ * Stand-in for the Socie REST API, for runs and tests on this machine: a plain HTTP server on the loopback
+ * address that keeps JSON documents by path, starting from the seed data (seed.json: a map from path to
+ * document). GET answers what is stored at a path, or the item with that id in the list one level up; POST to a
+ * list appends the body with a new _id; PATCH merges into the document; PUT replaces it; DELETE removes it. The
+ * accounts (log in, tokens, passwords) are checked against the seeded users, uploads are kept and served back.
+ * No answer is fixed here: every one comes from the seed data and what the app sent.
+ */
+package nl.alvinor.socie.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class SocieApiStandIn {
+
+    private static final String SEED_RESOURCE = "/seed.json";
+    private static final String SEED_FILE = "stubs/api/seed.json";
+    private static final String JSON = "application/json; charset=utf-8";
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    /**
+     * Routes the app POSTs its criteria to and reads the stored documents from (those of the list that match
+     * the criteria), rather than adding to them.
+     */
+    private static final List<String> LOOKUP_ROUTES = Arrays.asList(
+            "allunited_contact_mutation_form", "allunited_contact_mutation_data", "allunited_qr_code",
+            "allunited_qr_code_check", "allunited_team", "allunited_activity", "knltb_favorite_teams",
+            "knltb_favorite_players", "knltb_players", "knltb_player_teams", "knltb_player_tournaments",
+            "knltb_player_tournament_matches", "knltb_teams", "knltb_team_standings", "knltb_team_matches",
+            "knltb_team_program", "knltb_clubs", "knltb_team_match_results", "tennis_player_availability",
+            "rkk_member");
+
+    /**
+     * Routes the app GETs to act, with its input in the URL's parameters: they are kept as sent.
+     */
+    private static final List<String> ACTION_GET_ROUTES = Arrays.asList(
+            "tennis_court_reservation_create", "tennis_court_reservation_update", "tennis_court_reservation_delete");
+
+    private final DocumentStore store = new DocumentStore();
+    private final Accounts accounts = new Accounts(store);
+    private final Map<String, Upload> uploads = new HashMap<>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    private static final class Upload {
+        final String contentType;
+        final byte[] data;
+
+        Upload(String contentType, byte[] data) {
+            this.contentType = contentType;
+            this.data = data;
+        }
+    }
+
+    private SocieApiStandIn() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        SocieApiStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(standIn.getBaseUrl());
+    }
+
+    public static SocieApiStandIn start() throws IOException {
+        return start(0);
+    }
+
+    /**
+     * Starts the stand-in with the seed data on the port (0: a free one) of 127.0.0.1.
+     */
+    public static SocieApiStandIn start(int port) throws IOException {
+        SocieApiStandIn standIn = new SocieApiStandIn();
+        try (Reader seed = new InputStreamReader(openSeed(), StandardCharsets.UTF_8)) {
+            for (Map.Entry<String, JsonElement> document : JsonParser.parseReader(seed).getAsJsonObject().entrySet()) {
+                standIn.store.put(DocumentStore.normalize(document.getKey()), document.getValue());
+            }
+        }
+
+        standIn.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        standIn.server.createContext("/", standIn::handle);
+        standIn.executor = Executors.newFixedThreadPool(4, runnable -> {
+            Thread thread = new Thread(runnable, "socie-api-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
+        standIn.server.setExecutor(standIn.executor);
+        standIn.server.start();
+        return standIn;
+    }
+
+    private static InputStream openSeed() throws IOException {
+        InputStream seed = SocieApiStandIn.class.getResourceAsStream(SEED_RESOURCE);
+        if (seed != null) {
+            return seed;
+        }
+        File seedFile = new File(SEED_FILE);
+        if (seedFile.isFile()) {
+            return new FileInputStream(seedFile);
+        }
+        throw new FileNotFoundException("No " + SEED_RESOURCE + " on the class path and no " + SEED_FILE);
+    }
+
+    /**
+     * The base URL of the API, ending with a slash: "http://127.0.0.1:PORT/".
+     */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /**
+     * What is stored at the path (or the item with that id in the list one level up), null when nothing is.
+     */
+    public synchronized JsonElement get(String path) {
+        DocumentStore.Found found = store.find(DocumentStore.normalize(path));
+        return found != null ? found.document.deepCopy() : null;
+    }
+
+    /**
+     * Stores the document at the path, in place of what was there.
+     */
+    public synchronized void put(String path, JsonElement document) {
+        store.put(DocumentStore.normalize(path), document.deepCopy());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Response response;
+        try {
+            Request request = new Request(exchange);
+            synchronized (this) {
+                response = route(request);
+            }
+        } catch (JsonParseException e) {
+            response = Response.error(400, "The request is not valid JSON: " + e.getMessage());
+        } catch (RuntimeException e) {
+            response = Response.error(500, String.valueOf(e));
+        }
+
+        exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+        if (response.data.length == 0) {
+            exchange.sendResponseHeaders(response.status, -1);
+        } else {
+            exchange.sendResponseHeaders(response.status, response.data.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(response.data);
+            }
+        }
+        exchange.close();
+    }
+
+    private Response route(Request request) {
+        Response accountAnswer = accounts.route(request);
+        if (accountAnswer != null) {
+            return accountAnswer;
+        }
+
+        String path = request.path;
+        if (path.equals("v2/me") || path.startsWith("v2/me/")) {
+            String userId = accounts.userId(request);
+            if (userId == null) {
+                return Response.error(401, Accounts.NOT_LOGGED_IN);
+            }
+            path = resolveMe(path, userId);
+        }
+
+        switch (request.method) {
+            case "GET":
+                return read(path, request);
+            case "POST":
+                return Multipart.isMultipart(request.contentType) ? receiveParts(path, request) : post(path, request);
+            case "PATCH":
+                return patch(path, request.json());
+            case "PUT":
+                return replace(path, request.json());
+            case "DELETE":
+                return delete(path, request.parameters);
+            default:
+                return Response.error(405, "Method not allowed: " + request.method);
+        }
+    }
+
+    /**
+     * A "v2/me/..." path is the user's own, "v2/users/USER_ID/...", unless only the path shared by every user
+     * holds the document.
+     */
+    private String resolveMe(String path, String userId) {
+        String userPath = "v2/users/" + userId + path.substring("v2/me".length());
+        return store.find(userPath) != null || store.find(path) == null ? userPath : path;
+    }
+
+    private Response read(String path, Request request) {
+        Upload upload = uploads.get(path);
+        if (upload != null) {
+            return new Response(200, upload.contentType, upload.data);
+        }
+        if (ACTION_GET_ROUTES.contains(DocumentStore.lastSegmentOf(path))) {
+            JsonObject sent = new JsonObject();
+            for (Map.Entry<String, String> parameter : request.parameters.entrySet()) {
+                sent.addProperty(parameter.getKey(), parameter.getValue());
+            }
+            return Response.json(200, store.append(path, sent));
+        }
+
+        DocumentStore.Found found = findForReading(path);
+        if (found == null) {
+            return notFound(path);
+        }
+        JsonElement document = found.document;
+        if (document.isJsonArray()) {
+            document = DocumentStore.query(document.getAsJsonArray(), request.parameters);
+        }
+        return Response.json(200, document);
+    }
+
+    /**
+     * The document for the path; a path ending in a search ("search", "members_module_search") searches the
+     * list one level up.
+     */
+    private DocumentStore.Found findForReading(String path) {
+        DocumentStore.Found found = store.find(path);
+        String lastSegment = DocumentStore.lastSegmentOf(path);
+        if (found == null && (lastSegment.equals("search") || lastSegment.endsWith("_search"))) {
+            DocumentStore.Found list = store.find(DocumentStore.parentOf(path));
+            if (list != null && list.document.isJsonArray()) {
+                return list;
+            }
+        }
+        return found;
+    }
+
+    private Response post(String path, Request request) {
+        JsonElement body = request.json();
+        String lastSegment = DocumentStore.lastSegmentOf(path);
+        if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
+            return lookUp(path, body);
+        }
+        return add(path, body);
+    }
+
+    /**
+     * The stored document for the criteria: of a list, the items whose fields have the values sent.
+     */
+    private Response lookUp(String path, JsonElement criteria) {
+        DocumentStore.Found found = findForReading(path);
+        if (found == null) {
+            return notFound(path);
+        }
+        if (!found.document.isJsonArray()) {
+            return Response.json(200, found.document);
+        }
+
+        Map<String, String> fields = new HashMap<>();
+        if (criteria.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : criteria.getAsJsonObject().entrySet()) {
+                if (field.getValue().isJsonPrimitive()) {
+                    fields.put(field.getKey(), field.getValue().getAsString());
+                }
+            }
+        }
+        List<JsonElement> items = new ArrayList<>();
+        for (JsonElement item : found.document.getAsJsonArray()) {
+            items.add(item);
+        }
+        JsonArray result = new JsonArray();
+        for (JsonElement item : DocumentStore.matching(items, fields, false)) {
+            result.add(item);
+        }
+        return Response.json(200, result);
+    }
+
+    /**
+     * Adds the body to the list at the path (a new one when nothing is stored there); posted to a single
+     * document, the body's fields are merged into it.
+     */
+    private Response add(String path, JsonElement body) {
+        JsonElement stored = store.get(path);
+        if (stored != null && stored.isJsonObject()) {
+            JsonElement merged = DocumentStore.merge(stored, body);
+            store.put(path, merged);
+            return Response.json(200, merged);
+        }
+        JsonObject item;
+        if (body.isJsonObject()) {
+            item = body.getAsJsonObject();
+        } else {
+            item = new JsonObject();
+            item.add("value", body);
+        }
+        return Response.json(201, store.append(path, item));
+    }
+
+    /**
+     * A multipart/form-data POST: its files are kept and served back at the path followed by their id. Only
+     * files (an upload): the answer names the first one's _id. With form fields: the fields (each file under its
+     * part's name by its _id) are added as a JSON body would be.
+     */
+    private Response receiveParts(String path, Request request) {
+        JsonObject fields = new JsonObject();
+        String firstFileId = null;
+        boolean hasFormFields = false;
+        for (Multipart.Part part : Multipart.parse(request.body, request.contentType)) {
+            if (part.isFile()) {
+                String fileId = keepUpload(path, part, request.parameters);
+                if (firstFileId == null) {
+                    firstFileId = fileId;
+                }
+                if (!part.name.isEmpty()) {
+                    JsonObject file = new JsonObject();
+                    file.addProperty("_id", fileId);
+                    fields.add(part.name, file);
+                }
+            } else {
+                fields.addProperty(part.name, part.text());
+                hasFormFields = true;
+            }
+        }
+
+        if (hasFormFields) {
+            return add(path, fields);
+        }
+        if (firstFileId == null) {
+            return Response.error(400, "No file was sent.");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("_id", firstFileId);
+        return Response.json(201, answer);
+    }
+
+    /**
+     * Keeps the file's bytes, served at the upload's path followed by the new id, and describes the file (as the
+     * app's File reads it) in the "files" list beside the upload's path.
+     */
+    private String keepUpload(String path, Multipart.Part part, Map<String, String> parameters) {
+        String fileId = DocumentStore.newObjectId();
+        String contentType = part.contentType != null ? part.contentType : "application/octet-stream";
+        uploads.put(path + "/" + fileId, new Upload(contentType, part.data));
+
+        JsonObject file = new JsonObject();
+        for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+            file.addProperty(parameter.getKey(), parameter.getValue());
+        }
+        file.addProperty("_id", fileId);
+        file.addProperty("fileName", part.fileName);
+        file.addProperty("fileType", contentType);
+        file.addProperty("size", part.data.length);
+        file.addProperty("url", getBaseUrl() + path + "/" + fileId);
+        String parent = DocumentStore.parentOf(path);
+        store.append(parent.isEmpty() ? "files" : parent + "/files", file);
+        return fileId;
+    }
+
+    /**
+     * Merges the body into the document at the path and into the item with that id in the list one level up;
+     * when neither is stored, the body is stored at the path.
+     */
+    private Response patch(String path, JsonElement body) {
+        JsonElement answer = null;
+        JsonElement stored = store.get(path);
+        if (stored != null) {
+            answer = DocumentStore.merge(stored, body);
+            store.put(path, answer);
+        }
+        DocumentStore.Found item = store.findItem(path);
+        if (item != null) {
+            JsonElement merged = DocumentStore.merge(item.document, body);
+            item.list.set(item.index, merged);
+            if (answer == null) {
+                answer = merged;
+            }
+        }
+        if (answer == null) {
+            answer = DocumentStore.merge(null, body);
+            store.put(path, answer);
+        }
+        return Response.json(200, answer);
+    }
+
+    /**
+     * Replaces the document at the path, and the item with that id in the list one level up (keeping its _id);
+     * when neither is stored, the body is stored at the path.
+     */
+    private Response replace(String path, JsonElement body) {
+        boolean replaced = false;
+        if (store.get(path) != null) {
+            store.put(path, body);
+            replaced = true;
+        }
+        DocumentStore.Found item = store.findItem(path);
+        if (item != null) {
+            JsonElement replacement = body.deepCopy();
+            if (replacement.isJsonObject() && !replacement.getAsJsonObject().has("_id") && item.document.isJsonObject()
+                    && item.document.getAsJsonObject().has("_id")) {
+                replacement.getAsJsonObject().add("_id", item.document.getAsJsonObject().get("_id"));
+            }
+            item.list.set(item.index, replacement);
+            replaced = true;
+        }
+        if (!replaced) {
+            store.put(path, body);
+        }
+        return Response.json(200, body);
+    }
+
+    /**
+     * Removes the document at the path and the item with that id in the list one level up. A DELETE with URL
+     * parameters on a list removes the items whose fields have those values.
+     */
+    private Response delete(String path, Map<String, String> parameters) {
+        JsonElement stored = store.get(path);
+        DocumentStore.Found item = store.findItem(path);
+        if (stored == null && item == null) {
+            return notFound(path);
+        }
+
+        JsonElement answer = null;
+        if (stored != null && stored.isJsonArray() && !parameters.isEmpty()) {
+            List<JsonElement> items = new ArrayList<>();
+            for (JsonElement listItem : stored.getAsJsonArray()) {
+                items.add(listItem);
+            }
+            JsonArray removed = new JsonArray();
+            for (JsonElement match : DocumentStore.matching(items, parameters, true)) {
+                stored.getAsJsonArray().remove(match);
+                removed.add(match);
+            }
+            answer = removed;
+        } else if (stored != null) {
+            answer = store.remove(path);
+        }
+        if (item != null) {
+            item.list.remove(item.index);
+            if (answer == null) {
+                answer = item.document;
+            }
+        }
+        return Response.json(200, answer);
+    }
+
+    private static Response notFound(String path) {
+        return Response.error(404, "Not found: " + path);
+    }
+
+    /**
+     * A request as the routes read it: its method, its path without the leading and doubled slashes, its URL
+     * parameters (decoded) and its body.
+     */
+    static final class Request {
+        final String method;
+        final String path;
+        final Map<String, String> parameters = new LinkedHashMap<>();
+        final String contentType;
+        final byte[] body;
+        private final HttpExchange exchange;
+
+        Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
+            URI uri = exchange.getRequestURI();
+            path = DocumentStore.normalize(uri.getPath() != null ? uri.getPath() : "");
+            if (uri.getRawQuery() != null) {
+                for (String parameter : uri.getRawQuery().split("&")) {
+                    if (!parameter.isEmpty()) {
+                        int equals = parameter.indexOf('=');
+                        parameters.put(decode(equals < 0 ? parameter : parameter.substring(0, equals)),
+                                equals < 0 ? "" : decode(parameter.substring(equals + 1)));
+                    }
+                }
+            }
+            contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            body = readAll(exchange.getRequestBody());
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /**
+         * The token of the "Authorization: bearer TOKEN" header, null without one.
+         */
+        String bearerToken() {
+            String authorization = header("Authorization");
+            if (authorization == null || !authorization.toLowerCase(Locale.ROOT).startsWith("bearer ")) {
+                return null;
+            }
+            String token = authorization.substring("bearer ".length()).trim();
+            return token.isEmpty() ? null : token;
+        }
+
+        /**
+         * The JSON body; an empty object when there is none.
+         */
+        JsonElement json() {
+            String text = new String(body, StandardCharsets.UTF_8).trim();
+            return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+        }
+
+        JsonObject jsonObject() {
+            JsonElement json = json();
+            return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+        }
+
+        private static String decode(String text) {
+            try {
+                return URLDecoder.decode(text, "UTF-8");
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                return text;
+            }
+        }
+
+        private static byte[] readAll(InputStream input) throws IOException {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read = input.read(buffer); read >= 0; read = input.read(buffer)) {
+                output.write(buffer, 0, read);
+            }
+            return output.toByteArray();
+        }
+    }
+
+    /**
+     * An answer: its status, content type and body. JSON answers never hold a password.
+     */
+    static final class Response {
+        final int status;
+        final String contentType;
+        final byte[] data;
+
+        Response(int status, String contentType, byte[] data) {
+            this.status = status;
+            this.contentType = contentType;
+            this.data = data;
+        }
+
+        static Response json(int status, JsonElement document) {
+            return new Response(status, JSON, GSON.toJson(withoutPasswords(document)).getBytes(StandardCharsets.UTF_8));
+        }
+
+        /**
+         * An error as the app's ErrorMessage reads it.
+         */
+        static Response error(int status, String errorMessage) {
+            JsonObject error = new JsonObject();
+            error.addProperty("errorMessage", errorMessage);
+            return json(status, error);
+        }
+
+        static Response empty(int status) {
+            return new Response(status, JSON, new byte[0]);
+        }
+
+        private static JsonElement withoutPasswords(JsonElement element) {
+            if (element.isJsonObject()) {
+                JsonObject copy = new JsonObject();
+                for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                    if (!field.getKey().equals("password")) {
+                        copy.add(field.getKey(), withoutPasswords(field.getValue()));
+                    }
+                }
+                return copy;
+            }
+            if (element.isJsonArray()) {
+                JsonArray copy = new JsonArray();
+                for (JsonElement item : element.getAsJsonArray()) {
+                    copy.add(withoutPasswords(item));
+                }
+                return copy;
+            }
+            return element;
+        }
+    }
+}
