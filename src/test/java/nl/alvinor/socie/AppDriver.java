@@ -1,0 +1,156 @@
+package nl.alvinor.socie;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import nl.alvinor.socie.standin.SocieApiStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Runs the app as a user would under Robolectric: against the API stand-in on this machine, following the activities
+ * that the app starts, letting Volley's answers arrive on the main looper, and reading or drawing the screen.
+ */
+public final class AppDriver {
+
+    public static final String DEMO_EMAIL = "demo@socie.example";
+    public static final String DEMO_PASSWORD = "demo1234";
+
+    private static final long WAIT_MILLIS = 20000;
+    private static final long FRAME_MILLIS = 17;
+
+    private static boolean patchAllowed;
+
+    private AppDriver() {
+    }
+
+    /**
+     * Starts a fresh API stand-in and points the app's server setting at it. Android's HttpURLConnection sends PATCH,
+     * the JVM's refuses it: its list of methods gets PATCH in place of TRACE, which the app does not use.
+     */
+    public static SocieApiStandIn startStandIn() throws Exception {
+        synchronized (AppDriver.class) {
+            if (!patchAllowed) {
+                Field methodsField = HttpURLConnection.class.getDeclaredField("methods");
+                methodsField.setAccessible(true);
+                String[] methods = (String[]) methodsField.get(null);
+                methods[Arrays.asList(methods).indexOf("TRACE")] = "PATCH";
+                patchAllowed = true;
+            }
+        }
+        // Frames (layout, drawing, animations) run as the clock moves on, so screens with endless animations settle
+        ShadowChoreographer.setPaused(true);
+        SocieApiStandIn standIn = SocieApiStandIn.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("api_url", standIn.getBaseUrl()).commit();
+        return standIn;
+    }
+
+    public static <A extends Activity> A launch(Class<A> activityClass) {
+        return Robolectric.buildActivity(activityClass).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, failing after a bounded wait. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Waits until the activity starts another one, then creates and shows that one. */
+    public static Activity follow(Activity from) {
+        Intent[] started = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(),
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                        || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return show(started[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity show(Intent intent) {
+        assertNotNull(intent.getComponent());
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the shown text views under a view, in screen order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        waitUntil("the screen laid out", () -> root.getWidth() > 0 && !root.isLayoutRequested());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
