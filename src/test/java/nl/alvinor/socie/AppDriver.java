@@ -12,7 +12,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +74,32 @@ public final class AppDriver {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("api_url", standIn.getBaseUrl()).commit();
         return standIn;
+    }
+
+    /**
+     * The user's path into the app: the splash screen, the start screen's log in with the given account, the splash
+     * screen again and the community's main screen, answered once its bottom navigation is built.
+     */
+    public static MainActivity logIn(String email, String password) {
+        FragmentActivity start = (FragmentActivity) follow(launch(ActSplashscreen.class));
+        View sheet = enterLogIn(start, email, password);
+        sheet.findViewById(R.id.log_in_button).performClick();
+        Activity main = follow(follow(start));
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        waitUntil("the bottom navigation", () -> bottomNavigation.getMenu().size() > 0);
+        return (MainActivity) main;
+    }
+
+    /** Opens the log in sheet of the start screen and types the e-mail address and password; answers the sheet. */
+    public static View enterLogIn(FragmentActivity start, String email, String password) {
+        start.findViewById(R.id.log_in_button).performClick();
+        Fragment[] logIn = new Fragment[1];
+        waitUntil("the log in sheet", () -> (logIn[0] = start.getSupportFragmentManager().findFragmentByTag("LOG_IN")) != null
+                && logIn[0].getView() != null && logIn[0].getView().findViewById(R.id.username_edit_text) != null);
+        View sheet = logIn[0].getView();
+        ((EditText) sheet.findViewById(R.id.username_edit_text)).setText(email);
+        ((EditText) sheet.findViewById(R.id.password_edit_text)).setText(password);
+        return sheet;
     }
 
     public static <A extends Activity> A launch(Class<A> activityClass) {

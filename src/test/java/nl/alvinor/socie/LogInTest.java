@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -38,22 +36,10 @@ public class LogInTest {
         standIn.stop();
     }
 
-    private View openLogIn(FragmentActivity start, String email, String password) {
-        start.findViewById(R.id.log_in_button).performClick();
-        Fragment[] logIn = new Fragment[1];
-        AppDriver.waitUntil("the log in sheet", () -> (logIn[0] = start.getSupportFragmentManager().findFragmentByTag("LOG_IN")) != null
-                && logIn[0].getView() != null && logIn[0].getView().findViewById(R.id.username_edit_text) != null);
-        View sheet = logIn[0].getView();
-        ((EditText) sheet.findViewById(R.id.username_edit_text)).setText(email);
-        ((EditText) sheet.findViewById(R.id.password_edit_text)).setText(password);
-        sheet.findViewById(R.id.log_in_button).performClick();
-        return sheet;
-    }
-
     @Test
     public void logInWithTheDemoUserOpensTheCommunity() throws Exception {
         FragmentActivity start = (FragmentActivity) AppDriver.follow(AppDriver.launch(ActSplashscreen.class));
-        openLogIn(start, AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        AppDriver.enterLogIn(start, AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD).findViewById(R.id.log_in_button).performClick();
 
         Activity splash = AppDriver.follow(start);
         assertTrue(splash instanceof ActSplashscreen);
@@ -73,7 +59,8 @@ public class LogInTest {
     @Test
     public void aWrongPasswordShowsTheServersError() {
         FragmentActivity start = (FragmentActivity) AppDriver.follow(AppDriver.launch(ActSplashscreen.class));
-        View sheet = openLogIn(start, AppDriver.DEMO_EMAIL, "wrong password");
+        View sheet = AppDriver.enterLogIn(start, AppDriver.DEMO_EMAIL, "wrong password");
+        sheet.findViewById(R.id.log_in_button).performClick();
 
         AppDriver.waitUntil("the error message", () -> AppDriver.texts(sheet.getRootView()).contains("The e-mail address or password is incorrect."));
         assertTrue(sheet.findViewById(R.id.log_in_button).isEnabled());

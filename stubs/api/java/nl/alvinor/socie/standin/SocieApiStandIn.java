@@ -45,8 +45,8 @@ import java.util.concurrent.Executors;
 
 public final class SocieApiStandIn {
 
-    private static final String SEED_RESOURCE = "/seed.json";
-    private static final String SEED_FILE = "stubs/api/seed.json";
+    /** The seed data: every JSON file of this folder (relative to the project), each a map from path to document. */
+    private static final String SEED_FOLDER = "stubs/api/seed";
     private static final String JSON = "application/json; charset=utf-8";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -101,9 +101,16 @@ public final class SocieApiStandIn {
      */
     public static SocieApiStandIn start(int port) throws IOException {
         SocieApiStandIn standIn = new SocieApiStandIn();
-        try (Reader seed = new InputStreamReader(openSeed(), StandardCharsets.UTF_8)) {
-            for (Map.Entry<String, JsonElement> document : JsonParser.parseReader(seed).getAsJsonObject().entrySet()) {
-                standIn.store.put(DocumentStore.normalize(document.getKey()), document.getValue());
+        File[] seedFiles = new File(SEED_FOLDER).listFiles((folder, name) -> name.endsWith(".json"));
+        if (seedFiles == null) {
+            throw new FileNotFoundException("No seed folder " + SEED_FOLDER);
+        }
+        Arrays.sort(seedFiles);
+        for (File seedFile : seedFiles) {
+            try (Reader seed = new InputStreamReader(new FileInputStream(seedFile), StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> document : JsonParser.parseReader(seed).getAsJsonObject().entrySet()) {
+                    standIn.store.put(DocumentStore.normalize(document.getKey()), document.getValue());
+                }
             }
         }
 
@@ -117,18 +124,6 @@ public final class SocieApiStandIn {
         standIn.server.setExecutor(standIn.executor);
         standIn.server.start();
         return standIn;
-    }
-
-    private static InputStream openSeed() throws IOException {
-        InputStream seed = SocieApiStandIn.class.getResourceAsStream(SEED_RESOURCE);
-        if (seed != null) {
-            return seed;
-        }
-        File seedFile = new File(SEED_FILE);
-        if (seedFile.isFile()) {
-            return new FileInputStream(seedFile);
-        }
-        throw new FileNotFoundException("No " + SEED_RESOURCE + " on the class path and no " + SEED_FILE);
     }
 
     /**
