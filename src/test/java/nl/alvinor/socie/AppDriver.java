@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
@@ -31,6 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.data.VolleyFeedLoader;
+import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.robolectric.Robolectric;
@@ -68,12 +72,36 @@ public final class AppDriver {
                 patchAllowed = true;
             }
         }
+        startAsNewProcess();
         // Frames (layout, drawing, animations) run as the clock moves on, so screens with endless animations settle
         ShadowChoreographer.setPaused(true);
         SocieApiStandIn standIn = SocieApiStandIn.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("api_url", standIn.getBaseUrl()).commit();
         return standIn;
+    }
+
+    /**
+     * Each test starts the app as a new process would: without the request queue, data and sign-in that an
+     * earlier test left in the app's static state.
+     */
+    private static void startAsNewProcess() throws Exception {
+        Field queueField = VolleyFeedLoader.class.getDeclaredField("volleyRequestQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(null);
+        if (queue != null) {
+            queue.stop();
+        }
+        setStatic(VolleyFeedLoader.class, "volleyRequestQueue", null);
+        setStatic(VolleyFeedLoader.class, "isRefreshingToken", false);
+        setStatic(DataController.class, "dataController", null);
+        setStatic(SocieAuthHandler.class, "socieAuthHandler", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**
