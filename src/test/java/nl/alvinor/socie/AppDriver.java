@@ -53,8 +53,6 @@ public final class AppDriver {
     private static final long WAIT_MILLIS = 20000;
     private static final long FRAME_MILLIS = 17;
 
-    private static boolean patchAllowed;
-
     private AppDriver() {
     }
 
@@ -63,13 +61,12 @@ public final class AppDriver {
      * the JVM's refuses it: its list of methods gets PATCH in place of TRACE, which the app does not use.
      */
     public static SocieApiStandIn startStandIn() throws Exception {
-        synchronized (AppDriver.class) {
-            if (!patchAllowed) {
-                Field methodsField = HttpURLConnection.class.getDeclaredField("methods");
-                methodsField.setAccessible(true);
-                String[] methods = (String[]) methodsField.get(null);
+        synchronized (HttpURLConnection.class) {
+            Field methodsField = HttpURLConnection.class.getDeclaredField("methods");
+            methodsField.setAccessible(true);
+            String[] methods = (String[]) methodsField.get(null);
+            if (!Arrays.asList(methods).contains("PATCH")) {
                 methods[Arrays.asList(methods).indexOf("TRACE")] = "PATCH";
-                patchAllowed = true;
             }
         }
         startAsNewProcess();
