@@ -4007,7 +4007,7 @@ public class VolleyFeedLoader {
     public void getUSCBarTab(String debiNR, String clientGuid) {
         // The GUID is inserted without its surrounding braces
         clientGuid = clientGuid.replace("{", "").replace("}", "");
-        String url = "http://bartab-host.example:8080//DebtorTransactions/api/DebtorTransactions/TransAction/20/_DEBI_/_GUID_/?type=json";
+        String url = UtilServer.getBarTabHost() + "/DebtorTransactions/api/DebtorTransactions/TransAction/20/_DEBI_/_GUID_/?type=json";
         url = url.replace("_DEBI_", debiNR);
         url = url.replace("_GUID_", clientGuid);
         volleyRequestQueue.add(new GsonRequest<>(url, BarTab.class, headers, resultUSCBarTab(), resultErrorListener(url)));

@@ -39,6 +39,17 @@ public final class UtilServer {
         return host.endsWith("/") ? host : host + "/";
     }
 
+    /**
+     * The bar tab system's base URL, from the app's settings (key "bartab_url"), by default that of the USC bar tab server.
+     */
+    public static String getBarTabHost() {
+        String host = null;
+        if (applicationContext != null) {
+            host = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("bartab_url", null);
+        }
+        return host == null || host.isEmpty() ? "http://bartab-host.example:8080/" : host;
+    }
+
     public static boolean inDebugMode() {
         return BuildConfig.DEBUG;
     }

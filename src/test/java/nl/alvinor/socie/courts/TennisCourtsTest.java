@@ -1,0 +1,154 @@
+package nl.alvinor.socie.courts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import nl.alvinor.socie.AppDriver;
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.act_tennis.TennisCourtReservationFragment;
+import nl.alvinor.socie.act_tennis.TennisSearchFragment;
+import nl.alvinor.socie.act_tennis.TennisSearchResultFragment;
+import nl.alvinor.socie.fragment.FragmentTennisCourts;
+import nl.alvinor.socie.module.allunited.courts.reservations.CourtsReservationsFragment;
+import nl.alvinor.socie.standin.SocieApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The tennis court modules: the courts of a day, a new reservation with a chosen player and slot, and the tennis buddy search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TennisCourtsTest {
+
+    private static final String COMMUNITY = "5c0000000000000000000001";
+
+    private SocieApiStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppDriver.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void aReservationWithAChosenPlayerIsCreatedForTheTappedSlot() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000024");
+
+        // The day's courts: the demo user's reservation with Anna, and the closed hours
+        Fragment courts = waitForTop(main, FragmentTennisCourts.class, "AJ");
+        List<String> texts = AppDriver.texts(courts.getView());
+        assertTrue(texts.toString(), texts.contains("Court reservation") && texts.contains("DU") && texts.contains("Closed"));
+        AppDriver.screenshot(main, "tennis_courts");
+
+        // The new reservation: Anna from the suggested players
+        courts.getView().findViewById(R.id.floatingActionButton).performClick();
+        Fragment reservation = waitForTop(main, TennisCourtReservationFragment.class, "Anna Jansen");
+        ListView players = reservation.getView().findViewById(R.id.listView);
+        AppDriver.waitUntil("the suggested players", () -> players.getChildCount() > 1);
+        players.performItemClick(players.getChildAt(1), 1, 0);
+        reservation.getView().findViewById(R.id.tvContinue).performClick();
+
+        // Back on the courts: the free slot of court 1 for both players, then create
+        Fragment courtsAgain = waitForTop(main, FragmentTennisCourts.class, "Cancel");
+        View[] slot = new View[1];
+        AppDriver.waitUntil("the free slot", () -> (slot[0] = courtsAgain.getView().findViewWithTag("slot-01-1400")) != null);
+        slot[0].performClick();
+        View create = courtsAgain.getView().findViewById(R.id.tvCreate);
+        AppDriver.waitUntil("the create button", () -> create.getVisibility() == View.VISIBLE);
+        AppDriver.screenshot(main, "tennis_court_reservation_create");
+        create.performClick();
+
+        String path = "communities/" + COMMUNITY + "/tennis_court_reservation_create";
+        AppDriver.waitUntil("the reservation", () -> standIn.get(path) != null);
+        JsonObject sent = standIn.get(path).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("slot-01-1400", sent.get("md5slotkey").getAsString());
+        assertEquals("2026-12-10", sent.get("date").getAsString());
+        assertEquals(",1001,1002", sent.get("externalReferences").getAsString());
+    }
+
+    @Test
+    public void creatingWithoutASlotAsksForOne() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000024");
+        Fragment courts = waitForTop(main, FragmentTennisCourts.class, "AJ");
+        courts.getView().findViewById(R.id.floatingActionButton).performClick();
+        Fragment reservation = waitForTop(main, TennisCourtReservationFragment.class, "Anna Jansen");
+        reservation.getView().findViewById(R.id.tvContinue).performClick();
+
+        Fragment courtsAgain = waitForTop(main, FragmentTennisCourts.class, "Cancel");
+        courtsAgain.getView().findViewById(R.id.tvCreateDisabled).performClick();
+        assertEquals("Select a time slot", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, standIn.get("communities/" + COMMUNITY + "/tennis_court_reservation_create"));
+    }
+
+    @Test
+    public void aPlayerIsRemovedFromTheUsersReservation() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000024");
+        Fragment courts = waitForTop(main, FragmentTennisCourts.class, "AJ");
+        courts.getView().findViewWithTag("710000000000000000000001").performClick();
+
+        // The reservation in the bottom bar: Anna is removed through her options
+        View[] anna = new View[1];
+        AppDriver.waitUntil("the reservation's players", () -> (anna[0] = courts.getView().findViewWithTag("1002")) != null
+                && AppDriver.texts(courts.getView()).contains("Anna Jansen"));
+        anna[0].performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 1, 1);
+
+        String path = "communities/" + COMMUNITY + "/tennis_court_reservation_update";
+        AppDriver.waitUntil("the updated reservation", () -> standIn.get(path) != null);
+        JsonObject sent = standIn.get(path).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("710000000000000000000001", sent.get("reservationId").getAsString());
+        assertEquals(",1001", sent.get("externalReferences").getAsString());
+    }
+
+    @Test
+    public void aTennisBuddySearchFromTheReservationsShowsTheMatchingPlayers() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000026");
+        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Find a tennis buddy");
+        reservations.getView().findViewById(R.id.find_tennis_buddy_button).performClick();
+
+        Fragment search = waitForTop(main, TennisSearchFragment.class, "Search");
+        AppDriver.waitUntil("the search form", () -> search.getView().findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+        search.getView().findViewById(R.id.btnSearch).performClick();
+
+        Fragment result = waitForTop(main, TennisSearchResultFragment.class, "Anna Jansen");
+        assertTrue(AppDriver.texts(result.getView()).toString(), AppDriver.texts(result.getView()).contains("Single 7 · Happy to play on Saturday mornings"));
+        AppDriver.screenshot(main, "tennis_search_result");
+    }
+
+    /** The fragment on top of the open tab once it is of the type and shows the text. */
+    private static Fragment waitForTop(MainActivity main, Class<? extends Fragment> type, String text) {
+        Fragment[] top = new Fragment[1];
+        AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
+            List<Fragment> fragments = main.getSelectedFragment().getChildFragmentManager().getFragments();
+            top[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+            return type.isInstance(top[0]) && top[0].getView() != null && AppDriver.texts(top[0].getView()).contains(text);
+        });
+        return top[0];
+    }
+}

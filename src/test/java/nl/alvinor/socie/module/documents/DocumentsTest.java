@@ -1,0 +1,119 @@
+package nl.alvinor.socie.module.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.util.List;
+
+import nl.alvinor.socie.ActPdfViewer;
+import nl.alvinor.socie.AppDriver;
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.standin.SocieApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The documents module: its pages, a document and opening its file. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DocumentsTest {
+
+    private SocieApiStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppDriver.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void openADocumentAndItsFile() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment documents = openModule(main, "Documents");
+        AppDriver.waitUntil("the documents", () -> AppDriver.texts(documents.requireView()).contains("Minutes of the general meeting"));
+        List<String> list = AppDriver.texts(documents.requireView());
+        assertTrue(list.toString(), list.contains("Club rules 2025") && list.contains("1 file") && list.contains("2 files"));
+
+        clickText(documents.requireView(), "Club rules 2025");
+        Fragment document = waitForFragment(main, DocumentFragment.class);
+        AppDriver.waitUntil("the document", () -> AppDriver.texts(document.requireView()).contains("Club rules 2025"));
+        List<String> texts = AppDriver.texts(document.requireView());
+        assertTrue(texts.toString(), texts.contains("The rules agreed at the general meeting.") && texts.contains("1 file")
+                && texts.contains("Club rules") && texts.contains("pdf"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("Last modified ")));
+
+        // The PDF file opens in the app's PDF viewer, which fetches it from the community's files
+        clickText(document.requireView().findViewById(R.id.llFiles), "Club rules");
+        Activity viewer = AppDriver.follow(main);
+        assertTrue(viewer instanceof ActPdfViewer);
+        assertEquals("Club rules", viewer.getIntent().getStringExtra("title"));
+        assertTrue(viewer.getIntent().getStringExtra("url"), viewer.getIntent().getStringExtra("url")
+                .startsWith(standIn.getBaseUrl() + "communities/5c0000000000000000000001/amazon_files/5b0510000000000000000001?Authorization=bearer%20"));
+        AppDriver.waitUntil("the viewer's answer", () -> !AppDriver.texts(viewer).isEmpty());
+        assertTrue(AppDriver.texts(viewer).contains("Club rules"));
+    }
+
+    private static Fragment openModule(MainActivity main, String name) {
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
+        AppDriver.waitUntil("the menu item " + name, () -> findText(main.getWindow().getDecorView(), name) != null);
+        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+        clickText(main.getSelectedFragment().requireView(), name);
+        Fragment[] module = new Fragment[1];
+        AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
+                && module[0] != null && module[0].getView() != null);
+        return module[0];
+    }
+
+    private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {
+        Fragment[] shown = new Fragment[1];
+        AppDriver.waitUntil(type.getSimpleName(), () -> type.isInstance(shown[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment())
+                && shown[0].getView() != null);
+        return shown[0];
+    }
+
+    /** Clicks the text view with the text, or its nearest clickable parent. */
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no " + text + " in " + AppDriver.texts(root), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

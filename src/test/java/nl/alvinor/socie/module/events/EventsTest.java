@@ -1,0 +1,162 @@
+package nl.alvinor.socie.module.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+import nl.alvinor.socie.AppDriver;
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.standin.SocieApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The events module: the week's events, an event, and reporting presence. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EventsTest {
+
+    private static final String REGISTER = "communities/5c0000000000000000000001/events/6b0000000000000000000001/register";
+
+    private SocieApiStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppDriver.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void anEventOfTheWeekTakesTheUsersPresence() throws Exception {
+        // the week shown is this one: the seeded event takes place in an hour
+        moveEventToNextHour("v2/app/communities/5c0000000000000000000001/modules/5f0000000000000000000003/events");
+        moveEventToNextHour("communities/5c0000000000000000000001/events");
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(2).getItemId()).performClick();
+
+        AppDriver.waitUntil("the events", () -> AppDriver.texts(main).contains("Club barbecue"));
+        AppDriver.screenshot(main, "events");
+        clickText(main.getWindow().getDecorView(), "Club barbecue");
+
+        AppDriver.waitUntil("the event", () -> AppDriver.texts(main).contains("Report presence"));
+        assertTrue(AppDriver.texts(main).contains("Clubhouse"));
+        AppDriver.screenshot(main, "event");
+        main.findViewById(R.id.button_report_presence).performClick();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.button_present).performClick();
+
+        AppDriver.waitUntil("the presence", () -> standIn.get(REGISTER) != null);
+        JsonObject sent = ((JsonArray) standIn.get(REGISTER)).get(0).getAsJsonObject();
+        assertEquals("PRESENT", sent.get("category").getAsString());
+        assertEquals("5e0000000000000000000001", sent.get("membership_id").getAsString());
+    }
+
+    @Test
+    public void myEventsListsTheEventsOfTheUser() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(4).getItemId()).performClick();
+        AppDriver.waitUntil("the menu", () -> AppDriver.texts(main).contains("My events"));
+        clickText(main.getWindow().getDecorView(), "My events");
+
+        AppDriver.waitUntil("my events", () -> AppDriver.texts(main).contains("Club barbecue"));
+        assertTrue(AppDriver.texts(main).contains("Saturday 19 December"));
+    }
+
+    private void moveEventToNextHour(String path) {
+        JsonArray events = (JsonArray) standIn.get(path);
+        JsonObject event = events.get(0).getAsJsonObject();
+        DateTime begin = DateTime.now(DateTimeZone.UTC).plusHours(1);
+        event.addProperty("beginDate", begin.toString());
+        event.addProperty("endDate", begin.plusHours(2).toString());
+        standIn.put(path, events);
+    }
+
+    private static boolean shows(MainActivity main, String part) {
+        for (String text : AppDriver.texts(main)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View waitForDialog(MainActivity main, String tag) {
+        View[] found = new View[1];
+        AppDriver.waitUntil("the " + tag + " sheet", () -> (found[0] = findDialog(main.getSupportFragmentManager(), tag)) != null);
+        return found[0];
+    }
+
+    private static View findDialog(FragmentManager manager, String tag) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (tag.equals(fragment.getTag()) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+            View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
+            if (inChild != null) {
+                return inChild;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with the text, or its nearest tappable parent. */
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("No view shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,136 @@
+package nl.alvinor.socie.module.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import nl.alvinor.socie.AppDriver;
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.standin.SocieApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The news module: its page of articles, an article, and the article's comments. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsTest {
+
+    private static final String COMMENTS = "v2/app/communities/5c0000000000000000000001/modules/5f0000000000000000000002/comments";
+
+    private SocieApiStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppDriver.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void anArticleOfThePageShowsItsCommentsAndTakesANewOne() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(1).getItemId()).performClick();
+
+        AppDriver.waitUntil("the page's articles", () -> AppDriver.texts(main).contains("New clubhouse hours"));
+        AppDriver.screenshot(main, "news");
+        clickText(main.getWindow().getDecorView(), "Season opening on Saturday");
+
+        AppDriver.waitUntil("the article", () -> shows(main, "The new season opens on Saturday"));
+        AppDriver.screenshot(main, "article");
+        clickText(main.getWindow().getDecorView(), "1 comment");
+
+        AppDriver.waitUntil("the comments", () -> shows(main, "Anna Jansen - Looking forward to it!"));
+        AppDriver.screenshot(main, "comments");
+        main.findViewById(R.id.etComment).performClick();
+        View sheet = waitForDialog(main, "ADD_COMMENT");
+        ((EditText) sheet.findViewById(R.id.write_post_text)).setText("See you there");
+        sheet.findViewById(R.id.right_button).performClick();
+
+        AppDriver.waitUntil("the posted comment", () -> standIn.get(COMMENTS) != null);
+        JsonObject posted = ((JsonArray) standIn.get(COMMENTS)).get(0).getAsJsonObject();
+        assertEquals("See you there", posted.get("body").getAsString());
+        assertEquals("6a0000000000000000000001", posted.get("news_id").getAsString());
+    }
+
+    private static boolean shows(MainActivity main, String part) {
+        for (String text : AppDriver.texts(main)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View waitForDialog(MainActivity main, String tag) {
+        View[] found = new View[1];
+        AppDriver.waitUntil("the " + tag + " sheet", () -> (found[0] = findDialog(main.getSupportFragmentManager(), tag)) != null);
+        return found[0];
+    }
+
+    private static View findDialog(FragmentManager manager, String tag) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (tag.equals(fragment.getTag()) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+            View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
+            if (inChild != null) {
+                return inChild;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with the text, or its nearest tappable parent. */
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("No view shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

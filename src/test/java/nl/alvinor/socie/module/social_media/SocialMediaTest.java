@@ -1,0 +1,108 @@
+package nl.alvinor.socie.module.social_media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.util.List;
+
+import nl.alvinor.socie.AppDriver;
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.standin.SocieApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The social media module: the page's posts and feeds; a feed opens outside the app. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocialMediaTest {
+
+    private SocieApiStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppDriver.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void postsAndFeedsAreShownAndAFeedOpensItsPhotos() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment social = openModule(main, "Social media");
+        AppDriver.waitUntil("the feeds", () -> AppDriver.texts(social.requireView()).contains("Club blog"));
+        List<String> texts = AppDriver.texts(social.requireView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Demo Club on Facebook", "Twitter", "Demo Club",
+                "Great win for the first team today!", "4", "12")));
+
+        // A Facebook media feed opens the page's photos
+        clickText(social.requireView(), "Demo Club on Facebook");
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://www.facebook.com/democlub/photos", opened.getDataString());
+    }
+
+    private static Fragment openModule(MainActivity main, String name) {
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
+        AppDriver.waitUntil("the menu item " + name, () -> findText(main.getWindow().getDecorView(), name) != null);
+        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+        clickText(main.getSelectedFragment().requireView(), name);
+        Fragment[] module = new Fragment[1];
+        AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
+                && module[0] != null && module[0].getView() != null);
+        return module[0];
+    }
+
+    private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {
+        Fragment[] shown = new Fragment[1];
+        AppDriver.waitUntil(type.getSimpleName(), () -> type.isInstance(shown[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment())
+                && shown[0].getView() != null);
+        return shown[0];
+    }
+
+    /** Clicks the text view with the text, or its nearest clickable parent. */
+    private static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no " + text + " in " + AppDriver.texts(root), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,199 @@
+package nl.alvinor.socie.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import nl.alvinor.socie.AppDriver;
+import nl.alvinor.socie.DetailDonationNewFragment;
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.module.menu.MenuItemView;
+import nl.alvinor.socie.standin.SocieApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** DONATIONS: the donations, a donation with its amounts, the cart and its checkout with a new IBAN. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DonationsTest {
+
+    private static final String PAYMENTS = "communities/5c0000000000000000000001/memberships/5e0000000000000000000001/payments";
+
+    private SocieApiStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppDriver.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void aGiftInTheCartIsPaidByDirectDebitFromANewIban() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment donations = openModule(main, "Donations");
+        AppDriver.waitUntil("the donations", () -> AppDriver.texts(donations.getView()).contains("New club house"));
+        List<String> texts = AppDriver.texts(donations.getView());
+        assertTrue(texts.toString(), texts.contains("Youth training camp") && texts.contains("Winter party"));
+
+        findCard(donations.getView(), "New club house").performClick();
+        Fragment donation = shownFragment(main, DetailDonationNewFragment.class);
+        View view = donation.getView();
+        // collected online (seeded amount) plus cash: 250.00 + 50.00
+        AppDriver.waitUntil("the collected amount", () -> AppDriver.texts(view).contains("€300.00 collected"));
+        AppDriver.waitUntil("the balance", () -> view.findViewById(R.id.btnDonate).isEnabled());
+
+        ((EditText) view.findViewById(R.id.etAmount)).setText("12");
+        ((EditText) view.findViewById(R.id.etAmountCent)).setText("5");
+        view.findViewById(R.id.btnDonate).performClick();
+        AppDriver.waitUntil("the cart", () -> AppDriver.texts(view).contains("Total: €12.50"));
+        assertTrue(AppDriver.texts(view).contains("Your gift goes to 1 goal"));
+        AppDriver.screenshot(main, "cart");
+
+        view.findViewById(R.id.tvConfirm).performClick();
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        Dialog ibanDialog = latestDialogWith(R.id.etIban);
+        assertTrue(AppDriver.texts(ibanDialog.getWindow().getDecorView()).contains("Give €12.50"));
+        ((EditText) ibanDialog.findViewById(R.id.etIban)).setText("NL91ABNA0417164300");
+        ((CheckBox) ibanDialog.findViewById(R.id.cbIbanTerms)).setChecked(true);
+        ibanDialog.findViewById(R.id.btnCharge).performClick();
+
+        AppDriver.waitUntil("the payment", () -> standIn.get(PAYMENTS).getAsJsonArray().size() == 2);
+        JsonObject payment = standIn.get(PAYMENTS).getAsJsonArray().get(1).getAsJsonObject();
+        assertEquals("SCIPIO", payment.get("paymentProvider").getAsString());
+        assertEquals("NL91ABNA0417164300", payment.get("iban").getAsString());
+        JsonArray gifts = payment.getAsJsonArray("donations");
+        assertEquals("5d1000000000000000000001", gifts.get(0).getAsJsonObject().get("donation_id").getAsString());
+        assertEquals(1250, gifts.get(0).getAsJsonObject().get("amount").getAsInt());
+        AppDriver.waitUntil("the thanks", () -> dialogsShow("Thank you for your gift!"));
+    }
+
+    @Test
+    public void anInvalidIbanIsRefused() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment donations = openModule(main, "Donations");
+        AppDriver.waitUntil("the donations", () -> AppDriver.texts(donations.getView()).contains("Youth training camp"));
+        findCard(donations.getView(), "Youth training camp").performClick();
+        View view = shownFragment(main, DetailDonationNewFragment.class).getView();
+        AppDriver.waitUntil("the balance", () -> view.findViewById(R.id.btnDonate).isEnabled());
+
+        view.findViewById(R.id.btnDonate).performClick();
+        assertEquals("Enter a valid amount", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) view.findViewById(R.id.etAmount)).setText("5");
+        view.findViewById(R.id.btnDonate).performClick();
+        view.findViewById(R.id.tvConfirm).performClick();
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        Dialog ibanDialog = latestDialogWith(R.id.etIban);
+        ((EditText) ibanDialog.findViewById(R.id.etIban)).setText("NL91ABNA0417164301");
+        ((CheckBox) ibanDialog.findViewById(R.id.cbIbanTerms)).setChecked(true);
+        ibanDialog.findViewById(R.id.btnCharge).performClick();
+
+        assertEquals("Invalid IBAN", ShadowToast.getTextOfLatestToast());
+        assertTrue(ibanDialog.isShowing());
+        assertEquals(1, standIn.get(PAYMENTS).getAsJsonArray().size());
+    }
+
+    private static boolean dialogsShow(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppDriver.texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Dialog latestDialogWith(int viewId) {
+        Dialog[] dialog = new Dialog[1];
+        AppDriver.waitUntil("a dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
+                && dialog[0].findViewById(viewId) != null);
+        return dialog[0];
+    }
+
+    private static void clickButton(int which) {
+        Dialog[] dialog = new Dialog[1];
+        AppDriver.waitUntil("an alert", () -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof androidx.appcompat.app.AlertDialog
+                && dialog[0].isShowing());
+        ((androidx.appcompat.app.AlertDialog) dialog[0]).getButton(which).performClick();
+        AppDriver.waitUntil("the alert closed", () -> !dialog[0].isShowing());
+    }
+
+    private static View findCard(View root, String name) {
+        View[] card = new View[1];
+        AppDriver.waitUntil("the card " + name, () -> (card[0] = find(root, view -> view.getId() == R.id.cardView && AppDriver.texts(view).contains(name))) != null);
+        return card[0];
+    }
+
+    private static <F extends Fragment> F shownFragment(MainActivity main, Class<F> type) {
+        Object[] shown = new Object[1];
+        AppDriver.waitUntil(type.getSimpleName(), () -> {
+            List<Fragment> fragments = main.getSelectedFragment().getChildFragmentManager().getFragments();
+            Fragment last = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+            return type.isInstance(last) && last.getView() != null && (shown[0] = last) != null;
+        });
+        return type.cast(shown[0]);
+    }
+
+    /** The user's path to a module of the menu: the menu tab, then the module's item. */
+    private static Fragment openModule(MainActivity main, String name) {
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId());
+        View[] item = new View[1];
+        AppDriver.waitUntil("the menu item " + name, () -> (item[0] = find(main.getWindow().getDecorView(),
+                view -> view instanceof MenuItemView && AppDriver.texts(view).contains(name))) != null);
+        item[0].performClick();
+        NavHostFragment host = main.getSelectedFragment();
+        Fragment[] shown = new Fragment[1];
+        AppDriver.waitUntil("the module " + name, () -> {
+            List<Fragment> fragments = host.getChildFragmentManager().getFragments();
+            shown[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+            return shown[0] != null && shown[0].getView() != null && !(shown[0] instanceof nl.alvinor.socie.module.menu.MenuFragment);
+        });
+        return shown[0];
+    }
+
+    private static View find(View view, Predicate<View> condition) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (condition.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), condition);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

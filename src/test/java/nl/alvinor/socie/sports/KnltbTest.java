@@ -1,0 +1,164 @@
+package nl.alvinor.socie.sports;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+import nl.alvinor.socie.AppDriver;
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.act_tennis.KnltbClubFragment;
+import nl.alvinor.socie.act_tennis.KnltbSearchFragment;
+import nl.alvinor.socie.act_tennis.KnltbTeamFragment;
+import nl.alvinor.socie.act_tennis.KnltbTeamMatchFragment;
+import nl.alvinor.socie.fragment.FragmentKnltb;
+import nl.alvinor.socie.standin.SocieApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The KNLTB module: the member's player overview and favourites, a team, and the search for players and clubs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KnltbTest {
+
+    private static final String KNLTB_MODULE_ID = "5f0000000000000000000022";
+
+    private SocieApiStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppDriver.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void playerOverviewFavouritesAndATeam() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule(KNLTB_MODULE_ID);
+
+        // The member's own KNLTB number: the player, the player's teams and tournaments, and the favourites
+        Fragment knltb = waitForScreen(main, FragmentKnltb.class, "Demo Open 2026");
+        AppDriver.waitUntil("the favourites", () -> AppDriver.texts(knltb.requireView()).contains("TC Zon"));
+        List<String> texts = AppDriver.texts(knltb.requireView());
+        assertTrue(texts.toString(), texts.contains("Demo User"));
+        assertTrue(texts.toString(), texts.contains("12345678"));
+        assertTrue(texts.toString(), texts.contains("Demo Club 1"));
+        assertTrue(texts.toString(), texts.contains("Demo Club 2"));
+        assertTrue(texts.toString(), texts.contains("Anna de Vries"));
+        AppDriver.screenshot(main, "knltb");
+
+        // A team of the player: its standing, programme and results
+        LinearLayout teamsList = knltb.requireView().findViewById(R.id.llTeamsList);
+        teamsList.getChildAt(0).performClick();
+        Fragment team = waitForScreen(main, KnltbTeamFragment.class, "TC Zon 1");
+        AppDriver.waitUntil("the results", () -> AppDriver.texts(team.requireView()).contains("LTV Maan 2"));
+        texts = AppDriver.texts(team.requireView());
+        assertTrue(texts.toString(), texts.contains("Zondag Dames/Heren (Afdeling 3)"));
+
+        // A result of the team: its matches, by the players
+        ((TabLayout) team.requireView().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        Fragment results = ((FragmentPagerAdapter) ((ViewPager) team.requireView().findViewById(R.id.viewpager)).getAdapter()).getItem(2);
+        tapItem(results.requireView(), "LTV Maan 2");
+        Fragment match = waitForScreen(main, KnltbTeamMatchFragment.class, "Kees Zon");
+        texts = AppDriver.texts(match.requireView());
+        assertTrue(texts.toString(), texts.contains("HD1"));
+    }
+
+    @Test
+    public void searchPlayersAndClubs() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule(KNLTB_MODULE_ID);
+        Fragment knltb = waitForScreen(main, FragmentKnltb.class, "Demo User");
+        knltb.requireView().findViewById(R.id.btnSearch).performClick();
+        Fragment search = waitForScreen(main, KnltbSearchFragment.class, "Search");
+        EditText etSearch = search.requireView().findViewById(R.id.etSearch);
+
+        // Fewer than three characters: no search
+        etSearch.setText("12");
+        long until = System.currentTimeMillis() + 1500;
+        AppDriver.waitUntil("a second and a half", () -> System.currentTimeMillis() > until);
+        assertFalse(AppDriver.texts(search.requireView()).contains("Demo User"));
+
+        etSearch.setText("12345678");
+        AppDriver.waitUntil("the player found", () -> AppDriver.texts(search.requireView()).contains("Demo User"));
+        assertFalse(AppDriver.texts(search.requireView()).contains("Anna de Vries"));
+
+        search.requireView().findViewById(R.id.btnSearchClubs).performClick();
+        etSearch.setText("Demo");
+        AppDriver.waitUntil("the club found", () -> AppDriver.texts(search.requireView()).contains("Demo Club"));
+        tapItem(search.requireView(), "Demo Club");
+        Fragment club = waitForScreen(main, KnltbClubFragment.class, "Demo Club 2");
+        List<String> texts = AppDriver.texts(club.requireView());
+        assertTrue(texts.toString(), texts.contains("Demo Club 1"));
+    }
+
+    /** Waits until the module's navigation shows a screen of the type with the text on it; answers that screen. */
+    private static Fragment waitForScreen(MainActivity main, Class<? extends Fragment> type, String text) {
+        Fragment[] screen = new Fragment[1];
+        try {
+            AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
+                Fragment host = main.getSelectedFragment();
+                screen[0] = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
+                return type.isInstance(screen[0]) && screen[0].getView() != null
+                        && AppDriver.texts(screen[0].getView()).contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", showing " + screen[0] + ": " + AppDriver.texts(main), e);
+        }
+        return screen[0];
+    }
+
+    /** Taps the item of a shown list that holds the text. */
+    private static void tapItem(View root, String text) {
+        ListView list = findListWith(root, text);
+        assertTrue("no list shows " + text, list != null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (AppDriver.texts(item).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    private static ListView findListWith(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ListView && AppDriver.texts(view).contains(text)) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findListWith(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
