@@ -65,7 +65,7 @@ public class EventsTest {
 
         AppDriver.waitUntil("the events", () -> AppDriver.texts(main).contains("Club barbecue"));
         AppDriver.screenshot(main, "events");
-        clickText(main.getWindow().getDecorView(), "Club barbecue");
+        AppDriver.clickText(main.getWindow().getDecorView(), "Club barbecue");
 
         AppDriver.waitUntil("the event", () -> AppDriver.texts(main).contains("Report presence"));
         assertTrue(AppDriver.texts(main).contains("Clubhouse"));
@@ -87,7 +87,7 @@ public class EventsTest {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(4).getItemId()).performClick();
         AppDriver.waitUntil("the menu", () -> AppDriver.texts(main).contains("My events"));
-        clickText(main.getWindow().getDecorView(), "My events");
+        AppDriver.clickText(main.getWindow().getDecorView(), "My events");
 
         AppDriver.waitUntil("my events", () -> AppDriver.texts(main).contains("Club barbecue"));
         assertTrue(AppDriver.texts(main).contains("Saturday 19 December"));
@@ -125,36 +125,6 @@ public class EventsTest {
             View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
             if (inChild != null) {
                 return inChild;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown view with the text, or its nearest tappable parent. */
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) {
-            throw new AssertionError("No view shows " + text);
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

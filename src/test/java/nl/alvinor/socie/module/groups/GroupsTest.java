@@ -53,7 +53,7 @@ public class GroupsTest {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(4).getItemId()).performClick();
         AppDriver.waitUntil("the menu", () -> AppDriver.texts(main).contains("Groups"));
-        clickText(main.getWindow().getDecorView(), "Groups");
+        AppDriver.clickText(main.getWindow().getDecorView(), "Groups");
 
         AppDriver.waitUntil("the groups", () -> shows(main, "Route for Sunday: 10 km along the river."));
         assertTrue(shows(main, "Sunday runners"));
@@ -82,36 +82,6 @@ public class GroupsTest {
             View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
             if (inChild != null) {
                 return inChild;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown view with the text, or its nearest tappable parent. */
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) {
-            throw new AssertionError("No view shows " + text);
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -63,7 +63,7 @@ public class MediaTest {
         // each album with its photo count
         assertEquals(Arrays.asList("Summer tournament", "2", "New year's drinks", "1"), texts.subList(texts.indexOf("Summer tournament"), texts.size()));
 
-        clickText(media.requireView(), "Summer tournament");
+        AppDriver.clickText(media.requireView(), "Summer tournament");
         Fragment album = waitForFragment(main, AlbumFragment.class);
         RecyclerView photos = album.requireView().findViewById(R.id.photos_recycler_view);
         AppDriver.waitUntil("the photos", () -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0 && photos.getChildCount() > 0);
@@ -74,8 +74,8 @@ public class MediaTest {
         Toolbar albumToolbar = album.requireView().findViewById(R.id.toolbar);
         albumToolbar.getMenu().performIdentifierAction(R.id.sub_menu_item, 0);
         AppDriver.waitUntil("the album menu", () -> ShadowDialog.getLatestDialog() != null
-                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit") != null);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit");
+                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit") != null);
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit");
         DialogFragment[] edit = new DialogFragment[1];
         AppDriver.waitUntil("the edit sheet", () -> (edit[0] = (DialogFragment) album.getChildFragmentManager().findFragmentByTag("EDIT_ALBUM")) != null
                 && edit[0].getView() != null);
@@ -140,9 +140,9 @@ public class MediaTest {
     private static Fragment openModule(MainActivity main, String name) {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> findText(main.getWindow().getDecorView(), name) != null);
+        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
         Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        clickText(main.getSelectedFragment().requireView(), name);
+        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
         Fragment[] module = new Fragment[1];
         AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
                 && module[0] != null && module[0].getView() != null);
@@ -154,33 +154,5 @@ public class MediaTest {
         AppDriver.waitUntil(type.getSimpleName(), () -> type.isInstance(shown[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment())
                 && shown[0].getView() != null);
         return shown[0];
-    }
-
-    /** Clicks the text view with the text, or its nearest clickable parent. */
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("no " + text + " in " + AppDriver.texts(root), view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -54,11 +54,11 @@ public class MembersTest {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(4).getItemId()).performClick();
         AppDriver.waitUntil("the menu", () -> AppDriver.texts(main).contains("Members"));
-        clickText(main.getWindow().getDecorView(), "Members");
+        AppDriver.clickText(main.getWindow().getDecorView(), "Members");
 
         AppDriver.waitUntil("the members", () -> AppDriver.texts(main).contains("Bram de Vries"));
         AppDriver.screenshot(main, "members");
-        clickText(main.getWindow().getDecorView(), "Anna Jansen");
+        AppDriver.clickText(main.getWindow().getDecorView(), "Anna Jansen");
 
         AppDriver.waitUntil("the membership", () -> shows(main, "anna@demo-club.example"));
         assertTrue(AppDriver.texts(main).contains("+31 6 12345678"));
@@ -70,7 +70,7 @@ public class MembersTest {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(4).getItemId()).performClick();
         AppDriver.waitUntil("the menu", () -> AppDriver.texts(main).contains("Members"));
-        clickText(main.getWindow().getDecorView(), "Members");
+        AppDriver.clickText(main.getWindow().getDecorView(), "Members");
         AppDriver.waitUntil("the search button", () -> main.findViewById(R.id.search_button) != null && main.findViewById(R.id.search_button).isShown());
         main.findViewById(R.id.search_button).performClick();
 
@@ -119,36 +119,6 @@ public class MembersTest {
             View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
             if (inChild != null) {
                 return inChild;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown view with the text, or its nearest tappable parent. */
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) {
-            throw new AssertionError("No view shows " + text);
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

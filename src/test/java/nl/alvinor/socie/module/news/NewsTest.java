@@ -57,11 +57,11 @@ public class NewsTest {
 
         AppDriver.waitUntil("the page's articles", () -> AppDriver.texts(main).contains("New clubhouse hours"));
         AppDriver.screenshot(main, "news");
-        clickText(main.getWindow().getDecorView(), "Season opening on Saturday");
+        AppDriver.clickText(main.getWindow().getDecorView(), "Season opening on Saturday");
 
         AppDriver.waitUntil("the article", () -> shows(main, "The new season opens on Saturday"));
         AppDriver.screenshot(main, "article");
-        clickText(main.getWindow().getDecorView(), "1 comment");
+        AppDriver.clickText(main.getWindow().getDecorView(), "1 comment");
 
         AppDriver.waitUntil("the comments", () -> shows(main, "Anna Jansen - Looking forward to it!"));
         AppDriver.screenshot(main, "comments");
@@ -99,36 +99,6 @@ public class NewsTest {
             View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
             if (inChild != null) {
                 return inChild;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown view with the text, or its nearest tappable parent. */
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) {
-            throw new AssertionError("No view shows " + text);
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -53,7 +53,7 @@ public class SocialMediaTest {
                 "Great win for the first team today!", "4", "12")));
 
         // A Facebook media feed opens the page's photos
-        clickText(social.requireView(), "Demo Club on Facebook");
+        AppDriver.clickText(social.requireView(), "Demo Club on Facebook");
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.facebook.com/democlub/photos", opened.getDataString());
@@ -62,9 +62,9 @@ public class SocialMediaTest {
     private static Fragment openModule(MainActivity main, String name) {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> findText(main.getWindow().getDecorView(), name) != null);
+        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
         Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        clickText(main.getSelectedFragment().requireView(), name);
+        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
         Fragment[] module = new Fragment[1];
         AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
                 && module[0] != null && module[0].getView() != null);
@@ -76,33 +76,5 @@ public class SocialMediaTest {
         AppDriver.waitUntil(type.getSimpleName(), () -> type.isInstance(shown[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment())
                 && shown[0].getView() != null);
         return shown[0];
-    }
-
-    /** Clicks the text view with the text, or its nearest clickable parent. */
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("no " + text + " in " + AppDriver.texts(root), view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -61,12 +61,12 @@ public class SurveysTest {
         assertTrue(list.toString(), list.contains("1 vote") && list.contains("4 votes"));
 
         // The closed survey takes no votes: its answers show their share and open their respondents
-        clickText(surveys.requireView(), "New club colours");
+        AppDriver.clickText(surveys.requireView(), "New club colours");
         SurveyFragment closed = (SurveyFragment) waitForFragment(main, SurveyFragment.class);
         AppDriver.waitUntil("the results", () -> AppDriver.texts(closed.requireView()).contains("75%"));
         assertTrue(AppDriver.texts(closed.requireView()).contains("Closed"));
         assertTrue(AppDriver.texts(closed.requireView()).contains("25%"));
-        clickText(closed.requireView().findViewById(R.id.llAnswers), "Green");
+        AppDriver.clickText(closed.requireView().findViewById(R.id.llAnswers), "Green");
         Activity respondents = AppDriver.follow(main);
         assertTrue(respondents instanceof ActSurveyRespondents);
         AppDriver.waitUntil("the respondents", () -> AppDriver.texts(respondents).contains("Bram de Vries"));
@@ -77,13 +77,13 @@ public class SurveysTest {
         main.onBackPressed();
 
         // The open survey: pick an answer and vote
-        AppDriver.waitUntil("the surveys again", () -> findText(surveys.requireView(), "Where shall the summer party be?") != null);
-        clickText(surveys.requireView(), "Where shall the summer party be?");
+        AppDriver.waitUntil("the surveys again", () -> AppDriver.findText(surveys.requireView(), "Where shall the summer party be?") != null);
+        AppDriver.clickText(surveys.requireView(), "Where shall the summer party be?");
         SurveyFragment survey = (SurveyFragment) waitForFragment(main, SurveyFragment.class);
         assertTrue(survey != closed);
         AppDriver.waitUntil("the answers", () -> AppDriver.texts(survey.requireView()).contains("At the beach"));
         LinearLayout answers = survey.requireView().findViewById(R.id.llAnswers);
-        clickText(answers, "At the beach");
+        AppDriver.clickText(answers, "At the beach");
         View vote = survey.requireView().findViewById(R.id.btnVote);
         assertEquals(View.VISIBLE, vote.getVisibility());
         vote.performClick();
@@ -97,9 +97,9 @@ public class SurveysTest {
     private static Fragment openModule(MainActivity main, String name) {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> findText(main.getWindow().getDecorView(), name) != null);
+        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
         Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        clickText(main.getSelectedFragment().requireView(), name);
+        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
         Fragment[] module = new Fragment[1];
         AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
                 && module[0] != null && module[0].getView() != null);
@@ -111,33 +111,5 @@ public class SurveysTest {
         AppDriver.waitUntil(type.getSimpleName(), () -> type.isInstance(shown[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment())
                 && shown[0].getView() != null);
         return shown[0];
-    }
-
-    /** Clicks the text view with the text, or its nearest clickable parent. */
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("no " + text + " in " + AppDriver.texts(root), view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
