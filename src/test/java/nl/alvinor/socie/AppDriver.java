@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -169,6 +170,56 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the module's navigation shows a screen of the type with the text on it; answers that screen. */
+    public static Fragment waitForScreen(MainActivity main, Class<? extends Fragment> type, String text) {
+        Fragment[] screen = new Fragment[1];
+        try {
+            waitUntil(type.getSimpleName() + " showing " + text, () -> {
+                Fragment host = main.getSelectedFragment();
+                screen[0] = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
+                return type.isInstance(screen[0]) && screen[0].getView() != null
+                        && texts(screen[0].getView()).contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", showing " + screen[0] + ": " + texts(main), e);
+        }
+        return screen[0];
+    }
+
+    /** Taps the item of a shown list that holds the text. */
+    public static void tapItem(View root, String text) {
+        ListView list = findListWith(root, text);
+        if (list == null) {
+            throw new AssertionError("No list shows " + text);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (texts(item).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    private static ListView findListWith(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ListView && texts(view).contains(text)) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findListWith(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks the shown text view with the text, or its nearest clickable parent, as a user's tap would. */

@@ -59,7 +59,7 @@ public class KnltbTest {
         main.openModule(KNLTB_MODULE_ID);
 
         // The member's own KNLTB number: the player, the player's teams and tournaments, and the favourites
-        Fragment knltb = waitForScreen(main, FragmentKnltb.class, "Demo Open 2026");
+        Fragment knltb = AppDriver.waitForScreen(main, FragmentKnltb.class, "Demo Open 2026");
         AppDriver.waitUntil("the favourites", () -> AppDriver.texts(knltb.requireView()).contains("TC Zon"));
         List<String> texts = AppDriver.texts(knltb.requireView());
         assertTrue(texts.toString(), texts.contains("Demo User"));
@@ -72,7 +72,7 @@ public class KnltbTest {
         // A team of the player: its standing, programme and results
         LinearLayout teamsList = knltb.requireView().findViewById(R.id.llTeamsList);
         teamsList.getChildAt(0).performClick();
-        Fragment team = waitForScreen(main, KnltbTeamFragment.class, "TC Zon 1");
+        Fragment team = AppDriver.waitForScreen(main, KnltbTeamFragment.class, "TC Zon 1");
         AppDriver.waitUntil("the results", () -> AppDriver.texts(team.requireView()).contains("LTV Maan 2"));
         texts = AppDriver.texts(team.requireView());
         assertTrue(texts.toString(), texts.contains("Zondag Dames/Heren (Afdeling 3)"));
@@ -80,8 +80,8 @@ public class KnltbTest {
         // A result of the team: its matches, by the players
         ((TabLayout) team.requireView().findViewById(R.id.tabLayout)).getTabAt(2).select();
         Fragment results = ((FragmentPagerAdapter) ((ViewPager) team.requireView().findViewById(R.id.viewpager)).getAdapter()).getItem(2);
-        tapItem(results.requireView(), "LTV Maan 2");
-        Fragment match = waitForScreen(main, KnltbTeamMatchFragment.class, "Kees Zon");
+        AppDriver.tapItem(results.requireView(), "LTV Maan 2");
+        Fragment match = AppDriver.waitForScreen(main, KnltbTeamMatchFragment.class, "Kees Zon");
         texts = AppDriver.texts(match.requireView());
         assertTrue(texts.toString(), texts.contains("HD1"));
     }
@@ -90,9 +90,9 @@ public class KnltbTest {
     public void searchPlayersAndClubs() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule(KNLTB_MODULE_ID);
-        Fragment knltb = waitForScreen(main, FragmentKnltb.class, "Demo User");
+        Fragment knltb = AppDriver.waitForScreen(main, FragmentKnltb.class, "Demo User");
         knltb.requireView().findViewById(R.id.btnSearch).performClick();
-        Fragment search = waitForScreen(main, KnltbSearchFragment.class, "Search");
+        Fragment search = AppDriver.waitForScreen(main, KnltbSearchFragment.class, "Search");
         EditText etSearch = search.requireView().findViewById(R.id.etSearch);
 
         // Fewer than three characters: no search
@@ -108,57 +108,9 @@ public class KnltbTest {
         search.requireView().findViewById(R.id.btnSearchClubs).performClick();
         etSearch.setText("Demo");
         AppDriver.waitUntil("the club found", () -> AppDriver.texts(search.requireView()).contains("Demo Club"));
-        tapItem(search.requireView(), "Demo Club");
-        Fragment club = waitForScreen(main, KnltbClubFragment.class, "Demo Club 2");
+        AppDriver.tapItem(search.requireView(), "Demo Club");
+        Fragment club = AppDriver.waitForScreen(main, KnltbClubFragment.class, "Demo Club 2");
         List<String> texts = AppDriver.texts(club.requireView());
         assertTrue(texts.toString(), texts.contains("Demo Club 1"));
-    }
-
-    /** Waits until the module's navigation shows a screen of the type with the text on it; answers that screen. */
-    private static Fragment waitForScreen(MainActivity main, Class<? extends Fragment> type, String text) {
-        Fragment[] screen = new Fragment[1];
-        try {
-            AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
-                Fragment host = main.getSelectedFragment();
-                screen[0] = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
-                return type.isInstance(screen[0]) && screen[0].getView() != null
-                        && AppDriver.texts(screen[0].getView()).contains(text);
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ", showing " + screen[0] + ": " + AppDriver.texts(main), e);
-        }
-        return screen[0];
-    }
-
-    /** Taps the item of a shown list that holds the text. */
-    private static void tapItem(View root, String text) {
-        ListView list = findListWith(root, text);
-        assertTrue("no list shows " + text, list != null);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (AppDriver.texts(item).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-    }
-
-    private static ListView findListWith(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ListView && AppDriver.texts(view).contains(text)) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListWith(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -60,13 +60,13 @@ public class LadderLeagueHockeyTest {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule(LADDER_LEAGUE_MODULE_ID);
 
-        Fragment ladder = waitForScreen(main, LadderLeagueFragment.class, "Anna de Vries");
+        Fragment ladder = AppDriver.waitForScreen(main, LadderLeagueFragment.class, "Anna de Vries");
         List<String> texts = AppDriver.texts(ladder.requireView());
         assertTrue(texts.toString(), texts.indexOf("Piet Jansen") < texts.indexOf("Demo User"));
         AppDriver.screenshot(main, "ladder_league");
 
         // Challenge the player above: the server receives both players
-        tapItem(ladder.requireView(), "Piet Jansen");
+        AppDriver.tapItem(ladder.requireView(), "Piet Jansen");
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         AppDriver.waitUntil("the options", options::isShowing);
         List<String> optionTexts = AppDriver.texts(options.getWindow().getDecorView());
@@ -80,7 +80,7 @@ public class LadderLeagueHockeyTest {
         AppDriver.waitUntil("the confirmation", () -> ShadowToast.getLatestToast() != null);
 
         ((Toolbar) ladder.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_ladder_league_matches, 0);
-        Fragment matches = waitForScreen(main, TennisLadderLeagueMatchesFragment.class, "Anna de Vries");
+        Fragment matches = AppDriver.waitForScreen(main, TennisLadderLeagueMatchesFragment.class, "Anna de Vries");
         texts = AppDriver.texts(matches.requireView());
         assertTrue(texts.toString(), texts.contains("Demo User"));
     }
@@ -90,58 +90,10 @@ public class LadderLeagueHockeyTest {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule(HOCKEY_DWF_MODULE_ID);
 
-        Fragment dwf = waitForScreen(main, FragmentHockeyDwf.class, "Hockey DWF");
+        Fragment dwf = AppDriver.waitForScreen(main, FragmentHockeyDwf.class, "Hockey DWF");
         WebView webView = dwf.requireView().findViewById(R.id.webView);
         AppDriver.waitUntil("the DWF page", () -> shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals("https://dwf.hockey.example/club/demo?member=1001", shadowOf(webView).getLastLoadedUrl());
         AppDriver.screenshot(main, "hockey_dwf");
-    }
-
-    /** Waits until the module's navigation shows a screen of the type with the text on it; answers that screen. */
-    private static Fragment waitForScreen(MainActivity main, Class<? extends Fragment> type, String text) {
-        Fragment[] screen = new Fragment[1];
-        try {
-            AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
-                Fragment host = main.getSelectedFragment();
-                screen[0] = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
-                return type.isInstance(screen[0]) && screen[0].getView() != null
-                        && AppDriver.texts(screen[0].getView()).contains(text);
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ", showing " + screen[0] + ": " + AppDriver.texts(main), e);
-        }
-        return screen[0];
-    }
-
-    /** Taps the item of a shown list that holds the text. */
-    private static void tapItem(View root, String text) {
-        ListView list = findListWith(root, text);
-        assertTrue("no list shows " + text, list != null);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (AppDriver.texts(item).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-    }
-
-    private static ListView findListWith(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ListView && AppDriver.texts(view).contains(text)) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListWith(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -63,22 +63,22 @@ public class TeamsMatchesTest {
         main.openModule(TEAMS_MODULE_ID);
 
         // My team (the favourite), then all teams by sport type
-        Fragment teams = waitForScreen(main, TeamsFragment.class, "Heren 1");
+        Fragment teams = AppDriver.waitForScreen(main, TeamsFragment.class, "Heren 1");
         assertFalse(AppDriver.texts(teams.requireView()).contains("Dames 1"));
         ((TabLayout) teams.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
-        waitForScreen(main, TeamsFragment.class, "Tennis");
+        AppDriver.waitForScreen(main, TeamsFragment.class, "Tennis");
         List<String> texts = AppDriver.texts(teams.requireView());
         assertTrue(texts.toString(), texts.contains("Hockey"));
         AppDriver.screenshot(main, "teams");
 
-        tapItem(teams.requireView(), "Hockey");
-        Fragment hockey = waitForScreen(main, TeamGroupSportTypeFragment.class, "Dames 1");
+        AppDriver.tapItem(teams.requireView(), "Hockey");
+        Fragment hockey = AppDriver.waitForScreen(main, TeamGroupSportTypeFragment.class, "Dames 1");
         texts = AppDriver.texts(hockey.requireView());
         assertTrue(texts.toString(), texts.contains("Heren 1"));
         assertFalse(texts.toString(), texts.contains("Tennis Team A"));
 
-        tapItem(hockey.requireView(), "Heren 1");
-        Fragment team = waitForScreen(main, DetailTeamFragment.class, "Eerste klasse A");
+        AppDriver.tapItem(hockey.requireView(), "Heren 1");
+        Fragment team = AppDriver.waitForScreen(main, DetailTeamFragment.class, "Eerste klasse A");
         texts = AppDriver.texts(team.requireView());
         // the last match played, the next one and the standing around the club's team
         assertTrue(texts.toString(), texts.contains("HC Oranje 1"));
@@ -88,15 +88,15 @@ public class TeamsMatchesTest {
         assertTrue(texts.toString(), texts.contains("Demo User"));
 
         team.requireView().findViewById(R.id.llMatchLast).performClick();
-        Fragment results = waitForScreen(main, DetailTeamResultsFragment.class, "HV Blauw 1");
+        Fragment results = AppDriver.waitForScreen(main, DetailTeamResultsFragment.class, "HV Blauw 1");
         texts = AppDriver.texts(results.requireView());
         assertTrue(texts.toString(), texts.contains("4"));
 
         // The team's whole standing
         main.getOnBackPressedDispatcher().onBackPressed();
-        team = waitForScreen(main, DetailTeamFragment.class, "Eerste klasse A");
+        team = AppDriver.waitForScreen(main, DetailTeamFragment.class, "Eerste klasse A");
         team.requireView().findViewById(R.id.llStanding).performClick();
-        Fragment standing = waitForScreen(main, DetailTeamStandingFragment.class, "HV Blauw 1");
+        Fragment standing = AppDriver.waitForScreen(main, DetailTeamStandingFragment.class, "HV Blauw 1");
         assertTrue(AppDriver.texts(standing.requireView()).contains("HC Oranje 1"));
     }
 
@@ -105,7 +105,7 @@ public class TeamsMatchesTest {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule(MATCHES_MODULE_ID);
 
-        MatchesFragment matches = (MatchesFragment) waitForScreen(main, MatchesFragment.class, "Sportpark Blauw");
+        MatchesFragment matches = (MatchesFragment) AppDriver.waitForScreen(main, MatchesFragment.class, "Sportpark Blauw");
         AppDriver.screenshot(main, "matches");
 
         // The filter: no away matches
@@ -119,7 +119,7 @@ public class TeamsMatchesTest {
         assertTrue(AppDriver.texts(matches.requireView()).contains("MHC Groen D1"));
 
         // A match
-        tapItem(matches.requireView(), "MHC Groen D1");
+        AppDriver.tapItem(matches.requireView(), "MHC Groen D1");
         DialogFragment[] match = new DialogFragment[1];
         AppDriver.waitUntil("the match", () -> (match[0] = findDialog(matches, "DialogMatch")) != null
                 && match[0].getDialog() != null && match[0].getDialog().isShowing());
@@ -133,54 +133,6 @@ public class TeamsMatchesTest {
             Fragment found = child.getChildFragmentManager().findFragmentByTag(tag);
             if (found != null) {
                 return (DialogFragment) found;
-            }
-        }
-        return null;
-    }
-
-    /** Waits until the module's navigation shows a screen of the type with the text on it; answers that screen. */
-    private static Fragment waitForScreen(MainActivity main, Class<? extends Fragment> type, String text) {
-        Fragment[] screen = new Fragment[1];
-        try {
-            AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
-                Fragment host = main.getSelectedFragment();
-                screen[0] = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
-                return type.isInstance(screen[0]) && screen[0].getView() != null
-                        && AppDriver.texts(screen[0].getView()).contains(text);
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ", showing " + screen[0] + ": " + AppDriver.texts(main), e);
-        }
-        return screen[0];
-    }
-
-    /** Taps the item of a shown list that holds the text. */
-    private static void tapItem(View root, String text) {
-        ListView list = findListWith(root, text);
-        assertTrue("no list shows " + text, list != null);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (AppDriver.texts(item).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-    }
-
-    private static ListView findListWith(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ListView && AppDriver.texts(view).contains(text)) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListWith(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
