@@ -90,7 +90,7 @@ public class AllUnitedCourtsTest {
         AppDriver.waitUntil("the new reservation", () -> standIn.get(RESERVATIONS).getAsJsonArray().size() == 2);
         JsonObject sent = standIn.get(RESERVATIONS).getAsJsonArray().get(1).getAsJsonObject();
         assertEquals("slot-01-1400", sent.get("md5slotkey").getAsString());
-        assertEquals("2026-12-10", sent.get("date").getAsString());
+        assertEquals(SocieApiStandIn.seedDay("2026-12-10").toString(), sent.get("date").getAsString());
         JsonArray players = sent.getAsJsonArray("registeredPlayers");
         assertEquals(2, players.size());
         assertEquals("1001", players.get(0).getAsJsonObject().get("externalReference").getAsString());

@@ -74,7 +74,7 @@ public class AllUnitedShiftsTest {
 
         AppDriver.waitUntil("the registration", () -> standIn.get(REGISTER) != null);
         JsonObject sent = standIn.get(REGISTER).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("2026-12-20", sent.get("date").getAsString());
+        assertEquals(SocieApiStandIn.seedDay("2026-12-20").toString(), sent.get("date").getAsString());
         assertEquals("BAR1", sent.get("code").getAsString());
     }
 

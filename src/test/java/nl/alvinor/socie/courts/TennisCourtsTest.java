@@ -84,7 +84,7 @@ public class TennisCourtsTest {
         AppDriver.waitUntil("the reservation", () -> standIn.get(path) != null);
         JsonObject sent = standIn.get(path).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("slot-01-1400", sent.get("md5slotkey").getAsString());
-        assertEquals("2026-12-10", sent.get("date").getAsString());
+        assertEquals(SocieApiStandIn.seedDay("2026-12-10").toString(), sent.get("date").getAsString());
         assertEquals(",1001,1002", sent.get("externalReferences").getAsString());
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Socie REST API, for runs and tests on this machine: a plain HTTP server on the loopback
  * address that keeps JSON documents by path, starting from the seed data (seed.json: a map from path to
- * document). GET answers what is stored at a path, or the item with that id in the list one level up; POST to a
+ * document). The seed's dates are written as seen on SEED_DAY: each is moved by the days from then to today, so
+ * what was coming then is coming now. GET answers what is stored at a path, or the item with that id in the list one level up; POST to a
  * list appends the body with a new _id; PATCH merges into the document; PUT replaces it; DELETE removes it. The
  * accounts (log in, tokens, passwords) are checked against the seeded users, uploads are kept and served back.
  * No answer is fixed here: every one comes from the seed data and what the app sent.
@@ -20,19 +21,19 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,11 +43,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class SocieApiStandIn {
 
     /** The seed data: every JSON file of this folder (relative to the project), each a map from path to document. */
     private static final String SEED_FOLDER = "stubs/api/seed";
+    /** The day the seed data's dates are written for. */
+    private static final LocalDate SEED_DAY = LocalDate.of(2026, 12, 10);
+    /** A date at the start of a JSON string: "2026-12-10", "2026-12-10T12:00:00.000Z". */
+    private static final Pattern SEED_DATE = Pattern.compile("\"(\\d{4}-\\d{2}-\\d{2})");
     private static final String JSON = "application/json; charset=utf-8";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -107,10 +114,14 @@ public final class SocieApiStandIn {
         }
         Arrays.sort(seedFiles);
         for (File seedFile : seedFiles) {
-            try (Reader seed = new InputStreamReader(new FileInputStream(seedFile), StandardCharsets.UTF_8)) {
-                for (Map.Entry<String, JsonElement> document : JsonParser.parseReader(seed).getAsJsonObject().entrySet()) {
-                    standIn.store.put(DocumentStore.normalize(document.getKey()), document.getValue());
-                }
+            Matcher date = SEED_DATE.matcher(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+            StringBuffer seed = new StringBuffer();
+            while (date.find()) {
+                date.appendReplacement(seed, "\"" + seedDay(date.group(1)));
+            }
+            date.appendTail(seed);
+            for (Map.Entry<String, JsonElement> document : JsonParser.parseString(seed.toString()).getAsJsonObject().entrySet()) {
+                standIn.store.put(DocumentStore.normalize(document.getKey()), document.getValue());
             }
         }
 
@@ -124,6 +135,13 @@ public final class SocieApiStandIn {
         standIn.server.setExecutor(standIn.executor);
         standIn.server.start();
         return standIn;
+    }
+
+    /**
+     * The day that a date of the seed data ("2026-12-20") stands for today.
+     */
+    public static LocalDate seedDay(String seeded) {
+        return LocalDate.parse(seeded).plusDays(ChronoUnit.DAYS.between(SEED_DAY, LocalDate.now()));
     }
 
     /**

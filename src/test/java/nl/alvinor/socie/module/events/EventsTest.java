@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.List;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -90,7 +83,8 @@ public class EventsTest {
         AppDriver.clickText(main.getWindow().getDecorView(), "My events");
 
         AppDriver.waitUntil("my events", () -> AppDriver.texts(main).contains("Club barbecue"));
-        assertTrue(AppDriver.texts(main).contains("Saturday 19 December"));
+        String day = SocieApiStandIn.seedDay("2026-12-19").format(DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.ENGLISH));
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains(day));
     }
 
     private void moveEventToNextHour(String path) {
@@ -100,33 +94,5 @@ public class EventsTest {
         event.addProperty("beginDate", begin.toString());
         event.addProperty("endDate", begin.plusHours(2).toString());
         standIn.put(path, events);
-    }
-
-    private static boolean shows(MainActivity main, String part) {
-        for (String text : AppDriver.texts(main)) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View waitForDialog(MainActivity main, String tag) {
-        View[] found = new View[1];
-        AppDriver.waitUntil("the " + tag + " sheet", () -> (found[0] = findDialog(main.getSupportFragmentManager(), tag)) != null);
-        return found[0];
-    }
-
-    private static View findDialog(FragmentManager manager, String tag) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (tag.equals(fragment.getTag()) && fragment.getView() != null) {
-                return fragment.getView();
-            }
-            View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
-            if (inChild != null) {
-                return inChild;
-            }
-        }
-        return null;
     }
 }
