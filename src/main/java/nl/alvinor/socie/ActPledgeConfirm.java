@@ -27,10 +27,10 @@ public class ActPledgeConfirm extends AppCompatActivity {
 
     private String pledgeId;
     private String year;
-    private int amount;
+    protected int amount;
     private String paymentId;
-    private String termValue;
-    private String iban;
+    protected String termValue;
+    protected String iban;
 
     private TextView btnConfirm;
     private LoadingViewHelper loadingViewHelper;
@@ -88,13 +88,20 @@ public class ActPledgeConfirm extends AppCompatActivity {
             cbMandate.setVisibility(View.GONE);
         }
 
+        logScreen(intent);
+    }
+
+    protected void logScreen(Intent intent) {
         UtilAnalytics.logScreen(this, "Pledge Confirm", "pledge_id", pledgeId);
     }
 
     private void submitPledge() {
         btnConfirm.setEnabled(false);
         loadingViewHelper.loading();
+        submit();
+    }
 
+    protected void submit() {
         new VolleyFeedLoader(this, this).getPledgeSubmit(pledgeId, year, DataController.getInstance().getUserMembershipExternalReference(), amount, paymentId, termValue, iban);
     }
 

@@ -1,122 +1,29 @@
 package nl.alvinor.socie;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
-import nl.alvinor.socie.helper.CurrencyHelper;
-import nl.alvinor.socie.helper.LoadingViewHelper;
-import nl.alvinor.socie.helper.ToolbarHelper;
 import nl.alvinor.socie.util.UtilAnalytics;
-import nl.garvelink.iban.IBAN;
 
 /**
  * Shows the pledge chosen in FragmentPledge (the pledge form of the old API) and submits it when the user
  * confirms. Answers RESULT_OK once the pledge has been submitted.
  */
-public class ActPledgeConfirmOld extends AppCompatActivity {
-
-    private String incassantId;
-    private int amount;
-    private String paymentValue;
-    private String termValue;
-    private String iban;
-
-    private TextView btnConfirm;
-    private LoadingViewHelper loadingViewHelper;
+public class ActPledgeConfirmOld extends ActPledgeConfirm {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pledge_confirm);
-
-        Intent intent = getIntent();
-        String fundName = intent.getStringExtra("fundName");
-        String year = intent.getStringExtra("year");
-        amount = intent.getIntExtra("amount", 0);
-        incassantId = intent.getStringExtra("incassantId");
-        String paymentType = intent.getStringExtra("paymentType");
-        paymentValue = intent.getStringExtra("paymentValue");
-        String termName = intent.getStringExtra("termName");
-        termValue = intent.getStringExtra("termValue");
-        boolean requiresIban = intent.getBooleanExtra("requiresIban", false);
-        iban = intent.getStringExtra("iban");
-        boolean requiresMandate = intent.getBooleanExtra("requiresMandate", false);
-
-        ToolbarHelper.init(this, getString(R.string.pledge_confirm_title));
-
-        loadingViewHelper = new LoadingViewHelper();
-        loadingViewHelper.init(this, null);
-
-        findViewById(R.id.llDemoMode).setVisibility(View.GONE);
-
-        ((TextView) findViewById(R.id.tvFundName)).setText(fundName);
-        ((TextView) findViewById(R.id.tvYear)).setText(getString(R.string.scipio_pledges_my_pledge_for, year));
-        ((TextView) findViewById(R.id.tvAmount)).setText(CurrencyHelper.getCurrency(amount));
-        ((TextView) findViewById(R.id.tvTerm)).setText(termName);
-        ((TextView) findViewById(R.id.tvPaymentType)).setText(paymentType);
-
-        TextView tvIban = findViewById(R.id.tvIban);
-        if (requiresIban && !TextUtils.isEmpty(iban)) {
-            tvIban.setText(IBAN.valueOf(iban).toString());
-            findViewById(R.id.llIban).setVisibility(View.VISIBLE);
-        } else {
-            findViewById(R.id.llIban).setVisibility(View.GONE);
-        }
-
-        btnConfirm = findViewById(R.id.btnConfirm);
-        btnConfirm.setOnClickListener(v -> submitPledge());
-
-        CheckBox cbMandate = findViewById(R.id.cbMandate);
-        if (requiresMandate) {
-            cbMandate.setText(getString(R.string.pledge_confirm_mandate, fundName, tvIban.getText()));
-            cbMandate.setVisibility(View.VISIBLE);
-            cbMandate.setOnCheckedChangeListener((buttonView, isChecked) -> btnConfirm.setEnabled(isChecked));
-            btnConfirm.setEnabled(false);
-        } else {
-            cbMandate.setVisibility(View.GONE);
-        }
-
+    protected void logScreen(Intent intent) {
         UtilAnalytics.logScreen(this, "Pledge Confirm", "fund_id", intent.getStringExtra("fundId"));
     }
 
-    private void submitPledge() {
-        btnConfirm.setEnabled(false);
-        loadingViewHelper.loading();
-
-        new VolleyFeedLoader(this, this).getPledgeSubmitOld(incassantId, DataController.getInstance().getUserMembershipExternalReference(), amount, paymentValue, termValue, iban);
+    @Override
+    protected void submit() {
+        Intent intent = getIntent();
+        new VolleyFeedLoader(this, this).getPledgeSubmitOld(intent.getStringExtra("incassantId"), DataController.getInstance().getUserMembershipExternalReference(), amount, intent.getStringExtra("paymentValue"), termValue, iban);
     }
 
     public void onChurchPledgeSubmitResultOld() {
-        loadingViewHelper.hide();
-        UtilAnalytics.logEvent(this, "Pledge Confirmed");
-        Toast.makeText(this, R.string.pledge_confirm_success, Toast.LENGTH_LONG).show();
-
-        setResult(RESULT_OK);
-        finish();
-    }
-
-    public void requestFailed() {
-        loadingViewHelper.hide();
-        btnConfirm.setEnabled(true);
-        Toast.makeText(this, R.string.common_request_failed, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        onChurchPledgeSubmitResult();
     }
 }

@@ -1,103 +1,29 @@
 package nl.alvinor.socie.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.alvinor.socie.R;
-import nl.alvinor.socie.adapter.AdapterGroups;
-import nl.alvinor.socie.data.DataController;
-import nl.alvinor.socie.helper.LoadingViewHelper;
-import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.TeamHelper;
 import nl.alvinor.socie.model.TeamsModuleGroupsResponse;
 
 /**
  * Tab of the teams module listing the user's favourite teams.
  */
-public class FragmentSportFavoriteTeams extends Fragment {
-
-    private nl.alvinor.socie.model.Module module;
-    private List<TeamsModuleGroupsResponse> teams;
-    private List<TeamsModuleGroupsResponse> favoriteTeams;
-
-    private ListView listView;
-    private LoadingViewHelper loadingViewHelper;
+public class FragmentSportFavoriteTeams extends FragmentSportTeams {
 
     public static FragmentSportFavoriteTeams newInstance(String moduleId, ArrayList<TeamsModuleGroupsResponse> teams) {
-        Bundle bundle = new Bundle();
-        bundle.putString("module_id", moduleId);
-        bundle.putSerializable("teams", teams);
-        FragmentSportFavoriteTeams fragment = new FragmentSportFavoriteTeams();
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
-    private void readBundle(Bundle bundle) {
-        if (bundle != null) {
-            String moduleId = bundle.getString("module_id");
-            module = DataController.getInstance().getModule(moduleId);
-            teams = (List<TeamsModuleGroupsResponse>) bundle.getSerializable("teams");
-        }
+        return withArguments(new FragmentSportFavoriteTeams(), moduleId, teams);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_list_refreshable, container, false);
-
-        readBundle(getArguments());
-
-        loadingViewHelper = new LoadingViewHelper();
-        loadingViewHelper.init(getContext(), root, module);
-
-        SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setEnabled(false);
-
-        root.findViewById(R.id.tvFirstChar).setVisibility(View.GONE);
-
-        listView = root.findViewById(R.id.listView);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onTeamClicked(favoriteTeams.get(position));
-            }
-        });
-
-        return root;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        updateListView();
-    }
-
-    private void updateListView() {
+    protected List<TeamsModuleGroupsResponse> getItems() {
         // favourites can change while the module is open (e.g. on a team's page), so filter on every resume
-        favoriteTeams = TeamHelper.getFavorites(teams);
-
-        if (favoriteTeams.size() == 0) {
-            listView.setAdapter(null);
-            loadingViewHelper.noResults();
-            loadingViewHelper.setText(R.string.teams_my_teams_empty_text);
-        } else {
-            loadingViewHelper.hide();
-            listView.setAdapter(new AdapterGroups(requireContext(), favoriteTeams));
-        }
+        return TeamHelper.getFavorites(teams);
     }
 
-    private void onTeamClicked(TeamsModuleGroupsResponse team) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("group", team.appendedGroup);
-        NavigationHelper.navigate(getContext(), R.id.detail_team_fragment, bundle);
+    @Override
+    protected int getEmptyText() {
+        return R.string.teams_my_teams_empty_text;
     }
 }

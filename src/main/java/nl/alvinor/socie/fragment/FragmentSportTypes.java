@@ -1,22 +1,13 @@
 package nl.alvinor.socie.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.adapter.AdapterSportTypes;
-import nl.alvinor.socie.data.DataController;
-import nl.alvinor.socie.helper.LoadingViewHelper;
 import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.TeamHelper;
 import nl.alvinor.socie.model.TeamsModuleGroupsResponse;
@@ -24,77 +15,24 @@ import nl.alvinor.socie.model.TeamsModuleGroupsResponse;
 /**
  * Tab of the teams module listing the sport types of the teams, used when the teams are of more than one sport type.
  */
-public class FragmentSportTypes extends Fragment {
-
-    private nl.alvinor.socie.model.Module module;
-    private ArrayList<TeamsModuleGroupsResponse> teams;
-    private List<String[]> sportTypes;
-
-    private ListView listView;
-    private LoadingViewHelper loadingViewHelper;
+public class FragmentSportTypes extends FragmentSportList<String[]> {
 
     public static FragmentSportTypes newInstance(String moduleId, ArrayList<TeamsModuleGroupsResponse> teams) {
-        Bundle bundle = new Bundle();
-        bundle.putString("module_id", moduleId);
-        bundle.putSerializable("teams", teams);
-        FragmentSportTypes fragment = new FragmentSportTypes();
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
-    private void readBundle(Bundle bundle) {
-        if (bundle != null) {
-            String moduleId = bundle.getString("module_id");
-            module = DataController.getInstance().getModule(moduleId);
-            teams = (ArrayList<TeamsModuleGroupsResponse>) bundle.getSerializable("teams");
-        }
+        return withArguments(new FragmentSportTypes(), moduleId, teams);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_list_refreshable, container, false);
-
-        readBundle(getArguments());
-
-        loadingViewHelper = new LoadingViewHelper();
-        loadingViewHelper.init(getContext(), root, module);
-
-        SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setEnabled(false);
-
-        root.findViewById(R.id.tvFirstChar).setVisibility(View.GONE);
-
-        listView = root.findViewById(R.id.listView);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onSportTypeClicked(sportTypes.get(position));
-            }
-        });
-
-        return root;
+    protected List<String[]> getItems() {
+        return TeamHelper.getSportTypes(teams);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        updateListView();
+    protected ListAdapter getAdapter(List<String[]> items) {
+        return new AdapterSportTypes(requireContext(), items);
     }
 
-    private void updateListView() {
-        sportTypes = TeamHelper.getSportTypes(teams);
-
-        if (sportTypes.size() == 0) {
-            listView.setAdapter(null);
-            loadingViewHelper.noResults();
-            loadingViewHelper.setText(R.string.teams_empty_text);
-        } else {
-            loadingViewHelper.hide();
-            listView.setAdapter(new AdapterSportTypes(requireContext(), sportTypes));
-        }
-    }
-
-    private void onSportTypeClicked(String[] sportType) {
+    @Override
+    protected void onItemClicked(String[] sportType) {
         // place 1 holds the sport type's name, which is what the teams' activity field holds
         Bundle bundle = new Bundle();
         bundle.putString("sportType", sportType[1]);
