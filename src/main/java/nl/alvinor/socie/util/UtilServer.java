@@ -40,14 +40,18 @@ public final class UtilServer {
     }
 
     /**
-     * The bar tab system's base URL, from the app's settings (key "bartab_url"), by default that of the USC bar tab server.
+     * The bar tab system's base URL, from the app's settings (key "bartab_url"), by default that of the USC bar tab server;
+     * without a trailing slash, as the bar tab's paths ("/DebtorTransactions/...") are appended to it.
      */
     public static String getBarTabHost() {
         String host = null;
         if (applicationContext != null) {
             host = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("bartab_url", null);
         }
-        return host == null || host.isEmpty() ? "http://bartab-host.example:8080/" : host;
+        if (host == null || host.isEmpty()) {
+            host = "http://bartab-host.example:8080";
+        }
+        return host.endsWith("/") ? host.substring(0, host.length() - 1) : host;
     }
 
     public static boolean inDebugMode() {

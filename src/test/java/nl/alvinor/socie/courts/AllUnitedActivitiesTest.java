@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 import nl.alvinor.socie.AppDriver;
@@ -82,6 +83,8 @@ public class AllUnitedActivitiesTest {
         Fragment listAgain = waitForTop(main, ActivitiesFragment.class, "Youth training");
         find(listAgain.getView(), ActivityView.class, "Youth training").findViewById(R.id.presence_button).performClick();
         Fragment training = waitForTop(main, ActivityFragment.class, "Youth training");
+        AppDriver.waitUntil("the trainer's view of the attendants", () -> AppDriver.texts(training.getView()).containsAll(
+                Arrays.asList("0 of 2 attendees registered", "Enter attendance list", "Demo User", "Bram de Vries")));
         View[] sheet = new View[1];
         AppDriver.waitUntil("the attendance list", () -> {
             Fragment fragment = training.getChildFragmentManager().findFragmentByTag("EnterAttendanceListFragment");

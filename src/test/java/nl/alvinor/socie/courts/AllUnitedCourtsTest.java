@@ -98,7 +98,7 @@ public class AllUnitedCourtsTest {
     }
 
     @Test
-    public void aGuestBeyondTheClubsMaximumIsRefused() {
+    public void aReservationWithAGuestButNoGuestBeyondTheClubsMaximum() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000026");
         Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
@@ -111,6 +111,53 @@ public class AllUnitedCourtsTest {
         AppDriver.waitUntil("a guest", () -> AppDriver.texts(sheet).toString().contains("Guest of"));
         addGuest.performClick();
         assertTrue(AppDriver.texts(ShadowToast.getLatestToast().getView()).contains("The maximum number of guests has been reached"));
+
+        // The user with the one guest on the first free slot
+        sheet.findViewById(R.id.right_button).performClick();
+        SlotKeyView[] slotKey = new SlotKeyView[1];
+        AppDriver.waitUntil("a free slot", () -> (slotKey[0] = find(sheet, SlotKeyView.class)) != null);
+        View courts = FragmentManager.findFragment(slotKey[0]).requireView();
+        View confirmView = courts.findViewById(R.id.confirm_view);
+        for (SlotKeyView slot : findAll(courts, SlotKeyView.class)) {
+            if (confirmView.getVisibility() != View.VISIBLE) {
+                slot.performClick();
+            }
+        }
+        AppDriver.waitUntil("the confirm view", () -> AppDriver.texts(confirmView).contains("Confirm"));
+        assertTrue(AppDriver.texts(confirmView).toString(), AppDriver.texts(confirmView).toString().contains("Guest of"));
+        courts.findViewById(R.id.confirm_button).performClick();
+
+        AppDriver.waitUntil("the new reservation", () -> standIn.get(RESERVATIONS).getAsJsonArray().size() == 2);
+        JsonArray players = standIn.get(RESERVATIONS).getAsJsonArray().get(1).getAsJsonObject().getAsJsonArray("registeredPlayers");
+        assertEquals(1, players.size());
+        assertEquals("1001", players.get(0).getAsJsonObject().get("externalReference").getAsString());
+        assertEquals(1, players.get(0).getAsJsonObject().get("guests").getAsInt());
+    }
+
+    @Test
+    public void aReservationsDetailAndItsRemoval() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000026");
+        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
+        find(reservations.getView(), ReservationView.class).performClick();
+
+        Fragment[] reservation = new Fragment[1];
+        AppDriver.waitUntil("the reservation", () -> (reservation[0] = reservations.getChildFragmentManager().findFragmentByTag("RESERVATION")) != null
+                && reservation[0].getView() != null && AppDriver.texts(reservation[0].getView()).contains("Confirmed"));
+        List<String> texts = AppDriver.texts(reservation[0].getView());
+        assertTrue(texts.toString(), texts.contains("Court 1 (Gravel)") && texts.toString().contains("(60m)") && texts.contains("Remove reservation"));
+
+        reservation[0].getView().findViewById(R.id.remove_reservation_button).performClick();
+        View question = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(question).contains("Are you sure you want to remove this reservation?"));
+        AppDriver.waitUntil("the remove option", () -> clickText(question, "Remove"));
+
+        String path = "communities/5c0000000000000000000001/tennis_court_reservation_delete";
+        AppDriver.waitUntil("the removal", () -> standIn.get(path) != null);
+        JsonObject sent = standIn.get(path).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("710000000000000000000001", sent.get("reservationId").getAsString());
+        assertEquals("1001", sent.get("externalReferences").getAsString());
+        AppDriver.waitUntil("the reservation closed", () -> reservations.getChildFragmentManager().findFragmentByTag("RESERVATION") == null);
     }
 
     @Test

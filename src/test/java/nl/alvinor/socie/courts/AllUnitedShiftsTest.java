@@ -3,13 +3,20 @@ package nl.alvinor.socie.courts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nl.alvinor.socie.AppDriver;
@@ -18,8 +25,11 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.module.allunited_shifts.FragmentShifts;
 import nl.alvinor.socie.module.allunited_shifts.ShiftFragment;
 import nl.alvinor.socie.module.allunited_shifts.WidgetShift;
+import nl.alvinor.socie.module.allunited_shifts.WidgetVolunteer;
+import nl.alvinor.socie.module.events.WidgetMonthPickerDay;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllUnitedShiftsTest {
 
-    private static final String REGISTER = "v2/app/communities/5c0000000000000000000001/modules/5f0000000000000000000028/allunited_shifts/register";
+    private static final String SHIFTS = "v2/app/communities/5c0000000000000000000001/modules/5f0000000000000000000028/allunited_shifts";
+    private static final String REGISTER = SHIFTS + "/register";
 
     private SocieApiStandIn standIn;
 
@@ -76,6 +87,81 @@ public class AllUnitedShiftsTest {
         JsonObject sent = standIn.get(REGISTER).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(SocieApiStandIn.seedDay("2026-12-20").toString(), sent.get("date").getAsString());
         assertEquals("BAR1", sent.get("code").getAsString());
+    }
+
+    @Test
+    public void aShiftIsMadeAvailableAReleasedOneTakenOverAndAnotherMonthPicked() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000028");
+        Fragment shifts = waitForTop(main, FragmentShifts.class, "Ball kids");
+
+        // The demo user's own shift is made available
+        find(shifts.getView(), WidgetShift.class, "Ball kids").performClick();
+        Fragment mine = waitForTop(main, ShiftFragment.class, "Ball kids");
+        View status = mine.getView().findViewById(R.id.widget_info_user_status);
+        assertTrue(AppDriver.texts(status).toString(), AppDriver.texts(status).toString().contains("You are registered"));
+        status.performClick();
+        Dialog release = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(release.getWindow().getDecorView()).contains("Make available"));
+        release.findViewById(R.id.button_register).performClick();
+        AppDriver.waitUntil("the release", () -> standIn.get(SHIFTS + "/release") != null);
+        assertEquals("F4", standIn.get(SHIFTS + "/release").getAsJsonArray().get(0).getAsJsonObject().get("functionId").getAsString());
+
+        // Bram's released place is taken over
+        main.onBackPressed();
+        Fragment shiftsAgain = waitForTop(main, FragmentShifts.class, "Tournament desk");
+        find(shiftsAgain.getView(), WidgetShift.class, "Tournament desk").performClick();
+        Fragment released = waitForTop(main, ShiftFragment.class, "1 volunteer made this shift available");
+        WidgetVolunteer[] bram = new WidgetVolunteer[1];
+        AppDriver.waitUntil("Bram's released place", () -> (bram[0] = find(released.getView().findViewById(R.id.recycler_released), WidgetVolunteer.class, "Bram de Vries")) != null);
+        bram[0].findViewById(R.id.button_register).performClick();
+        Dialog takeOver = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(takeOver.getWindow().getDecorView()).contains("You take over this shift from Bram de Vries."));
+        takeOver.findViewById(R.id.button_register).performClick();
+        AppDriver.waitUntil("the take over", () -> standIn.get(SHIFTS + "/take_over") != null);
+        JsonObject sent = standIn.get(SHIFTS + "/take_over").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(SocieApiStandIn.seedDay("2026-12-30").toString(), sent.get("date").getAsString());
+        assertEquals("BAR5", sent.get("code").getAsString());
+        assertEquals("F5", sent.get("functionId").getAsString());
+
+        // The month picker: a day with shifts in the next month opens that month
+        main.onBackPressed();
+        FragmentShifts month = (FragmentShifts) waitForTop(main, FragmentShifts.class, "Ball kids");
+        ((Toolbar) month.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_show_month_picker, 0);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewPager2 months = picker.findViewById(R.id.pager_months);
+        months.setCurrentItem(months.getCurrentItem() + 1, false);
+        View[] day = new View[1];
+        AppDriver.waitUntil("the next month's days with shifts", () -> {
+            View page = ((RecyclerView) months.getChildAt(0)).getLayoutManager().findViewByPosition(months.getCurrentItem());
+            day[0] = null;
+            boolean loaded = false;
+            for (WidgetMonthPickerDay widget : findAll(page, WidgetMonthPickerDay.class)) {
+                loaded |= !widget.hasOnClickListeners();
+                if (widget.hasOnClickListeners() && day[0] == null) {
+                    day[0] = widget;
+                }
+            }
+            return loaded && day[0] != null;
+        });
+        day[0].performClick();
+        DateTime next = DateTime.now().plusMonths(1);
+        AppDriver.waitUntil("the next month", () -> month.getSelectedMonth().getMonthOfYear() == next.getMonthOfYear());
+        TabLayout tabs = month.getView().findViewById(R.id.tablayout_months);
+        String tab = tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString();
+        assertTrue(tab, tab.toLowerCase().startsWith(next.toString("MMM").toLowerCase()));
+    }
+
+    private static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     private static Fragment waitForTop(MainActivity main, Class<? extends Fragment> type, String text) {

@@ -3,10 +3,16 @@ package nl.alvinor.socie.courts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -17,12 +23,15 @@ import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.act_tennis.TennisCourtReservationFragment;
+import nl.alvinor.socie.act_tennis.TennisCourtReservationsFragment;
 import nl.alvinor.socie.act_tennis.TennisSearchFragment;
 import nl.alvinor.socie.act_tennis.TennisSearchResultFragment;
+import nl.alvinor.socie.act_tennis.TennisSearchSettingsFragment;
 import nl.alvinor.socie.fragment.FragmentTennisCourts;
 import nl.alvinor.socie.module.allunited.courts.reservations.CourtsReservationsFragment;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +148,84 @@ public class TennisCourtsTest {
         Fragment result = waitForTop(main, TennisSearchResultFragment.class, "Anna Jansen");
         assertTrue(AppDriver.texts(result.getView()).toString(), AppDriver.texts(result.getView()).contains("Single 7 · Happy to play on Saturday mornings"));
         AppDriver.screenshot(main, "tennis_search_result");
+    }
+
+    @Test
+    public void aPlayerFoundByNameIsAddedToTheUsersReservationThenRemovedFromTheList() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000024");
+        Fragment courts = waitForTop(main, FragmentTennisCourts.class, "AJ");
+        courts.getView().findViewWithTag("710000000000000000000001").performClick();
+
+        // The reservation in the bottom bar: an open place, then Bram found by his name
+        ViewGroup[] players = new ViewGroup[1];
+        AppDriver.waitUntil("the open places", () -> (players[0] = courts.getView().findViewById(R.id.llMemberships)) != null
+                && players[0].getChildCount() == 4 && AppDriver.texts(players[0].getChildAt(2)).contains("+"));
+        players[0].getChildAt(2).performClick();
+        Dialog[] select = new Dialog[1];
+        AppDriver.waitUntil("the player search", () -> (select[0] = ShadowDialog.getLatestDialog()) != null && select[0].findViewById(R.id.etSearch) != null);
+        EditText search = select[0].findViewById(R.id.etSearch);
+        search.setText("Bram");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = select[0].findViewById(R.id.listView);
+        AppDriver.waitUntil("Bram found", () -> found.getChildCount() == 1 && AppDriver.texts(found).contains("Bram de Vries"));
+        found.performItemClick(found.getChildAt(0), 0, 0);
+
+        String path = "communities/" + COMMUNITY + "/tennis_court_reservation_update";
+        AppDriver.waitUntil("the updated reservation", () -> standIn.get(path) != null);
+        JsonObject sent = standIn.get(path).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("710000000000000000000001", sent.get("reservationId").getAsString());
+        assertEquals("1003,1001,1002", sent.get("externalReferences").getAsString());
+
+        // The user's reservations, from the courts' menu: the reservation is removed from the list
+        ((Toolbar) courts.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_tennis_reservations, 0);
+        Fragment mine = waitForTop(main, TennisCourtReservationsFragment.class, "Demo, Anna");
+        List<String> texts = AppDriver.texts(mine.getView());
+        assertTrue(texts.toString(), texts.contains("Court 1 (Gravel)") && texts.contains("Confirmed"));
+        ListView list = mine.getView().findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String removed = "communities/" + COMMUNITY + "/tennis_court_reservation_delete";
+        AppDriver.waitUntil("the removal", () -> standIn.get(removed) != null);
+        assertEquals("710000000000000000000001", standIn.get(removed).getAsJsonArray().get(0).getAsJsonObject().get("reservationId").getAsString());
+    }
+
+    @Test
+    public void theSavedAvailabilitySetsTheStrengthsOfTheBuddySearch() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000026");
+        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Find a tennis buddy");
+        reservations.getView().findViewById(R.id.find_tennis_buddy_button).performClick();
+        Fragment search = waitForTop(main, TennisSearchFragment.class, "Search");
+        AppDriver.waitUntil("the search form", () -> search.getView().findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+        ((Toolbar) search.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_tennis_search_settings, 0);
+
+        // The stored availability: Saturday mornings, strength 7; then Sunday evenings too, strength 5
+        Fragment settings = waitForTop(main, TennisSearchSettingsFragment.class, "Weekends");
+        View view = settings.getView();
+        assertEquals(View.VISIBLE, view.findViewWithTag("sat_period1").findViewById(R.id.tvSelected).getVisibility());
+        assertEquals(View.GONE, view.findViewWithTag("sun_period3").findViewById(R.id.tvSelected).getVisibility());
+        RangeSeekBar strength = view.findViewById(R.id.seekBarStrength);
+        assertEquals(7, ((Number) strength.getSelectedMaxValue()).intValue());
+        view.findViewWithTag("sun_period3").performClick();
+        strength.setSelectedMaxValue(5);
+        ((EditText) view.findViewById(R.id.etRemarks)).setText("Weekends and Sunday evenings");
+        view.findViewById(R.id.btnSave).performClick();
+
+        String path = "communities/" + COMMUNITY + "/tennis_player_availability_edit";
+        AppDriver.waitUntil("the saved availability", () -> standIn.get(path) != null);
+        JsonObject sent = standIn.get(path).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("5", sent.get("strength_single").getAsString());
+        assertEquals("1", sent.get("sat_period1").getAsString());
+        assertEquals("1", sent.get("sun_period3").getAsString());
+        assertEquals("Weekends and Sunday evenings", sent.get("remarks").getAsString());
+        assertEquals("1001", sent.get("externalReference").getAsString());
+
+        // Back on the search: the strengths around the saved one
+        Fragment searchAgain = waitForTop(main, TennisSearchFragment.class, "Search");
+        RangeSeekBar range = searchAgain.getView().findViewById(R.id.seekBarStrength);
+        AppDriver.waitUntil("the strengths 4 to 6", () -> ((Number) range.getSelectedMinValue()).intValue() == 4
+                && ((Number) range.getSelectedMaxValue()).intValue() == 6);
     }
 
     /** The fragment on top of the open tab once it is of the type and shows the text. */

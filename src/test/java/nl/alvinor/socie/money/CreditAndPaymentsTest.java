@@ -113,6 +113,30 @@ public class CreditAndPaymentsTest {
                 .get(main.getSelectedFragment().getChildFragmentManager().getFragments().size() - 1) == donations);
     }
 
+    @Test
+    public void theBarTabShowsTheBalanceAndTransactions() throws Exception {
+        // The member's debtor number and GUID at the bar tab system, and the bar tab system's answer for them
+        String memberships = "v2/users/5d0000000000000000000001/communities/5c0000000000000000000001/memberships";
+        JsonArray list = standIn.get(memberships).getAsJsonArray();
+        JsonObject extraFields = list.get(0).getAsJsonObject().getAsJsonObject("extraFields");
+        extraFields.addProperty("536a0c5be4b0d0bd02440cc6", 4711);
+        extraFields.addProperty("536a0c81e4b0d0bd02440cc7", "{8E2F61B4-3C1D-4A57-9B0E-2D6F7A9C1E35}");
+        standIn.put(memberships, list);
+        standIn.put("DebtorTransactions/api/DebtorTransactions/TransAction/20/004711/8E2F61B4-3C1D-4A57-9B0E-2D6F7A9C1E35",
+                JsonParser.parseString("{\"Naam\": \"Demo User\", \"Saldo\": 12.5, \"Mutations\": ["
+                        + "{\"MutatieDatum\": \"2026-12-01\", \"MutatieOmschrijving\": \"Deposit\", \"MutatieBedrag\": 20.0},"
+                        + "{\"MutatieDatum\": \"2026-12-05\", \"MutatieOmschrijving\": \"2 x Cola\", \"MutatieBedrag\": -7.5}]}"));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("bartab_url", standIn.getBaseUrl()).commit();
+
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment barTab = openModule(main, "Bar tab");
+        AppDriver.waitUntil("the transactions", () -> AppDriver.texts(barTab.getView()).contains("2 x Cola"));
+        List<String> texts = AppDriver.texts(barTab.getView());
+        AppDriver.screenshot(main, "bartab");
+        assertTrue(texts.toString(), texts.contains("€12.50") && texts.contains("Deposit") && texts.contains("+ €20.00") && texts.contains("- €7.50"));
+    }
+
     private static <F extends Fragment> F shownFragment(MainActivity main, Class<F> type) {
         Object[] shown = new Object[1];
         AppDriver.waitUntil(type.getSimpleName(), () -> {

@@ -3,10 +3,15 @@ package nl.alvinor.socie.money;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -15,11 +20,13 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.function.Predicate;
 
+import nl.alvinor.socie.ActCheckout;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.DetailDonationNewFragment;
 import nl.alvinor.socie.MainActivity;
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +127,68 @@ public class DonationsTest {
         assertEquals("Invalid IBAN", ShadowToast.getTextOfLatestToast());
         assertTrue(ibanDialog.isShowing());
         assertEquals(1, standIn.get(PAYMENTS).getAsJsonArray().size());
+    }
+
+    @Test
+    public void aGiftPaidOnTheCheckoutPageIsThankedOnceThePaymentIsPaid() throws Exception {
+        // Donations paid on the payment provider's page only
+        JsonArray modules = standIn.get("communities/5c0000000000000000000001/modules").getAsJsonArray();
+        for (JsonElement module : modules) {
+            if (module.getAsJsonObject().get("_id").getAsString().equals("5f0000000000000000000014")) {
+                JsonObject payment = module.getAsJsonObject().getAsJsonObject("payment");
+                payment.getAsJsonObject("scipio").addProperty("isEnabled", false);
+                payment.getAsJsonObject("mollie").addProperty("isEnabled", true);
+            }
+        }
+        standIn.put("communities/5c0000000000000000000001/modules", modules);
+
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment donations = openModule(main, "Donations");
+        findCard(donations.getView(), "New club house").performClick();
+        View view = shownFragment(main, DetailDonationNewFragment.class).getView();
+        AppDriver.waitUntil("the balance", () -> view.findViewById(R.id.btnDonate).isEnabled());
+        ((EditText) view.findViewById(R.id.etAmount)).setText("20");
+        view.findViewById(R.id.btnDonate).performClick();
+        AppDriver.waitUntil("the cart", () -> AppDriver.texts(view).contains("Total: €20.00"));
+
+        // Left unpaid: the page closes without thanks, the gift stays in the cart
+        ActCheckout checkout = checkOut(main, view, 1);
+        JsonObject payment = standIn.get(PAYMENTS).getAsJsonArray().get(1).getAsJsonObject();
+        assertEquals("MOLLIE", payment.get("paymentProvider").getAsString());
+        assertEquals(2000, payment.getAsJsonArray("donations").get(0).getAsJsonObject().get("amount").getAsInt());
+        assertEquals(payment.get("checkoutUrl").getAsString(), shadowOf((WebView) checkout.findViewById(R.id.webView)).getLastLoadedUrl());
+        closeCheckout(main, checkout);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
+        assertTrue(!dialogsShow("Thank you for your gift!") && AppDriver.texts(view).contains("Total: €20.00"));
+
+        // Paid on the page: thanks
+        checkout = checkOut(main, view, 2);
+        JsonArray payments = standIn.get(PAYMENTS).getAsJsonArray();
+        payments.get(2).getAsJsonObject().addProperty("status", "SUCCESS");
+        standIn.put(PAYMENTS, payments);
+        closeCheckout(main, checkout);
+        assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+        AppDriver.waitUntil("the thanks", () -> dialogsShow("Thank you for your gift!"));
+    }
+
+    private Intent checkoutIntent;
+
+    /** Confirms the cart and follows to the payment page of the new payment, the given one of the member's payments. */
+    private ActCheckout checkOut(MainActivity main, View cart, int payment) {
+        cart.findViewById(R.id.tvConfirm).performClick();
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitUntil("the payment", () -> standIn.get(PAYMENTS).getAsJsonArray().size() == payment + 1);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AppDriver.waitUntil("the payment page", () -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        checkoutIntent = started[0].intent;
+        return (ActCheckout) AppDriver.show(checkoutIntent);
+    }
+
+    /** Goes back from the payment page, which asks the payment's status before it closes, and hands its result back. */
+    private void closeCheckout(MainActivity main, ActCheckout checkout) {
+        checkout.onBackPressed();
+        AppDriver.waitUntil("the payment page closed", checkout::isFinishing);
+        shadowOf(main).receiveResult(checkoutIntent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
     }
 
     private static boolean dialogsShow(String text) {

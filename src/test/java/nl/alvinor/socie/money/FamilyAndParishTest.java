@@ -86,7 +86,6 @@ public class FamilyAndParishTest {
         ListView list = view.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         AppDriver.waitUntil("the contraction", () -> AppDriver.texts(list).contains("Contraction 1"));
-        System.out.println("CONTRACTION " + AppDriver.texts(list));
         assertTrue(AppDriver.texts(view).contains("00:00"));
         view.findViewById(R.id.tvReset).performClick();
         assertEquals(0, list.getAdapter().getCount());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.function.Predicate;
@@ -68,6 +69,40 @@ public class TicketsTest {
         JsonObject sent = standIn.get("communities/5c0000000000000000000001/tickets").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("MEMBERSHIP_UNREGISTER", sent.get("type").getAsString());
         assertEquals("We are moving abroad.", sent.get("body").getAsString());
+        assertEquals("5e0000000000000000000001", sent.get("ticketMembership_id").getAsString());
+        AppDriver.waitUntil("the confirmation", () -> AppDriver.texts(ticket).contains("Your report has been sent"));
+    }
+
+    @Test
+    public void aGuestAsksToBecomeAMemberByTicket() throws Exception {
+        // The demo user as a guest of the club, which admits guests
+        JsonObject community = standIn.get("communities/5c0000000000000000000001").getAsJsonObject();
+        community.addProperty("isGuestAllowed", true);
+        standIn.put("communities/5c0000000000000000000001", community);
+        JsonArray users = standIn.get("users").getAsJsonArray();
+        JsonArray roles = new JsonArray();
+        roles.add("guest");
+        users.get(0).getAsJsonObject().getAsJsonArray("memberships").get(0).getAsJsonObject().add("roles", roles);
+        standIn.put("users", users);
+
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId());
+        View[] found = new View[1];
+        AppDriver.waitUntil("become a member", () -> (found[0] = find(main.getWindow().getDecorView(), view -> view.getId() == R.id.become_member_button)) != null);
+        assertTrue(AppDriver.texts(found[0]).contains("Become a member"));
+        found[0].performClick();
+
+        Activity ticket = AppDriver.follow(main);
+        assertTrue(ticket instanceof ActTicketRegister);
+        assertTrue(AppDriver.texts(ticket).contains("Tell us about yourself and we will contact you about a membership."));
+        ((EditText) ticket.findViewById(R.id.etBody)).setText("I sing bass.");
+        ticket.findViewById(R.id.btnSubmitRegister).performClick();
+
+        AppDriver.waitUntil("the ticket", () -> standIn.get("communities/5c0000000000000000000001/tickets") != null);
+        JsonObject sent = standIn.get("communities/5c0000000000000000000001/tickets").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("MEMBERSHIP_REGISTER", sent.get("type").getAsString());
+        assertEquals("I sing bass.", sent.get("body").getAsString());
         assertEquals("5e0000000000000000000001", sent.get("ticketMembership_id").getAsString());
         AppDriver.waitUntil("the confirmation", () -> AppDriver.texts(ticket).contains("Your report has been sent"));
     }

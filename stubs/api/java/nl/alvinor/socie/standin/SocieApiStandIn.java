@@ -75,6 +75,10 @@ public final class SocieApiStandIn {
     private static final List<String> ACTION_GET_ROUTES = Arrays.asList(
             "tennis_court_reservation_create", "tennis_court_reservation_update", "tennis_court_reservation_delete");
 
+    /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
+    private static final Pattern ITEM_REACTIONS = Pattern.compile(
+            "v2/app/communities/([^/]+)/modules/([^/]+)/[^/]+/([^/]+)/(likes|comments)");
+
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
     private final Map<String, Upload> uploads = new HashMap<>();
@@ -251,14 +255,44 @@ public final class SocieApiStandIn {
         }
 
         DocumentStore.Found found = findForReading(path);
-        if (found == null) {
+        JsonElement document = withPostedReactions(path, found != null ? found.document : null);
+        if (document == null) {
             return notFound(path);
         }
-        JsonElement document = found.document;
         if (document.isJsonArray()) {
             document = DocumentStore.query(document.getAsJsonArray(), request.parameters);
         }
         return Response.json(200, document);
+    }
+
+    /**
+     * The likes and comments of an item ("v2/app/communities/C/modules/M/moments/ID/likes"): the app posts them
+     * to the community's list ("communities/C/likes", "v2/app/communities/C/modules/M/comments") naming the item
+     * by a field ("moment_id": ID; the poster's "membership_id" names no item), so those are read here with what
+     * is stored at the path itself.
+     */
+    private JsonElement withPostedReactions(String path, JsonElement stored) {
+        Matcher reactions = ITEM_REACTIONS.matcher(path);
+        if (!reactions.matches() || (stored != null && !stored.isJsonArray())) {
+            return stored;
+        }
+        JsonElement posted = store.get(reactions.group(4).equals("likes") ? "communities/" + reactions.group(1) + "/likes"
+                : "v2/app/communities/" + reactions.group(1) + "/modules/" + reactions.group(2) + "/comments");
+        if (posted == null || !posted.isJsonArray()) {
+            return stored;
+        }
+        JsonArray joined = stored != null ? stored.getAsJsonArray().deepCopy() : new JsonArray();
+        for (JsonElement item : posted.getAsJsonArray()) {
+            for (Map.Entry<String, JsonElement> field : item.getAsJsonObject().entrySet()) {
+                if (field.getKey().endsWith("_id") && !field.getKey().equals("_id") && !field.getKey().equals("membership_id")
+                        && field.getValue().isJsonPrimitive()
+                        && field.getValue().getAsString().equals(reactions.group(3))) {
+                    joined.add(item);
+                    break;
+                }
+            }
+        }
+        return joined;
     }
 
     /**
@@ -335,7 +369,24 @@ public final class SocieApiStandIn {
             item = new JsonObject();
             item.add("value", body);
         }
-        return Response.json(201, store.append(path, item));
+        JsonObject added = store.append(path, item);
+        if (DocumentStore.lastSegmentOf(path).equals("payments") && "MOLLIE".equals(DocumentStore.text(added, "paymentProvider"))) {
+            openCheckout(added);
+        }
+        return Response.json(201, added);
+    }
+
+    /**
+     * A payment at the payment provider (Mollie): open (unpaid) until marked paid, payable on its checkout page,
+     * which is served here at "checkout/ID".
+     */
+    private void openCheckout(JsonObject payment) {
+        String id = payment.get("_id").getAsString();
+        payment.addProperty("payment_id", id);
+        payment.addProperty("status", "OPEN");
+        payment.addProperty("checkoutUrl", getBaseUrl() + "checkout/" + id);
+        String page = "<html><body><h1>Checkout</h1><p>Payment " + id + "</p></body></html>";
+        uploads.put("checkout/" + id, new Upload("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**

@@ -66,7 +66,8 @@ public class DocumentsTest {
         assertEquals("Club rules", viewer.getIntent().getStringExtra("title"));
         assertTrue(viewer.getIntent().getStringExtra("url"), viewer.getIntent().getStringExtra("url")
                 .startsWith(standIn.getBaseUrl() + "communities/5c0000000000000000000001/amazon_files/5b0510000000000000000001?Authorization=bearer%20"));
-        AppDriver.waitUntil("the viewer's answer", () -> !AppDriver.texts(viewer).isEmpty());
+        // The stand-in holds no bytes for the seeded file: the viewer says that the request failed
+        AppDriver.waitUntil("the viewer's answer", () -> AppDriver.texts(viewer).contains("The request failed. Please try again."));
         assertTrue(AppDriver.texts(viewer).contains("Club rules"));
     }
 

@@ -1,26 +1,40 @@
 package nl.alvinor.socie.module.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Toast;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.module.groups.discover_groups.DiscoverGroupsFragment;
+import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineFragment;
+import nl.alvinor.socie.module.groups.manage_group.GroupNotificationSettingsFragment;
+import nl.alvinor.socie.module.groups.manage_group.ManageGroupFragment;
+import nl.alvinor.socie.module.groups.manage_group.ManageGroupMembersFragment;
+import nl.alvinor.socie.module.groups.manage_group.MemberRequestsFragment;
+import nl.alvinor.socie.module.groups.manage_group.OutstandingInvitesFragment;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.junit.After;
@@ -29,11 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The groups module: my groups and the groups' timeline. */
+/** The groups module: my groups and the groups' timeline, discover and join, create, manage and invite. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest {
+
+    private static final String COMMUNITY = "v2/app/communities/5c0000000000000000000001/";
 
     private SocieApiStandIn standIn;
 
@@ -57,6 +75,163 @@ public class GroupsTest {
 
         AppDriver.waitUntil("the groups", () -> shows(main, "Route for Sunday: 10 km along the river."));
         assertTrue(shows(main, "Sunday runners"));
+    }
+
+    @Test
+    public void discoverGroupsJoinAnOpenOneAndAskToJoinAClosedOne() {
+        MainActivity main = openGroups();
+        AppDriver.clickText(main.getWindow().getDecorView(), "Discover");
+        Fragment discover = AppDriver.waitForScreen(main, DiscoverGroupsFragment.class, "Book club");
+        assertTrue(AppDriver.texts(discover.getView()).containsAll(Arrays.asList("Suggested", "Trail runners", "Book club")));
+
+        AppDriver.clickText(itemWith(discover.getView(), "Trail runners"), "Join");
+        AppDriver.waitUntil("the joined toast", () -> toastShows("You joined the group"));
+        JsonArray memberships = standIn.get(COMMUNITY + "groups/5d1000000000000000000002/memberships").getAsJsonArray();
+        assertEquals("5e0000000000000000000001", memberships.get(0).getAsJsonObject().get("membership_id").getAsString());
+
+        AppDriver.clickText(itemWith(discover.getView(), "Book club"), "Join");
+        AppDriver.waitUntil("the request toast", () -> toastShows("Your request has been submitted"));
+        assertEquals(1, standIn.get(COMMUNITY + "modules/5f0000000000000000000009/groups/5d1000000000000000000003/requests").getAsJsonArray().size());
+        assertFalse(AppDriver.texts(discover.getView()).contains("Join"));
+    }
+
+    @Test
+    public void createAGroupWithNameAccessAndColour() throws Exception {
+        MainActivity main = openGroups();
+        Fragment groups = AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Sunday runners");
+        ((Toolbar) groups.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.create_group_menu_item, 0);
+        AppDriver.waitUntil("the create sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Create group");
+
+        View sheet = waitForDialog(main, "CREATE_GROUP");
+        AppDriver.waitUntil("the name step", () -> sheet.findViewById(R.id.group_name_edit_text) != null);
+        View continueButton = sheet.findViewById(R.id.continue_button);
+        assertFalse(continueButton.isEnabled());
+        ((EditText) sheet.findViewById(R.id.group_name_edit_text)).setText("Trail walkers");
+        assertTrue(continueButton.isEnabled());
+
+        AppDriver.clickText(sheet, "Public");
+        AppDriver.waitUntil("the access sheet", () -> AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Private") != null);
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Private");
+        AppDriver.waitUntil("the visibility", () -> AppDriver.texts(sheet).contains("Visible"));
+        continueButton.performClick();
+
+        AppDriver.waitUntil("the image step", () -> AppDriver.findText(sheet, "Skip") != null);
+        AppDriver.clickText(sheet, "Skip");
+        AppDriver.waitUntil("the colour step", () -> sheet.findViewById(R.id.color_grid_layout) != null);
+        ViewGroup colours = sheet.findViewById(R.id.color_grid_layout);
+        AppDriver.waitUntil("a colour chosen", () -> colours.getChildCount() > 2);
+        colours.getChildAt(2).performClick();
+        AppDriver.clickText(sheet, "Create group");
+
+        AppDriver.waitUntil("the new group", () -> standIn.get(COMMUNITY + "modules/5f0000000000000000000009/groups") != null);
+        JsonObject group = standIn.get(COMMUNITY + "modules/5f0000000000000000000009/groups").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Trail walkers", group.get("name").getAsString());
+        assertEquals("PRIVATE", group.get("access").getAsString());
+        assertEquals("VISIBLE", group.get("visibility").getAsString());
+        assertEquals("#FF6700", group.get("color").getAsString());
+    }
+
+    @Test
+    public void manageAGroupAcceptARequestEditItsDetailsAndItsNotifications() throws Exception {
+        MainActivity main = openGroups();
+        Fragment manage = openManageGroup(main);
+        List<String> texts = AppDriver.texts(manage.getView());
+        assertTrue(texts.containsAll(Arrays.asList("1 open request", "1 outstanding invite", "2 members", "Private and visible")));
+
+        AppDriver.clickText(manage.getView(), "Member requests");
+        Fragment requests = AppDriver.waitForScreen(main, MemberRequestsFragment.class, "Bram de Vries");
+        AppDriver.clickText(requests.getView(), "Accept");
+        AppDriver.waitUntil("the request accepted", () -> AppDriver.texts(requests.getView()).contains("No results"));
+        JsonArray memberships = standIn.get(COMMUNITY + "groups/5d1000000000000000000001/memberships").getAsJsonArray();
+        assertEquals("5e0000000000000000000003", memberships.get(0).getAsJsonObject().get("membership_id").getAsString());
+        main.onBackPressed();
+
+        Fragment back = AppDriver.waitForScreen(main, ManageGroupFragment.class, "Name and description");
+        AppDriver.clickText(back.getView(), "Members");
+        Fragment members = AppDriver.waitForScreen(main, ManageGroupMembersFragment.class, "Anna Jansen");
+        assertEquals(Arrays.asList("Admins (1)", "DU", "Demo User", "Members (2)"), AppDriver.texts(members.getView()).subList(1, 5));
+        main.onBackPressed();
+        AppDriver.waitForScreen(main, ManageGroupFragment.class, "Name and description");
+        AppDriver.clickText(back.getView(), "Name and description");
+        View details = waitForDialog(main, "NAME_DESCRIPTION");
+        EditText about = details.findViewById(R.id.description_edit_text);
+        assertEquals("We run every Sunday at nine from the club house.", about.getText().toString());
+        about.setText("We run every Sunday at ten.");
+        details.findViewById(R.id.right_button).performClick();
+        AppDriver.waitUntil("the saved toast", () -> toastShows("Saved"));
+        JsonObject patched = standIn.get(COMMUNITY + "modules/5f0000000000000000000009/groups/5d1000000000000000000001").getAsJsonObject();
+        assertEquals("We run every Sunday at ten.", patched.get("about").getAsString());
+        assertEquals("Sunday runners", patched.get("name").getAsString());
+
+        AppDriver.clickText(back.getView(), "Notification settings");
+        Fragment notifications = AppDriver.waitForScreen(main, GroupNotificationSettingsFragment.class, "Receive a notification for new posts");
+        ((CompoundButton) notifications.getView().findViewById(R.id.enabled_switch)).setChecked(true);
+        AppDriver.waitUntil("the group followed", () -> followsModule("5f1000000000000000000001"));
+    }
+
+    @Test
+    public void inviteMembersToAGroup() throws Exception {
+        MainActivity main = openGroups();
+        Fragment manage = openManageGroup(main);
+        AppDriver.clickText(manage.getView(), "Outstanding invites");
+        Fragment invites = AppDriver.waitForScreen(main, OutstandingInvitesFragment.class, "Carla Smit");
+        ((Toolbar) invites.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.invite_members_menu_item, 0);
+
+        View sheet = waitForDialog(main, "INVITE_MEMBERS");
+        AppDriver.waitUntil("the members", () -> AppDriver.findText(sheet, "Bram de Vries") != null);
+        List<String> members = AppDriver.texts(sheet);
+        assertEquals("Already a member", members.get(members.indexOf("Anna Jansen") + 1));
+        assertEquals("Invited", members.get(members.indexOf("Carla Smit") + 1));
+        AppDriver.clickText(sheet, "Bram de Vries");
+        AppDriver.waitUntil("the selection", () -> AppDriver.texts(sheet).contains("1 selected"));
+        sheet.findViewById(R.id.invite_button).performClick();
+
+        AppDriver.waitUntil("the invited toast", () -> toastShows("The members have been invited"));
+        JsonArray sent = standIn.get(COMMUNITY + "modules/5f0000000000000000000009/groups/5d1000000000000000000001/invites").getAsJsonArray();
+        assertEquals("5e0000000000000000000003", sent.get(0).getAsJsonObject().get("membershipIds").getAsJsonArray().get(0).getAsString());
+    }
+
+    private MainActivity openGroups() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(4).getItemId()).performClick();
+        AppDriver.waitUntil("the menu", () -> AppDriver.texts(main).contains("Groups"));
+        AppDriver.clickText(main.getWindow().getDecorView(), "Groups");
+        AppDriver.waitUntil("the groups", () -> shows(main, "Route for Sunday: 10 km along the river.") && shows(main, "Discover"));
+        return main;
+    }
+
+    /** From the groups module: the group's timeline, then its manage screen (the crown of its admin). */
+    private static Fragment openManageGroup(MainActivity main) {
+        Fragment groups = AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Sunday runners");
+        AppDriver.clickText(groups.getView(), "Sunday runners");
+        AppDriver.waitForScreen(main, GroupTimelineFragment.class, "Bring water for the long run.");
+        AppDriver.waitUntil("the manage button", () -> main.findViewById(R.id.manage_group_button).isShown());
+        main.findViewById(R.id.manage_group_button).performClick();
+        return AppDriver.waitForScreen(main, ManageGroupFragment.class, "Member requests");
+    }
+
+    private static View itemWith(View root, String text) {
+        View view = AppDriver.findText(root, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private boolean followsModule(String moduleId) {
+        for (JsonElement follower : standIn.get("communities/5c0000000000000000000001/followers").getAsJsonArray()) {
+            if (moduleId.equals(follower.getAsJsonObject().get("module_id").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean toastShows(String text) {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast != null && toast.getView() != null && AppDriver.texts(toast.getView()).contains(text);
     }
 
     private static boolean shows(MainActivity main, String part) {
