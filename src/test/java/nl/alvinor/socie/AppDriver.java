@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
@@ -190,7 +191,7 @@ public final class AppDriver {
 
     /** Taps the item of a shown list that holds the text. */
     public static void tapItem(View root, String text) {
-        ListView list = findListWith(root, text);
+        ListView list = (ListView) find(root, view -> view instanceof ListView && texts(view).contains(text));
         if (list == null) {
             throw new AssertionError("No list shows " + text);
         }
@@ -202,24 +203,6 @@ public final class AppDriver {
                 return;
             }
         }
-    }
-
-    private static ListView findListWith(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ListView && texts(view).contains(text)) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListWith(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the shown text view with the text, or its nearest clickable parent, as a user's tap would. */
@@ -236,21 +219,39 @@ public final class AppDriver {
 
     /** The shown text view with the text under a view, or null. */
     public static View findText(View view, String text) {
+        return find(view, shown -> shown instanceof TextView && text.equals(((TextView) shown).getText().toString()));
+    }
+
+    /** The first shown view under a view (itself included) that meets the condition, or null. */
+    public static View find(View view, Predicate<View> condition) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (condition.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), condition);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Opens a module from the menu tab by its name, as a user taps it; answers the module's screen. */
+    public static Fragment openModule(MainActivity main, String name) {
+        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
+        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
+        waitUntil("the menu item " + name, () -> findText(main.getWindow().getDecorView(), name) != null);
+        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+        clickText(main.getSelectedFragment().requireView(), name);
+        Fragment[] module = new Fragment[1];
+        waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
+                && module[0] != null && module[0].getView() != null);
+        return module[0];
     }
 
     /** The texts of the shown text views under a view, in screen order. */

@@ -6,29 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.ChargeNewFragment;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.PaymentsNewFragment;
 import nl.alvinor.socie.R;
-import nl.alvinor.socie.module.menu.MenuFragment;
-import nl.alvinor.socie.module.menu.MenuItemView;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.junit.After;
@@ -63,7 +57,7 @@ public class CreditAndPaymentsTest {
     @Test
     public void thePaymentsListTheMembersGifts() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment donations = openModule(main, "Donations");
+        Fragment donations = AppDriver.openModule(main, "Donations");
         AppDriver.waitUntil("the donations", () -> AppDriver.texts(donations.getView()).contains("New club house"));
         donations.getView().findViewById(R.id.cvPayments).performClick();
 
@@ -86,7 +80,7 @@ public class CreditAndPaymentsTest {
         standIn.put(COMMUNITY + "memberships/5e0000000000000000000001/balance", JsonParser.parseString("{\"balance\": 1500}"));
 
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment donations = openModule(main, "Donations");
+        Fragment donations = AppDriver.openModule(main, "Donations");
         AppDriver.waitUntil("the balance", () -> AppDriver.texts(donations.getView()).contains("€15.00"));
         donations.getView().findViewById(R.id.btnCharge).performClick();
 
@@ -130,7 +124,7 @@ public class CreditAndPaymentsTest {
                 .putString("bartab_url", standIn.getBaseUrl()).commit();
 
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment barTab = openModule(main, "Bar tab");
+        Fragment barTab = AppDriver.openModule(main, "Bar tab");
         AppDriver.waitUntil("the transactions", () -> AppDriver.texts(barTab.getView()).contains("2 x Cola"));
         List<String> texts = AppDriver.texts(barTab.getView());
         AppDriver.screenshot(main, "bartab");
@@ -148,38 +142,4 @@ public class CreditAndPaymentsTest {
     }
 
     /** The user's path to a module of the menu: the menu tab, then the module's item. */
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId());
-        View[] item = new View[1];
-        AppDriver.waitUntil("the menu item " + name, () -> (item[0] = find(main.getWindow().getDecorView(),
-                view -> view instanceof MenuItemView && AppDriver.texts(view).contains(name))) != null);
-        item[0].performClick();
-        NavHostFragment host = main.getSelectedFragment();
-        Fragment[] shown = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> {
-            List<Fragment> fragments = host.getChildFragmentManager().getFragments();
-            shown[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-            return shown[0] != null && shown[0].getView() != null && !(shown[0] instanceof MenuFragment);
-        });
-        return shown[0];
-    }
-
-    private static View find(View view, Predicate<View> condition) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (condition.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -10,28 +10,23 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import nl.alvinor.socie.ActCheckout;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.DetailDonationNewFragment;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
-import nl.alvinor.socie.module.menu.MenuItemView;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.junit.After;
@@ -66,7 +61,7 @@ public class DonationsTest {
     @Test
     public void aGiftInTheCartIsPaidByDirectDebitFromANewIban() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment donations = openModule(main, "Donations");
+        Fragment donations = AppDriver.openModule(main, "Donations");
         AppDriver.waitUntil("the donations", () -> AppDriver.texts(donations.getView()).contains("New club house"));
         List<String> texts = AppDriver.texts(donations.getView());
         assertTrue(texts.toString(), texts.contains("Youth training camp") && texts.contains("Winter party"));
@@ -106,7 +101,7 @@ public class DonationsTest {
     @Test
     public void anInvalidIbanIsRefused() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment donations = openModule(main, "Donations");
+        Fragment donations = AppDriver.openModule(main, "Donations");
         AppDriver.waitUntil("the donations", () -> AppDriver.texts(donations.getView()).contains("Youth training camp"));
         findCard(donations.getView(), "Youth training camp").performClick();
         View view = shownFragment(main, DetailDonationNewFragment.class).getView();
@@ -143,7 +138,7 @@ public class DonationsTest {
         standIn.put("communities/5c0000000000000000000001/modules", modules);
 
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment donations = openModule(main, "Donations");
+        Fragment donations = AppDriver.openModule(main, "Donations");
         findCard(donations.getView(), "New club house").performClick();
         View view = shownFragment(main, DetailDonationNewFragment.class).getView();
         AppDriver.waitUntil("the balance", () -> view.findViewById(R.id.btnDonate).isEnabled());
@@ -217,7 +212,7 @@ public class DonationsTest {
 
     private static View findCard(View root, String name) {
         View[] card = new View[1];
-        AppDriver.waitUntil("the card " + name, () -> (card[0] = find(root, view -> view.getId() == R.id.cardView && AppDriver.texts(view).contains(name))) != null);
+        AppDriver.waitUntil("the card " + name, () -> (card[0] = AppDriver.find(root, view -> view.getId() == R.id.cardView && AppDriver.texts(view).contains(name))) != null);
         return card[0];
     }
 
@@ -232,38 +227,4 @@ public class DonationsTest {
     }
 
     /** The user's path to a module of the menu: the menu tab, then the module's item. */
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId());
-        View[] item = new View[1];
-        AppDriver.waitUntil("the menu item " + name, () -> (item[0] = find(main.getWindow().getDecorView(),
-                view -> view instanceof MenuItemView && AppDriver.texts(view).contains(name))) != null);
-        item[0].performClick();
-        NavHostFragment host = main.getSelectedFragment();
-        Fragment[] shown = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> {
-            List<Fragment> fragments = host.getChildFragmentManager().getFragments();
-            shown[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-            return shown[0] != null && shown[0].getView() != null && !(shown[0] instanceof nl.alvinor.socie.module.menu.MenuFragment);
-        });
-        return shown[0];
-    }
-
-    private static View find(View view, Predicate<View> condition) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (condition.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -9,26 +9,18 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import java.util.List;
-import java.util.function.Predicate;
 
 import nl.alvinor.socie.ActRkkMemberDetails;
 import nl.alvinor.socie.ActRkkMemberEdit;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
-import nl.alvinor.socie.module.menu.MenuFragment;
-import nl.alvinor.socie.module.menu.MenuItemView;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.joda.time.LocalDate;
@@ -61,7 +53,7 @@ public class FamilyAndParishTest {
     @Test
     public void thePregnancyCalendarOpensAtTheCurrentWeek() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        View view = openModule(main, "Pregnancy calendar").getView();
+        View view = AppDriver.openModule(main, "Pregnancy calendar").getView();
         // the offered due date: 210 days from today
         String dueDate = new LocalDate().plusDays(210).toString("dd-MM-yyyy");
         assertTrue(dueDate + AppDriver.texts(view), AppDriver.texts(view).contains(dueDate));
@@ -77,7 +69,7 @@ public class FamilyAndParishTest {
     @Test
     public void theContractionTimerTimesContractions() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        View view = openModule(main, "Contraction timer").getView();
+        View view = AppDriver.openModule(main, "Contraction timer").getView();
         view.findViewById(R.id.tvStartStop).performClick();
         AppDriver.waitUntil("the timer", () -> AppDriver.texts(view).contains("00:01"));
         AppDriver.screenshot(main, "contraction_timer");
@@ -94,7 +86,7 @@ public class FamilyAndParishTest {
     @Test
     public void anRkkMemberLooksUpAndMailsChangedDetails() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        View view = openModule(main, "RKK member").getView();
+        View view = AppDriver.openModule(main, "RKK member").getView();
         view.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Invalid input", ShadowToast.getTextOfLatestToast());
 
@@ -127,38 +119,4 @@ public class FamilyAndParishTest {
     }
 
     /** The user's path to a module of the menu: the menu tab, then the module's item. */
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId());
-        View[] item = new View[1];
-        AppDriver.waitUntil("the menu item " + name, () -> (item[0] = find(main.getWindow().getDecorView(),
-                view -> view instanceof MenuItemView && AppDriver.texts(view).contains(name))) != null);
-        item[0].performClick();
-        NavHostFragment host = main.getSelectedFragment();
-        Fragment[] shown = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> {
-            List<Fragment> fragments = host.getChildFragmentManager().getFragments();
-            shown[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-            return shown[0] != null && shown[0].getView() != null && !(shown[0] instanceof MenuFragment);
-        });
-        return shown[0];
-    }
-
-    private static View find(View view, Predicate<View> condition) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (condition.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import nl.alvinor.socie.ActDetailPledge;
 import nl.alvinor.socie.ActPledgeConfirm;
@@ -26,8 +22,6 @@ import nl.alvinor.socie.ActPledgeConfirmOld;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
-import nl.alvinor.socie.module.menu.MenuFragment;
-import nl.alvinor.socie.module.menu.MenuItemView;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.junit.After;
@@ -60,7 +54,7 @@ public class PledgesTest {
     @Test
     public void aPledgeOfTheNewFormIsConfirmed() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment pledges = openModule(main, "Pledges");
+        Fragment pledges = AppDriver.openModule(main, "Pledges");
         AppDriver.waitUntil("the pledges", () -> AppDriver.texts(pledges.getView()).contains("Church contribution 2027"));
         ListView list = pledges.getView().findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -91,7 +85,7 @@ public class PledgesTest {
     @Test
     public void aChurchPledgeOfTheOldFormNeedsAValidIbanForDirectDebit() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment pledge = openModule(main, "Church pledges");
+        Fragment pledge = AppDriver.openModule(main, "Church pledges");
         View view = pledge.getView();
         AppDriver.waitUntil("the pledge form", () -> view.findViewById(R.id.btnPledgeSubmit).getVisibility() == View.VISIBLE);
         List<String> texts = AppDriver.texts(view);
@@ -121,38 +115,4 @@ public class PledgesTest {
     }
 
     /** The user's path to a module of the menu: the menu tab, then the module's item. */
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId());
-        View[] item = new View[1];
-        AppDriver.waitUntil("the menu item " + name, () -> (item[0] = find(main.getWindow().getDecorView(),
-                view -> view instanceof MenuItemView && AppDriver.texts(view).contains(name))) != null);
-        item[0].performClick();
-        NavHostFragment host = main.getSelectedFragment();
-        Fragment[] shown = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> {
-            List<Fragment> fragments = host.getChildFragmentManager().getFragments();
-            shown[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-            return shown[0] != null && shown[0].getView() != null && !(shown[0] instanceof MenuFragment);
-        });
-        return shown[0];
-    }
-
-    private static View find(View view, Predicate<View> condition) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (condition.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

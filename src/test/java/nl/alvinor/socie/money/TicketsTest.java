@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,8 +12,6 @@ import android.widget.Spinner;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import java.util.function.Predicate;
 
 import nl.alvinor.socie.ActTicket;
 import nl.alvinor.socie.ActTicketRegister;
@@ -54,9 +51,9 @@ public class TicketsTest {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId());
         View[] found = new View[1];
-        AppDriver.waitUntil("the membership", () -> (found[0] = find(main.getWindow().getDecorView(), view -> view.getId() == R.id.membership_view_group)) != null);
+        AppDriver.waitUntil("the membership", () -> (found[0] = AppDriver.find(main.getWindow().getDecorView(), view -> view.getId() == R.id.membership_view_group)) != null);
         found[0].performClick();
-        AppDriver.waitUntil("the unsubscribe option", () -> (found[0] = find(main.getWindow().getDecorView(), view -> view.getId() == R.id.unsubscribe_option_widget)) != null);
+        AppDriver.waitUntil("the unsubscribe option", () -> (found[0] = AppDriver.find(main.getWindow().getDecorView(), view -> view.getId() == R.id.unsubscribe_option_widget)) != null);
         found[0].performClick();
 
         Activity ticket = AppDriver.follow(main);
@@ -89,7 +86,7 @@ public class TicketsTest {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId());
         View[] found = new View[1];
-        AppDriver.waitUntil("become a member", () -> (found[0] = find(main.getWindow().getDecorView(), view -> view.getId() == R.id.become_member_button)) != null);
+        AppDriver.waitUntil("become a member", () -> (found[0] = AppDriver.find(main.getWindow().getDecorView(), view -> view.getId() == R.id.become_member_button)) != null);
         assertTrue(AppDriver.texts(found[0]).contains("Become a member"));
         found[0].performClick();
 
@@ -113,12 +110,12 @@ public class TicketsTest {
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(3).getItemId());
         View[] found = new View[1];
-        AppDriver.waitUntil("the moment", () -> (found[0] = find(main.getWindow().getDecorView(), view -> view.getId() == R.id.context_menu_button)) != null
+        AppDriver.waitUntil("the moment", () -> (found[0] = AppDriver.find(main.getWindow().getDecorView(), view -> view.getId() == R.id.context_menu_button)) != null
                 && AppDriver.texts(main).contains("Great training this morning!"));
         found[0].performClick();
         Dialog[] sheet = new Dialog[1];
         AppDriver.waitUntil("the options", () -> (sheet[0] = ShadowDialog.getLatestDialog()) != null && sheet[0].isShowing()
-                && (found[0] = find(sheet[0].getWindow().getDecorView(), view -> view.hasOnClickListeners() && AppDriver.texts(view).contains("Report"))) != null);
+                && (found[0] = AppDriver.find(sheet[0].getWindow().getDecorView(), view -> view.hasOnClickListeners() && AppDriver.texts(view).contains("Report"))) != null);
         found[0].performClick();
 
         Activity ticket = AppDriver.follow(main);
@@ -134,23 +131,5 @@ public class TicketsTest {
         assertEquals("6c0000000000000000000001", sent.get("moment_id").getAsString());
         assertEquals("An advertisement.", sent.get("body").getAsString());
         AppDriver.waitUntil("the report closed", ticket::isFinishing);
-    }
-
-    private static View find(View view, Predicate<View> condition) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (condition.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), condition);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,14 +3,8 @@ package nl.alvinor.socie.module.birthdays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
@@ -21,7 +15,6 @@ import java.util.Locale;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
-import nl.alvinor.socie.R;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.junit.After;
@@ -61,7 +54,7 @@ public class BirthdaysTest {
         standIn.put(BIRTHDAYS, birthdays);
 
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment module = openModule(main, "Birthdays");
+        Fragment module = AppDriver.openModule(main, "Birthdays");
         AppDriver.waitUntil("the birthdays", () -> AppDriver.texts(module.requireView()).contains("Carla Bakker"));
         List<String> texts = AppDriver.texts(module.requireView());
         DateTimeFormatter day = DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.getDefault());
@@ -82,18 +75,6 @@ public class BirthdaysTest {
         birthday.addProperty("birthDate", day.minusYears(30) + "T12:00:00.000Z");
         birthday.add("appendedMembership", membership);
         return birthday;
-    }
-
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
-        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
-        Fragment[] module = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
-                && module[0] != null && module[0].getView() != null);
-        return module[0];
     }
 
     private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {

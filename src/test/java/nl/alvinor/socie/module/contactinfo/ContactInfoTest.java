@@ -3,15 +3,10 @@ package nl.alvinor.socie.module.contactinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.List;
 
 import nl.alvinor.socie.AppDriver;
@@ -47,7 +42,7 @@ public class ContactInfoTest {
     @Test
     public void informationShowsTheCommunitysContactsAndWebsitesItsPage() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment information = openModule(main, "Information");
+        Fragment information = AppDriver.openModule(main, "Information");
         AppDriver.waitUntil("the groups", () -> AppDriver.texts(information.requireView()).contains("Bar committee"));
         List<String> texts = AppDriver.texts(information.requireView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Demo Club", "Demo Club is a sports club for young and old.",
@@ -55,21 +50,9 @@ public class ContactInfoTest {
                 "Location", "Club house\nSportlaan 12\n1234 AB, Amsterdam\nNetherlands", "Board", "5 members", "1 member")));
 
         main.onBackPressed();
-        Fragment websites = openModule(main, "Websites");
+        Fragment websites = AppDriver.openModule(main, "Websites");
         WebView webView = websites.requireView().findViewById(R.id.webView);
         assertEquals("https://demo-club.example/", Shadows.shadowOf(webView).getLastLoadedUrl());
-    }
-
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
-        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
-        Fragment[] module = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
-                && module[0] != null && module[0].getView() != null);
-        return module[0];
     }
 
     private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {

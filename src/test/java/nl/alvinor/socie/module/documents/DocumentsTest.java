@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.List;
 
 import nl.alvinor.socie.ActPdfViewer;
@@ -46,7 +42,7 @@ public class DocumentsTest {
     @Test
     public void openADocumentAndItsFile() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment documents = openModule(main, "Documents");
+        Fragment documents = AppDriver.openModule(main, "Documents");
         AppDriver.waitUntil("the documents", () -> AppDriver.texts(documents.requireView()).contains("Minutes of the general meeting"));
         List<String> list = AppDriver.texts(documents.requireView());
         assertTrue(list.toString(), list.contains("Club rules 2025") && list.contains("1 file") && list.contains("2 files"));
@@ -69,18 +65,6 @@ public class DocumentsTest {
         // The stand-in holds no bytes for the seeded file: the viewer says that the request failed
         AppDriver.waitUntil("the viewer's answer", () -> AppDriver.texts(viewer).contains("The request failed. Please try again."));
         assertTrue(AppDriver.texts(viewer).contains("Club rules"));
-    }
-
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
-        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
-        Fragment[] module = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
-                && module[0] != null && module[0].getView() != null);
-        return module[0];
     }
 
     private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,7 +46,6 @@ import java.util.List;
 
 import nl.alvinor.socie.module.media.add_photos.AddPhotoView;
 import nl.alvinor.socie.module.media.add_photos.AddPhotosFragment;
-import nl.alvinor.socie.module.media.mediaviewer.MediaViewerFragment;
 import nl.alvinor.socie.module.media.zoomable.ZoomableDraweeView;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.AudioPlayerActivity;
@@ -96,7 +94,7 @@ public class MediaTest {
         albumPhotos.get(0).getAsJsonObject().addProperty("_id", pictureId);
         standIn.put(ALBUMS + "/5b0600000000000000000001/photos", albumPhotos);
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment media = openModule(main, "Media");
+        Fragment media = AppDriver.openModule(main, "Media");
         AppDriver.waitUntil("the albums", () -> AppDriver.texts(media.requireView()).contains("New year's drinks"));
         List<String> texts = AppDriver.texts(media.requireView());
         // each album with its photo count
@@ -169,7 +167,7 @@ public class MediaTest {
     @Test
     public void addAPhotoToAnAlbumAfterCroppingIt() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment media = openModule(main, "Media");
+        Fragment media = AppDriver.openModule(main, "Media");
         AppDriver.waitUntil("the albums", () -> AppDriver.texts(media.requireView()).contains("Summer tournament"));
         AppDriver.clickText(media.requireView(), "Summer tournament");
         Fragment album = waitForFragment(main, AlbumFragment.class);
@@ -320,7 +318,7 @@ public class MediaTest {
     @Test
     public void createANewAlbumWithATitle() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment media = openModule(main, "Media");
+        Fragment media = AppDriver.openModule(main, "Media");
         AppDriver.waitUntil("the albums", () -> AppDriver.texts(media.requireView()).contains("New year's drinks"));
         Toolbar toolbar = media.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_album_add, 0);
@@ -347,18 +345,6 @@ public class MediaTest {
     private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
-        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
-        Fragment[] module = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
-                && module[0] != null && module[0].getView() != null);
-        return module[0];
     }
 
     private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.List;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
-import nl.alvinor.socie.R;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.junit.After;
@@ -46,7 +41,7 @@ public class SocialMediaTest {
     @Test
     public void postsAndFeedsAreShownAndAFeedOpensItsPhotos() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment social = openModule(main, "Social media");
+        Fragment social = AppDriver.openModule(main, "Social media");
         AppDriver.waitUntil("the feeds", () -> AppDriver.texts(social.requireView()).contains("Club blog"));
         List<String> texts = AppDriver.texts(social.requireView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Demo Club on Facebook", "Twitter", "Demo Club",
@@ -57,18 +52,6 @@ public class SocialMediaTest {
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.facebook.com/democlub/photos", opened.getDataString());
-    }
-
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
-        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
-        Fragment[] module = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
-                && module[0] != null && module[0].getView() != null);
-        return module[0];
     }
 
     private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {

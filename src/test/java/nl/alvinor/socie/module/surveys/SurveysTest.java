@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -53,7 +50,7 @@ public class SurveysTest {
     @Test
     public void answerAnOpenSurveyAndSeeTheRespondentsOfAClosedOne() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment surveys = openModule(main, "Surveys");
+        Fragment surveys = AppDriver.openModule(main, "Surveys");
         AppDriver.waitUntil("the surveys", () -> AppDriver.texts(surveys.requireView()).contains("New club colours"));
         List<String> list = AppDriver.texts(surveys.requireView());
         assertTrue(list.toString(), list.contains("Where shall the summer party be?"));
@@ -92,18 +89,6 @@ public class SurveysTest {
         assertEquals("5e0000000000000000000001", sent.get("membership_id").getAsString());
         assertTrue(sent.get("register").getAsBoolean());
         AppDriver.waitUntil("the voted message", () -> "Your vote has been saved".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static Fragment openModule(MainActivity main, String name) {
-        BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
-        bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(bottomNavigation.getMenu().size() - 1).getItemId()).performClick();
-        AppDriver.waitUntil("the menu item " + name, () -> AppDriver.findText(main.getWindow().getDecorView(), name) != null);
-        Fragment menu = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-        AppDriver.clickText(main.getSelectedFragment().requireView(), name);
-        Fragment[] module = new Fragment[1];
-        AppDriver.waitUntil("the module " + name, () -> (module[0] = main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment()) != menu
-                && module[0] != null && module[0].getView() != null);
-        return module[0];
     }
 
     private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {
