@@ -87,9 +87,10 @@ public class OverviewTest {
     @Test
     public void theActionMenuOpensItsTarget() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        AppDriver.waitUntil("the action button", () -> main.findViewById(R.id.floating_action_button) != null
-                && main.findViewById(R.id.floating_action_button).isShown());
-        main.findViewById(R.id.floating_action_button).performClick();
+        Fragment overview = AppDriver.waitForScreen(main, OverviewFragment.class, "Welcome to Demo Club");
+        View actionButton = overview.requireView().findViewById(R.id.floating_action_button);
+        AppDriver.waitUntil("the action button", actionButton::isShown);
+        actionButton.performClick();
 
         Dialog[] sheet = new Dialog[1];
         AppDriver.waitUntil("the actions", () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> (sheet[0] = dialog).isShowing()
