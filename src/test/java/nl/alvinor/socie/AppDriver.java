@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -239,6 +240,52 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The first shown view of the type under a view that shows the text, or null. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        return type.cast(find(view, shown -> type.isInstance(shown) && texts(shown).contains(text)));
+    }
+
+    /** Whether a shown text of the activity holds the part. */
+    public static boolean shows(Activity activity, String part) {
+        for (String text : texts(activity)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until a fragment with the tag (a sheet or dialog) shows its view; answers that view. */
+    public static View waitForDialog(FragmentActivity activity, String tag) {
+        View[] found = new View[1];
+        waitUntil("the " + tag + " sheet", () -> (found[0] = findDialog(activity.getSupportFragmentManager(), tag)) != null);
+        return found[0];
+    }
+
+    private static View findDialog(FragmentManager manager, String tag) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (tag.equals(fragment.getTag()) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+            View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
+            if (inChild != null) {
+                return inChild;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the top screen of the module's navigation is of the type and shows the text; answers it. */
+    public static Fragment waitForTop(MainActivity main, Class<? extends Fragment> type, String text) {
+        Fragment[] top = new Fragment[1];
+        waitUntil(type.getSimpleName() + " showing " + text, () -> {
+            List<Fragment> fragments = main.getSelectedFragment().getChildFragmentManager().getFragments();
+            top[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+            return type.isInstance(top[0]) && top[0].getView() != null && texts(top[0].getView()).contains(text);
+        });
+        return top[0];
     }
 
     /** Opens a module from the menu tab by its name, as a user taps it; answers the module's screen. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
-import java.util.List;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
@@ -58,13 +56,13 @@ public class AllUnitedActivitiesTest {
     public void aMemberReportsPresenceAndATrainerHandsInTheAttendanceList() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000027");
-        Fragment list = waitForTop(main, ActivitiesFragment.class, "Winter tournament");
+        Fragment list = AppDriver.waitForTop(main, ActivitiesFragment.class, "Winter tournament");
         assertTrue(AppDriver.texts(list.getView()).contains("Youth training"));
         AppDriver.screenshot(main, "allunited_activities");
 
         // The activity, and the member's presence with a comment
-        find(list.getView(), ActivityView.class, "Winter tournament").performClick();
-        Fragment activity = waitForTop(main, ActivityFragment.class, "Winter tournament");
+        AppDriver.find(list.getView(), ActivityView.class, "Winter tournament").performClick();
+        Fragment activity = AppDriver.waitForTop(main, ActivityFragment.class, "Winter tournament");
         assertTrue(AppDriver.texts(activity.getView()).toString(), AppDriver.texts(activity.getView()).contains("Court 3"));
         activity.getView().findViewById(R.id.report_presence_button).performClick();
         Dialog presence = ShadowDialog.getLatestDialog();
@@ -80,22 +78,22 @@ public class AllUnitedActivitiesTest {
 
         // The trainer's attendance list: nothing filled in is refused; one present, one absent is handed in
         main.onBackPressed();
-        Fragment listAgain = waitForTop(main, ActivitiesFragment.class, "Youth training");
-        find(listAgain.getView(), ActivityView.class, "Youth training").findViewById(R.id.presence_button).performClick();
-        Fragment training = waitForTop(main, ActivityFragment.class, "Youth training");
+        Fragment listAgain = AppDriver.waitForTop(main, ActivitiesFragment.class, "Youth training");
+        AppDriver.find(listAgain.getView(), ActivityView.class, "Youth training").findViewById(R.id.presence_button).performClick();
+        Fragment training = AppDriver.waitForTop(main, ActivityFragment.class, "Youth training");
         AppDriver.waitUntil("the trainer's view of the attendants", () -> AppDriver.texts(training.getView()).containsAll(
                 Arrays.asList("0 of 2 attendees registered", "Enter attendance list", "Demo User", "Bram de Vries")));
         View[] sheet = new View[1];
         AppDriver.waitUntil("the attendance list", () -> {
             Fragment fragment = training.getChildFragmentManager().findFragmentByTag("EnterAttendanceListFragment");
             sheet[0] = fragment != null ? fragment.getView() : null;
-            return sheet[0] != null && find(sheet[0], AttendanceView.class, "Bram de Vries") != null;
+            return sheet[0] != null && AppDriver.find(sheet[0], AttendanceView.class, "Bram de Vries") != null;
         });
         sheet[0].findViewById(R.id.save_button).performClick();
         assertTrue(AppDriver.texts(ShadowToast.getLatestToast().getView()).contains("Set the attendance of at least one participant"));
 
-        find(sheet[0], AttendanceView.class, "Demo User").findViewById(R.id.absent_button).performClick();
-        find(sheet[0], AttendanceView.class, "Bram de Vries").findViewById(R.id.present_button).performClick();
+        AppDriver.find(sheet[0], AttendanceView.class, "Demo User").findViewById(R.id.absent_button).performClick();
+        AppDriver.find(sheet[0], AttendanceView.class, "Bram de Vries").findViewById(R.id.present_button).performClick();
         sheet[0].findViewById(R.id.save_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.hand_in_button).performClick();
         AppDriver.waitUntil("the attendance list handed in", () -> standIn.get(ACTIVITIES + "/register/many") != null);
@@ -105,31 +103,5 @@ public class AllUnitedActivitiesTest {
         assertEquals("ABSENT", attendants.get(0).getAsJsonObject().get("category").getAsString());
         assertEquals("PRESENT", attendants.get(1).getAsJsonObject().get("category").getAsString());
         assertNull(attendants.get(1).getAsJsonObject().get("comment"));
-    }
-
-    private static Fragment waitForTop(MainActivity main, Class<? extends Fragment> type, String text) {
-        Fragment[] top = new Fragment[1];
-        AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
-            List<Fragment> fragments = main.getSelectedFragment().getChildFragmentManager().getFragments();
-            top[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-            return type.isInstance(top[0]) && top[0].getView() != null && AppDriver.texts(top[0].getView()).contains(text);
-        });
-        return top[0];
-    }
-
-    /** The shown view of the type that shows the text. */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && view.isShown() && AppDriver.texts(view).contains(text)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

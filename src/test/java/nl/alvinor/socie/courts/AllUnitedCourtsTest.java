@@ -59,7 +59,7 @@ public class AllUnitedCourtsTest {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000026");
 
-        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "The courts are open for play");
+        Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "The courts are open for play");
         List<String> texts = AppDriver.texts(reservations.getView());
         assertTrue(texts.toString(), texts.contains("Court 1 • Gravel"));
         AppDriver.screenshot(main, "allunited_court_reservations");
@@ -101,7 +101,7 @@ public class AllUnitedCourtsTest {
     public void aReservationWithAGuestButNoGuestBeyondTheClubsMaximum() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000026");
-        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
+        Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
         reservations.getView().findViewById(R.id.new_reservation_button).performClick();
         View sheet = waitForSheet(reservations, "Anna Jansen");
         View[] guest = new View[1];
@@ -138,7 +138,7 @@ public class AllUnitedCourtsTest {
     public void aReservationsDetailAndItsRemoval() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000026");
-        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
+        Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
         find(reservations.getView(), ReservationView.class).performClick();
 
         Fragment[] reservation = new Fragment[1];
@@ -164,7 +164,7 @@ public class AllUnitedCourtsTest {
     public void aReservationsPlayersAreEdited() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000026");
-        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
+        Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
         find(reservations.getView(), ReservationView.class).performClick();
 
         Fragment[] reservation = new Fragment[1];
@@ -198,7 +198,7 @@ public class AllUnitedCourtsTest {
     public void theCourtStatusIsChangedFromTheWidget() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000026");
-        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "The courts are open for play");
+        Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "The courts are open for play");
         reservations.getView().findViewById(R.id.settings_button).performClick();
 
         Fragment[] settings = new Fragment[1];
@@ -222,16 +222,6 @@ public class AllUnitedCourtsTest {
             return sheet[0] != null && AppDriver.texts(sheet[0]).contains(text);
         });
         return sheet[0];
-    }
-
-    private static Fragment waitForTop(MainActivity main, Class<? extends Fragment> type, String text) {
-        Fragment[] top = new Fragment[1];
-        AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
-            List<Fragment> fragments = main.getSelectedFragment().getChildFragmentManager().getFragments();
-            top[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-            return type.isInstance(top[0]) && top[0].getView() != null && AppDriver.texts(top[0].getView()).contains(text);
-        });
-        return top[0];
     }
 
     /** Clicks the innermost clickable view that shows the text. */

@@ -62,21 +62,21 @@ public class AllUnitedShiftsTest {
     public void registeringForAShiftWithOpenPlacesButNotForAFullOne() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000028");
-        Fragment shifts = waitForTop(main, FragmentShifts.class, "Bar shift");
+        Fragment shifts = AppDriver.waitForTop(main, FragmentShifts.class, "Bar shift");
         assertTrue(AppDriver.texts(shifts.getView()).contains("Referee"));
         AppDriver.screenshot(main, "allunited_shifts");
 
         // A full shift offers no registration
-        find(shifts.getView(), WidgetShift.class, "Referee").performClick();
-        Fragment full = waitForTop(main, ShiftFragment.class, "Referee");
+        AppDriver.find(shifts.getView(), WidgetShift.class, "Referee").performClick();
+        Fragment full = AppDriver.waitForTop(main, ShiftFragment.class, "Referee");
         assertTrue(AppDriver.texts(full.getView()).contains("This shift is full"));
         assertEquals(View.GONE, full.getView().findViewById(R.id.button_register).getVisibility());
 
         // The bar shift: one of its two places is open
         main.onBackPressed();
-        Fragment shiftsAgain = waitForTop(main, FragmentShifts.class, "Bar shift");
-        find(shiftsAgain.getView(), WidgetShift.class, "Bar shift").performClick();
-        Fragment shift = waitForTop(main, ShiftFragment.class, "Bar shift");
+        Fragment shiftsAgain = AppDriver.waitForTop(main, FragmentShifts.class, "Bar shift");
+        AppDriver.find(shiftsAgain.getView(), WidgetShift.class, "Bar shift").performClick();
+        Fragment shift = AppDriver.waitForTop(main, ShiftFragment.class, "Bar shift");
         List<String> texts = AppDriver.texts(shift.getView());
         assertTrue(texts.toString(), texts.contains("1 volunteer needed") && texts.contains("Serve drinks in the clubhouse"));
         AppDriver.screenshot(main, "allunited_shift");
@@ -93,11 +93,11 @@ public class AllUnitedShiftsTest {
     public void aShiftIsMadeAvailableAReleasedOneTakenOverAndAnotherMonthPicked() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000028");
-        Fragment shifts = waitForTop(main, FragmentShifts.class, "Ball kids");
+        Fragment shifts = AppDriver.waitForTop(main, FragmentShifts.class, "Ball kids");
 
         // The demo user's own shift is made available
-        find(shifts.getView(), WidgetShift.class, "Ball kids").performClick();
-        Fragment mine = waitForTop(main, ShiftFragment.class, "Ball kids");
+        AppDriver.find(shifts.getView(), WidgetShift.class, "Ball kids").performClick();
+        Fragment mine = AppDriver.waitForTop(main, ShiftFragment.class, "Ball kids");
         View status = mine.getView().findViewById(R.id.widget_info_user_status);
         assertTrue(AppDriver.texts(status).toString(), AppDriver.texts(status).toString().contains("You are registered"));
         status.performClick();
@@ -109,11 +109,11 @@ public class AllUnitedShiftsTest {
 
         // Bram's released place is taken over
         main.onBackPressed();
-        Fragment shiftsAgain = waitForTop(main, FragmentShifts.class, "Tournament desk");
-        find(shiftsAgain.getView(), WidgetShift.class, "Tournament desk").performClick();
-        Fragment released = waitForTop(main, ShiftFragment.class, "1 volunteer made this shift available");
+        Fragment shiftsAgain = AppDriver.waitForTop(main, FragmentShifts.class, "Tournament desk");
+        AppDriver.find(shiftsAgain.getView(), WidgetShift.class, "Tournament desk").performClick();
+        Fragment released = AppDriver.waitForTop(main, ShiftFragment.class, "1 volunteer made this shift available");
         WidgetVolunteer[] bram = new WidgetVolunteer[1];
-        AppDriver.waitUntil("Bram's released place", () -> (bram[0] = find(released.getView().findViewById(R.id.recycler_released), WidgetVolunteer.class, "Bram de Vries")) != null);
+        AppDriver.waitUntil("Bram's released place", () -> (bram[0] = AppDriver.find(released.getView().findViewById(R.id.recycler_released), WidgetVolunteer.class, "Bram de Vries")) != null);
         bram[0].findViewById(R.id.button_register).performClick();
         Dialog takeOver = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(takeOver.getWindow().getDecorView()).contains("You take over this shift from Bram de Vries."));
@@ -126,7 +126,7 @@ public class AllUnitedShiftsTest {
 
         // The month picker: a day with shifts in the next month opens that month
         main.onBackPressed();
-        FragmentShifts month = (FragmentShifts) waitForTop(main, FragmentShifts.class, "Ball kids");
+        FragmentShifts month = (FragmentShifts) AppDriver.waitForTop(main, FragmentShifts.class, "Ball kids");
         ((Toolbar) month.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_show_month_picker, 0);
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewPager2 months = picker.findViewById(R.id.pager_months);
@@ -162,31 +162,5 @@ public class AllUnitedShiftsTest {
             }
         }
         return found;
-    }
-
-    private static Fragment waitForTop(MainActivity main, Class<? extends Fragment> type, String text) {
-        Fragment[] top = new Fragment[1];
-        AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
-            List<Fragment> fragments = main.getSelectedFragment().getChildFragmentManager().getFragments();
-            top[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-            return type.isInstance(top[0]) && top[0].getView() != null && AppDriver.texts(top[0].getView()).contains(text);
-        });
-        return top[0];
-    }
-
-    /** The shown view of the type that shows the text. */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && view.isShown() && AppDriver.texts(view).contains(text)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -66,21 +66,21 @@ public class TennisCourtsTest {
         main.openModule("5f0000000000000000000024");
 
         // The day's courts: the demo user's reservation with Anna, and the closed hours
-        Fragment courts = waitForTop(main, FragmentTennisCourts.class, "AJ");
+        Fragment courts = AppDriver.waitForTop(main, FragmentTennisCourts.class, "AJ");
         List<String> texts = AppDriver.texts(courts.getView());
         assertTrue(texts.toString(), texts.contains("Court reservation") && texts.contains("DU") && texts.contains("Closed"));
         AppDriver.screenshot(main, "tennis_courts");
 
         // The new reservation: Anna from the suggested players
         courts.getView().findViewById(R.id.floatingActionButton).performClick();
-        Fragment reservation = waitForTop(main, TennisCourtReservationFragment.class, "Anna Jansen");
+        Fragment reservation = AppDriver.waitForTop(main, TennisCourtReservationFragment.class, "Anna Jansen");
         ListView players = reservation.getView().findViewById(R.id.listView);
         AppDriver.waitUntil("the suggested players", () -> players.getChildCount() > 1);
         players.performItemClick(players.getChildAt(1), 1, 0);
         reservation.getView().findViewById(R.id.tvContinue).performClick();
 
         // Back on the courts: the free slot of court 1 for both players, then create
-        Fragment courtsAgain = waitForTop(main, FragmentTennisCourts.class, "Cancel");
+        Fragment courtsAgain = AppDriver.waitForTop(main, FragmentTennisCourts.class, "Cancel");
         View[] slot = new View[1];
         AppDriver.waitUntil("the free slot", () -> (slot[0] = courtsAgain.getView().findViewWithTag("slot-01-1400")) != null);
         slot[0].performClick();
@@ -101,12 +101,12 @@ public class TennisCourtsTest {
     public void creatingWithoutASlotAsksForOne() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000024");
-        Fragment courts = waitForTop(main, FragmentTennisCourts.class, "AJ");
+        Fragment courts = AppDriver.waitForTop(main, FragmentTennisCourts.class, "AJ");
         courts.getView().findViewById(R.id.floatingActionButton).performClick();
-        Fragment reservation = waitForTop(main, TennisCourtReservationFragment.class, "Anna Jansen");
+        Fragment reservation = AppDriver.waitForTop(main, TennisCourtReservationFragment.class, "Anna Jansen");
         reservation.getView().findViewById(R.id.tvContinue).performClick();
 
-        Fragment courtsAgain = waitForTop(main, FragmentTennisCourts.class, "Cancel");
+        Fragment courtsAgain = AppDriver.waitForTop(main, FragmentTennisCourts.class, "Cancel");
         courtsAgain.getView().findViewById(R.id.tvCreateDisabled).performClick();
         assertEquals("Select a time slot", ShadowToast.getTextOfLatestToast());
         assertEquals(null, standIn.get("communities/" + COMMUNITY + "/tennis_court_reservation_create"));
@@ -116,7 +116,7 @@ public class TennisCourtsTest {
     public void aPlayerIsRemovedFromTheUsersReservation() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000024");
-        Fragment courts = waitForTop(main, FragmentTennisCourts.class, "AJ");
+        Fragment courts = AppDriver.waitForTop(main, FragmentTennisCourts.class, "AJ");
         courts.getView().findViewWithTag("710000000000000000000001").performClick();
 
         // The reservation in the bottom bar: Anna is removed through her options
@@ -138,14 +138,14 @@ public class TennisCourtsTest {
     public void aTennisBuddySearchFromTheReservationsShowsTheMatchingPlayers() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000026");
-        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Find a tennis buddy");
+        Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "Find a tennis buddy");
         reservations.getView().findViewById(R.id.find_tennis_buddy_button).performClick();
 
-        Fragment search = waitForTop(main, TennisSearchFragment.class, "Search");
+        Fragment search = AppDriver.waitForTop(main, TennisSearchFragment.class, "Search");
         AppDriver.waitUntil("the search form", () -> search.getView().findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
         search.getView().findViewById(R.id.btnSearch).performClick();
 
-        Fragment result = waitForTop(main, TennisSearchResultFragment.class, "Anna Jansen");
+        Fragment result = AppDriver.waitForTop(main, TennisSearchResultFragment.class, "Anna Jansen");
         assertTrue(AppDriver.texts(result.getView()).toString(), AppDriver.texts(result.getView()).contains("Single 7 · Happy to play on Saturday mornings"));
         AppDriver.screenshot(main, "tennis_search_result");
     }
@@ -154,7 +154,7 @@ public class TennisCourtsTest {
     public void aPlayerFoundByNameIsAddedToTheUsersReservationThenRemovedFromTheList() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000024");
-        Fragment courts = waitForTop(main, FragmentTennisCourts.class, "AJ");
+        Fragment courts = AppDriver.waitForTop(main, FragmentTennisCourts.class, "AJ");
         courts.getView().findViewWithTag("710000000000000000000001").performClick();
 
         // The reservation in the bottom bar: an open place, then Bram found by his name
@@ -179,7 +179,7 @@ public class TennisCourtsTest {
 
         // The user's reservations, from the courts' menu: the reservation is removed from the list
         ((Toolbar) courts.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_tennis_reservations, 0);
-        Fragment mine = waitForTop(main, TennisCourtReservationsFragment.class, "Demo, Anna");
+        Fragment mine = AppDriver.waitForTop(main, TennisCourtReservationsFragment.class, "Demo, Anna");
         List<String> texts = AppDriver.texts(mine.getView());
         assertTrue(texts.toString(), texts.contains("Court 1 (Gravel)") && texts.contains("Confirmed"));
         ListView list = mine.getView().findViewById(R.id.listView);
@@ -194,14 +194,14 @@ public class TennisCourtsTest {
     public void theSavedAvailabilitySetsTheStrengthsOfTheBuddySearch() {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000026");
-        Fragment reservations = waitForTop(main, CourtsReservationsFragment.class, "Find a tennis buddy");
+        Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "Find a tennis buddy");
         reservations.getView().findViewById(R.id.find_tennis_buddy_button).performClick();
-        Fragment search = waitForTop(main, TennisSearchFragment.class, "Search");
+        Fragment search = AppDriver.waitForTop(main, TennisSearchFragment.class, "Search");
         AppDriver.waitUntil("the search form", () -> search.getView().findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
         ((Toolbar) search.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_tennis_search_settings, 0);
 
         // The stored availability: Saturday mornings, strength 7; then Sunday evenings too, strength 5
-        Fragment settings = waitForTop(main, TennisSearchSettingsFragment.class, "Weekends");
+        Fragment settings = AppDriver.waitForTop(main, TennisSearchSettingsFragment.class, "Weekends");
         View view = settings.getView();
         assertEquals(View.VISIBLE, view.findViewWithTag("sat_period1").findViewById(R.id.tvSelected).getVisibility());
         assertEquals(View.GONE, view.findViewWithTag("sun_period3").findViewById(R.id.tvSelected).getVisibility());
@@ -222,20 +222,9 @@ public class TennisCourtsTest {
         assertEquals("1001", sent.get("externalReference").getAsString());
 
         // Back on the search: the strengths around the saved one
-        Fragment searchAgain = waitForTop(main, TennisSearchFragment.class, "Search");
+        Fragment searchAgain = AppDriver.waitForTop(main, TennisSearchFragment.class, "Search");
         RangeSeekBar range = searchAgain.getView().findViewById(R.id.seekBarStrength);
         AppDriver.waitUntil("the strengths 4 to 6", () -> ((Number) range.getSelectedMinValue()).intValue() == 4
                 && ((Number) range.getSelectedMaxValue()).intValue() == 6);
-    }
-
-    /** The fragment on top of the open tab once it is of the type and shows the text. */
-    private static Fragment waitForTop(MainActivity main, Class<? extends Fragment> type, String text) {
-        Fragment[] top = new Fragment[1];
-        AppDriver.waitUntil(type.getSimpleName() + " showing " + text, () -> {
-            List<Fragment> fragments = main.getSelectedFragment().getChildFragmentManager().getFragments();
-            top[0] = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-            return type.isInstance(top[0]) && top[0].getView() != null && AppDriver.texts(top[0].getView()).contains(text);
-        });
-        return top[0];
     }
 }

@@ -9,12 +9,9 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -73,8 +70,8 @@ public class GroupsTest {
         AppDriver.waitUntil("the menu", () -> AppDriver.texts(main).contains("Groups"));
         AppDriver.clickText(main.getWindow().getDecorView(), "Groups");
 
-        AppDriver.waitUntil("the groups", () -> shows(main, "Route for Sunday: 10 km along the river."));
-        assertTrue(shows(main, "Sunday runners"));
+        AppDriver.waitUntil("the groups", () -> AppDriver.shows(main, "Route for Sunday: 10 km along the river."));
+        assertTrue(AppDriver.shows(main, "Sunday runners"));
     }
 
     @Test
@@ -103,7 +100,7 @@ public class GroupsTest {
         AppDriver.waitUntil("the create sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Create group");
 
-        View sheet = waitForDialog(main, "CREATE_GROUP");
+        View sheet = AppDriver.waitForDialog(main, "CREATE_GROUP");
         AppDriver.waitUntil("the name step", () -> sheet.findViewById(R.id.group_name_edit_text) != null);
         View continueButton = sheet.findViewById(R.id.continue_button);
         assertFalse(continueButton.isEnabled());
@@ -154,7 +151,7 @@ public class GroupsTest {
         main.onBackPressed();
         AppDriver.waitForScreen(main, ManageGroupFragment.class, "Name and description");
         AppDriver.clickText(back.getView(), "Name and description");
-        View details = waitForDialog(main, "NAME_DESCRIPTION");
+        View details = AppDriver.waitForDialog(main, "NAME_DESCRIPTION");
         EditText about = details.findViewById(R.id.description_edit_text);
         assertEquals("We run every Sunday at nine from the club house.", about.getText().toString());
         about.setText("We run every Sunday at ten.");
@@ -178,7 +175,7 @@ public class GroupsTest {
         Fragment invites = AppDriver.waitForScreen(main, OutstandingInvitesFragment.class, "Carla Smit");
         ((Toolbar) invites.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.invite_members_menu_item, 0);
 
-        View sheet = waitForDialog(main, "INVITE_MEMBERS");
+        View sheet = AppDriver.waitForDialog(main, "INVITE_MEMBERS");
         AppDriver.waitUntil("the members", () -> AppDriver.findText(sheet, "Bram de Vries") != null);
         List<String> members = AppDriver.texts(sheet);
         assertEquals("Already a member", members.get(members.indexOf("Anna Jansen") + 1));
@@ -198,7 +195,7 @@ public class GroupsTest {
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(4).getItemId()).performClick();
         AppDriver.waitUntil("the menu", () -> AppDriver.texts(main).contains("Groups"));
         AppDriver.clickText(main.getWindow().getDecorView(), "Groups");
-        AppDriver.waitUntil("the groups", () -> shows(main, "Route for Sunday: 10 km along the river.") && shows(main, "Discover"));
+        AppDriver.waitUntil("the groups", () -> AppDriver.shows(main, "Route for Sunday: 10 km along the river.") && AppDriver.shows(main, "Discover"));
         return main;
     }
 
@@ -232,33 +229,5 @@ public class GroupsTest {
     private static boolean toastShows(String text) {
         Toast toast = ShadowToast.getLatestToast();
         return toast != null && toast.getView() != null && AppDriver.texts(toast.getView()).contains(text);
-    }
-
-    private static boolean shows(MainActivity main, String part) {
-        for (String text : AppDriver.texts(main)) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View waitForDialog(MainActivity main, String tag) {
-        View[] found = new View[1];
-        AppDriver.waitUntil("the " + tag + " sheet", () -> (found[0] = findDialog(main.getSupportFragmentManager(), tag)) != null);
-        return found[0];
-    }
-
-    private static View findDialog(FragmentManager manager, String tag) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (tag.equals(fragment.getTag()) && fragment.getView() != null) {
-                return fragment.getView();
-            }
-            View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
-            if (inChild != null) {
-                return inChild;
-            }
-        }
-        return null;
     }
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
@@ -60,7 +58,7 @@ public class MembersTest {
         AppDriver.screenshot(main, "members");
         AppDriver.clickText(main.getWindow().getDecorView(), "Anna Jansen");
 
-        AppDriver.waitUntil("the membership", () -> shows(main, "anna@demo-club.example"));
+        AppDriver.waitUntil("the membership", () -> AppDriver.shows(main, "anna@demo-club.example"));
         assertTrue(AppDriver.texts(main).contains("+31 6 12345678"));
     }
 
@@ -89,7 +87,7 @@ public class MembersTest {
         assertEquals(java.util.Arrays.asList("DU", "Demo", "SU", "Sam"), AppDriver.texts(family));
 
         AppDriver.clickText(family, "Sam");
-        AppDriver.waitUntil("the family member", () -> shows(main, "sam@demo-club.example"));
+        AppDriver.waitUntil("the family member", () -> AppDriver.shows(main, "sam@demo-club.example"));
         assertTrue(AppDriver.texts(main).contains("Sam User"));
     }
 
@@ -250,34 +248,6 @@ public class MembersTest {
                 if (found != null) {
                     return found;
                 }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(MainActivity main, String part) {
-        for (String text : AppDriver.texts(main)) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View waitForDialog(MainActivity main, String tag) {
-        View[] found = new View[1];
-        AppDriver.waitUntil("the " + tag + " sheet", () -> (found[0] = findDialog(main.getSupportFragmentManager(), tag)) != null);
-        return found[0];
-    }
-
-    private static View findDialog(FragmentManager manager, String tag) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (tag.equals(fragment.getTag()) && fragment.getView() != null) {
-                return fragment.getView();
-            }
-            View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
-            if (inChild != null) {
-                return inChild;
             }
         }
         return null;

@@ -2,9 +2,6 @@ package nl.alvinor.socie.module.menu;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
@@ -48,15 +45,15 @@ public class MyNotificationsTest {
         BottomNavigationMenuView tabs = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         AppDriver.waitUntil("the menu", () -> shownFragment(main) instanceof MenuFragment && shownFragment(main).getView() != null);
-        find(shownFragment(main).requireView(), MenuItemView.class, "Notifications").performClick();
+        AppDriver.find(shownFragment(main).requireView(), MenuItemView.class, "Notifications").performClick();
 
         AppDriver.waitUntil("the notifications", () -> shownFragment(main) instanceof MyNotificationsFragment && shownFragment(main).getView() != null
-                && find(shownFragment(main).requireView(), MyNotificationView.class, "Training on Saturday moves to court 3.") != null);
+                && AppDriver.find(shownFragment(main).requireView(), MyNotificationView.class, "Training on Saturday moves to court 3.") != null);
         List<String> texts = AppDriver.texts(shownFragment(main).requireView());
         assertTrue(texts.toString(), texts.contains("The club house is closed on Monday for maintenance."));
         assertTrue(texts.toString(), texts.contains("Tonight's matches are cancelled because of the storm."));
 
-        find(shownFragment(main).requireView(), MyNotificationView.class, "Training on Saturday moves to court 3.").performClick();
+        AppDriver.find(shownFragment(main).requireView(), MyNotificationView.class, "Training on Saturday moves to court 3.").performClick();
         AppDriver.waitUntil("the notification", () -> shownFragment(main) instanceof NotificationFragment && shownFragment(main).getView() != null);
         List<String> notification = AppDriver.texts(shownFragment(main).requireView());
         assertTrue(notification.toString(), notification.contains("Training on Saturday moves to court 3."));
@@ -64,21 +61,5 @@ public class MyNotificationsTest {
 
     private static Fragment shownFragment(MainActivity main) {
         return main.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    /** The view of the type under the root that shows the text. */
-    private static <V extends View> V find(View root, Class<V> type, String text) {
-        if (type.isInstance(root) && AppDriver.texts(root).contains(text)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

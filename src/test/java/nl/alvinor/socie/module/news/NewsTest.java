@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import java.util.List;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
@@ -59,14 +51,14 @@ public class NewsTest {
         AppDriver.screenshot(main, "news");
         AppDriver.clickText(main.getWindow().getDecorView(), "Season opening on Saturday");
 
-        AppDriver.waitUntil("the article", () -> shows(main, "The new season opens on Saturday"));
+        AppDriver.waitUntil("the article", () -> AppDriver.shows(main, "The new season opens on Saturday"));
         AppDriver.screenshot(main, "article");
         AppDriver.clickText(main.getWindow().getDecorView(), "1 comment");
 
-        AppDriver.waitUntil("the comments", () -> shows(main, "Anna Jansen - Looking forward to it!"));
+        AppDriver.waitUntil("the comments", () -> AppDriver.shows(main, "Anna Jansen - Looking forward to it!"));
         AppDriver.screenshot(main, "comments");
         main.findViewById(R.id.etComment).performClick();
-        View sheet = waitForDialog(main, "ADD_COMMENT");
+        View sheet = AppDriver.waitForDialog(main, "ADD_COMMENT");
         ((EditText) sheet.findViewById(R.id.write_post_text)).setText("See you there");
         sheet.findViewById(R.id.right_button).performClick();
 
@@ -74,33 +66,5 @@ public class NewsTest {
         JsonObject posted = ((JsonArray) standIn.get(COMMENTS)).get(0).getAsJsonObject();
         assertEquals("See you there", posted.get("body").getAsString());
         assertEquals("6a0000000000000000000001", posted.get("news_id").getAsString());
-    }
-
-    private static boolean shows(MainActivity main, String part) {
-        for (String text : AppDriver.texts(main)) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View waitForDialog(MainActivity main, String tag) {
-        View[] found = new View[1];
-        AppDriver.waitUntil("the " + tag + " sheet", () -> (found[0] = findDialog(main.getSupportFragmentManager(), tag)) != null);
-        return found[0];
-    }
-
-    private static View findDialog(FragmentManager manager, String tag) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (tag.equals(fragment.getTag()) && fragment.getView() != null) {
-                return fragment.getView();
-            }
-            View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
-            if (inChild != null) {
-                return inChild;
-            }
-        }
-        return null;
     }
 }

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -83,7 +82,7 @@ public class MomentsTest {
         AppDriver.waitUntil("the timeline", () -> AppDriver.texts(main).contains("Great training this morning!"));
         AppDriver.screenshot(main, "moments");
         main.findViewById(R.id.write_post_text_view).performClick();
-        View sheet = waitForDialog(main, "ADD_MOMENT");
+        View sheet = AppDriver.waitForDialog(main, "ADD_MOMENT");
 
         ((EditText) sheet.findViewById(R.id.write_post_text)).setText("Who joins the run on Sunday?");
         sheet.findViewById(R.id.right_button).performClick();
@@ -112,14 +111,14 @@ public class MomentsTest {
         AppDriver.clickText(main.getWindow().getDecorView(), "0 comments");
         AppDriver.waitUntil("the comments screen", () -> main.findViewById(R.id.etComment) != null);
         main.findViewById(R.id.etComment).performClick();
-        View sheet = waitForDialog(main, "ADD_COMMENT");
+        View sheet = AppDriver.waitForDialog(main, "ADD_COMMENT");
         ((EditText) sheet.findViewById(R.id.write_post_text)).setText("Same time next week?");
         sheet.findViewById(R.id.right_button).performClick();
 
         AppDriver.waitUntil("the posted comment", () -> standIn.get(COMMENTS) != null);
         // the comments screen reads them again when its window has the focus back, as when the sheet closes
         ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-        AppDriver.waitUntil("the comment shown", () -> shows(main, "Same time next week?"));
+        AppDriver.waitUntil("the comment shown", () -> AppDriver.shows(main, "Same time next week?"));
         JsonObject comment = ((JsonArray) standIn.get(COMMENTS)).get(0).getAsJsonObject();
         assertEquals("6c0000000000000000000001", comment.get("moment_id").getAsString());
     }
@@ -128,7 +127,7 @@ public class MomentsTest {
     public void aMomentWithAPhotoAndATaggedMember() throws Exception {
         MainActivity main = openMoments();
         main.findViewById(R.id.write_post_text_view).performClick();
-        View sheet = waitForDialog(main, "ADD_MOMENT");
+        View sheet = AppDriver.waitForDialog(main, "ADD_MOMENT");
 
         EditText text = sheet.findViewById(R.id.write_post_text);
         AppDriver.waitUntil("the sheet shown", text::isAttachedToWindow);
@@ -215,39 +214,11 @@ public class MomentsTest {
         return null;
     }
 
-    private static boolean shows(MainActivity main, String part) {
-        for (String text : AppDriver.texts(main)) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View waitForDialog(MainActivity main, String tag) {
-        View[] found = new View[1];
-        AppDriver.waitUntil("the " + tag + " sheet", () -> (found[0] = findDialog(main.getSupportFragmentManager(), tag)) != null);
-        return found[0];
-    }
-
     private static Fragment findScreen(FragmentManager manager, Class<? extends Fragment> type) {
         for (Fragment fragment : manager.getFragments()) {
             Fragment found = type.isInstance(fragment) ? fragment : fragment.isAdded() ? findScreen(fragment.getChildFragmentManager(), type) : null;
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findDialog(FragmentManager manager, String tag) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (tag.equals(fragment.getTag()) && fragment.getView() != null) {
-                return fragment.getView();
-            }
-            View inChild = fragment.isAdded() ? findDialog(fragment.getChildFragmentManager(), tag) : null;
-            if (inChild != null) {
-                return inChild;
             }
         }
         return null;
