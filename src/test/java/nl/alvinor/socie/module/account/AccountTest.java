@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,14 +21,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import nl.alvinor.socie.ActSplashscreen;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
-import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
 import nl.alvinor.socie.module.login.StartActivity;
 import nl.alvinor.socie.standin.SocieApiStandIn;
@@ -61,17 +58,7 @@ public class AccountTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // A splash screen started last refreshes the token: let that end, the next test's app shares its request queue
-        Field refreshing = VolleyFeedLoader.class.getDeclaredField("isRefreshingToken");
-        refreshing.setAccessible(true);
-        AppDriver.waitUntil("the token refresh", () -> {
-            try {
-                return !refreshing.getBoolean(null);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+    public void tearDown() {
         standIn.stop();
     }
 

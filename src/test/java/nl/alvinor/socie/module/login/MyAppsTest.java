@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +25,6 @@ import com.google.gson.JsonElement;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import nl.alvinor.socie.ActSplashscreen;
@@ -34,7 +32,6 @@ import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.FullScreenFragmentActivity;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
-import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.module.community_switcher.CommunitySwitcherView;
 import nl.alvinor.socie.module.login.invite.BecomeMemberFragment;
 import nl.alvinor.socie.module.login.invite.InviteDialogFragment;
@@ -49,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,17 +69,7 @@ public class MyAppsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // A splash screen started last refreshes the token: let that end, the next test's app shares its request queue
-        Field refreshing = VolleyFeedLoader.class.getDeclaredField("isRefreshingToken");
-        refreshing.setAccessible(true);
-        AppDriver.waitUntil("the token refresh", () -> {
-            try {
-                return !refreshing.getBoolean(null);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+    public void tearDown() {
         standIn.stop();
     }
 
