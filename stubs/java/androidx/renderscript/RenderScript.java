@@ -1,5 +1,5 @@
 /*
- * Stand-in for androidx.renderscript (the RenderScript support library, which no registry here serves):
+ * Stand-in for androidx.renderscript (the RenderScript support library, not published in a usable form):
  * the context that ImageHelper.blurImage hands to its allocations and its blur script. The blur runs in
  * plain Java on the bitmap's pixels.
  */

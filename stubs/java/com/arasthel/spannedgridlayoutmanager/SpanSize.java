@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.arasthel.spannedgridlayoutmanager.SpanSize (SpannedGridLayoutManager, which no registry
- * here serves): how many grid cells an item spans across and down.
+ * Stand-in for com.arasthel.spannedgridlayoutmanager.SpanSize (SpannedGridLayoutManager, not
+ * published in a usable form): how many grid cells an item spans across and down.
  */
 package com.arasthel.spannedgridlayoutmanager;
 

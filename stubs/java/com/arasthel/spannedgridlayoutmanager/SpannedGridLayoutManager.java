@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.arasthel.spannedgridlayoutmanager.SpannedGridLayoutManager (which no registry here
- * serves): a RecyclerView layout manager that places items on a grid of square cells, spanCount cells
+ * Stand-in for com.arasthel.spannedgridlayoutmanager.SpannedGridLayoutManager (not published in a
+ * usable form): a RecyclerView layout manager that places items on a grid of square cells, spanCount cells
  * wide, each item taking the cells its SpanSize asks for at the first free place (row by row). Only the
  * children whose frames are on screen are attached; scrolling moves them and fills or recycles the rest.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.yalantis.ucrop.UCrop (uCrop; the one version a registry serves is built on the old
+ * Stand-in for com.yalantis.ucrop.UCrop (uCrop; the one published version is built on the old
  * support library and cannot take this code's AndroidX fragment): builds the request that starts
  * UCropActivity for a result and reads the cropped image's Uri back from that result.
  */

@@ -20,11 +20,6 @@ import nl.alvinor.socie.helper.ToolbarHelper;
 import nl.alvinor.socie.model.Payment;
 import nl.alvinor.socie.util.UtilAnalytics;
 
-/**
- * Shows the payment page of the payment provider ("checkoutUrl") for the membership payment "payment_id".
- * The payment is done on that page; afterwards the payment's status is asked of the server, and the result
- * is RESULT_OK only when the server reports the payment as successful.
- */
 public class ActCheckout extends AppCompatActivity {
 
     private static final String PAYMENT_STATUS_SUCCESS = "SUCCESS";

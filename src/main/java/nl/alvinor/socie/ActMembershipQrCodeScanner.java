@@ -24,9 +24,6 @@ import nl.alvinor.socie.helper.ToolbarHelper;
 import nl.alvinor.socie.model.AllUnitedQrCodeCheck;
 import nl.alvinor.socie.util.UtilAnalytics;
 
-/**
- * Scans the membership QR code of another member with the camera and shows whether the server finds it valid.
- */
 public class ActMembershipQrCodeScanner extends AppCompatActivity {
 
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 4711;

@@ -25,9 +25,6 @@ import nl.alvinor.socie.helper.LoadingViewHelper;
 import nl.alvinor.socie.helper.ToolbarHelper;
 import nl.alvinor.socie.util.UtilAnalytics;
 
-/**
- * Downloads the PDF file at the intent's "url" and shows its pages, with the intent's "title" as title.
- */
 public class ActPdfViewer extends AppCompatActivity {
 
     private LoadingViewHelper loadingViewHelper;

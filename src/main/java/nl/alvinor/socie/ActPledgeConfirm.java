@@ -19,10 +19,6 @@ import nl.alvinor.socie.helper.ToolbarHelper;
 import nl.alvinor.socie.util.UtilAnalytics;
 import nl.garvelink.iban.IBAN;
 
-/**
- * Shows the pledge chosen in ActDetailPledge and submits it when the user confirms. Answers RESULT_OK once
- * the pledge has been submitted.
- */
 public class ActPledgeConfirm extends AppCompatActivity {
 
     private String pledgeId;

@@ -6,10 +6,6 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.util.UtilAnalytics;
 
-/**
- * Shows the pledge chosen in FragmentPledge (the pledge form of the old API) and submits it when the user
- * confirms. Answers RESULT_OK once the pledge has been submitted.
- */
 public class ActPledgeConfirmOld extends ActPledgeConfirm {
 
     @Override

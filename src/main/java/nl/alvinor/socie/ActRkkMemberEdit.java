@@ -18,10 +18,6 @@ import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.RkkMember;
 import nl.alvinor.socie.util.UtilAnalytics;
 
-/**
- * Lets the member correct the details that the parish has registered (shown in ActRkkMemberDetails). The
- * registration is kept by the parish, so the changes are sent to the community's e-mail address as a request.
- */
 public class ActRkkMemberEdit extends AppCompatActivity {
 
     private RkkMember rkkMember;

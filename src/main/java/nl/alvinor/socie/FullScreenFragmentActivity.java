@@ -10,10 +10,6 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import nl.alvinor.socie.module.menu.SocieFragmentNavigator;
 
-/**
- * Shows one destination of the navigation graph full screen, outside the main screen. The intent's extra
- * "start_destination" holds the destination's id; the other extras are its arguments.
- */
 public class FullScreenFragmentActivity extends AppCompatActivity {
 
     private static final String START_DESTINATION_EXTRA_NAME = "start_destination";

@@ -28,10 +28,6 @@ import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.util.UtilAnalytics;
 
-/**
- * Shows the QR code of the user's membership, as the server hands it, and when the user may check the codes
- * of others, a button to scan one.
- */
 public class MembershipQrCodeFragment extends Fragment {
 
     private static final int QR_CODE_SIZE = 800;

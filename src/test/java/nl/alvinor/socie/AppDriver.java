@@ -39,6 +39,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.standin.SocieApiStandIn;
+import nl.alvinor.socie.util.UtilServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,7 +78,7 @@ public final class AppDriver {
         ShadowChoreographer.setPaused(true);
         SocieApiStandIn standIn = SocieApiStandIn.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("api_url", standIn.getBaseUrl()).commit();
+                .putString(UtilServer.API_URL_PREFERENCE_KEY, standIn.getBaseUrl()).commit();
         return standIn;
     }
 

@@ -16,9 +16,6 @@ import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.LadderLeagueStanding;
 
-/**
- * The matches of a ladder league: the open challenges first, then the matches played. The user's own name is marked.
- */
 public class AdapterTennisLadderLeagueMatches extends ArrayAdapter<LadderLeagueStanding.LadderLeagueMatch> {
 
     private static final String STATUS_CHALLENGE = "UITDAGING";

@@ -17,10 +17,6 @@ import nl.alvinor.socie.helper.LadderLeagueHelper;
 import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.LadderLeagueStanding;
 
-/**
- * The participants of a ladder league in order of their standing. A ladder shows each participant's place, a pyramid
- * its level above the first participant of that level.
- */
 public class AdapterTennisLadderLeagueStanding extends ArrayAdapter<LadderLeagueStanding.LadderLeagueMembership> {
 
     private final Context context;

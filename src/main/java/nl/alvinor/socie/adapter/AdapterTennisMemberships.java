@@ -16,9 +16,6 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.AppendedMembership;
 
-/**
- * Players to pick for a tennis court reservation, with their single and double ratings.
- */
 public class AdapterTennisMemberships extends ArrayAdapter<AppendedMembership> {
 
     private final Context context;

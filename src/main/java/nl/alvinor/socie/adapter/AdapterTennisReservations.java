@@ -15,9 +15,6 @@ import nl.alvinor.socie.model.tennis.AllUnitedTennisCourtsReservationPlayer;
 import nl.alvinor.socie.model.tennis.TennisCourtReservation;
 import nl.alvinor.socie.module.allunited.courts.TennisCourtsHelper;
 
-/**
- * The user's tennis court reservations: when, which court, who plays and whether the reservation is confirmed.
- */
 public class AdapterTennisReservations extends ArrayAdapter<TennisCourtReservation> {
 
     private final Context context;

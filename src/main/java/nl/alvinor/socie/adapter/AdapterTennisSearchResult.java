@@ -16,9 +16,6 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.tennis.TennisSearchResponse;
 
-/**
- * Players found by the tennis buddy search, with their single rating and remarks.
- */
 public class AdapterTennisSearchResult extends ArrayAdapter<TennisSearchResponse> {
 
     private final Context context;

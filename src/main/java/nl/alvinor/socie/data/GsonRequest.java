@@ -34,11 +34,6 @@ import java.util.Map;
 
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 
-/**
- * Volley request with a JSON body and a JSON answer mapped onto the model classes.
- * The models are mapped by their fields (as the API names them), with the Jackson annotations they carry
- * (sub types, renamed properties); joda DateTime fields travel as ISO-8601 text.
- */
 public class GsonRequest<T> extends Request<T> {
 
     private static final String TAG = "GsonRequest";

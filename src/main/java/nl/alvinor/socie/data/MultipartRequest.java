@@ -12,9 +12,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/**
- * Volley request that uploads one file as multipart/form-data and answers the server's response text.
- */
 public class MultipartRequest extends Request<String> {
 
     private static final String LINE_END = "\r\n";

@@ -12,10 +12,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/**
- * Retrofit callback that hands a successful answer to {@link #onSuccess(Object)}; a failed call shows the
- * server's error message (or the general one) and ends in {@link #onFailure()}.
- */
 public abstract class SocieCallback<T> implements Callback<T> {
 
     private static final String TAG = "SocieCallback";

@@ -24,10 +24,6 @@ import nl.alvinor.socie.model.Contraction;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.util.UtilAnalytics;
 
-/**
- * Times contractions: the user starts the timer when a contraction begins and stops it when it ends. Each contraction
- * is listed, newest first, with its duration and the interval since the start of the contraction before it.
- */
 public class FragmentContractionTimer extends Fragment {
 
     private static final long TIMER_UPDATE_MILLIS = 1000;

@@ -21,9 +21,6 @@ import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.model.tennis.KnltbTeam;
 import nl.alvinor.socie.model.tennis.KnltbTournament;
 
-/**
- * The teams and tournaments of a KNLTB player, shown below the player's details in {@link FragmentKnltb}.
- */
 public class FragmentKnltbPlayerOverview extends Fragment {
 
     private String tennisBondsNumber;

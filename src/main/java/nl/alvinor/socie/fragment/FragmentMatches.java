@@ -32,9 +32,6 @@ import nl.alvinor.socie.helper.TeamHelper;
 import nl.alvinor.socie.model.AllUnitedTeam;
 import nl.alvinor.socie.model.ErrorMessage;
 
-/**
- * The upcoming or the played matches of the matches module, filtered as set in {@link nl.alvinor.socie.dialog.DialogTeamMatchFilter}.
- */
 public class FragmentMatches extends Fragment implements VolleyFeedLoader.VolleyFeedListener<AllUnitedTeam.AllUnitedTeamMatch[]> {
 
     private nl.alvinor.socie.model.Module module;

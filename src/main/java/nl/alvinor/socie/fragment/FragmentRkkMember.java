@@ -28,10 +28,6 @@ import nl.alvinor.socie.model.post.PostBodyRKK;
 import nl.alvinor.socie.util.Util;
 import nl.alvinor.socie.util.UtilAnalytics;
 
-/**
- * Asks the member for the details by which the RKK member administration knows them and, when it finds them, shows
- * their registration ({@link ActRkkMemberDetails}).
- */
 public class FragmentRkkMember extends Fragment {
 
     private static final String BIRTH_DATE_PATTERN = "dd-MM-yyyy";

@@ -7,9 +7,6 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.TeamHelper;
 import nl.alvinor.socie.model.TeamsModuleGroupsResponse;
 
-/**
- * Tab of the teams module listing the user's favourite teams.
- */
 public class FragmentSportFavoriteTeams extends FragmentSportTeams {
 
     public static FragmentSportFavoriteTeams newInstance(String moduleId, ArrayList<TeamsModuleGroupsResponse> teams) {

@@ -12,9 +12,6 @@ import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.TeamHelper;
 import nl.alvinor.socie.model.TeamsModuleGroupsResponse;
 
-/**
- * Tab of the teams module listing the team groups with their number of teams, used when there are many teams of one sport type.
- */
 public class FragmentSportGroups extends FragmentSportList<String[]> {
 
     public static FragmentSportGroups newInstance(String moduleId, ArrayList<TeamsModuleGroupsResponse> teams) {

@@ -19,10 +19,6 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.helper.LoadingViewHelper;
 import nl.alvinor.socie.model.TeamsModuleGroupsResponse;
 
-/**
- * Base of the teams module's tabs: a list of items made from the module's teams on every resume, or the tab's
- * empty text when there are none.
- */
 public abstract class FragmentSportList<T> extends Fragment {
 
     private nl.alvinor.socie.model.Module module;

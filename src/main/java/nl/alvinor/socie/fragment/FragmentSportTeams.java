@@ -11,9 +11,6 @@ import nl.alvinor.socie.adapter.AdapterGroups;
 import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.model.TeamsModuleGroupsResponse;
 
-/**
- * Tab of the teams module listing all teams, used when the teams are few and of one sport type.
- */
 public class FragmentSportTeams extends FragmentSportList<TeamsModuleGroupsResponse> {
 
     public static FragmentSportTeams newInstance(String moduleId, ArrayList<TeamsModuleGroupsResponse> teams) {

@@ -12,9 +12,6 @@ import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.TeamHelper;
 import nl.alvinor.socie.model.TeamsModuleGroupsResponse;
 
-/**
- * Tab of the teams module listing the sport types of the teams, used when the teams are of more than one sport type.
- */
 public class FragmentSportTypes extends FragmentSportList<String[]> {
 
     public static FragmentSportTypes newInstance(String moduleId, ArrayList<TeamsModuleGroupsResponse> teams) {

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public final class DownloadHelper {
 
-    public static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 4368;
+    private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 4368;
 
     // Download ids by the key of what they download (a file id or url), to not download the same twice at once.
     private static final Map<String, Long> DOWNLOAD_IDS = new HashMap<>();

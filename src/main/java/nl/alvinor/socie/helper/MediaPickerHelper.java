@@ -19,8 +19,8 @@ import java.util.List;
  */
 public final class MediaPickerHelper {
 
-    public static final int PICK_MEDIA_REQUEST_CODE = 6231;
-    public static final int READ_STORAGE_PERMISSION_REQUEST_CODE = 6232;
+    private static final int PICK_MEDIA_REQUEST_CODE = 6231;
+    private static final int READ_STORAGE_PERMISSION_REQUEST_CODE = 6232;
 
     // The options of the picker that waits for the read permission.
     private static boolean pendingAllowMultiple;

@@ -2,9 +2,6 @@ package nl.alvinor.socie.model;
 
 import java.util.Date;
 
-/**
- * The API's access token with its lifetime, counted from the moment it was handed out.
- */
 public class SocieToken {
     private String access_token;
     private int expires_in;

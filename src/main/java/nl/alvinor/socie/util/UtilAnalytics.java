@@ -5,10 +5,6 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-/**
- * The screens a user opens and the things a user does, kept with the app's crash reports (as their log and
- * the last screen) so a report shows the way that led to it.
- */
 public final class UtilAnalytics {
 
     private static final String TAG = "UtilAnalytics";

@@ -16,10 +16,6 @@ import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.post.PostBodyStatistics;
 
-/**
- * Usage statistics sent to the API: the modules viewed and the actions done, for the community in use
- * (or for the app when no community is chosen yet).
- */
 public final class UtilStatistics {
 
     private static final String TAG = "UtilStatistics";

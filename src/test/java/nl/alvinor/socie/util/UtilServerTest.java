@@ -19,7 +19,7 @@ public class UtilServerTest {
         assertEquals(BuildConfig.API_URL, UtilServer.getHost());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("api_url", "http://127.0.0.1:8080").commit();
+                .putString(UtilServer.API_URL_PREFERENCE_KEY, "http://127.0.0.1:8080").commit();
         assertEquals("http://127.0.0.1:8080/", UtilServer.getHost());
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Socie REST API, for runs and tests on this machine: a plain HTTP server on the loopback
- * address that keeps JSON documents by path, starting from the seed data (seed.json: a map from path to
- * document). The seed's dates are written as seen on SEED_DAY: each is moved by the days from then to today, so
+ * address that keeps JSON documents by path, starting from the seed data (the JSON files of the folder
+ * stubs/api/seed/, each a map from path to document). The seed's dates are written as seen on SEED_DAY: each is moved by the days from then to today, so
  * what was coming then is coming now. GET answers what is stored at a path, or the item with that id in the list one level up; POST to a
  * list appends the body with a new _id; PATCH merges into the document; PUT replaces it; DELETE removes it. The
  * accounts (log in, tokens, passwords) are checked against the seeded users, uploads are kept and served back.

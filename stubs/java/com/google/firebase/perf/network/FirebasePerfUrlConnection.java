@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.firebase.perf.network.FirebasePerfUrlConnection (Firebase Performance
- * Monitoring, which no registry here serves): would wrap a URL connection to time it; the connection is
+ * Monitoring, not published in a usable form): would wrap a URL connection to time it; the connection is
  * handed back as it is.
  */
 package com.google.firebase.perf.network;

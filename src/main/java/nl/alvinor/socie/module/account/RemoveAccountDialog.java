@@ -20,9 +20,6 @@ import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.util.Util;
 
-/**
- * Asks for the password, removes the user's account and logs out.
- */
 public class RemoveAccountDialog extends BottomSheetDialog {
 
     private final EditText passwordEditText;

@@ -17,9 +17,6 @@ import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.widget.WidgetAvatar;
 
-/**
- * Tells the user as which membership of which community the app is in use.
- */
 public class SignedInAsView extends FrameLayout {
 
     public SignedInAsView(@NonNull Context context) {

@@ -25,10 +25,6 @@ import nl.alvinor.socie.model.nested.UserMemberships;
 import nl.alvinor.socie.util.Util;
 import nl.alvinor.socie.widget.WidgetAvatar;
 
-/**
- * Lists the apps (communities) the user has memberships of, one item per membership, and switches to
- * the one tapped.
- */
 public class UserAppsSwitcherBottomSheet extends BottomSheetDialog {
 
     private static final int ITEM_WIDTH_DP = 96;

@@ -8,9 +8,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/**
- * {@link FragmentStateAdapter} showing the articles of a news page in a {@link androidx.viewpager2.widget.ViewPager2}
- */
 public class ArticlesAdapter extends FragmentStateAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();

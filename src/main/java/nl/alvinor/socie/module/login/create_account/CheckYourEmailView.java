@@ -17,10 +17,6 @@ import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.login.AuthResponse;
 
-/**
- * Asks the user to confirm the e-mail address with the link of the validation e-mail, offers to send that
- * e-mail again, and logs in once the address is confirmed.
- */
 public class CheckYourEmailView extends FrameLayout {
 
     private static final int ACCOUNT_CREATED_DELAY_MILLIS = 1500;

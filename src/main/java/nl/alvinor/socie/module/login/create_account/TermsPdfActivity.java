@@ -3,9 +3,6 @@ package nl.alvinor.socie.module.login.create_account;
 import nl.alvinor.socie.ActPdfViewer;
 import nl.alvinor.socie.R;
 
-/**
- * Shows the terms and conditions of the app (PDF).
- */
 public class TermsPdfActivity extends ActPdfViewer {
 
     private static final String TERMS_URL = "https://www.clubapp.example/terms.pdf";

@@ -17,10 +17,6 @@ import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
 import nl.alvinor.socie.util.Util;
 
-/**
- * Last step of the verification: once the password is confirmed, the user creates a personal code; the
- * user then counts as authenticated and the verification activity finishes with RESULT_OK.
- */
 public class CreateCodeFragment extends Fragment {
 
     private static final int CODE_LENGTH = 4;

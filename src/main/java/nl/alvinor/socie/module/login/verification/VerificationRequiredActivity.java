@@ -13,10 +13,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.module.menu.SocieFragmentNavigator;
 
-/**
- * Asks the user to confirm who they are before a module or profile that needs it is opened. Answers
- * RESULT_CANCELED when the user cancels.
- */
 public class VerificationRequiredActivity extends AppCompatActivity {
 
     private View cancelButton;

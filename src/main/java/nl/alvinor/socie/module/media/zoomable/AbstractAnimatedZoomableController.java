@@ -9,16 +9,12 @@ import android.view.ScaleGestureDetector;
 
 import androidx.annotation.Nullable;
 
-/**
- * Zooms with a pinch and pans with one or two fingers while zoomed in; subclasses animate a change of
- * the transform, such as a zoom to a point after a double tap.
- */
 public abstract class AbstractAnimatedZoomableController implements ZoomableController, ScaleGestureDetector.OnScaleGestureListener {
 
-    public static final int LIMIT_TRANSLATION_X = 1;
-    public static final int LIMIT_TRANSLATION_Y = 2;
-    public static final int LIMIT_SCALE = 4;
-    public static final int LIMIT_ALL = LIMIT_TRANSLATION_X | LIMIT_TRANSLATION_Y | LIMIT_SCALE;
+    private static final int LIMIT_TRANSLATION_X = 1;
+    private static final int LIMIT_TRANSLATION_Y = 2;
+    private static final int LIMIT_SCALE = 4;
+    private static final int LIMIT_ALL = LIMIT_TRANSLATION_X | LIMIT_TRANSLATION_Y | LIMIT_SCALE;
 
     private static final float MIN_SCALE_FACTOR = 1f;
     private static final float MAX_SCALE_FACTOR = 4f;

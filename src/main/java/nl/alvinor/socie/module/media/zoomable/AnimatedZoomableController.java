@@ -9,9 +9,6 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.Nullable;
 
-/**
- * Animates a change of the transform with a {@link ValueAnimator}, value by value of the matrix.
- */
 public class AnimatedZoomableController extends AbstractAnimatedZoomableController {
 
     private final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);

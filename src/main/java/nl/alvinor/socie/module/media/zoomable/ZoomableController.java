@@ -4,9 +4,6 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-/**
- * Turns touch gestures into a transform of the image shown by a {@link ZoomableDraweeView}.
- */
 public interface ZoomableController {
 
     /**

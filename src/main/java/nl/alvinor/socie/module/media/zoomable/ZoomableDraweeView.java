@@ -12,10 +12,6 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-/**
- * A drawee view whose image can be zoomed and panned: its {@link ZoomableController} turns the gestures
- * into a transform that is applied when drawing.
- */
 public class ZoomableDraweeView extends SimpleDraweeView implements ZoomableController.Listener {
 
     private final ZoomableController zoomableController;
