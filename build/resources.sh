@@ -32,9 +32,10 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 
-# Font Awesome 5, from the registry's webjar
+# Font Awesome 5, from the registry's webjar. The free regular font lacks glyphs that the code draws with the
+# regular resource (the bottom tabs' icons among them); the solid font holds every one, so it serves as regular too.
 webfonts=META-INF/resources/webjars/font-awesome/5.15.4/webfonts
-for style in brands:brands-400 regular:regular-400 solid:solid-900; do
+for style in brands:brands-400 regular:solid-900 solid:solid-900; do
   unzip -p "$target/aar/font-awesome.jar" "$webfonts/fa-${style#*:}.ttf" > "$target/generated-res/font/fontawesome_${style%%:*}.ttf"
 done
 
