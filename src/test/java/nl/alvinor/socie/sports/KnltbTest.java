@@ -104,10 +104,15 @@ public class KnltbTest {
         etSearch.setText("12345678");
         AppDriver.waitUntil("the player found", () -> AppDriver.texts(search.requireView()).contains("Demo User"));
         assertFalse(AppDriver.texts(search.requireView()).contains("Anna de Vries"));
+        // by a part of the name, ignoring case
+        etSearch.setText("vries");
+        AppDriver.waitUntil("the player found by name", () -> AppDriver.texts(search.requireView()).contains("Anna de Vries"));
+        assertFalse(AppDriver.texts(search.requireView()).contains("Demo User"));
 
         search.requireView().findViewById(R.id.btnSearchClubs).performClick();
         etSearch.setText("Demo");
         AppDriver.waitUntil("the club found", () -> AppDriver.texts(search.requireView()).contains("Demo Club"));
+        assertFalse(AppDriver.texts(search.requireView()).contains("TC Zon"));
         AppDriver.tapItem(search.requireView(), "Demo Club");
         Fragment club = AppDriver.waitForScreen(main, KnltbClubFragment.class, "Demo Club 2");
         List<String> texts = AppDriver.texts(club.requireView());

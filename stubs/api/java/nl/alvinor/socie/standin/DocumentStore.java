@@ -194,24 +194,60 @@ final class DocumentStore {
 
     /**
      * The items whose fields have the given values. A field that no item has selects none when strict, and is
-     * passed over otherwise.
+     * passed over otherwise, unless it names a name ("playerName", "clubName"): then the items' name holds the
+     * value, ignoring case. Fields sent with the same value (a typed text sent as number and as name) are
+     * alternatives: an item matching any of them is kept.
      */
     static List<JsonElement> matching(List<JsonElement> items, Map<String, String> fields, boolean strict) {
-        List<JsonElement> result = items;
+        Map<String, List<String>> alternatives = new LinkedHashMap<>();
         for (Map.Entry<String, String> field : fields.entrySet()) {
-            if (!strict && !anyHas(result, field.getKey())) {
+            alternatives.computeIfAbsent(field.getValue(), value -> new ArrayList<>()).add(field.getKey());
+        }
+        List<JsonElement> result = items;
+        for (Map.Entry<String, List<String>> alternative : alternatives.entrySet()) {
+            List<String> exact = new ArrayList<>();
+            List<String> byName = new ArrayList<>();
+            for (String field : alternative.getValue()) {
+                if (strict || anyHas(result, field)) {
+                    exact.add(field);
+                } else if (field.endsWith("Name")) {
+                    byName.add(field);
+                }
+            }
+            if (exact.isEmpty() && byName.isEmpty()) {
                 continue;
             }
             List<JsonElement> found = new ArrayList<>();
             for (JsonElement item : result) {
-                String value = text(item, field.getKey());
-                if (value != null && value.equalsIgnoreCase(field.getValue())) {
+                if (hasAny(item, exact, alternative.getKey()) || (!byName.isEmpty() && nameHolds(item, alternative.getKey()))) {
                     found.add(item);
                 }
             }
             result = found;
         }
         return result;
+    }
+
+    private static boolean hasAny(JsonElement item, List<String> fields, String value) {
+        for (String field : fields) {
+            if (value.equalsIgnoreCase(text(item, field))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the item's name ("fullName" or "name") holds the text, ignoring case.
+     */
+    private static boolean nameHolds(JsonElement item, String text) {
+        for (String field : new String[]{"fullName", "name"}) {
+            String name = text(item, field);
+            if (name != null && name.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean anyHas(List<JsonElement> items, String field) {
