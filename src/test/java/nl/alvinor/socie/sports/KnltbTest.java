@@ -3,12 +3,14 @@ package nl.alvinor.socie.sports;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.act_tennis.KnltbClubFragment;
+import nl.alvinor.socie.act_tennis.KnltbPlayerFragment;
 import nl.alvinor.socie.act_tennis.KnltbSearchFragment;
 import nl.alvinor.socie.act_tennis.KnltbTeamFragment;
 import nl.alvinor.socie.act_tennis.KnltbTeamMatchFragment;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class KnltbTest {
 
     private static final String KNLTB_MODULE_ID = "5f0000000000000000000022";
+    private static final String FAVORITES = "communities/5c0000000000000000000001/favorites";
 
     private SocieApiStandIn standIn;
 
@@ -109,11 +113,24 @@ public class KnltbTest {
         AppDriver.waitUntil("the player found by name", () -> AppDriver.texts(search.requireView()).contains("Anna de Vries"));
         assertFalse(AppDriver.texts(search.requireView()).contains("Demo User"));
 
-        search.requireView().findViewById(R.id.btnSearchClubs).performClick();
-        etSearch.setText("Demo");
-        AppDriver.waitUntil("the club found", () -> AppDriver.texts(search.requireView()).contains("Demo Club"));
-        assertFalse(AppDriver.texts(search.requireView()).contains("TC Zon"));
-        AppDriver.tapItem(search.requireView(), "Demo Club");
+        // A player the member does not follow yet, then follows
+        AppDriver.tapItem(search.requireView(), "Anna de Vries");
+        Fragment player = AppDriver.waitForScreen(main, KnltbPlayerFragment.class, "Anna de Vries");
+        Menu menu = ((Toolbar) player.requireView().findViewById(R.id.toolbar)).getMenu();
+        AppDriver.waitUntil("the empty star", () -> menu.findItem(R.id.action_star_empty).isVisible());
+        assertFalse(menu.findItem(R.id.action_star).isVisible());
+        menu.performIdentifierAction(R.id.action_star_empty, 0);
+        AppDriver.waitUntil("the full star", () -> menu.findItem(R.id.action_star).isVisible());
+        assertTrue(standIn.get(FAVORITES).toString().contains("\"tennisBondsnummer\":\"23456789\""));
+        AppDriver.screenshot(main, "knltb_player");
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Fragment clubSearch = AppDriver.waitForScreen(main, KnltbSearchFragment.class, "Search");
+
+        clubSearch.requireView().findViewById(R.id.btnSearchClubs).performClick();
+        ((EditText) clubSearch.requireView().findViewById(R.id.etSearch)).setText("Demo");
+        AppDriver.waitUntil("the club found", () -> AppDriver.texts(clubSearch.requireView()).contains("Demo Club"));
+        assertFalse(AppDriver.texts(clubSearch.requireView()).contains("TC Zon"));
+        AppDriver.tapItem(clubSearch.requireView(), "Demo Club");
         Fragment club = AppDriver.waitForScreen(main, KnltbClubFragment.class, "Demo Club 2");
         List<String> texts = AppDriver.texts(club.requireView());
         assertTrue(texts.toString(), texts.contains("Demo Club 1"));

@@ -148,6 +148,14 @@ final class DocumentStore {
      * orders ({@code -created}, {@code created:desc}, {@code created:asc}); {@code skip} and {@code limit} page.
      */
     static JsonArray query(JsonArray list, Map<String, String> parameters) {
+        return query(list, parameters, false);
+    }
+
+    /**
+     * The list as the URL's parameters ask for it; when strict, a parameter naming a field that no item has
+     * selects none.
+     */
+    static JsonArray query(JsonArray list, Map<String, String> parameters, boolean strict) {
         List<JsonElement> items = new ArrayList<>();
         for (JsonElement item : list) {
             items.add(item);
@@ -171,7 +179,7 @@ final class DocumentStore {
                 fields.put(parameter.getKey(), parameter.getValue());
             }
         }
-        items = matching(items, fields, false);
+        items = matching(items, fields, strict);
 
         String sort = parameters.get("sort");
         if (sort != null && !sort.isEmpty()) {

@@ -75,6 +75,12 @@ public final class SocieApiStandIn {
     private static final List<String> ACTION_GET_ROUTES = Arrays.asList(
             "tennis_court_reservation_create", "tennis_court_reservation_update", "tennis_court_reservation_delete");
 
+    /**
+     * Lists the app queries by its items' fields only (a favourite by its club, team or player): a field that
+     * no item has selects none.
+     */
+    private static final List<String> FIELD_QUERY_ROUTES = Arrays.asList("favorites");
+
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
             "v2/app/communities/([^/]+)/modules/([^/]+)/[^/]+/([^/]+)/(likes|comments)");
@@ -260,7 +266,8 @@ public final class SocieApiStandIn {
             return notFound(path);
         }
         if (document.isJsonArray()) {
-            document = DocumentStore.query(document.getAsJsonArray(), request.parameters);
+            document = DocumentStore.query(document.getAsJsonArray(), request.parameters,
+                    FIELD_QUERY_ROUTES.contains(DocumentStore.lastSegmentOf(path)));
         }
         return Response.json(200, document);
     }
