@@ -77,6 +77,16 @@ public class TeamsMatchesTest {
         assertTrue(texts.toString(), texts.contains("Heren 1"));
         assertFalse(texts.toString(), texts.contains("Tennis Team A"));
 
+        // Each team shows its own league, standing and players
+        AppDriver.tapItem(hockey.requireView(), "Dames 1");
+        Fragment ladies = AppDriver.waitForScreen(main, DetailTeamFragment.class, "Tweede klasse B");
+        texts = AppDriver.texts(ladies.requireView());
+        assertTrue(texts.toString(), texts.contains("#1") && texts.contains("Anna Jansen"));
+        assertFalse(texts.toString(), texts.contains("Eerste klasse A") || texts.contains("Demo User"));
+        AppDriver.screenshot(main, "team_dames_1");
+        main.getOnBackPressedDispatcher().onBackPressed();
+        hockey = AppDriver.waitForScreen(main, TeamGroupSportTypeFragment.class, "Heren 1");
+
         AppDriver.tapItem(hockey.requireView(), "Heren 1");
         Fragment team = AppDriver.waitForScreen(main, DetailTeamFragment.class, "Eerste klasse A");
         texts = AppDriver.texts(team.requireView());

@@ -70,6 +70,12 @@ public final class SocieApiStandIn {
             "rkk_member");
 
     /**
+     * Lookup routes the app reads one document from: the first stored item that matches the criteria, not found
+     * when none does.
+     */
+    private static final List<String> ONE_ITEM_LOOKUP_ROUTES = Arrays.asList("allunited_team");
+
+    /**
      * Routes the app GETs to act, with its input in the URL's parameters: they are kept as sent.
      */
     private static final List<String> ACTION_GET_ROUTES = Arrays.asList(
@@ -328,7 +334,8 @@ public final class SocieApiStandIn {
     }
 
     /**
-     * The stored document for the criteria: of a list, the items whose fields have the values sent.
+     * The stored document for the criteria: of a list, the items whose fields have the values sent (one of them
+     * for a route that answers one).
      */
     private Response lookUp(String path, JsonElement criteria) {
         DocumentStore.Found found = findForReading(path);
@@ -354,6 +361,9 @@ public final class SocieApiStandIn {
         JsonArray result = new JsonArray();
         for (JsonElement item : DocumentStore.matching(items, fields, false)) {
             result.add(item);
+        }
+        if (ONE_ITEM_LOOKUP_ROUTES.contains(DocumentStore.lastSegmentOf(path))) {
+            return result.size() > 0 ? Response.json(200, result.get(0)) : notFound(path);
         }
         return Response.json(200, result);
     }
