@@ -63,7 +63,7 @@ public final class SocieApiStandIn {
      */
     private static final List<String> LOOKUP_ROUTES = Arrays.asList(
             "allunited_contact_mutation_form", "allunited_contact_mutation_data", "allunited_qr_code",
-            "allunited_qr_code_check", "allunited_team", "allunited_activity", "knltb_favorite_teams",
+            "allunited_team", "allunited_activity", "knltb_favorite_teams",
             "knltb_favorite_players", "knltb_players", "knltb_player_teams", "knltb_player_tournaments",
             "knltb_player_tournament_matches", "knltb_teams", "knltb_team_standings", "knltb_team_matches",
             "knltb_team_program", "knltb_clubs", "knltb_team_match_results", "tennis_player_availability",
@@ -73,7 +73,7 @@ public final class SocieApiStandIn {
      * Lookup routes the app reads one document from: the first stored item that matches the criteria, not found
      * when none does.
      */
-    private static final List<String> ONE_ITEM_LOOKUP_ROUTES = Arrays.asList("allunited_team");
+    private static final List<String> ONE_ITEM_LOOKUP_ROUTES = Arrays.asList("allunited_qr_code", "allunited_team");
 
     /**
      * Routes the app GETs to act, with its input in the URL's parameters: they are kept as sent.
@@ -327,6 +327,9 @@ public final class SocieApiStandIn {
     private Response post(String path, Request request) {
         JsonElement body = request.json();
         String lastSegment = DocumentStore.lastSegmentOf(path);
+        if (lastSegment.equals("allunited_qr_code_check")) {
+            return Response.json(200, checkQrCode(path, body));
+        }
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
         }
@@ -366,6 +369,24 @@ public final class SocieApiStandIn {
             return result.size() > 0 ? Response.json(200, result.get(0)) : notFound(path);
         }
         return Response.json(200, result);
+    }
+
+    /**
+     * The check of a scanned membership QR code ("scanData"): valid when it is the code of a membership (one of
+     * the codes at "allunited_qr_code" beside the check) that is valid until today or later.
+     */
+    private JsonObject checkQrCode(String path, JsonElement sent) {
+        String scanned = DocumentStore.text(sent, "scanData");
+        boolean valid = false;
+        JsonElement codes = store.get(DocumentStore.parentOf(path) + "/allunited_qr_code");
+        for (JsonElement code : codes != null ? codes.getAsJsonArray() : new JsonArray()) {
+            if (scanned != null && scanned.equals(DocumentStore.text(code, "scanString"))) {
+                valid = !LocalDate.parse(DocumentStore.text(code, "validUntil")).isBefore(LocalDate.now());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isValid", valid);
+        return answer;
     }
 
     /**

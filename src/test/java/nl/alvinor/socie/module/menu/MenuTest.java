@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -138,12 +137,7 @@ public class MenuTest {
     }
 
     @Test
-    public void aCodeTheServerRefusesShowsItsMessage() throws Exception {
-        JsonObject refused = new JsonObject();
-        refused.addProperty("isValid", false);
-        refused.addProperty("message", "This membership has expired.");
-        standIn.put("communities/5c0000000000000000000001/allunited_qr_code_check", refused);
-
+    public void anUnknownCodeIsNotValid() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         openMenu(main).findViewById(R.id.qr_code_button).performClick();
         AppDriver.waitUntil("the scan button", () -> shownFragment(main) instanceof MembershipQrCodeFragment
@@ -154,7 +148,8 @@ public class MenuTest {
         scan(scanner, new Result("DEMO-CLUB-MEMBER-2002", null, null, null));
 
         AppDriver.waitUntil("the check's answer", () -> scanner.findViewById(R.id.result_view).getVisibility() == View.VISIBLE);
-        assertEquals("This membership has expired.", ((TextView) scanner.findViewById(R.id.result_text_view)).getText().toString());
+        assertEquals(scanner.getString(R.string.membership_qr_code_invalid), ((TextView) scanner.findViewById(R.id.result_text_view)).getText().toString());
+        AppDriver.screenshot(scanner, "qr_code_not_valid");
         assertEquals(scanner.getString(R.string.fa_times), ((TextView) scanner.findViewById(R.id.result_icon_text_view)).getText().toString());
     }
 
