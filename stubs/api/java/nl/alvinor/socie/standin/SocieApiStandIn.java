@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +74,7 @@ public final class SocieApiStandIn {
      * Lookup routes the app reads one document from: the first stored item that matches the criteria, not found
      * when none does.
      */
-    private static final List<String> ONE_ITEM_LOOKUP_ROUTES = Arrays.asList("allunited_qr_code", "allunited_team");
+    private static final List<String> ONE_ITEM_LOOKUP_ROUTES = Arrays.asList("allunited_qr_code", "allunited_team", "rkk_member");
 
     /**
      * Routes the app GETs to act, with its input in the URL's parameters: they are kept as sent.
@@ -330,6 +331,9 @@ public final class SocieApiStandIn {
         if (lastSegment.equals("allunited_qr_code_check")) {
             return Response.json(200, checkQrCode(path, body));
         }
+        if (lastSegment.equals("rkk_member")) {
+            return lookUp(path, rkkCriteria(body));
+        }
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
         }
@@ -387,6 +391,20 @@ public final class SocieApiStandIn {
         JsonObject answer = new JsonObject();
         answer.addProperty("isValid", valid);
         return answer;
+    }
+
+    /**
+     * The RKK member form's criteria (surname, postal code, house number, birth date as dd-MM-yyyy) as the parish's
+     * records name them.
+     */
+    private static JsonObject rkkCriteria(JsonElement sent) {
+        JsonObject criteria = new JsonObject();
+        criteria.addProperty("ACHTERNAAM", DocumentStore.text(sent, "name"));
+        criteria.addProperty("POSTCODE", DocumentStore.text(sent, "postalCode"));
+        criteria.addProperty("HUISNUMMER", DocumentStore.text(sent, "houseNumber"));
+        criteria.addProperty("GEBOORTEDATUM",
+                LocalDate.parse(DocumentStore.text(sent, "birthDate"), DateTimeFormatter.ofPattern("dd-MM-yyyy")).toString());
+        return criteria;
     }
 
     /**
