@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.format.DateTimeFormatter;
@@ -60,11 +61,25 @@ public class FamilyAndParishTest {
         assertTrue(dueDate + AppDriver.texts(view), AppDriver.texts(view).contains(dueDate));
         view.findViewById(R.id.tvConfirm).performClick();
 
-        AppDriver.waitUntil("the weeks", () -> AppDriver.texts(view).contains("Week 12"));
-        assertTrue(AppDriver.texts(view).toString(), AppDriver.texts(view).toString().contains("Week 12 of your pregnancy."));
-        AppDriver.screenshot(main, "pregnancy_calendar");
+        // 40 weeks up to the due date: 30 weeks ahead is week 11
+        AppDriver.waitUntil("the weeks", () -> AppDriver.texts(view).contains("Week 11"));
+        assertTrue(AppDriver.texts(view).toString(), AppDriver.texts(view).toString().contains("Week 11 of your pregnancy."));
         ((ViewPager) view.findViewById(R.id.viewpager)).setCurrentItem(19);
         AppDriver.waitUntil("week 20", () -> AppDriver.texts(view).toString().contains("Week 20 of your pregnancy."));
+
+        // another due date, 17 weeks from today: week 24
+        view.findViewById(R.id.llDueDate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        view.findViewById(R.id.tvDueDate).performClick();
+        LocalDate due = new LocalDate().plusDays(119);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(due.getYear(), due.getMonthOfYear() - 1, due.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("the due date", () -> AppDriver.texts(view).contains(due.toString("dd-MM-yyyy")));
+        view.findViewById(R.id.tvConfirm).performClick();
+        AppDriver.waitUntil("the current week", () -> AppDriver.texts(view).contains("Week 24"));
+        assertTrue(AppDriver.texts(view).toString(), AppDriver.texts(view).toString().contains("Week 24 of your pregnancy."));
+        AppDriver.screenshot(main, "pregnancy_calendar");
     }
 
     @Test

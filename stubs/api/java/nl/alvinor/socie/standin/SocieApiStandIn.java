@@ -272,11 +272,28 @@ public final class SocieApiStandIn {
         if (document == null) {
             return notFound(path);
         }
+        if (DocumentStore.lastSegmentOf(path).equals("pregnancy_calendar")) {
+            document = withCurrentWeek(document.getAsJsonArray(), request.parameters.get("dueDate"));
+        }
         if (document.isJsonArray()) {
             document = DocumentStore.query(document.getAsJsonArray(), request.parameters,
                     FIELD_QUERY_ROUTES.contains(DocumentStore.lastSegmentOf(path)));
         }
         return Response.json(200, document);
+    }
+
+    /**
+     * The pregnancy calendar's weeks, the current one marked: the week today lies in, of the 40 weeks up to the
+     * due date sent ("2027-07-08T00:00:00.000Z"); none without a due date.
+     */
+    private static JsonArray withCurrentWeek(JsonArray weeks, String dueDate) {
+        long current = dueDate == null ? -1
+                : Math.floorDiv(280 - ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(dueDate.substring(0, 10))), 7);
+        JsonArray answer = weeks.deepCopy();
+        for (int i = 0; i < answer.size(); i++) {
+            answer.get(i).getAsJsonObject().addProperty("isCurrentWeek", i == current);
+        }
+        return answer;
     }
 
     /**
