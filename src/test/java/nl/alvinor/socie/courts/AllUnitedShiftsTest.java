@@ -1,6 +1,7 @@
 package nl.alvinor.socie.courts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,8 +17,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonObject;
 
+import java.time.YearMonth;
+import java.time.format.TextStyle;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
@@ -29,7 +34,6 @@ import nl.alvinor.socie.module.allunited_shifts.WidgetVolunteer;
 import nl.alvinor.socie.module.events.WidgetMonthPickerDay;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
-import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,8 +66,7 @@ public class AllUnitedShiftsTest {
     public void registeringForAShiftWithOpenPlacesButNotForAFullOne() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000028");
-        Fragment shifts = AppDriver.waitForTop(main, FragmentShifts.class, "Bar shift");
-        assertTrue(AppDriver.texts(shifts.getView()).contains("Referee"));
+        Fragment shifts = showMonthOf(main, "2026-12-28", "Referee");
         AppDriver.screenshot(main, "allunited_shifts");
 
         // A full shift offers no registration
@@ -74,7 +77,7 @@ public class AllUnitedShiftsTest {
 
         // The bar shift: one of its two places is open
         main.onBackPressed();
-        Fragment shiftsAgain = AppDriver.waitForTop(main, FragmentShifts.class, "Bar shift");
+        Fragment shiftsAgain = showMonthOf(main, "2026-12-20", "Bar shift");
         AppDriver.find(shiftsAgain.getView(), WidgetShift.class, "Bar shift").performClick();
         Fragment shift = AppDriver.waitForTop(main, ShiftFragment.class, "Bar shift");
         List<String> texts = AppDriver.texts(shift.getView());
@@ -90,10 +93,10 @@ public class AllUnitedShiftsTest {
     }
 
     @Test
-    public void aShiftIsMadeAvailableAReleasedOneTakenOverAndAnotherMonthPicked() {
+    public void aShiftIsMadeAvailableAReleasedOneTakenOverAndAnotherMonthPicked() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000028");
-        Fragment shifts = AppDriver.waitForTop(main, FragmentShifts.class, "Ball kids");
+        Fragment shifts = showMonthOf(main, "2026-12-29", "Ball kids");
 
         // The demo user's own shift is made available
         AppDriver.find(shifts.getView(), WidgetShift.class, "Ball kids").performClick();
@@ -109,7 +112,7 @@ public class AllUnitedShiftsTest {
 
         // Bram's released place is taken over
         main.onBackPressed();
-        Fragment shiftsAgain = AppDriver.waitForTop(main, FragmentShifts.class, "Tournament desk");
+        Fragment shiftsAgain = showMonthOf(main, "2026-12-30", "Tournament desk");
         AppDriver.find(shiftsAgain.getView(), WidgetShift.class, "Tournament desk").performClick();
         Fragment released = AppDriver.waitForTop(main, ShiftFragment.class, "1 volunteer made this shift available");
         WidgetVolunteer[] bram = new WidgetVolunteer[1];
@@ -124,15 +127,17 @@ public class AllUnitedShiftsTest {
         assertEquals("BAR5", sent.get("code").getAsString());
         assertEquals("F5", sent.get("functionId").getAsString());
 
-        // The month picker: a day with shifts in the next month opens that month
+        // The month picker: the day with a shift in a later month opens that month, with only that month's shifts
         main.onBackPressed();
-        FragmentShifts month = (FragmentShifts) AppDriver.waitForTop(main, FragmentShifts.class, "Ball kids");
+        FragmentShifts month = (FragmentShifts) showMonthOf(main, "2026-12-30", "Tournament desk");
         ((Toolbar) month.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_show_month_picker, 0);
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewPager2 months = picker.findViewById(R.id.pager_months);
-        months.setCurrentItem(months.getCurrentItem() + 1, false);
+        YearMonth shown = YearMonth.of(month.getSelectedMonth().getYear(), month.getSelectedMonth().getMonthOfYear());
+        YearMonth later = YearMonth.from(SocieApiStandIn.seedDay("2027-02-13"));
+        months.setCurrentItem(months.getCurrentItem() + (int) ChronoUnit.MONTHS.between(shown, later), false);
         View[] day = new View[1];
-        AppDriver.waitUntil("the next month's days with shifts", () -> {
+        AppDriver.waitUntil("the later month's day with shifts", () -> {
             View page = ((RecyclerView) months.getChildAt(0)).getLayoutManager().findViewByPosition(months.getCurrentItem());
             day[0] = null;
             boolean loaded = false;
@@ -145,11 +150,21 @@ public class AllUnitedShiftsTest {
             return loaded && day[0] != null;
         });
         day[0].performClick();
-        DateTime next = DateTime.now().plusMonths(1);
-        AppDriver.waitUntil("the next month", () -> month.getSelectedMonth().getMonthOfYear() == next.getMonthOfYear());
+        AppDriver.waitUntil("the later month", () -> month.getSelectedMonth().getMonthOfYear() == later.getMonthValue());
         TabLayout tabs = month.getView().findViewById(R.id.tablayout_months);
         String tab = tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString();
-        assertTrue(tab, tab.toLowerCase().startsWith(next.toString("MMM").toLowerCase()));
+        assertTrue(tab, tab.toLowerCase().startsWith(later.getMonth().getDisplayName(TextStyle.SHORT, Locale.getDefault()).toLowerCase()));
+        AppDriver.waitForTop(main, FragmentShifts.class, "Spring cleaning");
+        assertFalse(AppDriver.texts(month.getView()).contains("Tournament desk"));
+        AppDriver.screenshot(main, "allunited_shifts_later_month");
+    }
+
+    /** Taps the month tab of a seeded day (the seed's shifts lie 10 to 65 days ahead); answers the shifts shown. */
+    private static Fragment showMonthOf(MainActivity main, String seededDay, String shift) {
+        Fragment shifts = AppDriver.waitForTop(main, FragmentShifts.class, "Shifts");
+        long months = ChronoUnit.MONTHS.between(YearMonth.now(), YearMonth.from(SocieApiStandIn.seedDay(seededDay)));
+        ((TabLayout) shifts.getView().findViewById(R.id.tablayout_months)).getTabAt(FragmentShifts.MONTHS_START_POSITION + (int) months).select();
+        return AppDriver.waitForTop(main, FragmentShifts.class, shift);
     }
 
     private static <T extends View> List<T> findAll(View view, Class<T> type) {

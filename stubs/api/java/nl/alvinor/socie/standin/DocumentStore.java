@@ -11,6 +11,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +35,8 @@ final class DocumentStore {
     /**
      * URL parameters that page, sort or search a list rather than name a field of its items.
      */
-    private static final List<String> LIST_PARAMETERS = Arrays.asList("q", "query", "search", "limit", "skip", "sort");
+    private static final List<String> LIST_PARAMETERS = Arrays.asList("q", "query", "search", "limit", "skip", "sort",
+            "from", "until");
 
     private static final Random RANDOM = new Random();
     private static final AtomicInteger COUNTER = new AtomicInteger(RANDOM.nextInt(0xffffff));
@@ -144,8 +150,9 @@ final class DocumentStore {
 
     /**
      * The list as the URL's parameters ask for it: {@code q}, {@code query} or {@code search} keep the items whose
-     * JSON text holds that text; a parameter naming a field of the items keeps those with that value; {@code sort}
-     * orders ({@code -created}, {@code created:desc}, {@code created:asc}); {@code skip} and {@code limit} page.
+     * JSON text holds that text; {@code from} and {@code until} keep those whose time meets that range; a parameter
+     * naming a field of the items keeps those with that value; {@code sort} orders ({@code -created},
+     * {@code created:desc}, {@code created:asc}); {@code skip} and {@code limit} page.
      */
     static JsonArray query(JsonArray list, Map<String, String> parameters) {
         return query(list, parameters, false);
@@ -172,6 +179,7 @@ final class DocumentStore {
             }
             items = found;
         }
+        items = during(items, instant(parameters.get("from")), instant(parameters.get("until")));
 
         Map<String, String> fields = new HashMap<>();
         for (Map.Entry<String, String> parameter : parameters.entrySet()) {
@@ -198,6 +206,39 @@ final class DocumentStore {
             result.add(items.get(i));
         }
         return result;
+    }
+
+    /**
+     * The items whose time (from its "beginDate", or "date", to its "endDate") meets the range from a time until a
+     * time, either of which may be missing; items without a time are kept.
+     */
+    private static List<JsonElement> during(List<JsonElement> items, Instant from, Instant until) {
+        if (from == null && until == null) {
+            return items;
+        }
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement item : items) {
+            Instant begins = instant(firstNonEmpty(text(item, "beginDate"), text(item, "date")));
+            Instant ends = instant(text(item, "endDate"));
+            if (begins == null || ((until == null || !begins.isAfter(until))
+                    && (from == null || !(ends != null ? ends : begins).isBefore(from)))) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The time an ISO text gives ("2026-12-10T12:00:00.000Z", "2026-12-10T00:00:00.000+01:00", or a day
+     * "2026-12-10": its start in UTC), null when it gives none.
+     */
+    private static Instant instant(String text) {
+        try {
+            return text == null ? null : text.length() == 10 ? LocalDate.parse(text).atStartOfDay(ZoneOffset.UTC).toInstant()
+                    : OffsetDateTime.parse(text).toInstant();
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     /**
