@@ -11,6 +11,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +35,8 @@ final class DocumentStore {
     /**
      * URL parameters that page, sort or search a list rather than name a field of its items.
      */
-    private static final List<String> LIST_PARAMETERS = Arrays.asList("q", "query", "search", "limit", "skip", "sort");
+    private static final List<String> LIST_PARAMETERS = Arrays.asList("q", "query", "search", "limit", "skip", "sort",
+            "from", "until");
 
     private static final Random RANDOM = new Random();
     private static final AtomicInteger COUNTER = new AtomicInteger(RANDOM.nextInt(0xffffff));
@@ -144,10 +150,19 @@ final class DocumentStore {
 
     /**
      * The list as the URL's parameters ask for it: {@code q}, {@code query} or {@code search} keep the items whose
-     * JSON text holds that text; a parameter naming a field of the items keeps those with that value; {@code sort}
-     * orders ({@code -created}, {@code created:desc}, {@code created:asc}); {@code skip} and {@code limit} page.
+     * JSON text holds that text; {@code from} and {@code until} keep those whose time meets that range; a parameter
+     * naming a field of the items keeps those with that value; {@code sort} orders ({@code -created},
+     * {@code created:desc}, {@code created:asc}); {@code skip} and {@code limit} page.
      */
     static JsonArray query(JsonArray list, Map<String, String> parameters) {
+        return query(list, parameters, false);
+    }
+
+    /**
+     * The list as the URL's parameters ask for it; when strict, a parameter naming a field that no item has
+     * selects none.
+     */
+    static JsonArray query(JsonArray list, Map<String, String> parameters, boolean strict) {
         List<JsonElement> items = new ArrayList<>();
         for (JsonElement item : list) {
             items.add(item);
@@ -164,6 +179,7 @@ final class DocumentStore {
             }
             items = found;
         }
+        items = during(items, instant(parameters.get("from")), instant(parameters.get("until")));
 
         Map<String, String> fields = new HashMap<>();
         for (Map.Entry<String, String> parameter : parameters.entrySet()) {
@@ -171,7 +187,7 @@ final class DocumentStore {
                 fields.put(parameter.getKey(), parameter.getValue());
             }
         }
-        items = matching(items, fields, false);
+        items = matching(items, fields, strict);
 
         String sort = parameters.get("sort");
         if (sort != null && !sort.isEmpty()) {
@@ -193,25 +209,94 @@ final class DocumentStore {
     }
 
     /**
+     * The items whose time (from its "beginDate", or "date", to its "endDate") meets the range from a time until a
+     * time, either of which may be missing; items without a time are kept.
+     */
+    private static List<JsonElement> during(List<JsonElement> items, Instant from, Instant until) {
+        if (from == null && until == null) {
+            return items;
+        }
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement item : items) {
+            Instant begins = instant(firstNonEmpty(text(item, "beginDate"), text(item, "date")));
+            Instant ends = instant(text(item, "endDate"));
+            if (begins == null || ((until == null || !begins.isAfter(until))
+                    && (from == null || !(ends != null ? ends : begins).isBefore(from)))) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The time an ISO text gives ("2026-12-10T12:00:00.000Z", "2026-12-10T00:00:00.000+01:00", or a day
+     * "2026-12-10": its start in UTC), null when it gives none.
+     */
+    private static Instant instant(String text) {
+        try {
+            return text == null ? null : text.length() == 10 ? LocalDate.parse(text).atStartOfDay(ZoneOffset.UTC).toInstant()
+                    : OffsetDateTime.parse(text).toInstant();
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /**
      * The items whose fields have the given values. A field that no item has selects none when strict, and is
-     * passed over otherwise.
+     * passed over otherwise, unless it names a name ("playerName", "clubName"): then the items' name holds the
+     * value, ignoring case. Fields sent with the same value (a typed text sent as number and as name) are
+     * alternatives: an item matching any of them is kept.
      */
     static List<JsonElement> matching(List<JsonElement> items, Map<String, String> fields, boolean strict) {
-        List<JsonElement> result = items;
+        Map<String, List<String>> alternatives = new LinkedHashMap<>();
         for (Map.Entry<String, String> field : fields.entrySet()) {
-            if (!strict && !anyHas(result, field.getKey())) {
+            alternatives.computeIfAbsent(field.getValue(), value -> new ArrayList<>()).add(field.getKey());
+        }
+        List<JsonElement> result = items;
+        for (Map.Entry<String, List<String>> alternative : alternatives.entrySet()) {
+            List<String> exact = new ArrayList<>();
+            List<String> byName = new ArrayList<>();
+            for (String field : alternative.getValue()) {
+                if (strict || anyHas(result, field)) {
+                    exact.add(field);
+                } else if (field.endsWith("Name")) {
+                    byName.add(field);
+                }
+            }
+            if (exact.isEmpty() && byName.isEmpty()) {
                 continue;
             }
             List<JsonElement> found = new ArrayList<>();
             for (JsonElement item : result) {
-                String value = text(item, field.getKey());
-                if (value != null && value.equalsIgnoreCase(field.getValue())) {
+                if (hasAny(item, exact, alternative.getKey()) || (!byName.isEmpty() && nameHolds(item, alternative.getKey()))) {
                     found.add(item);
                 }
             }
             result = found;
         }
         return result;
+    }
+
+    private static boolean hasAny(JsonElement item, List<String> fields, String value) {
+        for (String field : fields) {
+            if (value.equalsIgnoreCase(text(item, field))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the item's name ("fullName" or "name") holds the text, ignoring case.
+     */
+    private static boolean nameHolds(JsonElement item, String text) {
+        for (String field : new String[]{"fullName", "name"}) {
+            String name = text(item, field);
+            if (name != null && name.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean anyHas(List<JsonElement> items, String field) {

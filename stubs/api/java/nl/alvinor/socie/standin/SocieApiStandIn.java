@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,17 +64,29 @@ public final class SocieApiStandIn {
      */
     private static final List<String> LOOKUP_ROUTES = Arrays.asList(
             "allunited_contact_mutation_form", "allunited_contact_mutation_data", "allunited_qr_code",
-            "allunited_qr_code_check", "allunited_team", "allunited_activity", "knltb_favorite_teams",
+            "allunited_team", "allunited_activity", "knltb_favorite_teams",
             "knltb_favorite_players", "knltb_players", "knltb_player_teams", "knltb_player_tournaments",
             "knltb_player_tournament_matches", "knltb_teams", "knltb_team_standings", "knltb_team_matches",
             "knltb_team_program", "knltb_clubs", "knltb_team_match_results", "tennis_player_availability",
             "rkk_member");
 
     /**
+     * Lookup routes the app reads one document from: the first stored item that matches the criteria, not found
+     * when none does.
+     */
+    private static final List<String> ONE_ITEM_LOOKUP_ROUTES = Arrays.asList("allunited_qr_code", "allunited_team", "rkk_member");
+
+    /**
      * Routes the app GETs to act, with its input in the URL's parameters: they are kept as sent.
      */
     private static final List<String> ACTION_GET_ROUTES = Arrays.asList(
             "tennis_court_reservation_create", "tennis_court_reservation_update", "tennis_court_reservation_delete");
+
+    /**
+     * Lists the app queries by its items' fields only (a favourite by its club, team or player): a field that
+     * no item has selects none.
+     */
+    private static final List<String> FIELD_QUERY_ROUTES = Arrays.asList("favorites");
 
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
@@ -259,10 +272,28 @@ public final class SocieApiStandIn {
         if (document == null) {
             return notFound(path);
         }
+        if (DocumentStore.lastSegmentOf(path).equals("pregnancy_calendar")) {
+            document = withCurrentWeek(document.getAsJsonArray(), request.parameters.get("dueDate"));
+        }
         if (document.isJsonArray()) {
-            document = DocumentStore.query(document.getAsJsonArray(), request.parameters);
+            document = DocumentStore.query(document.getAsJsonArray(), request.parameters,
+                    FIELD_QUERY_ROUTES.contains(DocumentStore.lastSegmentOf(path)));
         }
         return Response.json(200, document);
+    }
+
+    /**
+     * The pregnancy calendar's weeks, the current one marked: the week today lies in, of the 40 weeks up to the
+     * due date sent ("2027-07-08T00:00:00.000Z"); none without a due date.
+     */
+    private static JsonArray withCurrentWeek(JsonArray weeks, String dueDate) {
+        long current = dueDate == null ? -1
+                : Math.floorDiv(280 - ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(dueDate.substring(0, 10))), 7);
+        JsonArray answer = weeks.deepCopy();
+        for (int i = 0; i < answer.size(); i++) {
+            answer.get(i).getAsJsonObject().addProperty("isCurrentWeek", i == current);
+        }
+        return answer;
     }
 
     /**
@@ -314,6 +345,12 @@ public final class SocieApiStandIn {
     private Response post(String path, Request request) {
         JsonElement body = request.json();
         String lastSegment = DocumentStore.lastSegmentOf(path);
+        if (lastSegment.equals("allunited_qr_code_check")) {
+            return Response.json(200, checkQrCode(path, body));
+        }
+        if (lastSegment.equals("rkk_member")) {
+            return lookUp(path, rkkCriteria(body));
+        }
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
         }
@@ -321,7 +358,8 @@ public final class SocieApiStandIn {
     }
 
     /**
-     * The stored document for the criteria: of a list, the items whose fields have the values sent.
+     * The stored document for the criteria: of a list, the items whose fields have the values sent (one of them
+     * for a route that answers one).
      */
     private Response lookUp(String path, JsonElement criteria) {
         DocumentStore.Found found = findForReading(path);
@@ -348,7 +386,42 @@ public final class SocieApiStandIn {
         for (JsonElement item : DocumentStore.matching(items, fields, false)) {
             result.add(item);
         }
+        if (ONE_ITEM_LOOKUP_ROUTES.contains(DocumentStore.lastSegmentOf(path))) {
+            return result.size() > 0 ? Response.json(200, result.get(0)) : notFound(path);
+        }
         return Response.json(200, result);
+    }
+
+    /**
+     * The check of a scanned membership QR code ("scanData"): valid when it is the code of a membership (one of
+     * the codes at "allunited_qr_code" beside the check) that is valid until today or later.
+     */
+    private JsonObject checkQrCode(String path, JsonElement sent) {
+        String scanned = DocumentStore.text(sent, "scanData");
+        boolean valid = false;
+        JsonElement codes = store.get(DocumentStore.parentOf(path) + "/allunited_qr_code");
+        for (JsonElement code : codes != null ? codes.getAsJsonArray() : new JsonArray()) {
+            if (scanned != null && scanned.equals(DocumentStore.text(code, "scanString"))) {
+                valid = !LocalDate.parse(DocumentStore.text(code, "validUntil")).isBefore(LocalDate.now());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isValid", valid);
+        return answer;
+    }
+
+    /**
+     * The RKK member form's criteria (surname, postal code, house number, birth date as dd-MM-yyyy) as the parish's
+     * records name them.
+     */
+    private static JsonObject rkkCriteria(JsonElement sent) {
+        JsonObject criteria = new JsonObject();
+        criteria.addProperty("ACHTERNAAM", DocumentStore.text(sent, "name"));
+        criteria.addProperty("POSTCODE", DocumentStore.text(sent, "postalCode"));
+        criteria.addProperty("HUISNUMMER", DocumentStore.text(sent, "houseNumber"));
+        criteria.addProperty("GEBOORTEDATUM",
+                LocalDate.parse(DocumentStore.text(sent, "birthDate"), DateTimeFormatter.ofPattern("dd-MM-yyyy")).toString());
+        return criteria;
     }
 
     /**
