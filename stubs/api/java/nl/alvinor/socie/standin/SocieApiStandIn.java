@@ -37,6 +37,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -78,6 +79,9 @@ public final class SocieApiStandIn {
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
             "v2/app/communities/([^/]+)/modules/([^/]+)/[^/]+/([^/]+)/(likes|comments)");
+
+    /** A user's request to join a community, named by the community's id. */
+    private static final Pattern INVITE_REQUEST = Pattern.compile("v2/users/[^/]+/invite_requests/([^/]+)");
 
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
@@ -506,6 +510,9 @@ public final class SocieApiStandIn {
      * parameters on a list removes the items whose fields have those values.
      */
     private Response delete(String path, Map<String, String> parameters) {
+        if (removeInviteRequest(path)) {
+            return Response.empty(204);
+        }
         JsonElement stored = store.get(path);
         DocumentStore.Found item = store.findItem(path);
         if (stored == null && item == null) {
@@ -534,6 +541,26 @@ public final class SocieApiStandIn {
             }
         }
         return Response.json(200, answer);
+    }
+
+    /**
+     * Removes a user's request to join a community ("v2/users/U/invite_requests/C"), which the app names by its
+     * community: the item of the list whose community has that _id. False when there is none.
+     */
+    private boolean removeInviteRequest(String path) {
+        Matcher request = INVITE_REQUEST.matcher(path);
+        JsonElement requests = request.matches() ? store.get(DocumentStore.parentOf(path)) : null;
+        if (requests == null || !requests.isJsonArray()) {
+            return false;
+        }
+        for (Iterator<JsonElement> iterator = requests.getAsJsonArray().iterator(); iterator.hasNext(); ) {
+            JsonElement item = iterator.next();
+            if (item.isJsonObject() && request.group(1).equals(DocumentStore.text(item.getAsJsonObject().get("community"), "_id"))) {
+                iterator.remove();
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Response notFound(String path) {

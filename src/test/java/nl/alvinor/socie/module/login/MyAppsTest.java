@@ -163,6 +163,14 @@ public class MyAppsTest {
         View root = myApps.getWindow().getDecorView();
         AppDriver.waitUntil("the requests", () -> AppDriver.texts(root).contains("Riverside Tennis"));
         AppDriver.screenshot(myApps, "membership_requests");
+
+        // The request cancelled: no longer listed
+        root.findViewById(R.id.cancel_button).performClick();
+        AppDriver.waitUntil("the cancel sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel request");
+        AppDriver.waitUntil("the request gone", () -> AppDriver.texts(root).contains("You have no membership requests")
+                && !AppDriver.texts(root).contains("Riverside Tennis"));
+        AppDriver.screenshot(myApps, "membership_request_cancelled");
     }
 
     @Test
