@@ -83,6 +83,13 @@ public final class SocieApiStandIn {
     /** A user's request to join a community, named by the community's id. */
     private static final Pattern INVITE_REQUEST = Pattern.compile("v2/users/[^/]+/invite_requests/([^/]+)");
 
+    /** A member's request to join a group: community, group, the member's membership id. */
+    private static final Pattern GROUP_REQUEST = Pattern.compile(
+            "v2/app/communities/([^/]+)/modules/[^/]+/groups/([^/]+)/requests/([^/]+)");
+
+    /** The groups of a groups module, that the app creates a group in: community. */
+    private static final Pattern MODULE_GROUPS = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/groups");
+
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
     private final Map<String, Upload> uploads = new HashMap<>();
@@ -321,7 +328,56 @@ public final class SocieApiStandIn {
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
         }
-        return add(path, body);
+        Response answer = add(path, body);
+        Matcher newGroup = MODULE_GROUPS.matcher(path);
+        if (newGroup.matches() && answer.status == 201) {
+            keepNewGroup(path, newGroup.group(1), accounts.userId(request));
+        }
+        return answer;
+    }
+
+    /**
+     * The group just added to a groups module's list at the path, kept as the group document that the app opens
+     * next ("v2/app/communities/C/groups/ID"): the group as sent, with its timeline (a moments module, no moments
+     * yet), and its creator (the user's membership of the community) as its admin.
+     */
+    private void keepNewGroup(String path, String communityId, String userId) {
+        JsonArray groups = store.get(path).getAsJsonArray();
+        JsonObject appendedGroup = groups.get(groups.size() - 1).getAsJsonObject().deepCopy();
+        String groupId = appendedGroup.get("_id").getAsString();
+        JsonArray groupMemberships = new JsonArray();
+        JsonElement memberships = userId != null
+                ? store.get("v2/users/" + userId + "/communities/" + communityId + "/memberships") : null;
+        if (memberships != null && memberships.isJsonArray() && memberships.getAsJsonArray().size() > 0) {
+            JsonObject membership = memberships.getAsJsonArray().get(0).getAsJsonObject();
+            JsonObject admin = new JsonObject();
+            admin.addProperty("group_id", groupId);
+            admin.add("membership_id", membership.get("_id"));
+            admin.addProperty("role", "admin");
+            admin.addProperty("community_id", communityId);
+            admin.add("appendedMembership", membership.get("appendedMembership"));
+            groupMemberships.add(admin);
+        }
+        String timelineId = DocumentStore.newObjectId();
+        store.put("v2/app/communities/" + communityId + "/modules/" + timelineId + "/moments", new JsonArray());
+        JsonObject timeline = new JsonObject();
+        timeline.addProperty("_id", timelineId);
+        timeline.addProperty("type", "MOMENTS");
+        timeline.add("name", appendedGroup.get("name"));
+        JsonArray modules = new JsonArray();
+        modules.add(timeline);
+        appendedGroup.addProperty("showTimeline", true);
+        appendedGroup.add("modules", modules);
+        appendedGroup.addProperty("membershipCount", groupMemberships.size());
+
+        JsonObject group = new JsonObject();
+        group.addProperty("_id", groupId);
+        group.addProperty("community_id", communityId);
+        group.add("created", appendedGroup.get("created"));
+        group.add("appendedGroup", appendedGroup);
+        group.add("groupMemberships", groupMemberships);
+        group.add("nonMembers", new JsonArray());
+        store.put("v2/app/communities/" + communityId + "/groups/" + groupId, group);
     }
 
     /**
@@ -510,7 +566,7 @@ public final class SocieApiStandIn {
      * parameters on a list removes the items whose fields have those values.
      */
     private Response delete(String path, Map<String, String> parameters) {
-        if (removeInviteRequest(path)) {
+        if (removeInviteRequest(path) || removeGroupRequest(path)) {
             return Response.empty(204);
         }
         JsonElement stored = store.get(path);
@@ -556,6 +612,30 @@ public final class SocieApiStandIn {
         for (Iterator<JsonElement> iterator = requests.getAsJsonArray().iterator(); iterator.hasNext(); ) {
             JsonElement item = iterator.next();
             if (item.isJsonObject() && request.group(1).equals(DocumentStore.text(item.getAsJsonObject().get("community"), "_id"))) {
+                iterator.remove();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Removes (declines) a member's request to join a group ("v2/app/communities/C/modules/M/groups/G/requests/
+     * MEMBERSHIP"): the non-member of the group's document ("v2/app/communities/C/groups/G") with that membership
+     * who asked access. False when there is none.
+     */
+    private boolean removeGroupRequest(String path) {
+        Matcher request = GROUP_REQUEST.matcher(path);
+        JsonElement group = request.matches()
+                ? store.get("v2/app/communities/" + request.group(1) + "/groups/" + request.group(2)) : null;
+        JsonElement nonMembers = group != null && group.isJsonObject() ? group.getAsJsonObject().get("nonMembers") : null;
+        if (nonMembers == null || !nonMembers.isJsonArray()) {
+            return false;
+        }
+        for (Iterator<JsonElement> iterator = nonMembers.getAsJsonArray().iterator(); iterator.hasNext(); ) {
+            JsonElement nonMember = iterator.next();
+            if (nonMember.isJsonObject() && "REQUESTED_ACCESS".equals(DocumentStore.text(nonMember, "status"))
+                    && request.group(3).equals(DocumentStore.text(nonMember.getAsJsonObject().get("appendedMembership"), "_id"))) {
                 iterator.remove();
                 return true;
             }

@@ -127,6 +127,11 @@ public class GroupsTest {
         assertEquals("PRIVATE", group.get("access").getAsString());
         assertEquals("VISIBLE", group.get("visibility").getAsString());
         assertEquals("#FF6700", group.get("color").getAsString());
+
+        // The new group opens, its creator its admin
+        Fragment created = AppDriver.waitForScreen(main, GroupTimelineFragment.class, "Add a description");
+        assertTrue(AppDriver.texts(created.getView()).contains("Trail walkers"));
+        AppDriver.screenshot(main, "group_created");
     }
 
     @Test
@@ -168,10 +173,18 @@ public class GroupsTest {
     }
 
     @Test
-    public void inviteMembersToAGroup() throws Exception {
+    public void declineARequestThenInviteMembersToAGroup() throws Exception {
         MainActivity main = openGroups();
         Fragment manage = openManageGroup(main);
-        AppDriver.clickText(manage.getView(), "Outstanding invites");
+        AppDriver.clickText(manage.getView(), "Member requests");
+        Fragment requests = AppDriver.waitForScreen(main, MemberRequestsFragment.class, "Bram de Vries");
+        AppDriver.clickText(requests.getView(), "Decline");
+        AppDriver.waitUntil("the request declined", () -> AppDriver.texts(requests.getView()).contains("No results"));
+        main.onBackPressed();
+        Fragment back = AppDriver.waitForScreen(main, ManageGroupFragment.class, "0 open requests");
+        AppDriver.screenshot(main, "group_request_declined");
+
+        AppDriver.clickText(back.getView(), "Outstanding invites");
         Fragment invites = AppDriver.waitForScreen(main, OutstandingInvitesFragment.class, "Carla Smit");
         ((Toolbar) invites.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.invite_members_menu_item, 0);
 
