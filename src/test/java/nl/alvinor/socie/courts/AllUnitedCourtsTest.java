@@ -87,8 +87,8 @@ public class AllUnitedCourtsTest {
         AppDriver.waitUntil("the confirm view", () -> AppDriver.texts(confirmView).contains("Confirm"));
         courts.findViewById(R.id.confirm_button).performClick();
 
-        AppDriver.waitUntil("the new reservation", () -> standIn.get(RESERVATIONS).getAsJsonArray().size() == 2);
-        JsonObject sent = standIn.get(RESERVATIONS).getAsJsonArray().get(1).getAsJsonObject();
+        AppDriver.waitUntil("the new reservation", () -> standIn.get(RESERVATIONS).getAsJsonArray().size() == 3);
+        JsonObject sent = standIn.get(RESERVATIONS).getAsJsonArray().get(2).getAsJsonObject();
         assertEquals("slot-01-1400", sent.get("md5slotkey").getAsString());
         assertEquals(SocieApiStandIn.seedDay("2026-12-10").toString(), sent.get("date").getAsString());
         JsonArray players = sent.getAsJsonArray("registeredPlayers");
@@ -127,8 +127,8 @@ public class AllUnitedCourtsTest {
         assertTrue(AppDriver.texts(confirmView).toString(), AppDriver.texts(confirmView).toString().contains("Guest of"));
         courts.findViewById(R.id.confirm_button).performClick();
 
-        AppDriver.waitUntil("the new reservation", () -> standIn.get(RESERVATIONS).getAsJsonArray().size() == 2);
-        JsonArray players = standIn.get(RESERVATIONS).getAsJsonArray().get(1).getAsJsonObject().getAsJsonArray("registeredPlayers");
+        AppDriver.waitUntil("the new reservation", () -> standIn.get(RESERVATIONS).getAsJsonArray().size() == 3);
+        JsonArray players = standIn.get(RESERVATIONS).getAsJsonArray().get(2).getAsJsonObject().getAsJsonArray("registeredPlayers");
         assertEquals(1, players.size());
         assertEquals("1001", players.get(0).getAsJsonObject().get("externalReference").getAsString());
         assertEquals(1, players.get(0).getAsJsonObject().get("guests").getAsInt());

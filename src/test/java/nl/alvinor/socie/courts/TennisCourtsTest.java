@@ -113,10 +113,16 @@ public class TennisCourtsTest {
     }
 
     @Test
-    public void aPlayerIsRemovedFromTheUsersReservation() {
+    public void aPlayerIsRemovedFromTheUsersReservation() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule("5f0000000000000000000024");
         Fragment courts = AppDriver.waitForTop(main, FragmentTennisCourts.class, "AJ");
+
+        // Court 2's reservation in the bottom bar, then the one of court 1
+        courts.getView().findViewWithTag("710000000000000000000002").performClick();
+        AppDriver.waitUntil("court 2's reservation", () -> AppDriver.texts(courts.getView()).contains("710000000000000000000002"));
+        assertTrue(AppDriver.texts(courts.getView()).contains("Court 2"));
+        AppDriver.screenshot(main, "tennis_court_2_reservation");
         courts.getView().findViewWithTag("710000000000000000000001").performClick();
 
         // The reservation in the bottom bar: Anna is removed through her options
