@@ -62,8 +62,18 @@ public class PledgesTest {
         Activity detail = AppDriver.follow(main);
         assertTrue(detail instanceof ActDetailPledge);
         AppDriver.waitUntil("the pledge form", () -> AppDriver.texts(detail).contains("My pledge for 2027"));
+
+        // The amount per term: monthly a twelfth, once the whole
+        Spinner terms = detail.findViewById(R.id.spTerms);
+        terms.setSelection(1);
+        ((EditText) detail.findViewById(R.id.etAmountEuro)).setText("180");
+        ((EditText) detail.findViewById(R.id.etAmountCent)).setText("50");
+        AppDriver.waitUntil("the monthly amount", () -> AppDriver.texts(detail).contains("€15.04 per term"));
+        AppDriver.screenshot(detail, "pledge_monthly");
+        terms.setSelection(0);
         ((EditText) detail.findViewById(R.id.etAmountEuro)).setText("150");
         ((EditText) detail.findViewById(R.id.etAmountCent)).setText("");
+        AppDriver.waitUntil("the amount once", () -> AppDriver.texts(detail).contains("€150.00 per term"));
         detail.findViewById(R.id.btnPledgeSubmit).performClick();
 
         Activity confirm = AppDriver.follow(detail);
