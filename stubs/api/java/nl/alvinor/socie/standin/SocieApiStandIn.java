@@ -36,6 +36,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,6 +79,10 @@ public final class SocieApiStandIn {
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
             "v2/app/communities/([^/]+)/modules/([^/]+)/[^/]+/([^/]+)/(likes|comments)");
+
+    /** A membership's settings: community, membership, "preferences" or "privacy". */
+    private static final Pattern MEMBERSHIP_SETTINGS = Pattern.compile(
+            "v2/app/communities/([^/]+)/editable_(?:scipio_)?memberships/([^/]+)/(preferences|privacy)");
 
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
@@ -222,7 +227,9 @@ public final class SocieApiStandIn {
             case "POST":
                 return Multipart.isMultipart(request.contentType) ? receiveParts(path, request) : post(path, request);
             case "PATCH":
-                return patch(path, request.json());
+                Response patched = patch(path, request.json());
+                keepMembershipSettings(path, accounts.userId(request));
+                return patched;
             case "PUT":
                 return replace(path, request.json());
             case "DELETE":
@@ -473,6 +480,30 @@ public final class SocieApiStandIn {
             store.put(path, answer);
         }
         return Response.json(200, answer);
+    }
+
+    /**
+     * Settings saved at MEMBERSHIP_SETTINGS are the membership's own: what is stored there goes into that field of
+     * the membership as the user's memberships list it ("v2/users/U/communities/C/memberships"), with the time
+     * they were saved ("modified").
+     */
+    private void keepMembershipSettings(String path, String userId) {
+        Matcher settings = MEMBERSHIP_SETTINGS.matcher(path);
+        JsonObject membership = settings.matches() ? userMembership(userId, settings.group(1), settings.group(2)) : null;
+        if (membership != null) {
+            JsonObject saved = DocumentStore.merge(membership.get(settings.group(3)), store.get(path)).getAsJsonObject();
+            saved.addProperty("modified", DocumentStore.timestamp(new Date()));
+            membership.add(settings.group(3), saved);
+        }
+    }
+
+    /**
+     * The membership with the id as the user's memberships of the community list it, null when they hold none such.
+     */
+    private JsonObject userMembership(String userId, String communityId, String membershipId) {
+        DocumentStore.Found found = userId == null || membershipId == null ? null
+                : store.findItem("v2/users/" + userId + "/communities/" + communityId + "/memberships/" + membershipId);
+        return found != null && found.document.isJsonObject() ? found.document.getAsJsonObject() : null;
     }
 
     /**

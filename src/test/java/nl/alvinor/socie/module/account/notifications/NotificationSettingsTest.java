@@ -96,6 +96,11 @@ public class NotificationSettingsTest {
         AppDriver.waitUntil("the preference saved", pushSwitch::isEnabled);
         JsonElement preferences = standIn.get("v2/app/communities/5c0000000000000000000001/editable_memberships/" + MEMBERSHIP_ID + "/preferences");
         assertFalse(preferences.getAsJsonObject().get("isPushEnabled").getAsBoolean());
+
+        // My membership reads the membership back with the saved preference
+        main.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.waitUntil("my membership with push off", () -> shownFragment(main) instanceof MyMembershipFragment && shownFragment(main).getView() != null
+                && AppDriver.texts(shownFragment(main).requireView()).contains("Turned off"));
     }
 
     private static List<String> moduleNames(ViewGroup modules) {

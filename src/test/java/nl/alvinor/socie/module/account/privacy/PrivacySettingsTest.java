@@ -1,6 +1,7 @@
 package nl.alvinor.socie.module.account.privacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.alvinor.socie.ActSplashscreen;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
@@ -32,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The privacy settings: the check on first start, the profile's visibility and the groups that may see it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +77,15 @@ public class PrivacySettingsTest {
         settings.requireView().findViewById(R.id.right_button).performClick();
         AppDriver.waitUntil("the check closed", () -> main.getSupportFragmentManager().findFragmentByTag("CHECK_PRIVACY") == null);
         assertEquals("HIDDEN", standIn.get(PRIVACY).getAsJsonObject().get("visibilityLevel").getAsString());
+
+        // The next start reads the privacy as set: no check
+        MainActivity again = (MainActivity) AppDriver.follow(AppDriver.launch(ActSplashscreen.class));
+        AppDriver.waitUntil("the bottom navigation", () -> ((BottomNavigationView) again.findViewById(R.id.bottom_navigation_view)).getMenu().size() > 0);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("CHECK_PRIVACY"));
     }
 
     @Test
-    public void myMembershipsPrivacyShowsTheProfileToSelectedGroups() {
+    public void myMembershipsPrivacyShowsTheProfileToSelectedGroups() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         BottomNavigationMenuView tabs = (BottomNavigationMenuView) ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).getChildAt(0);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
@@ -110,6 +119,10 @@ public class PrivacySettingsTest {
         JsonArray groupIds = privacy.getAsJsonArray("visibilityGroupIds");
         assertEquals(1, groupIds.size());
         assertEquals("590000000000000000000002", groupIds.get(0).getAsString());
+        // my membership reads it again when its window has the focus back, as when the sheet closes
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.waitUntil("my membership read back", () -> AppDriver.texts(myMembership.requireView()).contains("Visible to specified groups"));
+        AppDriver.screenshot(main, "my-membership");
     }
 
     private static String visibility(PrivacySettingsFragment settings) {
