@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The AllUnited teams and matches modules of a sport club's app. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,12 @@ public class TeamsMatchesTest {
         assertTrue(texts.toString(), texts.contains("#2"));
         assertTrue(texts.toString(), texts.contains("Tuesday and Thursday 20:00-21:30"));
         assertTrue(texts.toString(), texts.contains("Demo User"));
+
+        // My team off the favourites and on again, as the favourites read back say
+        AppDriver.clickText(team.requireView(), "Remove from favourites");
+        AppDriver.waitUntil("the team removed", () -> "Removed".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.clickText(team.requireView(), "Add to favourites");
+        AppDriver.waitUntil("the team added", () -> "Added".equals(ShadowToast.getTextOfLatestToast()));
 
         team.requireView().findViewById(R.id.llMatchLast).performClick();
         Fragment results = AppDriver.waitForScreen(main, DetailTeamResultsFragment.class, "HV Blauw 1");

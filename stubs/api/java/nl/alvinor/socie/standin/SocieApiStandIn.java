@@ -84,6 +84,9 @@ public final class SocieApiStandIn {
     private static final Pattern MEMBERSHIP_SETTINGS = Pattern.compile(
             "v2/app/communities/([^/]+)/editable_(?:scipio_)?memberships/([^/]+)/(preferences|privacy)");
 
+    /** A team made a favourite or not: community. */
+    private static final Pattern FAVORITE_TEAM = Pattern.compile("communities/([^/]+)/allunited_favorite");
+
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
     private final Map<String, Upload> uploads = new HashMap<>();
@@ -324,7 +327,50 @@ public final class SocieApiStandIn {
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
         }
+        if (body.isJsonObject()) {
+            joinPosted(path, body.getAsJsonObject(), request);
+        }
         return add(path, body);
+    }
+
+    /**
+     * What a POST changes besides the list it is added to.
+     */
+    private void joinPosted(String path, JsonObject body, Request request) {
+        Matcher matcher;
+        if ((matcher = FAVORITE_TEAM.matcher(path)).matches()) {
+            registerFavoriteTeam(matcher.group(1), body);
+        }
+    }
+
+    /**
+     * A team sent to FAVORITE_TEAM (teamcode, activitycode, activitycatcode) is among the favourite teams of the
+     * community's TEAMS modules ("v2/app/communities/C/modules/M/allunited_favorite_teams") when it has "register":
+     * true, and not among them otherwise.
+     */
+    private void registerFavoriteTeam(String communityId, JsonObject sent) {
+        JsonObject team = new JsonObject();
+        team.addProperty("activityCatCode", DocumentStore.text(sent, "activitycatcode"));
+        team.addProperty("activityCode", DocumentStore.text(sent, "activitycode"));
+        team.addProperty("teamCode", DocumentStore.text(sent, "teamcode"));
+        JsonElement modules = store.get("communities/" + communityId + "/modules");
+        for (JsonElement module : modules != null && modules.isJsonArray() ? modules.getAsJsonArray() : new JsonArray()) {
+            if (!"TEAMS".equals(DocumentStore.text(module, "type"))) {
+                continue;
+            }
+            String favoritesPath = "v2/app/communities/" + communityId + "/modules/" + DocumentStore.text(module, "_id") + "/allunited_favorite_teams";
+            JsonElement stored = store.get(favoritesPath);
+            JsonArray favorites = new JsonArray();
+            for (JsonElement favorite : stored != null && stored.isJsonArray() ? stored.getAsJsonArray() : new JsonArray()) {
+                if (!favorite.equals(team)) {
+                    favorites.add(favorite);
+                }
+            }
+            if ("true".equals(DocumentStore.text(sent, "register"))) {
+                favorites.add(team);
+            }
+            store.put(favoritesPath, favorites);
+        }
     }
 
     /**
