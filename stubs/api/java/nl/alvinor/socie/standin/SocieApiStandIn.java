@@ -87,6 +87,10 @@ public final class SocieApiStandIn {
     /** A team made a favourite or not: community. */
     private static final Pattern FAVORITE_TEAM = Pattern.compile("communities/([^/]+)/allunited_favorite");
 
+    /** A survey vote: community, module, page, survey, answer. */
+    private static final Pattern SURVEY_VOTE = Pattern.compile(
+            "communities/([^/]+)/modules/([^/]+)/pages/([^/]+)/surveys/([^/]+)/answers/([^/]+)/vote");
+
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
     private final Map<String, Upload> uploads = new HashMap<>();
@@ -340,6 +344,41 @@ public final class SocieApiStandIn {
         Matcher matcher;
         if ((matcher = FAVORITE_TEAM.matcher(path)).matches()) {
             registerFavoriteTeam(matcher.group(1), body);
+        } else if ((matcher = SURVEY_VOTE.matcher(path)).matches()) {
+            countVote(matcher, body, accounts.userId(request));
+        }
+    }
+
+    /**
+     * A vote sent to SURVEY_VOTE (membership_id, register): the membership leaves the survey's answers as the app
+     * reads them ("v2/app/communities/C/modules/M/pages/P/surveys/S/answers") and, with "register": true, joins the
+     * memberships of the answer voted for, described as the user's memberships list it.
+     */
+    private void countVote(Matcher vote, JsonObject sent, String userId) {
+        JsonElement answers = store.get("v2/app/communities/" + vote.group(1) + "/modules/" + vote.group(2) + "/pages/"
+                + vote.group(3) + "/surveys/" + vote.group(4) + "/answers");
+        String membershipId = DocumentStore.text(sent, "membership_id");
+        if (answers == null || !answers.isJsonArray() || membershipId == null) {
+            return;
+        }
+        for (JsonElement answer : answers.getAsJsonArray()) {
+            JsonArray voters = new JsonArray();
+            JsonElement stored = answer.getAsJsonObject().get("memberships");
+            for (JsonElement voter : stored != null && stored.isJsonArray() ? stored.getAsJsonArray() : new JsonArray()) {
+                if (!membershipId.equals(DocumentStore.text(voter, "_id"))) {
+                    voters.add(voter);
+                }
+            }
+            if ("true".equals(DocumentStore.text(sent, "register")) && vote.group(5).equals(DocumentStore.text(answer, "_id"))) {
+                JsonObject voter = new JsonObject();
+                voter.addProperty("_id", membershipId);
+                JsonObject membership = userMembership(userId, vote.group(1), membershipId);
+                if (membership != null) {
+                    voter.add("appendedMembership", membership.get("appendedMembership"));
+                }
+                voters.add(voter);
+            }
+            answer.getAsJsonObject().add("memberships", voters);
         }
     }
 

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import nl.alvinor.socie.ActSurveyRespondents;
@@ -89,6 +91,13 @@ public class SurveysTest {
         assertEquals("5e0000000000000000000001", sent.get("membership_id").getAsString());
         assertTrue(sent.get("register").getAsBoolean());
         AppDriver.waitUntil("the voted message", () -> "Your vote has been saved".equals(ShadowToast.getTextOfLatestToast()));
+        // The vote counts in the answers read back, one of two each; changing it moves it
+        AppDriver.waitUntil("the shares", () -> Collections.frequency(AppDriver.texts(answers), "50%") == 2);
+        survey.requireView().findViewById(R.id.tvEdit).performClick();
+        AppDriver.waitUntil("the vote taken back", () -> !AppDriver.texts(answers).contains("50%"));
+        AppDriver.clickText(answers, "On the club grounds");
+        vote.performClick();
+        AppDriver.waitUntil("the moved vote", () -> AppDriver.texts(answers).containsAll(Arrays.asList("100%", "0%")));
     }
 
     private static Fragment waitForFragment(MainActivity main, Class<? extends Fragment> type) {
