@@ -98,6 +98,19 @@ final class Accounts {
         return user != null ? DocumentStore.text(user, "_id") : null;
     }
 
+    /**
+     * The id of the community's membership of the user whose access token the request carries, null without one.
+     */
+    String membershipId(Request request, String communityId) {
+        JsonObject user = user(request);
+        for (JsonElement membership : user != null ? memberships(user) : new JsonArray()) {
+            if (communityId.equals(DocumentStore.text(membership, "community_id"))) {
+                return DocumentStore.text(membership, "_id");
+            }
+        }
+        return null;
+    }
+
     private JsonObject user(Request request) {
         AccessToken token = request.bearerToken() != null ? accessTokens.get(request.bearerToken()) : null;
         if (token == null || token.expires <= System.currentTimeMillis() / 1000) {

@@ -91,6 +91,9 @@ public final class SocieApiStandIn {
     private static final Pattern SURVEY_VOTE = Pattern.compile(
             "communities/([^/]+)/modules/([^/]+)/pages/([^/]+)/surveys/([^/]+)/answers/([^/]+)/vote");
 
+    /** A moment or comment posted: community, module. */
+    private static final Pattern POSTED_MESSAGE = Pattern.compile("v2/app/communities/([^/]+)/modules/([^/]+)/(?:moments|comments)");
+
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
     private final Map<String, Upload> uploads = new HashMap<>();
@@ -346,7 +349,37 @@ public final class SocieApiStandIn {
             registerFavoriteTeam(matcher.group(1), body);
         } else if ((matcher = SURVEY_VOTE.matcher(path)).matches()) {
             countVote(matcher, body, accounts.userId(request));
+        } else if ((matcher = POSTED_MESSAGE.matcher(path)).matches()) {
+            addPosterAndMentions(matcher.group(1), matcher.group(2), body, request);
         }
+    }
+
+    /**
+     * A moment or comment posted (POSTED_MESSAGE) carries its poster's membership of the community (membership_id,
+     * appendedMembership, as the user's memberships list it) and, for its "@[i]" tags, the members of
+     * mentionedMembershipIds as the module's mentionable memberships describe them (mentionedMemberships).
+     */
+    private void addPosterAndMentions(String communityId, String moduleId, JsonObject posted, Request request) {
+        String membershipId = accounts.membershipId(request, communityId);
+        JsonObject membership = userMembership(accounts.userId(request), communityId, membershipId);
+        posted.addProperty("membership_id", membershipId);
+        if (membership != null) {
+            posted.add("appendedMembership", membership.get("appendedMembership"));
+        }
+
+        JsonElement ids = posted.get("mentionedMembershipIds");
+        if (ids == null || !ids.isJsonArray()) {
+            return;
+        }
+        JsonArray mentioned = new JsonArray();
+        for (JsonElement id : ids.getAsJsonArray()) {
+            DocumentStore.Found member = store.findItem("v2/app/communities/" + communityId + "/modules/" + moduleId
+                    + "/mentionable_memberships/" + DocumentStore.text(id, "_id"));
+            if (member != null) {
+                mentioned.add(member.document.getAsJsonObject().get("appendedMembership"));
+            }
+        }
+        posted.add("mentionedMemberships", mentioned);
     }
 
     /**

@@ -89,6 +89,11 @@ public class MomentsTest {
         AppDriver.waitUntil("the posted moment", () -> ((JsonArray) standIn.get(MOMENTS)).size() == 2);
         JsonObject posted = ((JsonArray) standIn.get(MOMENTS)).get(1).getAsJsonObject();
         assertEquals("Who joins the run on Sunday?", posted.get("body").getAsString());
+        // the timeline reads it back with its poster when its window has the focus back, as when the sheet closes
+        AppDriver.waitUntil("the sheet closed", () -> !sheet.isAttachedToWindow());
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.waitUntil("the new moment", () -> AppDriver.texts(main).contains("Who joins the run on Sunday?"));
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("Demo User"));
     }
 
     @Test
@@ -118,7 +123,7 @@ public class MomentsTest {
         AppDriver.waitUntil("the posted comment", () -> standIn.get(COMMENTS) != null);
         // the comments screen reads them again when its window has the focus back, as when the sheet closes
         ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-        AppDriver.waitUntil("the comment shown", () -> AppDriver.shows(main, "Same time next week?"));
+        AppDriver.waitUntil("the comment shown", () -> AppDriver.shows(main, "Demo User - Same time next week?"));
         JsonObject comment = ((JsonArray) standIn.get(COMMENTS)).get(0).getAsJsonObject();
         assertEquals("6c0000000000000000000001", comment.get("moment_id").getAsString());
     }
@@ -157,6 +162,9 @@ public class MomentsTest {
         assertEquals("5e0000000000000000000003", posted.getAsJsonArray("mentionedMembershipIds").get(0).getAsJsonObject().get("_id").getAsString());
         String imageId = posted.getAsJsonArray("images").get(0).getAsJsonObject().get("_id").getAsString();
         assertTrue(standIn.get("communities/5c0000000000000000000001/files").toString().contains(imageId));
+        AppDriver.waitUntil("the sheet closed", () -> !sheet.isAttachedToWindow());
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.waitUntil("the tagged member shown", () -> AppDriver.shows(main, "Well played Bram de Vries"));
     }
 
     @Test
