@@ -37,6 +37,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -102,6 +103,20 @@ public final class SocieApiStandIn {
 
     /** The groups of a groups module, that the app creates a group in: community. */
     private static final Pattern MODULE_GROUPS = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/groups");
+
+    /** A membership's settings: community, membership, "preferences" or "privacy". */
+    private static final Pattern MEMBERSHIP_SETTINGS = Pattern.compile(
+            "v2/app/communities/([^/]+)/editable_(?:scipio_)?memberships/([^/]+)/(preferences|privacy)");
+
+    /** A team made a favourite or not: community. */
+    private static final Pattern FAVORITE_TEAM = Pattern.compile("communities/([^/]+)/allunited_favorite");
+
+    /** A survey vote: community, module, page, survey, answer. */
+    private static final Pattern SURVEY_VOTE = Pattern.compile(
+            "communities/([^/]+)/modules/([^/]+)/pages/([^/]+)/surveys/([^/]+)/answers/([^/]+)/vote");
+
+    /** A moment or comment posted: community, module. */
+    private static final Pattern POSTED_MESSAGE = Pattern.compile("v2/app/communities/([^/]+)/modules/([^/]+)/(?:moments|comments)");
 
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
@@ -246,7 +261,9 @@ public final class SocieApiStandIn {
             case "POST":
                 return Multipart.isMultipart(request.contentType) ? receiveParts(path, request) : post(path, request);
             case "PATCH":
-                return patch(path, request.json());
+                Response patched = patch(path, request.json());
+                keepMembershipSettings(path, accounts.userId(request));
+                return patched;
             case "PUT":
                 return replace(path, request.json());
             case "DELETE":
@@ -365,6 +382,9 @@ public final class SocieApiStandIn {
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
         }
+        if (body.isJsonObject()) {
+            joinPosted(path, body.getAsJsonObject(), request);
+        }
         Response answer = add(path, body);
         Matcher newGroup = MODULE_GROUPS.matcher(path);
         if (newGroup.matches() && answer.status == 201) {
@@ -415,6 +435,112 @@ public final class SocieApiStandIn {
         group.add("groupMemberships", groupMemberships);
         group.add("nonMembers", new JsonArray());
         store.put("v2/app/communities/" + communityId + "/groups/" + groupId, group);
+    }
+
+
+    /**
+     * What a POST changes besides the list it is added to.
+     */
+    private void joinPosted(String path, JsonObject body, Request request) {
+        Matcher matcher;
+        if ((matcher = FAVORITE_TEAM.matcher(path)).matches()) {
+            registerFavoriteTeam(matcher.group(1), body);
+        } else if ((matcher = SURVEY_VOTE.matcher(path)).matches()) {
+            countVote(matcher, body, accounts.userId(request));
+        } else if ((matcher = POSTED_MESSAGE.matcher(path)).matches()) {
+            addPosterAndMentions(matcher.group(1), matcher.group(2), body, request);
+        }
+    }
+
+    /**
+     * A moment or comment posted (POSTED_MESSAGE) carries its poster's membership of the community (membership_id,
+     * appendedMembership, as the user's memberships list it) and, for its "@[i]" tags, the members of
+     * mentionedMembershipIds as the module's mentionable memberships describe them (mentionedMemberships).
+     */
+    private void addPosterAndMentions(String communityId, String moduleId, JsonObject posted, Request request) {
+        String membershipId = accounts.membershipId(request, communityId);
+        JsonObject membership = userMembership(accounts.userId(request), communityId, membershipId);
+        posted.addProperty("membership_id", membershipId);
+        if (membership != null) {
+            posted.add("appendedMembership", membership.get("appendedMembership"));
+        }
+
+        JsonElement ids = posted.get("mentionedMembershipIds");
+        if (ids == null || !ids.isJsonArray()) {
+            return;
+        }
+        JsonArray mentioned = new JsonArray();
+        for (JsonElement id : ids.getAsJsonArray()) {
+            DocumentStore.Found member = store.findItem("v2/app/communities/" + communityId + "/modules/" + moduleId
+                    + "/mentionable_memberships/" + DocumentStore.text(id, "_id"));
+            if (member != null) {
+                mentioned.add(member.document.getAsJsonObject().get("appendedMembership"));
+            }
+        }
+        posted.add("mentionedMemberships", mentioned);
+    }
+
+    /**
+     * A vote sent to SURVEY_VOTE (membership_id, register): the membership leaves the survey's answers as the app
+     * reads them ("v2/app/communities/C/modules/M/pages/P/surveys/S/answers") and, with "register": true, joins the
+     * memberships of the answer voted for, described as the user's memberships list it.
+     */
+    private void countVote(Matcher vote, JsonObject sent, String userId) {
+        JsonElement answers = store.get("v2/app/communities/" + vote.group(1) + "/modules/" + vote.group(2) + "/pages/"
+                + vote.group(3) + "/surveys/" + vote.group(4) + "/answers");
+        String membershipId = DocumentStore.text(sent, "membership_id");
+        if (answers == null || !answers.isJsonArray() || membershipId == null) {
+            return;
+        }
+        for (JsonElement answer : answers.getAsJsonArray()) {
+            JsonArray voters = new JsonArray();
+            JsonElement stored = answer.getAsJsonObject().get("memberships");
+            for (JsonElement voter : stored != null && stored.isJsonArray() ? stored.getAsJsonArray() : new JsonArray()) {
+                if (!membershipId.equals(DocumentStore.text(voter, "_id"))) {
+                    voters.add(voter);
+                }
+            }
+            if ("true".equals(DocumentStore.text(sent, "register")) && vote.group(5).equals(DocumentStore.text(answer, "_id"))) {
+                JsonObject voter = new JsonObject();
+                voter.addProperty("_id", membershipId);
+                JsonObject membership = userMembership(userId, vote.group(1), membershipId);
+                if (membership != null) {
+                    voter.add("appendedMembership", membership.get("appendedMembership"));
+                }
+                voters.add(voter);
+            }
+            answer.getAsJsonObject().add("memberships", voters);
+        }
+    }
+
+    /**
+     * A team sent to FAVORITE_TEAM (teamcode, activitycode, activitycatcode) is among the favourite teams of the
+     * community's TEAMS modules ("v2/app/communities/C/modules/M/allunited_favorite_teams") when it has "register":
+     * true, and not among them otherwise.
+     */
+    private void registerFavoriteTeam(String communityId, JsonObject sent) {
+        JsonObject team = new JsonObject();
+        team.addProperty("activityCatCode", DocumentStore.text(sent, "activitycatcode"));
+        team.addProperty("activityCode", DocumentStore.text(sent, "activitycode"));
+        team.addProperty("teamCode", DocumentStore.text(sent, "teamcode"));
+        JsonElement modules = store.get("communities/" + communityId + "/modules");
+        for (JsonElement module : modules != null && modules.isJsonArray() ? modules.getAsJsonArray() : new JsonArray()) {
+            if (!"TEAMS".equals(DocumentStore.text(module, "type"))) {
+                continue;
+            }
+            String favoritesPath = "v2/app/communities/" + communityId + "/modules/" + DocumentStore.text(module, "_id") + "/allunited_favorite_teams";
+            JsonElement stored = store.get(favoritesPath);
+            JsonArray favorites = new JsonArray();
+            for (JsonElement favorite : stored != null && stored.isJsonArray() ? stored.getAsJsonArray() : new JsonArray()) {
+                if (!favorite.equals(team)) {
+                    favorites.add(favorite);
+                }
+            }
+            if ("true".equals(DocumentStore.text(sent, "register"))) {
+                favorites.add(team);
+            }
+            store.put(favoritesPath, favorites);
+        }
     }
 
     /**
@@ -606,6 +732,30 @@ public final class SocieApiStandIn {
             store.put(path, answer);
         }
         return Response.json(200, answer);
+    }
+
+    /**
+     * Settings saved at MEMBERSHIP_SETTINGS are the membership's own: what is stored there goes into that field of
+     * the membership as the user's memberships list it ("v2/users/U/communities/C/memberships"), with the time
+     * they were saved ("modified").
+     */
+    private void keepMembershipSettings(String path, String userId) {
+        Matcher settings = MEMBERSHIP_SETTINGS.matcher(path);
+        JsonObject membership = settings.matches() ? userMembership(userId, settings.group(1), settings.group(2)) : null;
+        if (membership != null) {
+            JsonObject saved = DocumentStore.merge(membership.get(settings.group(3)), store.get(path)).getAsJsonObject();
+            saved.addProperty("modified", DocumentStore.timestamp(new Date()));
+            membership.add(settings.group(3), saved);
+        }
+    }
+
+    /**
+     * The membership with the id as the user's memberships of the community list it, null when they hold none such.
+     */
+    private JsonObject userMembership(String userId, String communityId, String membershipId) {
+        DocumentStore.Found found = userId == null || membershipId == null ? null
+                : store.findItem("v2/users/" + userId + "/communities/" + communityId + "/memberships/" + membershipId);
+        return found != null && found.document.isJsonObject() ? found.document.getAsJsonObject() : null;
     }
 
     /**
