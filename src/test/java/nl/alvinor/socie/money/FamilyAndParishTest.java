@@ -15,7 +15,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import nl.alvinor.socie.ActRkkMemberDetails;
@@ -111,11 +110,10 @@ public class FamilyAndParishTest {
         ((EditText) view.findViewById(R.id.etHouseNumber)).setText("14");
         view.findViewById(R.id.tvBirthDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        java.time.LocalDate born = SocieApiStandIn.seedDay("1980-05-17");
-        picker.updateDate(born.getYear(), born.getMonthValue() - 1, born.getDayOfMonth());
+        picker.updateDate(1980, 4, 17);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil("the picker closed", () -> !picker.isShowing());
-        assertTrue(AppDriver.texts(view).toString(), AppDriver.texts(view).contains(born.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
+        assertTrue(AppDriver.texts(view).toString(), AppDriver.texts(view).contains("17-05-1980"));
         // no registration at another house number
         view.findViewById(R.id.btnSubmit).performClick();
         AppDriver.waitUntil("not found", () -> "No registration was found with these details".equals(ShadowToast.getTextOfLatestToast()));

@@ -113,12 +113,15 @@ public class KnltbTest {
         AppDriver.waitUntil("the player found by name", () -> AppDriver.texts(search.requireView()).contains("Anna de Vries"));
         assertFalse(AppDriver.texts(search.requireView()).contains("Demo User"));
 
-        // A player the member does not follow yet, then follows
+        // A player the member follows, unfollowed, then followed again
         AppDriver.tapItem(search.requireView(), "Anna de Vries");
         Fragment player = AppDriver.waitForScreen(main, KnltbPlayerFragment.class, "Anna de Vries");
         Menu menu = ((Toolbar) player.requireView().findViewById(R.id.toolbar)).getMenu();
+        AppDriver.waitUntil("the full star", () -> menu.findItem(R.id.action_star).isVisible());
+        menu.performIdentifierAction(R.id.action_star, 0);
         AppDriver.waitUntil("the empty star", () -> menu.findItem(R.id.action_star_empty).isVisible());
-        assertFalse(menu.findItem(R.id.action_star).isVisible());
+        assertFalse(standIn.get(FAVORITES).toString().contains("\"tennisBondsnummer\":\"23456789\""));
+        assertTrue(standIn.get(FAVORITES).toString().contains("TC Zon"));
         menu.performIdentifierAction(R.id.action_star_empty, 0);
         AppDriver.waitUntil("the full star", () -> menu.findItem(R.id.action_star).isVisible());
         assertTrue(standIn.get(FAVORITES).toString().contains("\"tennisBondsnummer\":\"23456789\""));

@@ -33,7 +33,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -597,16 +596,15 @@ public final class SocieApiStandIn {
     }
 
     /**
-     * The RKK member form's criteria (surname, postal code, house number, birth date as dd-MM-yyyy) as the parish's
-     * records name them.
+     * The RKK member form's criteria (surname, postal code, house number, birth date) as the parish's records name
+     * them.
      */
     private static JsonObject rkkCriteria(JsonElement sent) {
         JsonObject criteria = new JsonObject();
         criteria.addProperty("ACHTERNAAM", DocumentStore.text(sent, "name"));
         criteria.addProperty("POSTCODE", DocumentStore.text(sent, "postalCode"));
         criteria.addProperty("HUISNUMMER", DocumentStore.text(sent, "houseNumber"));
-        criteria.addProperty("GEBOORTEDATUM",
-                LocalDate.parse(DocumentStore.text(sent, "birthDate"), DateTimeFormatter.ofPattern("dd-MM-yyyy")).toString());
+        criteria.addProperty("GEBOORTEDATUM", DocumentStore.text(sent, "birthDate"));
         return criteria;
     }
 
