@@ -96,9 +96,12 @@ public final class SocieApiStandIn {
     /** A user's request to join a community, named by the community's id. */
     private static final Pattern INVITE_REQUEST = Pattern.compile("v2/users/[^/]+/invite_requests/([^/]+)");
 
-    /** A member's request to join a group: community, group, the member's membership id. */
+    /** A member's request to join a group, or invitation: community, group, the member's membership id. */
     private static final Pattern GROUP_REQUEST = Pattern.compile(
-            "v2/app/communities/([^/]+)/modules/[^/]+/groups/([^/]+)/requests/([^/]+)");
+            "v2/app/communities/([^/]+)/modules/[^/]+/groups/([^/]+)/(?:requests|invites)/([^/]+)");
+
+    /** A member added to a group: community, group. */
+    private static final Pattern GROUP_MEMBERSHIPS = Pattern.compile("v2/app/communities/([^/]+)/groups/([^/]+)/memberships");
 
     /** The groups of a groups module, that the app creates a group in: community. */
     private static final Pattern MODULE_GROUPS = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/groups");
@@ -446,6 +449,8 @@ public final class SocieApiStandIn {
             registerFavoriteTeam(matcher.group(1), body);
         } else if ((matcher = SURVEY_VOTE.matcher(path)).matches()) {
             countVote(matcher, body, accounts.userId(request));
+        } else if ((matcher = GROUP_MEMBERSHIPS.matcher(path)).matches()) {
+            addGroupMember(matcher.group(1), matcher.group(2), DocumentStore.text(body, "membership_id"));
         } else if ((matcher = POSTED_MESSAGE.matcher(path)).matches()) {
             addPosterAndMentions(matcher.group(1), matcher.group(2), body, request);
         }
@@ -841,27 +846,54 @@ public final class SocieApiStandIn {
     }
 
     /**
-     * Removes (declines) a member's request to join a group ("v2/app/communities/C/modules/M/groups/G/requests/
-     * MEMBERSHIP"): the non-member of the group's document ("v2/app/communities/C/groups/G") with that membership
-     * who asked access. False when there is none.
+     * Removes a member's request to join a group or invitation ("v2/app/communities/C/modules/M/groups/G/requests/
+     * MEMBERSHIP", ".../invites/MEMBERSHIP"): the non-member of the group's document with that membership. False
+     * when there is none.
      */
     private boolean removeGroupRequest(String path) {
         Matcher request = GROUP_REQUEST.matcher(path);
-        JsonElement group = request.matches()
-                ? store.get("v2/app/communities/" + request.group(1) + "/groups/" + request.group(2)) : null;
+        return request.matches() && removeNonMember(request.group(1), request.group(2), request.group(3)) != null;
+    }
+
+    /**
+     * A member accepted into a group (GROUP_MEMBERSHIPS): the non-member with that membership leaves the group's
+     * non-members and joins its memberships, and the group counts one member more.
+     */
+    private void addGroupMember(String communityId, String groupId, String membershipId) {
+        JsonObject nonMember = removeNonMember(communityId, groupId, membershipId);
+        if (nonMember == null) {
+            return;
+        }
+        JsonObject group = store.get("v2/app/communities/" + communityId + "/groups/" + groupId).getAsJsonObject();
+        JsonObject member = new JsonObject();
+        member.addProperty("group_id", groupId);
+        member.addProperty("membership_id", membershipId);
+        member.addProperty("role", "member");
+        member.addProperty("community_id", communityId);
+        member.add("appendedMembership", nonMember.get("appendedMembership"));
+        group.getAsJsonArray("groupMemberships").add(member);
+        JsonObject appendedGroup = group.getAsJsonObject("appendedGroup");
+        appendedGroup.addProperty("membershipCount", group.getAsJsonArray("groupMemberships").size());
+    }
+
+    /**
+     * Removes the non-member with the membership from the group's document ("v2/app/communities/C/groups/G"); null
+     * when there is none.
+     */
+    private JsonObject removeNonMember(String communityId, String groupId, String membershipId) {
+        JsonElement group = store.get("v2/app/communities/" + communityId + "/groups/" + groupId);
         JsonElement nonMembers = group != null && group.isJsonObject() ? group.getAsJsonObject().get("nonMembers") : null;
         if (nonMembers == null || !nonMembers.isJsonArray()) {
-            return false;
+            return null;
         }
         for (Iterator<JsonElement> iterator = nonMembers.getAsJsonArray().iterator(); iterator.hasNext(); ) {
             JsonElement nonMember = iterator.next();
-            if (nonMember.isJsonObject() && "REQUESTED_ACCESS".equals(DocumentStore.text(nonMember, "status"))
-                    && request.group(3).equals(DocumentStore.text(nonMember.getAsJsonObject().get("appendedMembership"), "_id"))) {
+            if (nonMember.isJsonObject() && membershipId.equals(DocumentStore.text(nonMember.getAsJsonObject().get("appendedMembership"), "_id"))) {
                 iterator.remove();
-                return true;
+                return nonMember.getAsJsonObject();
             }
         }
-        return false;
+        return null;
     }
 
     private static Response notFound(String path) {

@@ -145,14 +145,16 @@ public class GroupsTest {
         Fragment requests = AppDriver.waitForScreen(main, MemberRequestsFragment.class, "Bram de Vries");
         AppDriver.clickText(requests.getView(), "Accept");
         AppDriver.waitUntil("the request accepted", () -> AppDriver.texts(requests.getView()).contains("No results"));
+        AppDriver.waitUntil("the membership", () -> standIn.get(COMMUNITY + "groups/5d1000000000000000000001/memberships") != null);
         JsonArray memberships = standIn.get(COMMUNITY + "groups/5d1000000000000000000001/memberships").getAsJsonArray();
         assertEquals("5e0000000000000000000003", memberships.get(0).getAsJsonObject().get("membership_id").getAsString());
         main.onBackPressed();
 
-        Fragment back = AppDriver.waitForScreen(main, ManageGroupFragment.class, "Name and description");
+        // the accepted member counts among the members read back
+        Fragment back = AppDriver.waitForScreen(main, ManageGroupFragment.class, "3 members");
         AppDriver.clickText(back.getView(), "Members");
-        Fragment members = AppDriver.waitForScreen(main, ManageGroupMembersFragment.class, "Anna Jansen");
-        assertEquals(Arrays.asList("Admins (1)", "DU", "Demo User", "Members (2)"), AppDriver.texts(members.getView()).subList(1, 5));
+        Fragment members = AppDriver.waitForScreen(main, ManageGroupMembersFragment.class, "Bram de Vries");
+        assertEquals(Arrays.asList("Admins (1)", "DU", "Demo User", "Members (3)"), AppDriver.texts(members.getView()).subList(1, 5));
         main.onBackPressed();
         AppDriver.waitForScreen(main, ManageGroupFragment.class, "Name and description");
         AppDriver.clickText(back.getView(), "Name and description");
