@@ -390,7 +390,8 @@ public final class SocieApiStandIn {
         Response answer = add(path, body);
         Matcher newGroup = MODULE_GROUPS.matcher(path);
         if (newGroup.matches() && answer.status == 201) {
-            keepNewGroup(path, newGroup.group(1), accounts.userId(request));
+            keepNewGroup(path, newGroup.group(1), userMembership(accounts.userId(request), newGroup.group(1),
+                    accounts.membershipId(request, newGroup.group(1))));
         }
         return answer;
     }
@@ -400,22 +401,14 @@ public final class SocieApiStandIn {
      * next ("v2/app/communities/C/groups/ID"): the group as sent, with its timeline (a moments module, no moments
      * yet), and its creator (the user's membership of the community) as its admin.
      */
-    private void keepNewGroup(String path, String communityId, String userId) {
+    private void keepNewGroup(String path, String communityId, JsonObject membership) {
         JsonArray groups = store.get(path).getAsJsonArray();
         JsonObject appendedGroup = groups.get(groups.size() - 1).getAsJsonObject().deepCopy();
         String groupId = appendedGroup.get("_id").getAsString();
         JsonArray groupMemberships = new JsonArray();
-        JsonElement memberships = userId != null
-                ? store.get("v2/users/" + userId + "/communities/" + communityId + "/memberships") : null;
-        if (memberships != null && memberships.isJsonArray() && memberships.getAsJsonArray().size() > 0) {
-            JsonObject membership = memberships.getAsJsonArray().get(0).getAsJsonObject();
-            JsonObject admin = new JsonObject();
-            admin.addProperty("group_id", groupId);
-            admin.add("membership_id", membership.get("_id"));
-            admin.addProperty("role", "admin");
-            admin.addProperty("community_id", communityId);
-            admin.add("appendedMembership", membership.get("appendedMembership"));
-            groupMemberships.add(admin);
+        if (membership != null) {
+            groupMemberships.add(groupMembership(communityId, groupId, DocumentStore.text(membership, "_id"), "admin",
+                    membership.get("appendedMembership")));
         }
         String timelineId = DocumentStore.newObjectId();
         store.put("v2/app/communities/" + communityId + "/modules/" + timelineId + "/moments", new JsonArray());
@@ -865,15 +858,24 @@ public final class SocieApiStandIn {
             return;
         }
         JsonObject group = store.get("v2/app/communities/" + communityId + "/groups/" + groupId).getAsJsonObject();
-        JsonObject member = new JsonObject();
-        member.addProperty("group_id", groupId);
-        member.addProperty("membership_id", membershipId);
-        member.addProperty("role", "member");
-        member.addProperty("community_id", communityId);
-        member.add("appendedMembership", nonMember.get("appendedMembership"));
-        group.getAsJsonArray("groupMemberships").add(member);
+        group.getAsJsonArray("groupMemberships").add(groupMembership(communityId, groupId, membershipId, "member",
+                nonMember.get("appendedMembership")));
         JsonObject appendedGroup = group.getAsJsonObject("appendedGroup");
         appendedGroup.addProperty("membershipCount", group.getAsJsonArray("groupMemberships").size());
+    }
+
+    /**
+     * A membership of a group as the group's document lists it.
+     */
+    private static JsonObject groupMembership(String communityId, String groupId, String membershipId, String role,
+            JsonElement appendedMembership) {
+        JsonObject groupMembership = new JsonObject();
+        groupMembership.addProperty("group_id", groupId);
+        groupMembership.addProperty("membership_id", membershipId);
+        groupMembership.addProperty("role", role);
+        groupMembership.addProperty("community_id", communityId);
+        groupMembership.add("appendedMembership", appendedMembership);
+        return groupMembership;
     }
 
     /**
