@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -85,6 +86,8 @@ public class SurveysTest {
         AppDriver.clickText(answers, "At the beach");
         View vote = survey.requireView().findViewById(R.id.btnVote);
         assertEquals(View.VISIBLE, vote.getVisibility());
+        assertEquals("Vote", ((TextView) vote).getText().toString());
+        assertEquals(View.GONE, survey.requireView().findViewById(R.id.loading_view).getVisibility());
         vote.performClick();
         AppDriver.waitUntil("the vote", () -> standIn.get(SURVEYS + "5b1300000000000000000001/answers/5b1310000000000000000002/vote") != null);
         JsonObject sent = standIn.get(SURVEYS + "5b1300000000000000000001/answers/5b1310000000000000000002/vote").getAsJsonArray().get(0).getAsJsonObject();
