@@ -72,6 +72,8 @@ public class KnltbTest {
         assertTrue(texts.toString(), texts.contains("Demo Club 2"));
         assertTrue(texts.toString(), texts.contains("Anna de Vries"));
         AppDriver.screenshot(main, "knltb");
+        // the followed player's row has its height, under a thin divider
+        AppDriver.waitUntil("the player's row", () -> ((View) AppDriver.findText(knltb.requireView(), "Anna de Vries").getParent()).getHeight() > 0);
 
         // A team of the player: its standing, programme and results
         LinearLayout teamsList = knltb.requireView().findViewById(R.id.llTeamsList);
