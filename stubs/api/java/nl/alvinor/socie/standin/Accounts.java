@@ -240,14 +240,69 @@ final class Accounts {
             return Response.error(403, "This community admits its members only.");
         }
 
+        return Response.json(201, addMembership(user, communityId, "guest", new JsonObject()));
+    }
+
+    /**
+     * Answers an invite (the document at its code, null when there is none) with the name sent: an invite that
+     * admits at once ("becomeMember": "INSTANT") makes the user a member of its community; any other is the user's
+     * request to join, listed with their requests ("v2/users/U/invite_requests") by the invite's community.
+     */
+    Response answerInvite(Request request, JsonElement invite) {
+        JsonObject user = user(request);
+        if (user == null) {
+            return Response.error(401, NOT_LOGGED_IN);
+        }
+        if (invite == null || !invite.isJsonObject()) {
+            return Response.error(404, "Not found: " + request.path);
+        }
+        JsonObject sent = request.jsonObject();
+        JsonElement community = invite.getAsJsonObject().get("community");
+        if ("INSTANT".equals(DocumentStore.text(invite, "becomeMember"))) {
+            return Response.json(201, addMembership(user, DocumentStore.text(community, "_id"), "user", sent));
+        }
+        sent.add("community", community);
+        sent.add("customization", invite.getAsJsonObject().get("customization"));
+        sent.addProperty("status", "REQUESTED_ACCESS");
+        return Response.json(201, store.append("v2/users/" + DocumentStore.text(user, "_id") + "/invite_requests", sent));
+    }
+
+    /**
+     * A new membership of the community for the user, with the role: kept in the user's record (the memberships
+     * their tokens name) and among the user's memberships of the community, where the app reads it back
+     * ("v2/users/U/communities/C/memberships"), named as sent (firstName, middleName, lastName).
+     */
+    private JsonObject addMembership(JsonObject user, String communityId, String role, JsonObject name) {
         JsonObject membership = new JsonObject();
         membership.addProperty("_id", DocumentStore.newObjectId());
         membership.addProperty("community_id", communityId);
         JsonArray roles = new JsonArray();
-        roles.add("guest");
+        roles.add(role);
         membership.add("roles", roles);
         memberships(user).add(membership);
-        return Response.json(201, membership);
+
+        JsonObject person = new JsonObject();
+        person.add("emailAddress", user.get("email"));
+        JsonObject appended = new JsonObject();
+        appended.add("_id", membership.get("_id"));
+        StringBuilder fullName = new StringBuilder();
+        for (String field : new String[]{"firstName", "middleName", "lastName"}) {
+            String part = DocumentStore.text(name, field);
+            if (part != null && !part.trim().isEmpty()) {
+                person.addProperty(field, part.trim());
+                appended.addProperty(field, part.trim());
+                fullName.append(fullName.length() > 0 ? " " : "").append(part.trim());
+            }
+        }
+        if (fullName.length() > 0) {
+            appended.addProperty("fullName", fullName.toString());
+        }
+        JsonObject listed = new JsonObject();
+        listed.add("_id", membership.get("_id"));
+        listed.add("appendedMembership", appended);
+        listed.add("person", person);
+        store.append("v2/users/" + DocumentStore.text(user, "_id") + "/communities/" + communityId + "/memberships", listed);
+        return membership;
     }
 
     private Response memberships(Request request) {

@@ -96,6 +96,9 @@ public final class SocieApiStandIn {
     /** A user's request to join a community, named by the community's id. */
     private static final Pattern INVITE_REQUEST = Pattern.compile("v2/users/[^/]+/invite_requests/([^/]+)");
 
+    /** An invite to join a community, named by its code: the user's own or the one shared by every user. */
+    private static final Pattern INVITE = Pattern.compile("v2/(?:me|users/[^/]+)/invites/[^/]+");
+
     /** A member's request to join a group, or invitation: community, group, the member's membership id. */
     private static final Pattern GROUP_REQUEST = Pattern.compile(
             "v2/app/communities/([^/]+)/modules/[^/]+/groups/([^/]+)/(?:requests|invites)/([^/]+)");
@@ -377,6 +380,9 @@ public final class SocieApiStandIn {
         String lastSegment = DocumentStore.lastSegmentOf(path);
         if (lastSegment.equals("allunited_qr_code_check")) {
             return Response.json(200, checkQrCode(path, body));
+        }
+        if (INVITE.matcher(path).matches()) {
+            return accounts.answerInvite(request, store.get(path));
         }
         if (lastSegment.equals("rkk_member")) {
             return lookUp(path, rkkCriteria(body));

@@ -154,6 +154,10 @@ public class MyAppsTest {
         }
         assertTrue(joined);
         assertEquals("5c00000000000000000000a5", PreferenceManager.getDefaultSharedPreferences(splash).getString("community_id", null));
+        Activity main = AppDriver.follow(splash);
+        assertTrue(main instanceof MainActivity);
+        AppDriver.waitUntil("the rowing club's overview", () -> AppDriver.texts(main).contains("Rowing overview"));
+        AppDriver.screenshot(main, "guest_joined");
     }
 
     @Test
@@ -189,8 +193,30 @@ public class MyAppsTest {
         View requestSubmitted = page(myApps, RequestSubmittedFragment.class);
         assertTrue(AppDriver.texts(requestSubmitted).contains(myApps.getString(R.string.groups_request_submitted)));
         screenshot(dialogRoot, "invite_request_submitted");
-        assertEquals("Member", standIn.get("v2/me/invites/HC2024").getAsJsonObject().get("lastName").getAsString());
-        assertEquals("Mia", standIn.get("v2/me/invites/HC2024").getAsJsonObject().get("firstName").getAsString());
+
+        // The request is listed with the membership requests
+        requestSubmitted.findViewById(R.id.got_it_button).performClick();
+        footer(myApps).findViewById(R.id.membership_requests_button).performClick();
+        AppDriver.waitUntil("the requests", () -> AppDriver.texts(myApps).containsAll(java.util.Arrays.asList("Hilltop Runners", "Riverside Tennis")));
+    }
+
+    @Test
+    public void anInviteCodeThatAdmitsAtOnceOpensTheCommunity() throws Exception {
+        FullScreenFragmentActivity myApps = logInToMyApps();
+        View dialogRoot = enterInviteCode(myApps, "row123");
+        AppDriver.waitUntil("the invite", () -> AppDriver.texts(dialogRoot).contains("Harbour Rowing"));
+        dialogRoot.findViewById(R.id.become_member_button).performClick();
+        View becomeMember = page(myApps, BecomeMemberFragment.class);
+        ((EditText) becomeMember.findViewById(R.id.first_name_edit_text)).setText("Rita");
+        ((EditText) becomeMember.findViewById(R.id.last_name_edit_text)).setText("Rower");
+        becomeMember.findViewById(R.id.become_member_button).performClick();
+
+        Activity main = AppDriver.follow(AppDriver.follow(myApps));
+        assertTrue(main instanceof MainActivity);
+        AppDriver.waitUntil("the rowing club's overview", () -> AppDriver.texts(main).contains("Rowing overview"));
+        // The menu names the new membership as the form did
+        AppDriver.clickText(main.findViewById(R.id.bottom_navigation_view), "Menu");
+        AppDriver.waitUntil("the member's name", () -> AppDriver.texts(main).contains("Rita Rower"));
     }
 
     @Test
