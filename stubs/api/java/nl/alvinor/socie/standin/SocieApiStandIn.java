@@ -75,7 +75,14 @@ public final class SocieApiStandIn {
      * Lookup routes the app reads one document from: the first stored item that matches the criteria, not found
      * when none does.
      */
-    private static final List<String> ONE_ITEM_LOOKUP_ROUTES = Arrays.asList("allunited_qr_code", "allunited_team", "rkk_member");
+    private static final List<String> ONE_ITEM_LOOKUP_ROUTES = Arrays.asList("allunited_qr_code", "allunited_team", "rkk_member",
+            "allunited_contact_mutation_data");
+
+    /**
+     * Lookup routes that answer what is kept for the member the app names by "externalReference": nothing is
+     * found when it names none.
+     */
+    private static final List<String> MEMBER_LOOKUP_ROUTES = Arrays.asList("allunited_qr_code", "allunited_contact_mutation_data");
 
     /**
      * Routes the app GETs to act, with its input in the URL's parameters: they are kept as sent.
@@ -566,6 +573,9 @@ public final class SocieApiStandIn {
                     fields.put(field.getKey(), field.getValue().getAsString());
                 }
             }
+        }
+        if (MEMBER_LOOKUP_ROUTES.contains(DocumentStore.lastSegmentOf(path)) && !fields.containsKey("externalReference")) {
+            return notFound(path);
         }
         List<JsonElement> items = new ArrayList<>();
         for (JsonElement item : found.document.getAsJsonArray()) {

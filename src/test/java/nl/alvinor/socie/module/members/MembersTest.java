@@ -199,6 +199,20 @@ public class MembersTest {
         assertEquals("1001", sent.get("externalReference").getAsString());
     }
 
+    @Test
+    public void theAllUnitedFormShowsTheDataOfTheMembersExternalReference() throws Exception {
+        JsonObject community = standIn.get(COMMUNITY).getAsJsonObject();
+        community.addProperty("appType", "TENNIS");
+        standIn.put(COMMUNITY, community);
+        String memberships = "v2/users/5d0000000000000000000001/communities/5c0000000000000000000001/memberships";
+        JsonArray list = standIn.get(memberships).getAsJsonArray();
+        list.get(0).getAsJsonObject().getAsJsonObject("extraFields").addProperty("externalReference", "1002");
+        standIn.put(memberships, list);
+
+        View sheet = openEditSheet(openMembership("Demo User", "demo@socie.example"), BottomSheetEditMembershipAllUnited.class, "06 12345678");
+        assertTrue(AppDriver.texts(sheet).contains("Jansen"));
+    }
+
     private static final String COMMUNITY = "communities/5c0000000000000000000001";
 
     /** From the menu's members module, the member with the name, once its page shows the text. */

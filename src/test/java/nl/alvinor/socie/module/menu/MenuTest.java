@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import nl.alvinor.socie.ActMembershipQrCodeScanner;
+import nl.alvinor.socie.ActSplashscreen;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.MembershipQrCodeFragment;
@@ -151,6 +153,24 @@ public class MenuTest {
         assertEquals(scanner.getString(R.string.membership_qr_code_invalid), ((TextView) scanner.findViewById(R.id.result_text_view)).getText().toString());
         AppDriver.screenshot(scanner, "qr_code_not_valid");
         assertEquals(scanner.getString(R.string.fa_times), ((TextView) scanner.findViewById(R.id.result_icon_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aMembershipWithoutExternalReferenceIsShownNoCode() {
+        FragmentActivity start = (FragmentActivity) AppDriver.follow(AppDriver.launch(ActSplashscreen.class));
+        AppDriver.enterLogIn(start, "member@socie.example", "member1234").findViewById(R.id.log_in_button).performClick();
+        Activity myApps = AppDriver.follow(start);
+        AppDriver.waitUntil("the memberships", () -> AppDriver.texts(myApps).contains("Mia Member"));
+        AppDriver.clickText(myApps.getWindow().getDecorView(), "Mia Member");
+        MainActivity main = (MainActivity) AppDriver.follow(AppDriver.follow(myApps));
+        AppDriver.waitUntil("the bottom navigation", () -> ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).getMenu().size() > 0);
+        openMenu(main).findViewById(R.id.qr_code_button).performClick();
+
+        AppDriver.waitUntil("the answer", () -> shownFragment(main) instanceof MembershipQrCodeFragment && shownFragment(main).getView() != null
+                && AppDriver.texts(shownFragment(main).requireView()).contains(main.getString(R.string.common_request_failed)));
+        View qrCodeScreen = shownFragment(main).requireView();
+        assertTrue(AppDriver.texts(qrCodeScreen).contains("Mia Member"));
+        assertEquals(View.GONE, qrCodeScreen.findViewById(R.id.qr_code_image_view).getVisibility());
     }
 
     private static View openMenu(MainActivity main) {
