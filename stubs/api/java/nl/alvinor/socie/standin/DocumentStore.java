@@ -93,6 +93,19 @@ final class DocumentStore {
     }
 
     /**
+     * The documents stored one level under the path, in the order they were stored.
+     */
+    List<JsonElement> childrenOf(String path) {
+        List<JsonElement> children = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> document : documents.entrySet()) {
+            if (parentOf(document.getKey()).equals(path)) {
+                children.add(document.getValue());
+            }
+        }
+        return children;
+    }
+
+    /**
      * The document at the path, or else the item with that id (its {@code _id}, or {@code id}) in the list one
      * level up; null when neither is stored.
      */

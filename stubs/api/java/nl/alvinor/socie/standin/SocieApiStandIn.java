@@ -103,6 +103,12 @@ public final class SocieApiStandIn {
     /** A member added to a group: community, group. */
     private static final Pattern GROUP_MEMBERSHIPS = Pattern.compile("v2/app/communities/([^/]+)/groups/([^/]+)/memberships");
 
+    /** Members invited to a group: community, group. */
+    private static final Pattern GROUP_INVITES = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/groups/([^/]+)/invites");
+
+    /** The groups of a groups module that the user is a member of: community. */
+    private static final Pattern INTERACTIVE_GROUPS = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/interactive_groups");
+
     /** The groups of a groups module, that the app creates a group in: community. */
     private static final Pattern MODULE_GROUPS = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/groups");
 
@@ -299,6 +305,7 @@ public final class SocieApiStandIn {
 
         DocumentStore.Found found = findForReading(path);
         JsonElement document = withPostedReactions(path, found != null ? found.document : null);
+        document = withMyGroups(path, document, request);
         if (document == null) {
             return notFound(path);
         }
@@ -443,7 +450,9 @@ public final class SocieApiStandIn {
         } else if ((matcher = SURVEY_VOTE.matcher(path)).matches()) {
             countVote(matcher, body, accounts.userId(request));
         } else if ((matcher = GROUP_MEMBERSHIPS.matcher(path)).matches()) {
-            addGroupMember(matcher.group(1), matcher.group(2), DocumentStore.text(body, "membership_id"));
+            addGroupMember(matcher.group(1), matcher.group(2), DocumentStore.text(body, "membership_id"), accounts.userId(request));
+        } else if ((matcher = GROUP_INVITES.matcher(path)).matches()) {
+            inviteToGroup(matcher.group(1), matcher.group(2), body.get("membershipIds"));
         } else if ((matcher = POSTED_MESSAGE.matcher(path)).matches()) {
             addPosterAndMentions(matcher.group(1), matcher.group(2), body, request);
         }
@@ -849,19 +858,95 @@ public final class SocieApiStandIn {
     }
 
     /**
-     * A member accepted into a group (GROUP_MEMBERSHIPS): the non-member with that membership leaves the group's
-     * non-members and joins its memberships, and the group counts one member more.
+     * A member added to a group (GROUP_MEMBERSHIPS), accepted or joining it: the non-member with that membership
+     * leaves the group's non-members and joins its memberships, and the group counts one member more.
      */
-    private void addGroupMember(String communityId, String groupId, String membershipId) {
+    private void addGroupMember(String communityId, String groupId, String membershipId, String userId) {
         JsonObject nonMember = removeNonMember(communityId, groupId, membershipId);
-        if (nonMember == null) {
+        JsonElement stored = store.get("v2/app/communities/" + communityId + "/groups/" + groupId);
+        if (stored == null || !stored.isJsonObject() || membershipId == null || isGroupMember(stored, membershipId)) {
             return;
         }
-        JsonObject group = store.get("v2/app/communities/" + communityId + "/groups/" + groupId).getAsJsonObject();
+        JsonObject group = stored.getAsJsonObject();
         group.getAsJsonArray("groupMemberships").add(groupMembership(communityId, groupId, membershipId, "member",
-                nonMember.get("appendedMembership")));
+                nonMember != null ? nonMember.get("appendedMembership") : appendedMembership(communityId, membershipId, userId)));
         JsonObject appendedGroup = group.getAsJsonObject("appendedGroup");
         appendedGroup.addProperty("membershipCount", group.getAsJsonArray("groupMemberships").size());
+    }
+
+    /**
+     * Members of the community invited to a group (GROUP_INVITES, membershipIds) are its non-members with the status
+     * INVITED, as the group's document ("v2/app/communities/C/groups/G") lists them; its members stay as they are.
+     */
+    private void inviteToGroup(String communityId, String groupId, JsonElement membershipIds) {
+        JsonElement group = store.get("v2/app/communities/" + communityId + "/groups/" + groupId);
+        if (group == null || !group.isJsonObject() || membershipIds == null || !membershipIds.isJsonArray()) {
+            return;
+        }
+        for (JsonElement id : membershipIds.getAsJsonArray()) {
+            JsonElement member = appendedMembership(communityId, id.getAsString(), null);
+            if (member != null && !isGroupMember(group, id.getAsString())) {
+                removeNonMember(communityId, groupId, id.getAsString());
+                JsonObject invited = new JsonObject();
+                invited.add("_id", id);
+                invited.addProperty("status", "INVITED");
+                invited.addProperty("created", DocumentStore.timestamp(new Date()));
+                invited.add("appendedMembership", member);
+                group.getAsJsonObject().getAsJsonArray("nonMembers").add(invited);
+            }
+        }
+    }
+
+    /**
+     * A user's groups of a groups module (INTERACTIVE_GROUPS) are read from the community's group documents
+     * ("v2/app/communities/C/groups/G"): each group that the user's membership of the community is a member of.
+     */
+    private JsonElement withMyGroups(String path, JsonElement stored, Request request) {
+        Matcher groups = INTERACTIVE_GROUPS.matcher(path);
+        if (!groups.matches()) {
+            return stored;
+        }
+        String membershipId = accounts.membershipId(request, groups.group(1));
+        JsonArray myGroups = new JsonArray();
+        for (JsonElement group : store.childrenOf("v2/app/communities/" + groups.group(1) + "/groups")) {
+            if (membershipId != null && isGroupMember(group, membershipId)) {
+                myGroups.add(group.getAsJsonObject().get("appendedGroup"));
+            }
+        }
+        return myGroups;
+    }
+
+    /**
+     * Whether the group's document lists the membership among its memberships.
+     */
+    private static boolean isGroupMember(JsonElement group, String membershipId) {
+        JsonElement memberships = group.isJsonObject() ? group.getAsJsonObject().get("groupMemberships") : null;
+        for (JsonElement groupMembership : memberships != null && memberships.isJsonArray() ? memberships.getAsJsonArray() : new JsonArray()) {
+            if (membershipId.equals(DocumentStore.text(groupMembership, "membership_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A member of the community as the app shows one (appendedMembership): the user's own membership's, or else
+     * as the community's members module lists the member; null when neither does.
+     */
+    private JsonElement appendedMembership(String communityId, String membershipId, String userId) {
+        JsonObject own = userMembership(userId, communityId, membershipId);
+        if (own != null) {
+            return own.get("appendedMembership");
+        }
+        JsonElement modules = store.get("communities/" + communityId + "/modules");
+        for (JsonElement module : modules != null && modules.isJsonArray() ? modules.getAsJsonArray() : new JsonArray()) {
+            DocumentStore.Found member = "MEMBERS".equals(DocumentStore.text(module, "type")) ? store.findItem("v2/app/communities/"
+                    + communityId + "/modules/" + DocumentStore.text(module, "_id") + "/members/" + membershipId) : null;
+            if (member != null && member.document.isJsonObject()) {
+                return member.document.getAsJsonObject().get("appendedMembership");
+            }
+        }
+        return null;
     }
 
     /**

@@ -90,6 +90,10 @@ public class GroupsTest {
         AppDriver.waitUntil("the request toast", () -> toastShows("Your request has been submitted"));
         assertEquals(1, standIn.get(COMMUNITY + "modules/5f0000000000000000000009/groups/5d1000000000000000000003/requests").getAsJsonArray().size());
         assertFalse(AppDriver.texts(discover.getView()).contains("Join"));
+
+        // the joined group is among my groups, the module opened again
+        AppDriver.openModule(main, "Groups");
+        AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Trail runners");
     }
 
     @Test
@@ -132,6 +136,8 @@ public class GroupsTest {
         Fragment created = AppDriver.waitForScreen(main, GroupTimelineFragment.class, "Add a description");
         assertTrue(AppDriver.texts(created.getView()).contains("Trail walkers"));
         AppDriver.screenshot(main, "group_created");
+        main.onBackPressed();
+        AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Trail walkers");
     }
 
     @Test
@@ -202,6 +208,11 @@ public class GroupsTest {
         AppDriver.waitUntil("the invited toast", () -> toastShows("The members have been invited"));
         JsonArray sent = standIn.get(COMMUNITY + "modules/5f0000000000000000000009/groups/5d1000000000000000000001/invites").getAsJsonArray();
         assertEquals("5e0000000000000000000003", sent.get(0).getAsJsonObject().get("membershipIds").getAsJsonArray().get(0).getAsString());
+        // read again, the group lists the invited member among its outstanding invites
+        for (int i = 0; i < 3; i++) {
+            main.onBackPressed();
+        }
+        assertTrue(AppDriver.texts(openManageGroup(main).getView()).contains("2 outstanding invites"));
     }
 
     private MainActivity openGroups() {
