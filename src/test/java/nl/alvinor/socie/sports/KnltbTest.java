@@ -80,6 +80,11 @@ public class KnltbTest {
         AppDriver.waitUntil("the results", () -> AppDriver.texts(team.requireView()).contains("LTV Maan 2"));
         texts = AppDriver.texts(team.requireView());
         assertTrue(texts.toString(), texts.contains("Zondag Dames/Heren (Afdeling 3)"));
+        // followed by the member
+        Menu menu = ((Toolbar) team.requireView().findViewById(R.id.toolbar)).getMenu();
+        AppDriver.waitUntil("the empty star", () -> menu.findItem(R.id.action_star_empty).isVisible());
+        menu.performIdentifierAction(R.id.action_star_empty, 0);
+        AppDriver.waitUntil("the full star", () -> menu.findItem(R.id.action_star).isVisible());
 
         // A result of the team: its matches, by the players
         ((TabLayout) team.requireView().findViewById(R.id.tabLayout)).getTabAt(2).select();
@@ -88,6 +93,11 @@ public class KnltbTest {
         Fragment match = AppDriver.waitForScreen(main, KnltbTeamMatchFragment.class, "Kees Zon");
         texts = AppDriver.texts(match.requireView());
         assertTrue(texts.toString(), texts.contains("HD1"));
+
+        // The team followed is among the favourites when the module is opened again
+        main.openModule(KNLTB_MODULE_ID);
+        Fragment again = AppDriver.waitForScreen(main, FragmentKnltb.class, "My favourites (4)");
+        assertTrue(AppDriver.texts(again.requireView().findViewById(R.id.llFavorites)).contains("Demo Club 1"));
     }
 
     @Test

@@ -65,8 +65,8 @@ public final class SocieApiStandIn {
      */
     private static final List<String> LOOKUP_ROUTES = Arrays.asList(
             "allunited_contact_mutation_form", "allunited_contact_mutation_data", "allunited_qr_code",
-            "allunited_team", "allunited_activity", "knltb_favorite_teams",
-            "knltb_favorite_players", "knltb_players", "knltb_player_teams", "knltb_player_tournaments",
+            "allunited_team", "allunited_activity",
+            "knltb_players", "knltb_player_teams", "knltb_player_tournaments",
             "knltb_player_tournament_matches", "knltb_teams", "knltb_team_standings", "knltb_team_matches",
             "knltb_team_program", "knltb_clubs", "knltb_team_match_results", "tennis_player_availability",
             "rkk_member");
@@ -88,6 +88,16 @@ public final class SocieApiStandIn {
      * no item has selects none.
      */
     private static final List<String> FIELD_QUERY_ROUTES = Arrays.asList("favorites");
+
+    /**
+     * The KNLTB favourites the app looks up for a membership: the route, the community's list they are items of, the
+     * favourite's field that names one ("communities/C/favorites") and the item's field.
+     */
+    private static final Map<String, List<String>> KNLTB_FAVORITES = new HashMap<>();
+    static {
+        KNLTB_FAVORITES.put("knltb_favorite_teams", Arrays.asList("knltb_teams", "knltbTeamId", "id"));
+        KNLTB_FAVORITES.put("knltb_favorite_players", Arrays.asList("knltb_players", "tennisBondsnummer", "tennisBondsnummer"));
+    }
 
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
@@ -381,6 +391,9 @@ public final class SocieApiStandIn {
         if (lastSegment.equals("rkk_member")) {
             return lookUp(path, rkkCriteria(body));
         }
+        if (KNLTB_FAVORITES.containsKey(lastSegment)) {
+            return Response.json(200, knltbFavorites(DocumentStore.parentOf(path), KNLTB_FAVORITES.get(lastSegment), body));
+        }
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
         }
@@ -432,6 +445,32 @@ public final class SocieApiStandIn {
         store.put("v2/app/communities/" + communityId + "/groups/" + groupId, group);
     }
 
+
+    /**
+     * The KNLTB teams or players (KNLTB_FAVORITES) that the membership sent has among the community's favourites, in
+     * the order they were followed.
+     */
+    private JsonArray knltbFavorites(String communityPath, List<String> join, JsonElement sent) {
+        JsonArray answer = new JsonArray();
+        JsonElement favorites = store.get(communityPath + "/favorites");
+        JsonElement items = store.get(communityPath + "/" + join.get(0));
+        if (favorites == null || items == null) {
+            return answer;
+        }
+        for (JsonElement favorite : favorites.getAsJsonArray()) {
+            String id = DocumentStore.text(favorite, join.get(1));
+            if (id == null || !String.valueOf(DocumentStore.text(sent, "membership_id")).equals(DocumentStore.text(favorite, "membership_id"))) {
+                continue;
+            }
+            for (JsonElement item : items.getAsJsonArray()) {
+                if (id.equals(DocumentStore.text(item, join.get(2)))) {
+                    answer.add(item);
+                    break;
+                }
+            }
+        }
+        return answer;
+    }
 
     /**
      * What a POST changes besides the list it is added to.
