@@ -99,6 +99,9 @@ public final class SocieApiStandIn {
         KNLTB_FAVORITES.put("knltb_favorite_players", Arrays.asList("knltb_players", "tennisBondsnummer", "tennisBondsnummer"));
     }
 
+    /** A presence reported for an event: community, event. */
+    private static final Pattern EVENT_REGISTER = Pattern.compile("communities/([^/]+)/events/([^/]+)/register");
+
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
             "v2/app/communities/([^/]+)/modules/([^/]+)/[^/]+/([^/]+)/(likes|comments)");
@@ -319,7 +322,49 @@ public final class SocieApiStandIn {
             document = DocumentStore.query(document.getAsJsonArray(), request.parameters,
                     FIELD_QUERY_ROUTES.contains(DocumentStore.lastSegmentOf(path)));
         }
+        countReactions(document, DocumentStore.lastSegmentOf(path));
         return Response.json(200, document);
+    }
+
+    /**
+     * The counts an item keeps of what was sent for it, wherever it is read (its list, itself, a widget of the
+     * overview): an event's presence.
+     */
+    private void countReactions(JsonElement element, String listName) {
+        if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) {
+                countReactions(item, listName);
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject item = element.getAsJsonObject();
+            countPresence(item);
+            for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+                countReactions(field.getValue(), field.getKey());
+            }
+        }
+    }
+
+    /**
+     * An event's presence counts, as the memberships of its presence group ("communities/C/groups/G") report them.
+     */
+    private void countPresence(JsonObject event) {
+        String groupId = DocumentStore.text(event.get("registration"), "group_id");
+        JsonElement group = groupId == null ? null : store.get("communities/" + DocumentStore.text(event, "community_id") + "/groups/" + groupId);
+        JsonElement presences = group != null && group.isJsonObject() ? group.getAsJsonObject().get("groupMemberships") : null;
+        if (presences == null || !presences.isJsonArray()) {
+            return;
+        }
+        JsonObject count = new JsonObject();
+        for (String category : new String[]{"present", "absent", "maybe"}) {
+            count.addProperty(category, 0);
+        }
+        for (JsonElement presence : presences.getAsJsonArray()) {
+            String category = String.valueOf(DocumentStore.text(presence, "category")).toLowerCase(Locale.ROOT);
+            if (count.has(category)) {
+                count.addProperty(category, count.get(category).getAsInt() + 1);
+            }
+        }
+        event.add("count", count);
     }
 
     /**
@@ -479,6 +524,8 @@ public final class SocieApiStandIn {
         Matcher matcher;
         if ((matcher = FAVORITE_TEAM.matcher(path)).matches()) {
             registerFavoriteTeam(matcher.group(1), body);
+        } else if ((matcher = EVENT_REGISTER.matcher(path)).matches()) {
+            reportPresence(matcher.group(1), matcher.group(2), body, request);
         } else if ((matcher = SURVEY_VOTE.matcher(path)).matches()) {
             countVote(matcher, body, accounts.userId(request));
         } else if ((matcher = GROUP_MEMBERSHIPS.matcher(path)).matches()) {
@@ -514,6 +561,60 @@ public final class SocieApiStandIn {
             }
         }
         posted.add("mentionedMemberships", mentioned);
+    }
+
+    /**
+     * A presence reported for an event (EVENT_REGISTER: membership_id, category; none withdraws it) is the
+     * membership's category in the event's presence group, as the app reads it ("communities/C/groups/G") and lists
+     * its members ("v2/app/communities/C/groups/G/memberships").
+     */
+    private void reportPresence(String communityId, String eventId, JsonObject sent, Request request) {
+        DocumentStore.Found event = store.find("communities/" + communityId + "/events/" + eventId);
+        String groupId = event == null ? null : DocumentStore.text(event.document.getAsJsonObject().get("registration"), "group_id");
+        JsonElement group = groupId == null ? null : store.get("communities/" + communityId + "/groups/" + groupId);
+        String membershipId = DocumentStore.text(sent, "membership_id");
+        if (group == null || !group.getAsJsonObject().has("groupMemberships") || membershipId == null) {
+            return;
+        }
+        JsonArray presences = group.getAsJsonObject().getAsJsonArray("groupMemberships");
+        String membersPath = "v2/app/communities/" + communityId + "/groups/" + groupId + "/memberships";
+        JsonElement members = store.get(membersPath);
+        removeItems(presences, "_id", membershipId);
+        removeItems(members != null ? members.getAsJsonArray() : new JsonArray(), "membership_id", membershipId);
+        String category = DocumentStore.text(sent, "category");
+        if (category == null) {
+            return;
+        }
+        JsonObject presence = new JsonObject();
+        presence.addProperty("_id", membershipId);
+        presence.addProperty("category", category);
+        presences.add(presence);
+        JsonObject member = groupMembership(communityId, groupId, membershipId, "member", appendedMembership(request, communityId, membershipId));
+        member.addProperty("category", category);
+        store.append(membersPath, member);
+    }
+
+    /**
+     * The membership as the user's memberships of the community describe it, or else the family members of the user's
+     * own membership; null when neither holds it.
+     */
+    private JsonElement appendedMembership(Request request, String communityId, String membershipId) {
+        String userId = accounts.userId(request);
+        JsonObject own = userMembership(userId, communityId, membershipId);
+        DocumentStore.Found family = store.findItem("v2/users/" + userId + "/communities/" + communityId + "/memberships/"
+                + accounts.membershipId(request, communityId) + "/family_members/" + membershipId);
+        return own != null ? own.get("appendedMembership") : family != null ? family.document : null;
+    }
+
+    /**
+     * Removes the items of the list whose field has the value.
+     */
+    private static void removeItems(JsonArray list, String field, String value) {
+        for (Iterator<JsonElement> iterator = list.iterator(); iterator.hasNext(); ) {
+            if (value.equals(DocumentStore.text(iterator.next(), field))) {
+                iterator.remove();
+            }
+        }
     }
 
     /**

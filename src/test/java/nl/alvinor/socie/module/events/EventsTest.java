@@ -40,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The events module: the week's events, the week and month pickers, an event, reporting presence for the user and a family member, and the members per presence category. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,14 @@ public class EventsTest {
         JsonObject sent = ((JsonArray) standIn.get(REGISTER)).get(0).getAsJsonObject();
         assertEquals("PRESENT", sent.get("category").getAsString());
         assertEquals("5e0000000000000000000001", sent.get("membership_id").getAsString());
+
+        // the event reads it back, when its window has the focus again as the sheet closes: the user's presence and the counts
+        AppDriver.waitUntil("the sheet closed", () -> !sheet.isShowing());
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.waitUntil("the user present", () -> AppDriver.shows(main, "You are present"));
+        AppDriver.waitUntil("two present", () -> AppDriver.texts(main.findViewById(R.id.button_count_1)).contains("2"));
+        assertFalse(AppDriver.texts(main).contains("Report presence"));
+        AppDriver.screenshot(main, "event_present");
     }
 
     @Test
