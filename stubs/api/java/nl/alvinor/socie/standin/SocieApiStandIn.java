@@ -102,6 +102,9 @@ public final class SocieApiStandIn {
     /** A presence reported for an event: community, event. */
     private static final Pattern EVENT_REGISTER = Pattern.compile("communities/([^/]+)/events/([^/]+)/register");
 
+    /** Moments read: a module's moments, one of them or a search of them. */
+    private static final Pattern MOMENTS_READ = Pattern.compile(".*/moments(?:/[^/]+)?");
+
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
             "v2/app/communities/([^/]+)/modules/([^/]+)/[^/]+/([^/]+)/(likes|comments)");
@@ -322,13 +325,13 @@ public final class SocieApiStandIn {
             document = DocumentStore.query(document.getAsJsonArray(), request.parameters,
                     FIELD_QUERY_ROUTES.contains(DocumentStore.lastSegmentOf(path)));
         }
-        countReactions(document, DocumentStore.lastSegmentOf(path));
+        countReactions(document, MOMENTS_READ.matcher(path).matches() ? "moments" : DocumentStore.lastSegmentOf(path));
         return Response.json(200, document);
     }
 
     /**
      * The counts an item keeps of what was sent for it, wherever it is read (its list, itself, a widget of the
-     * overview): an event's presence.
+     * overview): a moment's comments (of the list named "moments") and an event's presence.
      */
     private void countReactions(JsonElement element, String listName) {
         if (element.isJsonArray()) {
@@ -337,6 +340,12 @@ public final class SocieApiStandIn {
             }
         } else if (element.isJsonObject()) {
             JsonObject item = element.getAsJsonObject();
+            if (listName.equals("moments") && item.has("module_id") && item.has("_id")) {
+                String comments = "v2/app/communities/" + DocumentStore.text(item, "community_id") + "/modules/"
+                        + DocumentStore.text(item, "module_id") + "/moments/" + DocumentStore.text(item, "_id") + "/comments";
+                JsonElement found = withPostedReactions(comments, store.get(comments));
+                item.addProperty("commentCount", found != null && found.isJsonArray() ? found.getAsJsonArray().size() : 0);
+            }
             countPresence(item);
             for (Map.Entry<String, JsonElement> field : item.entrySet()) {
                 countReactions(field.getValue(), field.getKey());
@@ -544,6 +553,8 @@ public final class SocieApiStandIn {
         String membershipId = accounts.membershipId(request, communityId);
         JsonObject membership = userMembership(accounts.userId(request), communityId, membershipId);
         posted.addProperty("membership_id", membershipId);
+        posted.addProperty("community_id", communityId);
+        posted.addProperty("module_id", moduleId);
         if (membership != null) {
             posted.add("appendedMembership", membership.get("appendedMembership"));
         }

@@ -94,6 +94,20 @@ public class MomentsTest {
         ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
         AppDriver.waitUntil("the new moment", () -> AppDriver.texts(main).contains("Who joins the run on Sunday?"));
         assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("Demo User"));
+
+        // a comment on it goes to its module, and the timeline counts it
+        AppDriver.clickText(AppDriver.find(main.getWindow().getDecorView(), WidgetShareMoment.class, "Who joins the run on Sunday?"), "0 comments");
+        AppDriver.waitUntil("the comments screen", () -> main.findViewById(R.id.etComment) != null);
+        main.findViewById(R.id.etComment).performClick();
+        View commentSheet = AppDriver.waitForDialog(main, "ADD_COMMENT");
+        ((EditText) commentSheet.findViewById(R.id.write_post_text)).setText("Me, if it is dry");
+        commentSheet.findViewById(R.id.right_button).performClick();
+        AppDriver.waitUntil("the posted comment", () -> standIn.get(COMMENTS) != null);
+        AppDriver.waitUntil("the comment sheet closed", () -> !commentSheet.isAttachedToWindow());
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.waitUntil("the comment counted", () -> AppDriver.find(main.getWindow().getDecorView(), WidgetShareMoment.class, "Who joins the run on Sunday?") != null
+                && AppDriver.texts(AppDriver.find(main.getWindow().getDecorView(), WidgetShareMoment.class, "Who joins the run on Sunday?")).contains("1 comment"));
     }
 
     @Test
