@@ -65,8 +65,8 @@ public final class SocieApiStandIn {
      */
     private static final List<String> LOOKUP_ROUTES = Arrays.asList(
             "allunited_contact_mutation_form", "allunited_contact_mutation_data", "allunited_qr_code",
-            "allunited_team", "allunited_activity", "knltb_favorite_teams",
-            "knltb_favorite_players", "knltb_players", "knltb_player_teams", "knltb_player_tournaments",
+            "allunited_team", "allunited_activity",
+            "knltb_players", "knltb_player_teams", "knltb_player_tournaments",
             "knltb_player_tournament_matches", "knltb_teams", "knltb_team_standings", "knltb_team_matches",
             "knltb_team_program", "knltb_clubs", "knltb_team_match_results", "tennis_player_availability",
             "rkk_member");
@@ -95,6 +95,22 @@ public final class SocieApiStandIn {
      * no item has selects none.
      */
     private static final List<String> FIELD_QUERY_ROUTES = Arrays.asList("favorites");
+
+    /**
+     * The KNLTB favourites the app looks up for a membership: the route, the community's list they are items of, the
+     * favourite's field that names one ("communities/C/favorites") and the item's field.
+     */
+    private static final Map<String, List<String>> KNLTB_FAVORITES = new HashMap<>();
+    static {
+        KNLTB_FAVORITES.put("knltb_favorite_teams", Arrays.asList("knltb_teams", "knltbTeamId", "id"));
+        KNLTB_FAVORITES.put("knltb_favorite_players", Arrays.asList("knltb_players", "tennisBondsnummer", "tennisBondsnummer"));
+    }
+
+    /** A presence reported for an event: community, event. */
+    private static final Pattern EVENT_REGISTER = Pattern.compile("communities/([^/]+)/events/([^/]+)/register");
+
+    /** Moments read: a module's moments, one of them or a search of them. */
+    private static final Pattern MOMENTS_READ = Pattern.compile(".*/moments(?:/[^/]+)?");
 
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
@@ -326,7 +342,55 @@ public final class SocieApiStandIn {
             document = DocumentStore.query(document.getAsJsonArray(), request.parameters,
                     FIELD_QUERY_ROUTES.contains(DocumentStore.lastSegmentOf(path)));
         }
+        countReactions(document, MOMENTS_READ.matcher(path).matches() ? "moments" : DocumentStore.lastSegmentOf(path));
         return Response.json(200, document);
+    }
+
+    /**
+     * The counts an item keeps of what was sent for it, wherever it is read (its list, itself, a widget of the
+     * overview): a moment's comments (of the list named "moments") and an event's presence.
+     */
+    private void countReactions(JsonElement element, String listName) {
+        if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) {
+                countReactions(item, listName);
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject item = element.getAsJsonObject();
+            if (listName.equals("moments") && item.has("module_id") && item.has("_id")) {
+                String comments = "v2/app/communities/" + DocumentStore.text(item, "community_id") + "/modules/"
+                        + DocumentStore.text(item, "module_id") + "/moments/" + DocumentStore.text(item, "_id") + "/comments";
+                JsonElement found = withPostedReactions(comments, store.get(comments));
+                item.addProperty("commentCount", found != null && found.isJsonArray() ? found.getAsJsonArray().size() : 0);
+            }
+            countPresence(item);
+            for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+                countReactions(field.getValue(), field.getKey());
+            }
+        }
+    }
+
+    /**
+     * An event's presence counts, as the memberships of its presence group ("communities/C/groups/G") report them.
+     */
+    private void countPresence(JsonObject event) {
+        String groupId = DocumentStore.text(event.get("registration"), "group_id");
+        JsonElement group = groupId == null ? null : store.get("communities/" + DocumentStore.text(event, "community_id") + "/groups/" + groupId);
+        JsonElement presences = group != null && group.isJsonObject() ? group.getAsJsonObject().get("groupMemberships") : null;
+        if (presences == null || !presences.isJsonArray()) {
+            return;
+        }
+        JsonObject count = new JsonObject();
+        for (String category : new String[]{"present", "absent", "maybe"}) {
+            count.addProperty(category, 0);
+        }
+        for (JsonElement presence : presences.getAsJsonArray()) {
+            String category = String.valueOf(DocumentStore.text(presence, "category")).toLowerCase(Locale.ROOT);
+            if (count.has(category)) {
+                count.addProperty(category, count.get(category).getAsInt() + 1);
+            }
+        }
+        event.add("count", count);
     }
 
     /**
@@ -401,6 +465,9 @@ public final class SocieApiStandIn {
         if (lastSegment.equals("rkk_member")) {
             return lookUp(path, rkkCriteria(body));
         }
+        if (KNLTB_FAVORITES.containsKey(lastSegment)) {
+            return Response.json(200, knltbFavorites(DocumentStore.parentOf(path), KNLTB_FAVORITES.get(lastSegment), body));
+        }
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
         }
@@ -454,12 +521,40 @@ public final class SocieApiStandIn {
 
 
     /**
+     * The KNLTB teams or players (KNLTB_FAVORITES) that the membership sent has among the community's favourites, in
+     * the order they were followed.
+     */
+    private JsonArray knltbFavorites(String communityPath, List<String> join, JsonElement sent) {
+        JsonArray answer = new JsonArray();
+        JsonElement favorites = store.get(communityPath + "/favorites");
+        JsonElement items = store.get(communityPath + "/" + join.get(0));
+        if (favorites == null || items == null) {
+            return answer;
+        }
+        for (JsonElement favorite : favorites.getAsJsonArray()) {
+            String id = DocumentStore.text(favorite, join.get(1));
+            if (id == null || !String.valueOf(DocumentStore.text(sent, "membership_id")).equals(DocumentStore.text(favorite, "membership_id"))) {
+                continue;
+            }
+            for (JsonElement item : items.getAsJsonArray()) {
+                if (id.equals(DocumentStore.text(item, join.get(2)))) {
+                    answer.add(item);
+                    break;
+                }
+            }
+        }
+        return answer;
+    }
+
+    /**
      * What a POST changes besides the list it is added to.
      */
     private void joinPosted(String path, JsonObject body, Request request) {
         Matcher matcher;
         if ((matcher = FAVORITE_TEAM.matcher(path)).matches()) {
             registerFavoriteTeam(matcher.group(1), body);
+        } else if ((matcher = EVENT_REGISTER.matcher(path)).matches()) {
+            reportPresence(matcher.group(1), matcher.group(2), body, request);
         } else if ((matcher = SURVEY_VOTE.matcher(path)).matches()) {
             countVote(matcher, body, accounts.userId(request));
         } else if ((matcher = GROUP_MEMBERSHIPS.matcher(path)).matches()) {
@@ -480,6 +575,8 @@ public final class SocieApiStandIn {
         String membershipId = accounts.membershipId(request, communityId);
         JsonObject membership = userMembership(accounts.userId(request), communityId, membershipId);
         posted.addProperty("membership_id", membershipId);
+        posted.addProperty("community_id", communityId);
+        posted.addProperty("module_id", moduleId);
         if (membership != null) {
             posted.add("appendedMembership", membership.get("appendedMembership"));
         }
@@ -497,6 +594,60 @@ public final class SocieApiStandIn {
             }
         }
         posted.add("mentionedMemberships", mentioned);
+    }
+
+    /**
+     * A presence reported for an event (EVENT_REGISTER: membership_id, category; none withdraws it) is the
+     * membership's category in the event's presence group, as the app reads it ("communities/C/groups/G") and lists
+     * its members ("v2/app/communities/C/groups/G/memberships").
+     */
+    private void reportPresence(String communityId, String eventId, JsonObject sent, Request request) {
+        DocumentStore.Found event = store.find("communities/" + communityId + "/events/" + eventId);
+        String groupId = event == null ? null : DocumentStore.text(event.document.getAsJsonObject().get("registration"), "group_id");
+        JsonElement group = groupId == null ? null : store.get("communities/" + communityId + "/groups/" + groupId);
+        String membershipId = DocumentStore.text(sent, "membership_id");
+        if (group == null || !group.getAsJsonObject().has("groupMemberships") || membershipId == null) {
+            return;
+        }
+        JsonArray presences = group.getAsJsonObject().getAsJsonArray("groupMemberships");
+        String membersPath = "v2/app/communities/" + communityId + "/groups/" + groupId + "/memberships";
+        JsonElement members = store.get(membersPath);
+        removeItems(presences, "_id", membershipId);
+        removeItems(members != null ? members.getAsJsonArray() : new JsonArray(), "membership_id", membershipId);
+        String category = DocumentStore.text(sent, "category");
+        if (category == null) {
+            return;
+        }
+        JsonObject presence = new JsonObject();
+        presence.addProperty("_id", membershipId);
+        presence.addProperty("category", category);
+        presences.add(presence);
+        JsonObject member = groupMembership(communityId, groupId, membershipId, "member", appendedMembership(request, communityId, membershipId));
+        member.addProperty("category", category);
+        store.append(membersPath, member);
+    }
+
+    /**
+     * The membership as the user's memberships of the community describe it, or else the family members of the user's
+     * own membership; null when neither holds it.
+     */
+    private JsonElement appendedMembership(Request request, String communityId, String membershipId) {
+        String userId = accounts.userId(request);
+        JsonObject own = userMembership(userId, communityId, membershipId);
+        DocumentStore.Found family = store.findItem("v2/users/" + userId + "/communities/" + communityId + "/memberships/"
+                + accounts.membershipId(request, communityId) + "/family_members/" + membershipId);
+        return own != null ? own.get("appendedMembership") : family != null ? family.document : null;
+    }
+
+    /**
+     * Removes the items of the list whose field has the value.
+     */
+    private static void removeItems(JsonArray list, String field, String value) {
+        for (Iterator<JsonElement> iterator = list.iterator(); iterator.hasNext(); ) {
+            if (value.equals(DocumentStore.text(iterator.next(), field))) {
+                iterator.remove();
+            }
+        }
     }
 
     /**
