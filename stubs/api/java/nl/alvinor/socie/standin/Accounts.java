@@ -302,7 +302,34 @@ final class Accounts {
         listed.add("appendedMembership", appended);
         listed.add("person", person);
         store.append("v2/users/" + DocumentStore.text(user, "_id") + "/communities/" + communityId + "/memberships", listed);
+        listAvailable(user, communityId, "guest".equals(role), appended);
         return membership;
+    }
+
+    /**
+     * Lists a new membership with the user's apps ("v2/users/U/memberships_available"), under its community and the
+     * community's first customization.
+     */
+    private void listAvailable(JsonObject user, String communityId, boolean isGuest, JsonObject appended) {
+        JsonObject membership = new JsonObject();
+        membership.add("emailAddress", user.get("email"));
+        membership.addProperty("isGuest", isGuest);
+        membership.add("appendedMembership", appended);
+        JsonArray memberships = new JsonArray();
+        memberships.add(membership);
+        JsonObject available = new JsonObject();
+        available.add("memberships", memberships);
+        JsonElement community = store.get("communities/" + communityId);
+        JsonObject listedCommunity = new JsonObject();
+        for (String field : new String[]{"_id", "name", "isGuestAllowed"}) {
+            listedCommunity.add(field, community != null && community.isJsonObject() ? community.getAsJsonObject().get(field) : null);
+        }
+        available.add("community", listedCommunity);
+        JsonElement customizations = store.get("communities/" + communityId + "/customizations");
+        if (customizations != null && customizations.isJsonArray() && customizations.getAsJsonArray().size() > 0) {
+            available.add("customization", customizations.getAsJsonArray().get(0));
+        }
+        store.append("v2/users/" + DocumentStore.text(user, "_id") + "/memberships_available", available);
     }
 
     private Response memberships(Request request) {

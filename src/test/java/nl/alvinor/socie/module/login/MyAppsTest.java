@@ -158,6 +158,10 @@ public class MyAppsTest {
         assertTrue(main instanceof MainActivity);
         AppDriver.waitUntil("the rowing club's overview", () -> AppDriver.texts(main).contains("Rowing overview"));
         AppDriver.screenshot(main, "guest_joined");
+        // The joined community is listed among the user's apps
+        findView(main.findViewById(R.id.bottom_navigation_view), CommunitySwitcherView.class).performClick();
+        View switcherRoot = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.waitUntil("the communities", () -> AppDriver.texts(switcherRoot).containsAll(java.util.Arrays.asList("Harbour Choir", "Harbour Rowing")));
     }
 
     @Test
