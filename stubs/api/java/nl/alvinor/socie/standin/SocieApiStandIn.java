@@ -558,9 +558,9 @@ public final class SocieApiStandIn {
         } else if ((matcher = SURVEY_VOTE.matcher(path)).matches()) {
             countVote(matcher, body, accounts.userId(request));
         } else if ((matcher = GROUP_MEMBERSHIPS.matcher(path)).matches()) {
-            addGroupMember(matcher.group(1), matcher.group(2), DocumentStore.text(body, "membership_id"), accounts.userId(request));
+            addGroupMember(matcher.group(1), matcher.group(2), DocumentStore.text(body, "membership_id"), request);
         } else if ((matcher = GROUP_INVITES.matcher(path)).matches()) {
-            inviteToGroup(matcher.group(1), matcher.group(2), body.get("membershipIds"));
+            inviteToGroup(matcher.group(1), matcher.group(2), body.get("membershipIds"), request);
         } else if ((matcher = POSTED_MESSAGE.matcher(path)).matches()) {
             addPosterAndMentions(matcher.group(1), matcher.group(2), body, request);
         }
@@ -628,15 +628,27 @@ public final class SocieApiStandIn {
     }
 
     /**
-     * The membership as the user's memberships of the community describe it, or else the family members of the user's
-     * own membership; null when neither holds it.
+     * A member of the community as the app shows one (appendedMembership): as the user's memberships of the
+     * community describe it, or else the family members of the user's own membership, or else the community's
+     * members module; null when none holds it.
      */
     private JsonElement appendedMembership(Request request, String communityId, String membershipId) {
         String userId = accounts.userId(request);
         JsonObject own = userMembership(userId, communityId, membershipId);
         DocumentStore.Found family = store.findItem("v2/users/" + userId + "/communities/" + communityId + "/memberships/"
                 + accounts.membershipId(request, communityId) + "/family_members/" + membershipId);
-        return own != null ? own.get("appendedMembership") : family != null ? family.document : null;
+        if (own != null || family != null) {
+            return own != null ? own.get("appendedMembership") : family.document;
+        }
+        JsonElement modules = store.get("communities/" + communityId + "/modules");
+        for (JsonElement module : modules != null && modules.isJsonArray() ? modules.getAsJsonArray() : new JsonArray()) {
+            DocumentStore.Found member = "MEMBERS".equals(DocumentStore.text(module, "type")) ? store.findItem("v2/app/communities/"
+                    + communityId + "/modules/" + DocumentStore.text(module, "_id") + "/members/" + membershipId) : null;
+            if (member != null && member.document.isJsonObject()) {
+                return member.document.getAsJsonObject().get("appendedMembership");
+            }
+        }
+        return null;
     }
 
     /**
@@ -1028,7 +1040,7 @@ public final class SocieApiStandIn {
      * A member added to a group (GROUP_MEMBERSHIPS), accepted or joining it: the non-member with that membership
      * leaves the group's non-members and joins its memberships, and the group counts one member more.
      */
-    private void addGroupMember(String communityId, String groupId, String membershipId, String userId) {
+    private void addGroupMember(String communityId, String groupId, String membershipId, Request request) {
         JsonObject nonMember = removeNonMember(communityId, groupId, membershipId);
         JsonElement stored = store.get("v2/app/communities/" + communityId + "/groups/" + groupId);
         if (stored == null || !stored.isJsonObject() || membershipId == null || isGroupMember(stored, membershipId)) {
@@ -1036,7 +1048,7 @@ public final class SocieApiStandIn {
         }
         JsonObject group = stored.getAsJsonObject();
         group.getAsJsonArray("groupMemberships").add(groupMembership(communityId, groupId, membershipId, "member",
-                nonMember != null ? nonMember.get("appendedMembership") : appendedMembership(communityId, membershipId, userId)));
+                nonMember != null ? nonMember.get("appendedMembership") : appendedMembership(request, communityId, membershipId)));
         JsonObject appendedGroup = group.getAsJsonObject("appendedGroup");
         appendedGroup.addProperty("membershipCount", group.getAsJsonArray("groupMemberships").size());
     }
@@ -1045,13 +1057,13 @@ public final class SocieApiStandIn {
      * Members of the community invited to a group (GROUP_INVITES, membershipIds) are its non-members with the status
      * INVITED, as the group's document ("v2/app/communities/C/groups/G") lists them; its members stay as they are.
      */
-    private void inviteToGroup(String communityId, String groupId, JsonElement membershipIds) {
+    private void inviteToGroup(String communityId, String groupId, JsonElement membershipIds, Request request) {
         JsonElement group = store.get("v2/app/communities/" + communityId + "/groups/" + groupId);
         if (group == null || !group.isJsonObject() || membershipIds == null || !membershipIds.isJsonArray()) {
             return;
         }
         for (JsonElement id : membershipIds.getAsJsonArray()) {
-            JsonElement member = appendedMembership(communityId, id.getAsString(), null);
+            JsonElement member = appendedMembership(request, communityId, id.getAsString());
             if (member != null && !isGroupMember(group, id.getAsString())) {
                 removeNonMember(communityId, groupId, id.getAsString());
                 JsonObject invited = new JsonObject();
@@ -1094,26 +1106,6 @@ public final class SocieApiStandIn {
             }
         }
         return false;
-    }
-
-    /**
-     * A member of the community as the app shows one (appendedMembership): the user's own membership's, or else
-     * as the community's members module lists the member; null when neither does.
-     */
-    private JsonElement appendedMembership(String communityId, String membershipId, String userId) {
-        JsonObject own = userMembership(userId, communityId, membershipId);
-        if (own != null) {
-            return own.get("appendedMembership");
-        }
-        JsonElement modules = store.get("communities/" + communityId + "/modules");
-        for (JsonElement module : modules != null && modules.isJsonArray() ? modules.getAsJsonArray() : new JsonArray()) {
-            DocumentStore.Found member = "MEMBERS".equals(DocumentStore.text(module, "type")) ? store.findItem("v2/app/communities/"
-                    + communityId + "/modules/" + DocumentStore.text(module, "_id") + "/members/" + membershipId) : null;
-            if (member != null && member.document.isJsonObject()) {
-                return member.document.getAsJsonObject().get("appendedMembership");
-            }
-        }
-        return null;
     }
 
     /**
