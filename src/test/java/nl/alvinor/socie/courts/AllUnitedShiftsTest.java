@@ -40,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** AllUnited shifts: the month's shifts, a shift, and registering for one with open places. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +86,22 @@ public class AllUnitedShiftsTest {
         assertTrue(texts.toString(), texts.contains("1 volunteer needed") && texts.contains("Serve drinks in the clubhouse"));
         AppDriver.screenshot(main, "allunited_shift");
         shift.getView().findViewById(R.id.button_register).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_register).performClick();
+        Dialog register = ShadowDialog.getLatestDialog();
+        register.findViewById(R.id.button_register).performClick();
 
         AppDriver.waitUntil("the registration", () -> standIn.get(REGISTER) != null);
         JsonObject sent = standIn.get(REGISTER).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(SocieApiStandIn.seedDay("2026-12-20").toString(), sent.get("date").getAsString());
         assertEquals("BAR1", sent.get("code").getAsString());
+
+        // Registered: the shift read back as the sheet closes has the user as its volunteer, its last place taken
+        focusAfter(main, register);
+        AppDriver.waitUntil("the registration read back", () -> AppDriver.texts(shift.getView()).toString().contains("You are registered"));
+        assertTrue(AppDriver.texts(shift.getView()).contains("This shift is full"));
+        AppDriver.screenshot(main, "allunited_shift_registered");
+        main.onBackPressed();
+        Fragment registered = showMonthOf(main, "2026-12-20", "Bar shift");
+        AppDriver.waitUntil("the registration in the month", () -> AppDriver.texts(AppDriver.find(registered.getView(), WidgetShift.class, "Bar shift")).contains("You are registered"));
     }
 
     @Test
@@ -109,6 +121,8 @@ public class AllUnitedShiftsTest {
         release.findViewById(R.id.button_register).performClick();
         AppDriver.waitUntil("the release", () -> standIn.get(SHIFTS + "/release") != null);
         assertEquals("F4", standIn.get(SHIFTS + "/release").getAsJsonArray().get(0).getAsJsonObject().get("functionId").getAsString());
+        focusAfter(main, release);
+        AppDriver.waitUntil("the release read back", () -> AppDriver.texts(status).contains("You made this shift available"));
 
         // Bram's released place is taken over
         main.onBackPressed();
@@ -126,6 +140,8 @@ public class AllUnitedShiftsTest {
         assertEquals(SocieApiStandIn.seedDay("2026-12-30").toString(), sent.get("date").getAsString());
         assertEquals("BAR5", sent.get("code").getAsString());
         assertEquals("F5", sent.get("functionId").getAsString());
+        focusAfter(main, takeOver);
+        AppDriver.waitUntil("the take over read back", () -> AppDriver.texts(released.getView()).toString().contains("You are registered"));
 
         // The month picker: the day with a shift in a later month opens that month, with only that month's shifts
         main.onBackPressed();
@@ -165,6 +181,12 @@ public class AllUnitedShiftsTest {
         long months = ChronoUnit.MONTHS.between(YearMonth.now(), YearMonth.from(SocieApiStandIn.seedDay(seededDay)));
         ((TabLayout) shifts.getView().findViewById(R.id.tablayout_months)).getTabAt(FragmentShifts.MONTHS_START_POSITION + (int) months).select();
         return AppDriver.waitForTop(main, FragmentShifts.class, shift);
+    }
+
+    /** Gives the screen the window's focus again once the sheet has closed, as it has on a device (the screen reloads then). */
+    private static void focusAfter(MainActivity main, Dialog sheet) {
+        AppDriver.waitUntil("the sheet closed", () -> !sheet.isShowing());
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
     }
 
     private static <T extends View> List<T> findAll(View view, Class<T> type) {

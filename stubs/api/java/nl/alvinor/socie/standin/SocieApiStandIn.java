@@ -152,6 +152,10 @@ public final class SocieApiStandIn {
     /** A moment or comment posted: community, module. */
     private static final Pattern POSTED_MESSAGE = Pattern.compile("v2/app/communities/([^/]+)/modules/([^/]+)/(?:moments|comments)");
 
+    /** A shift registered for, taken over or made available: community, module, "register", "take_over" or "release". */
+    private static final Pattern SHIFT_ACTION = Pattern.compile(
+            "v2/app/communities/([^/]+)/modules/([^/]+)/allunited_shifts/(register|take_over|release)");
+
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
     private final Map<String, Upload> uploads = new HashMap<>();
@@ -563,6 +567,8 @@ public final class SocieApiStandIn {
             inviteToGroup(matcher.group(1), matcher.group(2), body.get("membershipIds"), request);
         } else if ((matcher = POSTED_MESSAGE.matcher(path)).matches()) {
             addPosterAndMentions(matcher.group(1), matcher.group(2), body, request);
+        } else if ((matcher = SHIFT_ACTION.matcher(path)).matches()) {
+            changeShift(matcher.group(1), matcher.group(2), matcher.group(3), body, request);
         }
     }
 
@@ -594,6 +600,54 @@ public final class SocieApiStandIn {
             }
         }
         posted.add("mentionedMemberships", mentioned);
+    }
+
+    /**
+     * A shift action (SHIFT_ACTION) changes the module's shifts as the app reads them ("v2/app/communities/C/modules/M/
+     * allunited_shifts", a shift by its _id), whose volunteers are named by their member's externalReference: "register"
+     * (date, code) makes the user (the extraFields of their membership of the community, its appendedMembership and
+     * fullName) a volunteer of the shift with a new functionId, one open place less; "take_over" (date, code, functionId)
+     * makes the shift's released volunteer with that functionId the user's, no longer released; "release" (functionId)
+     * releases the user's volunteer with that functionId: it stays theirs, its place filled, until taken over.
+     */
+    private void changeShift(String communityId, String moduleId, String action, JsonObject sent, Request request) {
+        JsonElement shifts = store.get("v2/app/communities/" + communityId + "/modules/" + moduleId + "/allunited_shifts");
+        JsonObject membership = userMembership(accounts.userId(request), communityId, accounts.membershipId(request, communityId));
+        String reference = membership == null ? null : DocumentStore.text(membership.get("extraFields"), "externalReference");
+        if (shifts == null || !shifts.isJsonArray() || reference == null) {
+            return;
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("externalReference", reference);
+        user.add("appendedMembership", membership.get("appendedMembership"));
+        user.addProperty("isReleased", false);
+        user.addProperty("name", DocumentStore.text(membership.get("appendedMembership"), "fullName"));
+        for (JsonElement element : shifts.getAsJsonArray()) {
+            JsonObject shift = element.getAsJsonObject();
+            boolean named = String.valueOf(DocumentStore.text(sent, "date")).equals(DocumentStore.text(shift, "date"))
+                    && String.valueOf(DocumentStore.text(sent, "code")).equals(DocumentStore.text(shift, "code"));
+            JsonArray volunteers = shift.getAsJsonArray("volunteers");
+            boolean registered = false;
+            for (JsonElement volunteer : volunteers) {
+                JsonObject function = volunteer.getAsJsonObject();
+                registered |= reference.equals(DocumentStore.text(function, "externalReference"));
+                if (!String.valueOf(DocumentStore.text(function, "functionId")).equals(DocumentStore.text(sent, "functionId"))) {
+                    continue;
+                }
+                if (action.equals("take_over") && named && "true".equals(DocumentStore.text(function, "isReleased"))) {
+                    for (Map.Entry<String, JsonElement> field : user.entrySet()) {
+                        function.add(field.getKey(), field.getValue().deepCopy());
+                    }
+                } else if (action.equals("release") && reference.equals(DocumentStore.text(function, "externalReference"))) {
+                    function.addProperty("isReleased", true);
+                }
+            }
+            if (action.equals("register") && named && !registered && shift.get("countOpen").getAsInt() > 0) {
+                user.addProperty("functionId", DocumentStore.newObjectId());
+                volunteers.add(user);
+                shift.addProperty("countOpen", shift.get("countOpen").getAsInt() - 1);
+            }
+        }
     }
 
     /**
