@@ -245,7 +245,7 @@ final class DocumentStore {
      * The time an ISO text gives ("2026-12-10T12:00:00.000Z", "2026-12-10T00:00:00.000+01:00", or a day
      * "2026-12-10": its start in UTC), null when it gives none.
      */
-    private static Instant instant(String text) {
+    static Instant instant(String text) {
         try {
             return text == null ? null : text.length() == 10 ? LocalDate.parse(text).atStartOfDay(ZoneOffset.UTC).toInstant()
                     : OffsetDateTime.parse(text).toInstant();

@@ -32,6 +32,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -85,7 +86,8 @@ public final class SocieApiStandIn {
     private static final List<String> MEMBER_LOOKUP_ROUTES = Arrays.asList("allunited_qr_code", "allunited_contact_mutation_data");
 
     /**
-     * Routes the app GETs to act, with its input in the URL's parameters: they are kept as sent.
+     * Routes the app GETs to act, with its input in the URL's parameters: they are kept as sent (and a court
+     * reservation's change, COURT_RESERVATION_ACTION, changes the court plan).
      */
     private static final List<String> ACTION_GET_ROUTES = Arrays.asList(
             "tennis_court_reservation_create", "tennis_court_reservation_update", "tennis_court_reservation_delete");
@@ -105,6 +107,13 @@ public final class SocieApiStandIn {
         KNLTB_FAVORITES.put("knltb_favorite_teams", Arrays.asList("knltb_teams", "knltbTeamId", "id"));
         KNLTB_FAVORITES.put("knltb_favorite_players", Arrays.asList("knltb_players", "tennisBondsnummer", "tennisBondsnummer"));
     }
+
+    /** A reservation of the club's court plan made, changed or removed: community, "create", "update" or "delete". */
+    private static final Pattern COURT_RESERVATION_ACTION = Pattern.compile("communities/([^/]+)/tennis_court_reservation_(create|update|delete)");
+
+    /** A court module's reservations, or the user's own of them: community, "reservations" or "my_reservations". */
+    private static final Pattern COURT_RESERVATIONS = Pattern.compile(
+            "v2/app/communities/([^/]+)/modules/[^/]+/allunited_tennis_courts/(reservations|my_reservations)");
 
     /** A presence reported for an event: community, event. */
     private static final Pattern EVENT_REGISTER = Pattern.compile("communities/([^/]+)/events/([^/]+)/register");
@@ -326,12 +335,16 @@ public final class SocieApiStandIn {
             for (Map.Entry<String, String> parameter : request.parameters.entrySet()) {
                 sent.addProperty(parameter.getKey(), parameter.getValue());
             }
-            return Response.json(200, store.append(path, sent));
+            store.append(path, sent);
+            Matcher action = COURT_RESERVATION_ACTION.matcher(path);
+            return action.matches() && !changeCourtReservation(action.group(1), action.group(2), request)
+                    ? Response.error(409, "The court plan offers no such slot or reservation.") : Response.json(200, sent);
         }
 
         DocumentStore.Found found = findForReading(path);
         JsonElement document = withPostedReactions(path, found != null ? found.document : null);
         document = withMyGroups(path, document, request);
+        document = withMyReservations(path, document, request);
         if (document == null) {
             return notFound(path);
         }
@@ -470,6 +483,19 @@ public final class SocieApiStandIn {
         }
         if (LOOKUP_ROUTES.contains(lastSegment) || lastSegment.equals("search")) {
             return lookUp(path, body);
+        }
+        Matcher courtReservation = COURT_RESERVATIONS.matcher(path);
+        if (courtReservation.matches() && courtReservation.group(2).equals("reservations") && body.isJsonObject()) {
+            JsonArray players = new JsonArray();
+            JsonElement registered = body.getAsJsonObject().get("registeredPlayers");
+            for (JsonElement player : registered != null && registered.isJsonArray() ? registered.getAsJsonArray() : new JsonArray()) {
+                String guests = DocumentStore.text(player, "guests");
+                players.add(courtPlayer(request, courtReservation.group(1), DocumentStore.text(player, "externalReference"),
+                        guests != null ? Integer.parseInt(guests) : 0));
+            }
+            JsonObject reserved = reserveCourt(courtReservation.group(1), DocumentStore.text(body, "md5slotkey"), players,
+                    body.getAsJsonObject(), request);
+            return reserved != null ? Response.json(201, reserved) : Response.error(409, "The court plan offers no such slot.");
         }
         if (body.isJsonObject()) {
             joinPosted(path, body.getAsJsonObject(), request);
@@ -1140,6 +1166,262 @@ public final class SocieApiStandIn {
             }
         }
         return null;
+    }
+
+    /**
+     * A reservation of the club's court plan made, changed or removed (COURT_RESERVATION_ACTION, the URL's parameters):
+     * "create" reserves the slot key md5slotkey for the players of externalReferences (comma separated); "update"
+     * gives the reservation reservationId the players of externalReferences, in its slot of the plans and in the court
+     * modules' reservations; "delete" frees its slot and removes it from the reservations. False when the plan has no
+     * such slot key or reservation.
+     */
+    private boolean changeCourtReservation(String communityId, String action, Request request) {
+        JsonArray players = new JsonArray();
+        for (String reference : request.parameters.getOrDefault("externalReferences", "").split(",")) {
+            if (!reference.trim().isEmpty()) {
+                players.add(courtPlayer(request, communityId, reference.trim(), 0));
+            }
+        }
+        if (action.equals("create")) {
+            return reserveCourt(communityId, request.parameters.get("md5slotkey"), players, new JsonObject(), request) != null;
+        }
+        String id = String.valueOf(request.parameters.get("reservationId"));
+        boolean found = false;
+        for (JsonObject court : courts(communityId)) {
+            JsonArray slots = court.getAsJsonArray("slots");
+            for (int i = 0; i < slots.size(); i++) {
+                JsonObject slot = slots.get(i).getAsJsonObject();
+                if (id.equals(DocumentStore.text(slot, "reservationId"))) {
+                    found = true;
+                    if (action.equals("update")) {
+                        slot.add("players", players.deepCopy());
+                    } else {
+                        JsonObject free = new JsonObject();
+                        free.add("beginDate", slot.get("beginDate"));
+                        free.add("endDate", slot.get("endDate"));
+                        free.addProperty("status", "available");
+                        if (slot.has("slotKeys")) {
+                            free.add("slotKeys", new JsonArray());
+                        }
+                        slots.set(i, free);
+                    }
+                }
+            }
+        }
+        for (String folder : courtFolders(communityId)) {
+            DocumentStore.Found reservation = store.findItem(folder + "/reservations/" + id);
+            if (reservation != null && action.equals("update")) {
+                reservation.document.getAsJsonObject().add("players", players.deepCopy());
+            } else if (reservation != null) {
+                reservation.list.remove(reservation.index);
+            }
+            found |= reservation != null;
+        }
+        return found;
+    }
+
+    /**
+     * A court reserved for the players (TENNIS_COURT_RESERVATION's create, or posted to COURT_RESERVATIONS) in the
+     * slot key md5slotkey that the club's court plan offers: the reservation (what was sent, with the key's court and
+     * time, the user's membership as its owner and the players) joins the reservations of every court module, and
+     * takes the key's time on its court in the plans ("overview", "slots"), with the colour of the plan's
+     * reservations. Null when no plan offers the key.
+     */
+    private JsonObject reserveCourt(String communityId, String slotKeyId, JsonArray players, JsonObject reservation, Request request) {
+        JsonObject slotKey = null;
+        String color = null;
+        for (JsonObject court : courts(communityId)) {
+            for (JsonElement slot : court.getAsJsonArray("slots")) {
+                JsonElement keys = slot.getAsJsonObject().get("slotKeys");
+                for (JsonElement key : keys != null && keys.isJsonArray() ? keys.getAsJsonArray() : new JsonArray()) {
+                    slotKey = slotKeyId != null && slotKeyId.equals(DocumentStore.text(key, "md5slotkey")) ? key.getAsJsonObject() : slotKey;
+                }
+                color = color == null && "reservation".equals(DocumentStore.text(slot, "type")) ? DocumentStore.text(slot, "color") : color;
+            }
+        }
+        if (slotKey == null) {
+            return null;
+        }
+        String id = DocumentStore.newObjectId();
+        reservation.addProperty("_id", id);
+        reservation.addProperty("id", id);
+        for (String field : new String[]{"beginDate", "endDate", "courtName", "courtColor", "duration", "groupCode", "groupName"}) {
+            reservation.add(field, slotKey.get(field));
+        }
+        JsonObject owner = userMembership(accounts.userId(request), communityId, accounts.membershipId(request, communityId));
+        reservation.addProperty("ownerExternalReference", owner != null ? DocumentStore.text(owner.get("extraFields"), "externalReference") : null);
+        reservation.add("ownerAppendedMembership", owner != null ? owner.get("appendedMembership") : null);
+        reservation.add("players", players);
+        for (String field : new String[]{"isConfirmed", "canUpdate", "canDelete"}) {
+            reservation.addProperty(field, true);
+        }
+
+        JsonObject reserved = new JsonObject();
+        for (String field : new String[]{"beginDate", "endDate"}) {
+            reserved.add(field, slotKey.get(field));
+        }
+        reserved.addProperty("type", "reservation");
+        reserved.addProperty("status", "reserved");
+        reserved.addProperty("color", color);
+        reserved.addProperty("reservationId", id);
+        for (String field : new String[]{"ownerExternalReference", "ownerAppendedMembership", "players"}) {
+            reserved.add(field, reservation.get(field));
+        }
+        for (JsonObject court : courts(communityId)) {
+            if (String.valueOf(DocumentStore.text(slotKey, "courtName")).equals(DocumentStore.text(court, "name"))) {
+                reserveSlot(court, reserved.deepCopy());
+            }
+        }
+        for (String folder : courtFolders(communityId)) {
+            JsonElement reservations = store.get(folder + "/reservations");
+            if (reservations != null && reservations.isJsonArray()) {
+                reservations.getAsJsonArray().add(reservation.deepCopy());
+            }
+        }
+        return reservation;
+    }
+
+    /**
+     * Puts the reserved slot into the court's slots in place of its time of the free slot that holds it: what lies
+     * before and after it stays free, each part with its slot keys (when the plan lists them, the reserved slot has
+     * none).
+     */
+    private static void reserveSlot(JsonObject court, JsonObject reserved) {
+        Instant begins = DocumentStore.instant(DocumentStore.text(reserved, "beginDate"));
+        Instant ends = DocumentStore.instant(DocumentStore.text(reserved, "endDate"));
+        JsonArray slots = new JsonArray();
+        for (JsonElement slot : court.getAsJsonArray("slots")) {
+            JsonObject free = slot.getAsJsonObject();
+            if (!"available".equals(DocumentStore.text(free, "status"))
+                    || DocumentStore.instant(DocumentStore.text(free, "beginDate")).isAfter(begins)
+                    || DocumentStore.instant(DocumentStore.text(free, "endDate")).isBefore(ends)) {
+                slots.add(free);
+                continue;
+            }
+            if (free.has("slotKeys")) {
+                reserved.add("slotKeys", new JsonArray());
+            }
+            addFreePart(slots, free, free.get("beginDate"), reserved.get("beginDate"));
+            slots.add(reserved);
+            addFreePart(slots, free, reserved.get("endDate"), free.get("endDate"));
+        }
+        court.add("slots", slots);
+    }
+
+    /**
+     * Adds the part of the free slot from a time until a time to the slots, with those of its slot keys that lie
+     * within it; none when it lasts no time.
+     */
+    private static void addFreePart(JsonArray slots, JsonObject free, JsonElement begins, JsonElement ends) {
+        Instant from = DocumentStore.instant(begins.getAsString());
+        Instant until = DocumentStore.instant(ends.getAsString());
+        if (!from.isBefore(until)) {
+            return;
+        }
+        JsonObject part = free.deepCopy();
+        part.add("beginDate", begins);
+        part.add("endDate", ends);
+        if (free.has("slotKeys")) {
+            JsonArray keys = new JsonArray();
+            for (JsonElement key : free.getAsJsonArray("slotKeys")) {
+                if (!DocumentStore.instant(DocumentStore.text(key, "beginDate")).isBefore(from)
+                        && !DocumentStore.instant(DocumentStore.text(key, "endDate")).isAfter(until)) {
+                    keys.add(key);
+                }
+            }
+            part.add("slotKeys", keys);
+        }
+        slots.add(part);
+    }
+
+    /**
+     * A player of a court reservation as the plan's reservations describe one (externalReference, firstName, lastName,
+     * appendedMembership, guestAmount): the member with the external reference as the user's membership of the
+     * community or the court modules' players ("search_players") describe them.
+     */
+    private JsonObject courtPlayer(Request request, String communityId, String externalReference, int guests) {
+        List<JsonElement> members = new ArrayList<>();
+        JsonObject own = userMembership(accounts.userId(request), communityId, accounts.membershipId(request, communityId));
+        if (own != null) {
+            members.add(own.get("appendedMembership"));
+        }
+        for (String folder : courtFolders(communityId)) {
+            JsonElement found = store.get(folder + "/search_players");
+            found = found != null && found.isJsonArray() ? found : new JsonArray();
+            found.getAsJsonArray().forEach(members::add);
+        }
+        JsonObject player = new JsonObject();
+        player.addProperty("externalReference", externalReference);
+        for (JsonElement member : members) {
+            if (externalReference != null && externalReference.equals(DocumentStore.text(member, "externalReference"))) {
+                player.add("firstName", member.getAsJsonObject().get("firstName"));
+                player.add("lastName", member.getAsJsonObject().get("lastName"));
+                player.add("appendedMembership", member.deepCopy());
+                break;
+            }
+        }
+        player.addProperty("guestAmount", guests);
+        return player;
+    }
+
+    /**
+     * The user's reservations of a court module (COURT_RESERVATIONS, "my_reservations") are read from the module's
+     * reservations: those that the user's membership of the community (its external reference) owns or plays in.
+     */
+    private JsonElement withMyReservations(String path, JsonElement stored, Request request) {
+        Matcher mine = COURT_RESERVATIONS.matcher(path);
+        JsonElement reservations = mine.matches() && mine.group(2).equals("my_reservations")
+                ? store.get(DocumentStore.parentOf(path) + "/reservations") : null;
+        if (reservations == null || !reservations.isJsonArray()) {
+            return stored;
+        }
+        JsonObject own = userMembership(accounts.userId(request), mine.group(1), accounts.membershipId(request, mine.group(1)));
+        String reference = own != null ? DocumentStore.text(own.get("extraFields"), "externalReference") : null;
+        JsonArray myReservations = new JsonArray();
+        for (JsonElement reservation : reservations.getAsJsonArray()) {
+            boolean plays = reference != null && reference.equals(DocumentStore.text(reservation, "ownerExternalReference"));
+            JsonElement players = reservation.getAsJsonObject().get("players");
+            for (JsonElement player : players != null && players.isJsonArray() ? players.getAsJsonArray() : new JsonArray()) {
+                plays |= reference != null && reference.equals(DocumentStore.text(player, "externalReference"));
+            }
+            if (plays) {
+                myReservations.add(reservation);
+            }
+        }
+        return myReservations;
+    }
+
+    /**
+     * The folders of the community's court modules' documents ("v2/app/communities/C/modules/M/allunited_tennis_courts"),
+     * one for each of its modules.
+     */
+    private List<String> courtFolders(String communityId) {
+        List<String> folders = new ArrayList<>();
+        JsonElement modules = store.get("communities/" + communityId + "/modules");
+        for (JsonElement module : modules != null && modules.isJsonArray() ? modules.getAsJsonArray() : new JsonArray()) {
+            folders.add("v2/app/communities/" + communityId + "/modules/" + DocumentStore.text(module, "_id") + "/allunited_tennis_courts");
+        }
+        return folders;
+    }
+
+    /**
+     * The courts (locations, with their slots) of the court plans of the community's court modules: of the plan read
+     * without players ("overview") and with them ("slots").
+     */
+    private List<JsonObject> courts(String communityId) {
+        List<JsonObject> courts = new ArrayList<>();
+        for (String folder : courtFolders(communityId)) {
+            for (String plan : new String[]{"/overview", "/slots"}) {
+                JsonElement document = store.get(folder + plan);
+                JsonElement locations = document != null && document.isJsonObject() ? document.getAsJsonObject().get("locations") : null;
+                for (JsonElement location : locations != null && locations.isJsonArray() ? locations.getAsJsonArray() : new JsonArray()) {
+                    if (location.isJsonObject() && location.getAsJsonObject().has("slots")) {
+                        courts.add(location.getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return courts;
     }
 
     private static Response notFound(String path) {
