@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The AllUnited court modules: my reservations with the court status, and a new reservation with players. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,16 @@ public class AllUnitedCourtsTest {
         assertEquals(2, players.size());
         assertEquals("1001", players.get(0).getAsJsonObject().get("externalReference").getAsString());
         assertEquals("1002", players.get(1).getAsJsonObject().get("externalReference").getAsString());
+
+        // "Got it": my reservations are read again as the window has the focus back, the two of the seed and the new one
+        View[] gotIt = new View[1];
+        AppDriver.waitUntil("the reservation created", () -> ShadowDialog.getLatestDialog() != null
+                && (gotIt[0] = ShadowDialog.getLatestDialog().findViewById(R.id.got_it_button)) != null);
+        gotIt[0].performClick();
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        RecyclerView list = reservations.getView().findViewById(R.id.recycler_view);
+        // the courts' header, the title "My reservations" and the reservations
+        AppDriver.waitUntil("the new reservation among mine", () -> list.getAdapter().getItemCount() == 2 + 3);
     }
 
     @Test

@@ -71,18 +71,20 @@ public class TennisCourtsTest {
         assertTrue(texts.toString(), texts.contains("Court reservation") && texts.contains("DU") && texts.contains("Closed"));
         AppDriver.screenshot(main, "tennis_courts");
 
-        // The new reservation: Anna from the suggested players
+        // The new reservation: Anna from the suggested players, Bram found by his name
         courts.getView().findViewById(R.id.floatingActionButton).performClick();
         Fragment reservation = AppDriver.waitForTop(main, TennisCourtReservationFragment.class, "Anna Jansen");
         ListView players = reservation.getView().findViewById(R.id.listView);
         AppDriver.waitUntil("the suggested players", () -> players.getChildCount() > 1);
         players.performItemClick(players.getChildAt(1), 1, 0);
+        ((ViewGroup) reservation.getView().findViewById(R.id.llMemberships)).getChildAt(2).performClick();
+        findPlayer("Bram", "Bram de Vries");
         reservation.getView().findViewById(R.id.tvContinue).performClick();
 
-        // Back on the courts: the free slot of court 1 for both players, then create
+        // Back on the courts: the free slot of court 2 for the three players, then create
         Fragment courtsAgain = AppDriver.waitForTop(main, FragmentTennisCourts.class, "Cancel");
         View[] slot = new View[1];
-        AppDriver.waitUntil("the free slot", () -> (slot[0] = courtsAgain.getView().findViewWithTag("slot-01-1400")) != null);
+        AppDriver.waitUntil("the free slot", () -> (slot[0] = courtsAgain.getView().findViewWithTag("slot-02-1400")) != null);
         slot[0].performClick();
         View create = courtsAgain.getView().findViewById(R.id.tvCreate);
         AppDriver.waitUntil("the create button", () -> create.getVisibility() == View.VISIBLE);
@@ -92,9 +94,13 @@ public class TennisCourtsTest {
         String path = "communities/" + COMMUNITY + "/tennis_court_reservation_create";
         AppDriver.waitUntil("the reservation", () -> standIn.get(path) != null);
         JsonObject sent = standIn.get(path).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("slot-01-1400", sent.get("md5slotkey").getAsString());
+        assertEquals("slot-02-1400", sent.get("md5slotkey").getAsString());
         assertEquals(SocieApiStandIn.seedDay("2026-12-10").toString(), sent.get("date").getAsString());
-        assertEquals(",1001,1002", sent.get("externalReferences").getAsString());
+        assertEquals(",1001,1002,1003", sent.get("externalReferences").getAsString());
+
+        // The courts read again: the reservation in the slot, Bram's avatar among its players
+        View courtRows = courtsAgain.getView().findViewById(R.id.llCourts);
+        AppDriver.waitUntil("the new reservation on the courts", () -> AppDriver.texts(courtRows).contains("BV"));
     }
 
     @Test
@@ -118,14 +124,11 @@ public class TennisCourtsTest {
         main.openModule("5f0000000000000000000024");
         Fragment courts = AppDriver.waitForTop(main, FragmentTennisCourts.class, "AJ");
 
-        // Court 2's reservation in the bottom bar, then the one of court 1
+        // Court 2's reservation in the bottom bar: Anna is removed through her options
         courts.getView().findViewWithTag("710000000000000000000002").performClick();
         AppDriver.waitUntil("court 2's reservation", () -> AppDriver.texts(courts.getView()).contains("710000000000000000000002"));
         assertTrue(AppDriver.texts(courts.getView()).contains("Court 2"));
         AppDriver.screenshot(main, "tennis_court_2_reservation");
-        courts.getView().findViewWithTag("710000000000000000000001").performClick();
-
-        // The reservation in the bottom bar: Anna is removed through her options
         View[] anna = new View[1];
         AppDriver.waitUntil("the reservation's players", () -> (anna[0] = courts.getView().findViewWithTag("1002")) != null
                 && AppDriver.texts(courts.getView()).contains("Anna Jansen"));
@@ -136,8 +139,12 @@ public class TennisCourtsTest {
         String path = "communities/" + COMMUNITY + "/tennis_court_reservation_update";
         AppDriver.waitUntil("the updated reservation", () -> standIn.get(path) != null);
         JsonObject sent = standIn.get(path).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals("710000000000000000000001", sent.get("reservationId").getAsString());
+        assertEquals("710000000000000000000002", sent.get("reservationId").getAsString());
         assertEquals(",1001", sent.get("externalReferences").getAsString());
+
+        // The reservation read again: the demo user, and an open place where Anna was
+        ViewGroup places = courts.getView().findViewById(R.id.llMemberships);
+        AppDriver.waitUntil("Anna's place open", () -> AppDriver.texts(places.getChildAt(1)).contains("+"));
     }
 
     @Test
@@ -168,14 +175,7 @@ public class TennisCourtsTest {
         AppDriver.waitUntil("the open places", () -> (players[0] = courts.getView().findViewById(R.id.llMemberships)) != null
                 && players[0].getChildCount() == 4 && AppDriver.texts(players[0].getChildAt(2)).contains("+"));
         players[0].getChildAt(2).performClick();
-        Dialog[] select = new Dialog[1];
-        AppDriver.waitUntil("the player search", () -> (select[0] = ShadowDialog.getLatestDialog()) != null && select[0].findViewById(R.id.etSearch) != null);
-        EditText search = select[0].findViewById(R.id.etSearch);
-        search.setText("Bram");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView found = select[0].findViewById(R.id.listView);
-        AppDriver.waitUntil("Bram found", () -> found.getChildCount() == 1 && AppDriver.texts(found).contains("Bram de Vries"));
-        found.performItemClick(found.getChildAt(0), 0, 0);
+        findPlayer("Bram", "Bram de Vries");
 
         String path = "communities/" + COMMUNITY + "/tennis_court_reservation_update";
         AppDriver.waitUntil("the updated reservation", () -> standIn.get(path) != null);
@@ -183,9 +183,9 @@ public class TennisCourtsTest {
         assertEquals("710000000000000000000001", sent.get("reservationId").getAsString());
         assertEquals("1003,1001,1002", sent.get("externalReferences").getAsString());
 
-        // The user's reservations, from the courts' menu: the reservation is removed from the list
+        // The user's reservations, from the courts' menu: Bram plays in it; it is removed from the list
         ((Toolbar) courts.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_tennis_reservations, 0);
-        Fragment mine = AppDriver.waitForTop(main, TennisCourtReservationsFragment.class, "Demo, Anna");
+        Fragment mine = AppDriver.waitForTop(main, TennisCourtReservationsFragment.class, "Bram, Demo, Anna");
         List<String> texts = AppDriver.texts(mine.getView());
         assertTrue(texts.toString(), texts.contains("Court 1 (Gravel)") && texts.contains("Confirmed"));
         ListView list = mine.getView().findViewById(R.id.listView);
@@ -194,6 +194,8 @@ public class TennisCourtsTest {
         String removed = "communities/" + COMMUNITY + "/tennis_court_reservation_delete";
         AppDriver.waitUntil("the removal", () -> standIn.get(removed) != null);
         assertEquals("710000000000000000000001", standIn.get(removed).getAsJsonArray().get(0).getAsJsonObject().get("reservationId").getAsString());
+        AppDriver.waitUntil("only court 2's reservation left", () -> !AppDriver.texts(mine.getView()).contains("Court 1 (Gravel)")
+                && AppDriver.texts(mine.getView()).contains("Court 2 (Gravel)"));
     }
 
     @Test
@@ -232,5 +234,17 @@ public class TennisCourtsTest {
         RangeSeekBar range = searchAgain.getView().findViewById(R.id.seekBarStrength);
         AppDriver.waitUntil("the strengths 4 to 6", () -> ((Number) range.getSelectedMinValue()).intValue() == 4
                 && ((Number) range.getSelectedMaxValue()).intValue() == 6);
+    }
+
+    /** Finds a player by the text in the player search dialog shown, and picks the one shown by that name. */
+    private static void findPlayer(String text, String name) {
+        Dialog[] select = new Dialog[1];
+        AppDriver.waitUntil("the player search", () -> (select[0] = ShadowDialog.getLatestDialog()) != null && select[0].findViewById(R.id.etSearch) != null);
+        EditText search = select[0].findViewById(R.id.etSearch);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = select[0].findViewById(R.id.listView);
+        AppDriver.waitUntil(name + " found", () -> found.getChildCount() == 1 && AppDriver.texts(found).contains(name));
+        found.performItemClick(found.getChildAt(0), 0, 0);
     }
 }
