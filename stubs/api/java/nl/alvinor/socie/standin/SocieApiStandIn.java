@@ -109,8 +109,22 @@ public final class SocieApiStandIn {
     /** A presence reported for an event: community, event. */
     private static final Pattern EVENT_REGISTER = Pattern.compile("communities/([^/]+)/events/([^/]+)/register");
 
-    /** Moments read: a module's moments, one of them or a search of them. */
-    private static final Pattern MOMENTS_READ = Pattern.compile(".*/moments(?:/[^/]+)?");
+    /**
+     * The lists whose items the app reads with their comments and likes counted (commentCount, likeCount), by the
+     * name of the list as it reads it (a path's or a field's) and the kind of item its reactions are read under
+     * (ITEM_REACTIONS): a module's news, moments and documents, the overview's articles and the groups' timeline.
+     */
+    private static final Map<String, String> COUNTED_ITEMS = new HashMap<>();
+    static {
+        COUNTED_ITEMS.put("news", "news");
+        COUNTED_ITEMS.put("articles", "news");
+        COUNTED_ITEMS.put("moments", "moments");
+        COUNTED_ITEMS.put("groups_timeline", "moments");
+        COUNTED_ITEMS.put("documents", "documents");
+    }
+
+    /** A path of a community's: the community. */
+    private static final Pattern COMMUNITY_PATH = Pattern.compile("(?:.*/)?communities/([^/]+)(?:/.*)?");
 
     /** An item's likes or comments: community, module, the item's id, "likes" or "comments". */
     private static final Pattern ITEM_REACTIONS = Pattern.compile(
@@ -342,30 +356,37 @@ public final class SocieApiStandIn {
             document = DocumentStore.query(document.getAsJsonArray(), request.parameters,
                     FIELD_QUERY_ROUTES.contains(DocumentStore.lastSegmentOf(path)));
         }
-        countReactions(document, MOMENTS_READ.matcher(path).matches() ? "moments" : DocumentStore.lastSegmentOf(path));
+        Matcher community = COMMUNITY_PATH.matcher(path);
+        countReactions(document, DocumentStore.lastSegmentOf(store.get(path) != null ? path : DocumentStore.parentOf(path)),
+                community.matches() ? community.group(1) : null);
         return Response.json(200, document);
     }
 
     /**
      * The counts an item keeps of what was sent for it, wherever it is read (its list, itself, a widget of the
-     * overview): a moment's comments (of the list named "moments") and an event's presence.
+     * overview): the comments and likes of an item of COUNTED_ITEMS, as the app reads them (ITEM_REACTIONS, of the
+     * item's module and community, or else the community read), and an event's presence.
      */
-    private void countReactions(JsonElement element, String listName) {
+    private void countReactions(JsonElement element, String listName, String communityId) {
         if (element.isJsonArray()) {
             for (JsonElement item : element.getAsJsonArray()) {
-                countReactions(item, listName);
+                countReactions(item, listName, communityId);
             }
         } else if (element.isJsonObject()) {
             JsonObject item = element.getAsJsonObject();
-            if (listName.equals("moments") && item.has("module_id") && item.has("_id")) {
-                String comments = "v2/app/communities/" + DocumentStore.text(item, "community_id") + "/modules/"
-                        + DocumentStore.text(item, "module_id") + "/moments/" + DocumentStore.text(item, "_id") + "/comments";
-                JsonElement found = withPostedReactions(comments, store.get(comments));
-                item.addProperty("commentCount", found != null && found.isJsonArray() ? found.getAsJsonArray().size() : 0);
+            if (COUNTED_ITEMS.containsKey(listName) && item.has("module_id") && item.has("_id")) {
+                String reactions = "v2/app/communities/" + (item.has("community_id") ? DocumentStore.text(item, "community_id") : communityId)
+                        + "/modules/" + DocumentStore.text(item, "module_id") + "/" + COUNTED_ITEMS.get(listName) + "/"
+                        + DocumentStore.text(item, "_id") + "/";
+                for (String reaction : new String[]{"comments", "likes"}) {
+                    JsonElement found = withPostedReactions(reactions + reaction, store.get(reactions + reaction));
+                    item.addProperty(reaction.substring(0, reaction.length() - 1) + "Count",
+                            found != null && found.isJsonArray() ? found.getAsJsonArray().size() : 0);
+                }
             }
             countPresence(item);
             for (Map.Entry<String, JsonElement> field : item.entrySet()) {
-                countReactions(field.getValue(), field.getKey());
+                countReactions(field.getValue(), field.getKey(), communityId);
             }
         }
     }
