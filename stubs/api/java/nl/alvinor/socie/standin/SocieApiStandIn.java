@@ -149,6 +149,9 @@ public final class SocieApiStandIn {
     /** The groups of a groups module that the user is a member of: community. */
     private static final Pattern INTERACTIVE_GROUPS = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/interactive_groups");
 
+    /** The groups of a groups module that the user may join: community. */
+    private static final Pattern DISCOVER_GROUPS = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/discover_groups");
+
     /** The groups of a groups module, that the app creates a group in: community. */
     private static final Pattern MODULE_GROUPS = Pattern.compile("v2/app/communities/([^/]+)/modules/[^/]+/groups");
 
@@ -346,6 +349,7 @@ public final class SocieApiStandIn {
         DocumentStore.Found found = findForReading(path);
         JsonElement document = withPostedReactions(path, found != null ? found.document : null);
         document = withMyGroups(path, document, request);
+        document = withoutMyGroups(path, document, request);
         if (document == null) {
             return notFound(path);
         }
@@ -1114,6 +1118,27 @@ public final class SocieApiStandIn {
             }
         }
         return myGroups;
+    }
+
+    /**
+     * The groups to discover of a groups module (DISCOVER_GROUPS) are those of the stored list that the user's
+     * membership of the community is not a member of, as the community's group documents
+     * ("v2/app/communities/C/groups/G") list their members.
+     */
+    private JsonElement withoutMyGroups(String path, JsonElement stored, Request request) {
+        Matcher discover = DISCOVER_GROUPS.matcher(path);
+        if (!discover.matches() || stored == null || !stored.isJsonArray()) {
+            return stored;
+        }
+        String membershipId = accounts.membershipId(request, discover.group(1));
+        JsonArray groups = new JsonArray();
+        for (JsonElement group : stored.getAsJsonArray()) {
+            JsonElement document = store.get("v2/app/communities/" + discover.group(1) + "/groups/" + DocumentStore.text(group, "_id"));
+            if (membershipId == null || document == null || !isGroupMember(document, membershipId)) {
+                groups.add(group);
+            }
+        }
+        return groups;
     }
 
     /**

@@ -91,9 +91,12 @@ public class GroupsTest {
         assertEquals(1, standIn.get(COMMUNITY + "modules/5f0000000000000000000009/groups/5d1000000000000000000003/requests").getAsJsonArray().size());
         assertFalse(AppDriver.texts(discover.getView()).contains("Join"));
 
-        // the joined group is among my groups, the module opened again
+        // the joined group is among my groups, the module opened again, and no longer to discover
         AppDriver.openModule(main, "Groups");
-        AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Trail runners");
+        Fragment groups = AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Trail runners");
+        AppDriver.clickText(groups.getView(), "Discover");
+        Fragment again = AppDriver.waitForScreen(main, DiscoverGroupsFragment.class, "Book club");
+        assertFalse(AppDriver.texts(again.getView()).contains("Trail runners"));
     }
 
     @Test
