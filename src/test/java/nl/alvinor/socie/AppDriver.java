@@ -43,7 +43,9 @@ import nl.alvinor.socie.util.UtilServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * Runs the app as a user would under Robolectric: against the API stand-in on this machine, following the activities
@@ -326,6 +328,14 @@ public final class AppDriver {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Gives the activity's window the focus again, as it has on a device once a sheet or dialog over it has closed
+     * (screens read their data again then); Robolectric does not hand it back by itself.
+     */
+    public static void focusWindow(Activity activity) {
+        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

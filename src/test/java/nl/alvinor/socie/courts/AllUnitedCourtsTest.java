@@ -33,10 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The AllUnited court modules: my reservations with the court status, and a new reservation with players. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +102,7 @@ public class AllUnitedCourtsTest {
         AppDriver.waitUntil("the reservation created", () -> ShadowDialog.getLatestDialog() != null
                 && (gotIt[0] = ShadowDialog.getLatestDialog().findViewById(R.id.got_it_button)) != null);
         gotIt[0].performClick();
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         RecyclerView list = reservations.getView().findViewById(R.id.recycler_view);
         // the courts' header, the title "My reservations" and the reservations
         AppDriver.waitUntil("the new reservation among mine", () -> list.getAdapter().getItemCount() == 2 + 3);

@@ -40,9 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** AllUnited shifts: the month's shifts, a shift, and registering for one with open places. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,7 +184,7 @@ public class AllUnitedShiftsTest {
     /** Gives the screen the window's focus again once the sheet has closed, as it has on a device (the screen reloads then). */
     private static void focusAfter(MainActivity main, Dialog sheet) {
         AppDriver.waitUntil("the sheet closed", () -> !sheet.isShowing());
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
     }
 
     private static <T extends View> List<T> findAll(View view, Class<T> type) {

@@ -40,9 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The events module: the week's events, the week and month pickers, an event, reporting presence for the user and a family member, and the members per presence category. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +90,7 @@ public class EventsTest {
 
         // the event reads it back, when its window has the focus again as the sheet closes: the user's presence and the counts
         AppDriver.waitUntil("the sheet closed", () -> !sheet.isShowing());
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         AppDriver.waitUntil("the user present", () -> AppDriver.shows(main, "You are present"));
         AppDriver.waitUntil("two present", () -> AppDriver.texts(main.findViewById(R.id.button_count_1)).contains("2"));
         assertFalse(AppDriver.texts(main).contains("Report presence"));

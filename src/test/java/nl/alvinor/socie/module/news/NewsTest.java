@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The news module: its page of articles, an article, and the article's comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +92,7 @@ public class NewsTest {
 
         // the article, read again, counts the comment, and takes an emoji
         Fragment again = AppDriver.waitForScreen(main, ArticleFragment.class, "New clubhouse hours");
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         AppDriver.waitUntil("the comment counted", () -> AppDriver.texts(again.requireView()).contains("1 comment"));
         ViewGroup emojis = again.requireView().findViewById(R.id.llEmojiWidget);
         AppDriver.waitUntil("the emoji button", () -> emojis.getChildCount() > 0);
@@ -112,7 +110,7 @@ public class NewsTest {
         String counts = main.getString(R.string.fa_comment) + " 1 " + main.getString(R.string.fa_smile_o) + " 1";
         main.getOnBackPressedDispatcher().onBackPressed();
         Fragment overview = AppDriver.waitForScreen(main, OverviewFragment.class, "New clubhouse hours");
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         AppDriver.waitUntil("the overview's counts", () -> showsCounts(overview.requireView(), counts));
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(1).getItemId()).performClick();

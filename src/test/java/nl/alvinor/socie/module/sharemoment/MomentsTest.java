@@ -48,9 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The moments module: the timeline and sharing a moment. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +89,7 @@ public class MomentsTest {
         assertEquals("Who joins the run on Sunday?", posted.get("body").getAsString());
         // the timeline reads it back with its poster when its window has the focus back, as when the sheet closes
         AppDriver.waitUntil("the sheet closed", () -> !sheet.isAttachedToWindow());
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         AppDriver.waitUntil("the new moment", () -> AppDriver.texts(main).contains("Who joins the run on Sunday?"));
         assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("Demo User"));
 
@@ -104,7 +102,7 @@ public class MomentsTest {
         commentSheet.findViewById(R.id.right_button).performClick();
         AppDriver.waitUntil("the posted comment", () -> standIn.get(COMMENTS) != null);
         AppDriver.waitUntil("the comment sheet closed", () -> !commentSheet.isAttachedToWindow());
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         main.getOnBackPressedDispatcher().onBackPressed();
         AppDriver.waitUntil("the comment counted", () -> AppDriver.find(main.getWindow().getDecorView(), WidgetShareMoment.class, "Who joins the run on Sunday?") != null
                 && AppDriver.texts(AppDriver.find(main.getWindow().getDecorView(), WidgetShareMoment.class, "Who joins the run on Sunday?")).contains("1 comment"));
@@ -136,7 +134,7 @@ public class MomentsTest {
 
         AppDriver.waitUntil("the posted comment", () -> standIn.get(COMMENTS) != null);
         // the comments screen reads them again when its window has the focus back, as when the sheet closes
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         AppDriver.waitUntil("the comment shown", () -> AppDriver.shows(main, "Demo User - Same time next week?"));
         JsonObject comment = ((JsonArray) standIn.get(COMMENTS)).get(0).getAsJsonObject();
         assertEquals("6c0000000000000000000001", comment.get("moment_id").getAsString());
@@ -177,7 +175,7 @@ public class MomentsTest {
         String imageId = posted.getAsJsonArray("images").get(0).getAsJsonObject().get("_id").getAsString();
         assertTrue(standIn.get("communities/5c0000000000000000000001/files").toString().contains(imageId));
         AppDriver.waitUntil("the sheet closed", () -> !sheet.isAttachedToWindow());
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         AppDriver.waitUntil("the tagged member shown", () -> AppDriver.shows(main, "Well played Bram de Vries"));
     }
 

@@ -34,9 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The privacy settings: the check on first start, the profile's visibility and the groups that may see it. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +118,7 @@ public class PrivacySettingsTest {
         assertEquals(1, groupIds.size());
         assertEquals("590000000000000000000002", groupIds.get(0).getAsString());
         // my membership reads it again when its window has the focus back, as when the sheet closes
-        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        AppDriver.focusWindow(main);
         AppDriver.waitUntil("my membership read back", () -> AppDriver.texts(myMembership.requireView()).contains("Visible to specified groups"));
         AppDriver.screenshot(main, "my-membership");
     }
