@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -335,7 +336,12 @@ public final class AppDriver {
      * (screens read their data again then); Robolectric does not hand it back by itself.
      */
     public static void focusWindow(Activity activity) {
-        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        focusWindow(activity.getWindow());
+    }
+
+    /** Gives the window (an activity's or a sheet's) the focus again, as focusWindow(Activity) does. */
+    public static void focusWindow(Window window) {
+        ((ShadowViewRootImpl) Shadow.extract(window.getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

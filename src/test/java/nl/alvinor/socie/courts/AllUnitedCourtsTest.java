@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -203,6 +204,13 @@ public class AllUnitedCourtsTest {
         JsonArray players = standIn.get(path).getAsJsonObject().getAsJsonArray("registeredPlayers");
         assertEquals(1, players.size());
         assertEquals("1001", players.get(0).getAsJsonObject().get("externalReference").getAsString());
+
+        // The detail read again once the sheet has closed: the demo user plays, Anna no longer
+        AppDriver.waitUntil("the sheet closed", () -> reservation[0].getChildFragmentManager().findFragmentByTag("EDIT_PLAYERS") == null);
+        AppDriver.focusWindow(((DialogFragment) reservation[0]).requireDialog().getWindow());
+        View playing = reservation[0].getView().findViewById(R.id.players_view_group);
+        AppDriver.waitUntil("the players read again", () -> !AppDriver.texts(playing).toString().contains("Anna")
+                && AppDriver.texts(playing).toString().contains("Demo"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package nl.alvinor.socie.courts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -101,6 +103,21 @@ public class TennisCourtsTest {
         // The courts read again: the reservation in the slot, Bram's avatar among its players
         View courtRows = courtsAgain.getView().findViewById(R.id.llCourts);
         AppDriver.waitUntil("the new reservation on the courts", () -> AppDriver.texts(courtRows).contains("BV"));
+        assertNull(courtsAgain.getView().findViewWithTag("slot-02-1400"));
+
+        // The reservation removed from the bottom bar
+        JsonArray reservations = standIn.get("v2/app/communities/" + COMMUNITY + "/modules/5f0000000000000000000024/allunited_tennis_courts/reservations").getAsJsonArray();
+        courtsAgain.getView().findViewWithTag(reservations.get(reservations.size() - 1).getAsJsonObject().get("_id").getAsString()).performClick();
+        View[] delete = new View[1];
+        AppDriver.waitUntil("the remove option", () -> (delete[0] = courtsAgain.getView().findViewById(R.id.tvDelete)) != null && delete[0].isShown());
+        delete[0].performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("the reservation gone", () -> !AppDriver.texts(courtRows).contains("BV"));
+
+        // A new reservation: the freed time offers its slot again
+        courtsAgain.getView().findViewById(R.id.floatingActionButton).performClick();
+        AppDriver.waitForTop(main, TennisCourtReservationFragment.class, "Anna Jansen").getView().findViewById(R.id.tvContinue).performClick();
+        AppDriver.waitUntil("the freed slot", () -> AppDriver.waitForTop(main, FragmentTennisCourts.class, "Cancel").getView().findViewWithTag("slot-02-1400") != null);
     }
 
     @Test

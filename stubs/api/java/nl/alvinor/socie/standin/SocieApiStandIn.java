@@ -115,6 +115,10 @@ public final class SocieApiStandIn {
     private static final Pattern COURT_RESERVATIONS = Pattern.compile(
             "v2/app/communities/([^/]+)/modules/[^/]+/allunited_tennis_courts/(reservations|my_reservations)");
 
+    /** One reservation of a court module, whose registered players are saved: community, reservation. */
+    private static final Pattern COURT_RESERVATION = Pattern.compile(
+            "v2/app/communities/([^/]+)/modules/[^/]+/allunited_tennis_courts/reservations/([^/]+)");
+
     /** A presence reported for an event: community, event. */
     private static final Pattern EVENT_REGISTER = Pattern.compile("communities/([^/]+)/events/([^/]+)/register");
 
@@ -185,6 +189,8 @@ public final class SocieApiStandIn {
     private final DocumentStore store = new DocumentStore();
     private final Accounts accounts = new Accounts(store);
     private final Map<String, Upload> uploads = new HashMap<>();
+    /** The slot key that each court reservation made here took, by the reservation's id, offered again when it is removed. */
+    private final Map<String, JsonObject> takenSlotKeys = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -325,6 +331,10 @@ public final class SocieApiStandIn {
             case "POST":
                 return Multipart.isMultipart(request.contentType) ? receiveParts(path, request) : post(path, request);
             case "PATCH":
+                Matcher reservation = COURT_RESERVATION.matcher(path);
+                if (reservation.matches()) {
+                    changeReservation(reservation.group(1), reservation.group(2), registeredPlayers(request, reservation.group(1), request.json()));
+                }
                 Response patched = patch(path, request.json());
                 keepMembershipSettings(path, accounts.userId(request));
                 return patched;
@@ -515,15 +525,8 @@ public final class SocieApiStandIn {
         }
         Matcher courtReservation = COURT_RESERVATIONS.matcher(path);
         if (courtReservation.matches() && courtReservation.group(2).equals("reservations") && body.isJsonObject()) {
-            JsonArray players = new JsonArray();
-            JsonElement registered = body.getAsJsonObject().get("registeredPlayers");
-            for (JsonElement player : registered != null && registered.isJsonArray() ? registered.getAsJsonArray() : new JsonArray()) {
-                String guests = DocumentStore.text(player, "guests");
-                players.add(courtPlayer(request, courtReservation.group(1), DocumentStore.text(player, "externalReference"),
-                        guests != null ? Integer.parseInt(guests) : 0));
-            }
-            JsonObject reserved = reserveCourt(courtReservation.group(1), DocumentStore.text(body, "md5slotkey"), players,
-                    body.getAsJsonObject(), request);
+            JsonObject reserved = reserveCourt(courtReservation.group(1), DocumentStore.text(body, "md5slotkey"),
+                    registeredPlayers(request, courtReservation.group(1), body), body.getAsJsonObject(), request);
             return reserved != null ? Response.json(201, reserved) : Response.error(409, "The court plan offers no such slot.");
         }
         if (body.isJsonObject()) {
@@ -1271,9 +1274,8 @@ public final class SocieApiStandIn {
     /**
      * A reservation of the club's court plan made, changed or removed (COURT_RESERVATION_ACTION, the URL's parameters):
      * "create" reserves the slot key md5slotkey for the players of externalReferences (comma separated); "update"
-     * gives the reservation reservationId the players of externalReferences, in its slot of the plans and in the court
-     * modules' reservations; "delete" frees its slot and removes it from the reservations. False when the plan has no
-     * such slot key or reservation.
+     * gives the reservation reservationId the players of externalReferences; "delete" removes it (changeReservation).
+     * False when the plan has no such slot key or reservation.
      */
     private boolean changeCourtReservation(String communityId, String action, Request request) {
         JsonArray players = new JsonArray();
@@ -1285,7 +1287,15 @@ public final class SocieApiStandIn {
         if (action.equals("create")) {
             return reserveCourt(communityId, request.parameters.get("md5slotkey"), players, new JsonObject(), request) != null;
         }
-        String id = String.valueOf(request.parameters.get("reservationId"));
+        return changeReservation(communityId, String.valueOf(request.parameters.get("reservationId")), action.equals("update") ? players : null);
+    }
+
+    /**
+     * Gives the reservation with the id the players, in its slot of the plans and in the court modules' reservations;
+     * without players, frees its slot, which offers again the slot key that the reservation took, and removes it from
+     * the reservations. False when no plan or module has it.
+     */
+    private boolean changeReservation(String communityId, String id, JsonArray players) {
         boolean found = false;
         for (JsonObject court : courts(communityId)) {
             JsonArray slots = court.getAsJsonArray("slots");
@@ -1293,7 +1303,7 @@ public final class SocieApiStandIn {
                 JsonObject slot = slots.get(i).getAsJsonObject();
                 if (id.equals(DocumentStore.text(slot, "reservationId"))) {
                     found = true;
-                    if (action.equals("update")) {
+                    if (players != null) {
                         slot.add("players", players.deepCopy());
                     } else {
                         JsonObject free = new JsonObject();
@@ -1301,7 +1311,11 @@ public final class SocieApiStandIn {
                         free.add("endDate", slot.get("endDate"));
                         free.addProperty("status", "available");
                         if (slot.has("slotKeys")) {
-                            free.add("slotKeys", new JsonArray());
+                            JsonArray keys = new JsonArray();
+                            if (takenSlotKeys.containsKey(id)) {
+                                keys.add(takenSlotKeys.get(id).deepCopy());
+                            }
+                            free.add("slotKeys", keys);
                         }
                         slots.set(i, free);
                     }
@@ -1310,7 +1324,7 @@ public final class SocieApiStandIn {
         }
         for (String folder : courtFolders(communityId)) {
             DocumentStore.Found reservation = store.findItem(folder + "/reservations/" + id);
-            if (reservation != null && action.equals("update")) {
+            if (reservation != null && players != null) {
                 reservation.document.getAsJsonObject().add("players", players.deepCopy());
             } else if (reservation != null) {
                 reservation.list.remove(reservation.index);
@@ -1343,6 +1357,7 @@ public final class SocieApiStandIn {
             return null;
         }
         String id = DocumentStore.newObjectId();
+        takenSlotKeys.put(id, slotKey.deepCopy());
         reservation.addProperty("_id", id);
         reservation.addProperty("id", id);
         for (String field : new String[]{"beginDate", "endDate", "courtName", "courtColor", "duration", "groupCode", "groupName"}) {
@@ -1432,6 +1447,20 @@ public final class SocieApiStandIn {
             part.add("slotKeys", keys);
         }
         slots.add(part);
+    }
+
+    /**
+     * The players of a reservation's registeredPlayers sent (externalReference, guests), described as courtPlayer does.
+     */
+    private JsonArray registeredPlayers(Request request, String communityId, JsonElement sent) {
+        JsonArray players = new JsonArray();
+        JsonElement registered = sent.isJsonObject() ? sent.getAsJsonObject().get("registeredPlayers") : null;
+        for (JsonElement player : registered != null && registered.isJsonArray() ? registered.getAsJsonArray() : new JsonArray()) {
+            String guests = DocumentStore.text(player, "guests");
+            players.add(courtPlayer(request, communityId, DocumentStore.text(player, "externalReference"),
+                    guests != null ? Integer.parseInt(guests) : 0));
+        }
+        return players;
     }
 
     /**
