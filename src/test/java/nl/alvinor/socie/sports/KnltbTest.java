@@ -84,7 +84,7 @@ public class KnltbTest {
         assertTrue(texts.toString(), texts.contains("Zondag Dames/Heren (Afdeling 3)"));
         // followed by the member
         Menu menu = ((Toolbar) team.requireView().findViewById(R.id.toolbar)).getMenu();
-        AppDriver.waitUntil("the empty star", () -> menu.findItem(R.id.action_star_empty).isVisible());
+        AppDriver.waitUntil("the empty star", () -> menu.findItem(R.id.action_star_empty).isVisible() && !menu.findItem(R.id.action_star).isVisible());
         menu.performIdentifierAction(R.id.action_star_empty, 0);
         AppDriver.waitUntil("the full star", () -> menu.findItem(R.id.action_star).isVisible());
 
@@ -129,7 +129,7 @@ public class KnltbTest {
         AppDriver.tapItem(search.requireView(), "Anna de Vries");
         Fragment player = AppDriver.waitForScreen(main, KnltbPlayerFragment.class, "Anna de Vries");
         Menu menu = ((Toolbar) player.requireView().findViewById(R.id.toolbar)).getMenu();
-        AppDriver.waitUntil("the full star", () -> menu.findItem(R.id.action_star).isVisible());
+        AppDriver.waitUntil("the full star", () -> menu.findItem(R.id.action_star).isVisible() && !menu.findItem(R.id.action_star_empty).isVisible());
         menu.performIdentifierAction(R.id.action_star, 0);
         AppDriver.waitUntil("the empty star", () -> menu.findItem(R.id.action_star_empty).isVisible());
         assertFalse(standIn.get(FAVORITES).toString().contains("\"tennisBondsnummer\":\"23456789\""));
