@@ -163,7 +163,7 @@ public class GroupsTest {
         Fragment back = AppDriver.waitForScreen(main, ManageGroupFragment.class, "3 members");
         AppDriver.clickText(back.getView(), "Members");
         Fragment members = AppDriver.waitForScreen(main, ManageGroupMembersFragment.class, "Bram de Vries");
-        assertEquals(Arrays.asList("Admins (1)", "DU", "Demo User", "Members (3)"), AppDriver.texts(members.getView()).subList(1, 5));
+        assertEquals(Arrays.asList("Admins (1)", "DU", "Demo User", main.getString(R.string.fa_crown), "Members (3)"), AppDriver.texts(members.getView()).subList(1, 6));
         main.onBackPressed();
         AppDriver.waitForScreen(main, ManageGroupFragment.class, "Name and description");
         AppDriver.clickText(back.getView(), "Name and description");

@@ -97,8 +97,9 @@ public class MediaTest {
         Fragment media = AppDriver.openModule(main, "Media");
         AppDriver.waitUntil("the albums", () -> AppDriver.texts(media.requireView()).contains("New year's drinks"));
         List<String> texts = AppDriver.texts(media.requireView());
-        // each album with its photo count
-        assertEquals(Arrays.asList("Summer tournament", "2", "New year's drinks", "1"), texts.subList(texts.indexOf("Summer tournament"), texts.size()));
+        // each album with its placeholder icon and its photo count
+        String placeholder = main.getString(R.string.fa_images);
+        assertEquals(Arrays.asList("Summer tournament", "2", placeholder, "New year's drinks", "1"), texts.subList(texts.indexOf("Summer tournament"), texts.size()));
 
         AppDriver.clickText(media.requireView(), "Summer tournament");
         Fragment album = waitForFragment(main, AlbumFragment.class);
