@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -236,6 +237,15 @@ public class EventsTest {
         AppDriver.waitUntil("week " + weekIndex + " showing " + text, () -> {
             Fragment week = events.getChildFragmentManager().findFragmentByTag("f" + weekIndex);
             page[0] = week == null ? null : week.getView();
+            RecyclerView list = page[0] == null ? null : page[0].findViewById(R.id.recycler_events);
+            if (list != null && list.isAttachedToWindow() && list.getChildCount() == 0 && list.getAdapter().getItemCount() > 0) {
+                // The pager attaches the page again after its list was filled; Robolectric's frames then at times leave
+                // the layout that this asks for undone, where a device's next frame does it: the window is laid out here
+                View root = page[0].getRootView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+            }
             return pager.getCurrentItem() == weekIndex && page[0] != null && AppDriver.texts(page[0]).contains(text);
         });
         return page[0];

@@ -25,6 +25,7 @@ import java.util.List;
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.dialog.DialogToast;
 import nl.alvinor.socie.module.groups.discover_groups.DiscoverGroupsFragment;
 import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineFragment;
 import nl.alvinor.socie.module.groups.manage_group.GroupNotificationSettingsFragment;
@@ -139,6 +140,8 @@ public class GroupsTest {
         Fragment created = AppDriver.waitForScreen(main, GroupTimelineFragment.class, "Add a description");
         assertTrue(AppDriver.texts(created.getView()).contains("Trail walkers"));
         AppDriver.screenshot(main, "group_created");
+        // the success toast closes itself on a timer: it is waited for, so that it does not close in a later test
+        AppDriver.waitUntil("the success toast closed", () -> created.getChildFragmentManager().getFragments().stream().noneMatch(DialogToast.class::isInstance));
         main.onBackPressed();
         AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Trail walkers");
     }
