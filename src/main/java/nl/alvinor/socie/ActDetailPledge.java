@@ -349,7 +349,7 @@ public class ActDetailPledge extends ParentCommunityActivity {
         }
 
         // Show the amount of the previous pledge if demanded, and if this is not a first pledge, and if the previous pledge is higher than 0.00
-        if (inEditMode && pledgeSettings.isShowPrevious() && pledgePrevious != null && !pledgePrevious.getAmount().equalsIgnoreCase("0,00")) {
+        if (inEditMode && pledgeSettings.isShowPrevious() && pledgePrevious != null && pledgePrevious.getAmount() != null && !pledgePrevious.getAmount().equalsIgnoreCase("0,00")) {
             llPreviousPledge.setVisibility(View.VISIBLE);
             tvPreviousYear.setText(getString(R.string.scipio_pledges_my_pledge_in, pledgePrevious.getYear()));
             tvPreviousAmount.setText("\u20ac " + pledgePrevious.getAmount());
