@@ -158,14 +158,19 @@ public class ChargeNewFragment extends Fragment {
             }
             
             UtilAnalytics.logScreen(getContext(), "Charge", null, null);
-        }
 
-        initToolbar();
+            initToolbar();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+
+        if (tvName == null) {
+            // the view was not set up, the screen is going back
+            return;
+        }
 
         // Load membership balance
         VolleyFeedLoader feedLoader = new VolleyFeedLoader(this, getContext());
