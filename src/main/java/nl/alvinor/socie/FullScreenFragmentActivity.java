@@ -25,12 +25,15 @@ public class FullScreenFragmentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        NavHostFragment navHostFragment = new NavHostFragment();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container_view, navHostFragment)
-                .setPrimaryNavigationFragment(navHostFragment)
-                .commitNow();
+        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+        if (navHostFragment == null) {
+            navHostFragment = new NavHostFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container_view, navHostFragment)
+                    .setPrimaryNavigationFragment(navHostFragment)
+                    .commitNow();
+        }
 
         navController = navHostFragment.getNavController();
         navController.getNavigatorProvider().addNavigator(new SocieFragmentNavigator(this, navHostFragment.getChildFragmentManager(), R.id.fragment_container_view));

@@ -20,6 +20,8 @@ import nl.alvinor.socie.R;
 @Navigator.Name("fragment")
 public class SocieFragmentNavigator extends FragmentNavigator {
 
+    private static final String KEY_BACK_STACK_IDS = "socie:navigator:backStackIds";
+
     private final ArrayDeque<Integer> backStack = new ArrayDeque<>();
 
     private final Context context;
@@ -77,5 +79,29 @@ public class SocieFragmentNavigator extends FragmentNavigator {
         }
         backStack.removeLast();
         return true;
+    }
+
+    @Nullable
+    @Override
+    public Bundle onSaveState() {
+        Bundle state = new Bundle();
+        int[] ids = new int[backStack.size()];
+        int i = 0;
+        for (Integer id : backStack) {
+            ids[i++] = id;
+        }
+        state.putIntArray(KEY_BACK_STACK_IDS, ids);
+        return state;
+    }
+
+    @Override
+    public void onRestoreState(@Nullable Bundle savedState) {
+        int[] ids = savedState != null ? savedState.getIntArray(KEY_BACK_STACK_IDS) : null;
+        if (ids != null) {
+            backStack.clear();
+            for (int id : ids) {
+                backStack.add(id);
+            }
+        }
     }
 }
