@@ -63,6 +63,7 @@ public class KnltbClubFragment extends Fragment {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.action_star_empty:
+                        if (knltbClub == null) break;
                         toolbar.getMenu().findItem(R.id.action_star_empty).setVisible(false);
                         new VolleyFeedLoader(KnltbClubFragment.this, getContext()).setFavorite("clubNumber", clubNumber, knltbClub.getName(), knltbClub.getCity());
                         break;
