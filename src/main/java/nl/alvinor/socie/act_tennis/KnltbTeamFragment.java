@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -127,10 +128,16 @@ public class KnltbTeamFragment extends Fragment {
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        KnltbTeamFragment.this.requireActivity().runOnUiThread(new Runnable() {
+                        FragmentActivity activity = KnltbTeamFragment.this.getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                initView();
+                                if (getView() != null) {
+                                    initView();
+                                }
                             }
                         });
                     }
