@@ -148,6 +148,7 @@ public class TennisSearchSettingsFragment extends Fragment {
     }
 
     private void initDayParts(){
+        llDayParts.removeAllViews();
         View viewMon = getDayPartView(getString(R.string.common_monday), "mon_period");
         if(tennisSearchAvailability.getMon_period1() != null && tennisSearchAvailability.getMon_period1().equalsIgnoreCase("1")){
             viewMon.findViewById(R.id.viewBtnDayMorning).findViewById(R.id.tvSelected).setVisibility(View.VISIBLE);
