@@ -73,7 +73,7 @@ public class AdapterDonationsNew extends ArrayAdapter<Donation> {
         if (donation.getEndDate() != null)
             calendar.setTime(donation.getEndDate());
 
-        if (donation.getEndDate().before(new Date())) {
+        if (donation.getEndDate() == null || donation.getEndDate().before(new Date())) {
             if (isFirstClosedDonation(donation)) {
                 viewHolder.tvHeader.setVisibility(View.VISIBLE);
                 viewHolder.tvHeader.setText(R.string.donations_past_collects);
@@ -105,7 +105,7 @@ public class AdapterDonationsNew extends ArrayAdapter<Donation> {
             viewHolder.imgPhoto.setVisibility(View.VISIBLE);
             viewHolder.imgPhoto.setImageURI(imageUrl);
 
-            if (donation.getEndDate().before(new Date())) {
+            if (donation.getEndDate() == null || donation.getEndDate().before(new Date())) {
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
 
@@ -141,7 +141,7 @@ public class AdapterDonationsNew extends ArrayAdapter<Donation> {
 
     private boolean isFirstClosedDonation(Donation thisDonation) {
         for (Donation donation : donations) {
-            if (donation != null && donation.getEndDate().before(new Date())) {
+            if (donation != null && (donation.getEndDate() == null || donation.getEndDate().before(new Date()))) {
 
                 return donation.get_id().equalsIgnoreCase(thisDonation.get_id());
             }
