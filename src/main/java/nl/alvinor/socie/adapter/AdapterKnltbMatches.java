@@ -95,12 +95,16 @@ public class AdapterKnltbMatches extends ArrayAdapter<KnltbTournamentMatch> {
             viewHolder.tvAwaySet1.setTypeface(null, Typeface.NORMAL);
             viewHolder.tvHomeSet2.setVisibility(View.VISIBLE);
             viewHolder.tvHomeSet2.setTypeface(null, Typeface.NORMAL);
+            viewHolder.tvHomeSet2.setText("");
             viewHolder.tvAwaySet2.setVisibility(View.VISIBLE);
             viewHolder.tvAwaySet2.setTypeface(null, Typeface.NORMAL);
+            viewHolder.tvAwaySet2.setText("");
             viewHolder.tvHomeSet3.setVisibility(View.VISIBLE);
             viewHolder.tvHomeSet3.setTypeface(null, Typeface.NORMAL);
+            viewHolder.tvHomeSet3.setText("");
             viewHolder.tvAwaySet3.setVisibility(View.VISIBLE);
             viewHolder.tvAwaySet3.setTypeface(null, Typeface.NORMAL);
+            viewHolder.tvAwaySet3.setText("");
 
             viewHolder.tvHomeSet1.setText(String.valueOf(knltbTournamentMatch.getSets().get(0).getHome()));
             viewHolder.tvAwaySet1.setText(String.valueOf(knltbTournamentMatch.getSets().get(0).getAway()));
