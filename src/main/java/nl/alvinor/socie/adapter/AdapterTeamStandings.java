@@ -68,6 +68,13 @@ public class AdapterTeamStandings extends ArrayAdapter<AllUnitedTeamPoolStanding
 
         viewHolder.tvPosition.setText("#" + standing.position);
         viewHolder.tvTeam.setText(standing.teamName);
+        viewHolder.tvPlayed.setVisibility(View.VISIBLE);
+        viewHolder.tvWon.setVisibility(View.VISIBLE);
+        viewHolder.tvDraw.setVisibility(View.VISIBLE);
+        viewHolder.tvLost.setVisibility(View.VISIBLE);
+        viewHolder.tvPenaltyPoints.setVisibility(View.VISIBLE);
+        viewHolder.tvPoints.setVisibility(View.VISIBLE);
+        viewHolder.tvGoals.setVisibility(View.VISIBLE);
 
         if (standing.totalMatches != null){
             viewHolder.tvPlayed.setText(standing.totalMatches);
