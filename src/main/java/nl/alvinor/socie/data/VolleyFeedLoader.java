@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import com.android.volley.Request;
@@ -309,10 +310,11 @@ public class VolleyFeedLoader {
 
         if(volleyRequestQueue == null) {
             volleyRequestQueue = Volley.newRequestQueue(this.context);
+            final Context applicationContext = context.getApplicationContext();
             // Queued Gson requests get the context handed to them
             volleyRequestQueue.addRequestEventListener((request, event) -> {
                 if(event == 0 && request instanceof GsonRequest) {
-                    ((GsonRequest<?>) request).setContext(context);
+                    ((GsonRequest<?>) request).setContext(applicationContext);
                 }
             });
         }
@@ -809,11 +811,16 @@ public class VolleyFeedLoader {
     }
 
     private class OnRefreshTokenFinishedListener implements RequestQueue.RequestEventListener {
+        private boolean handled;
+
         @Override
         public void onRequestEvent(Request<?> request, int event) {
-            if (request != null && request.getUrl() != null && request.getUrl().contains("/refresh_token") && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                forceRefreshToken();
-                volleyRequestQueue.removeRequestEventListener(this);
+            if (!handled && request != null && request.getUrl() != null && request.getUrl().contains("/refresh_token") && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                handled = true;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    volleyRequestQueue.removeRequestEventListener(this);
+                    forceRefreshToken();
+                });
             }
         }
     }
@@ -1465,7 +1472,7 @@ public class VolleyFeedLoader {
 
     public void deleteGroupRequest(String group_id) {
         Membership membership = DataController.getInstance().getMeMembership();
-        if (membership != null) deleteGroupInvite(group_id, membership.get_id());
+        if (membership != null) deleteGroupRequest(group_id, membership.get_id());
     }
 
     public void deleteGroupRequest(String group_id, String invite_id) {
@@ -4947,7 +4954,7 @@ public class VolleyFeedLoader {
     }
 
     public void getMentionableMembershipsSearch(String moduleId, String query) {
-        String url = UtilServer.getHost() + "v2/app/communities/" + community_id + "/modules/" + moduleId + "/mentionable_memberships/search?q=" + query;
+        String url = UtilServer.getHost() + "v2/app/communities/" + community_id + "/modules/" + moduleId + "/mentionable_memberships/search?q=" + Uri.encode(query);
 
         GsonRequest<MentionableMembershipResponse[]> gsonRequest = new GsonRequest<>(url, MentionableMembershipResponse[].class, headers, new SocieResponseListener<MentionableMembershipResponse[]>(), resultErrorListener(url));
         volleyRequestQueue.add(gsonRequest);
