@@ -204,6 +204,9 @@ public class DialogKnltbTeamProgram extends DialogFragment {
     }
 
     public void onSaveEvent() {
+        if (knltbTeamProgram == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
         intent.putExtra("title", knltbTeamProgram.getHomeTeamName() + " - " + knltbTeamProgram.getAwayTeamName());
