@@ -84,6 +84,11 @@ public class DialogKnltbTournamentMatchResult extends DialogFragment {
     public void onResume() {
         super.onResume();
 
+        if (knltbTournamentMatch == null) {
+            dismiss();
+            return;
+        }
+
         initMatchHeader();
         initPlayerResult();
     }
