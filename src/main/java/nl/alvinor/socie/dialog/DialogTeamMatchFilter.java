@@ -134,8 +134,12 @@ public class DialogTeamMatchFilter extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        fragmentMatchesPlayed.updateListView();
-        fragmentMatchesUpcoming.updateListView();
+        if (fragmentMatchesPlayed != null) {
+            fragmentMatchesPlayed.updateListView();
+        }
+        if (fragmentMatchesUpcoming != null) {
+            fragmentMatchesUpcoming.updateListView();
+        }
     }
 
     private SharedPreferences prefs;
