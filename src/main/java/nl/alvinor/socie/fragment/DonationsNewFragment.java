@@ -81,7 +81,7 @@ public class DonationsNewFragment extends Fragment {
             @Override
             public void onRefresh() {
                 getDonations();
-                new VolleyFeedLoader(this, getContext()).getMembershipBalance();
+                new VolleyFeedLoader(DonationsNewFragment.this, getContext()).getMembershipBalance();
             }
         });
 
@@ -162,7 +162,7 @@ public class DonationsNewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isFragmentUIActive()) {
+        if (isFragmentUIActive() && module != null) {
             new VolleyFeedLoader(this, getContext()).getMembershipBalance();
 
             if (DataController.getInstance().getCartItems().size() > 0) {
