@@ -130,6 +130,8 @@ public class FragmentEmoji extends Fragment
     public void onResume()
     {
         super.onResume();
+
+        if(idKey == null || idValue == null) return;
      
         // Only load when the activity is not finishing
         if(getActivity() != null && !getActivity().isFinishing())
@@ -180,7 +182,7 @@ public class FragmentEmoji extends Fragment
             {
                 loadingViewHelper.hide();
     
-                if(adapterEmoji == null)
+                if(adapterEmoji == null || listView.getAdapter() != adapterEmoji)
                 {
                     adapterEmoji = new AdapterEmoji(getContext(), likes);
                     listView.setAdapter(adapterEmoji);
