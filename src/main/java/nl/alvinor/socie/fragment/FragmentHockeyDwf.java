@@ -206,7 +206,10 @@ public class FragmentHockeyDwf extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                setEmptyView();
+                if (request.isForMainFrame()) {
+                    webView.setEnabled(false);
+                    setEmptyView();
+                }
 
                 super.onReceivedError(view, request, error);
             }
