@@ -159,12 +159,18 @@ public class FragmentKnltb extends Fragment {
         try {
             if (getActivity() != null && isFragmentUIActive()) {
                 if (module != null) {
-                    fragmentKnltbFavorites = FragmentKnltbFavorites.newInstance();
-                    getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbFavorites, fragmentKnltbFavorites).commit();
+                    fragmentKnltbFavorites = (FragmentKnltbFavorites) getChildFragmentManager().findFragmentById(R.id.fragmentKnltbFavorites);
+                    if (fragmentKnltbFavorites == null) {
+                        fragmentKnltbFavorites = FragmentKnltbFavorites.newInstance();
+                        getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbFavorites, fragmentKnltbFavorites).commit();
+                    }
                 }
 
-                fragmentKnltbPlayerOverview = FragmentKnltbPlayerOverview.newInstance(tennisBondsNumber);
-                getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbPlayerOverview, fragmentKnltbPlayerOverview).commit();
+                fragmentKnltbPlayerOverview = (FragmentKnltbPlayerOverview) getChildFragmentManager().findFragmentById(R.id.fragmentKnltbPlayerOverview);
+                if (fragmentKnltbPlayerOverview == null) {
+                    fragmentKnltbPlayerOverview = FragmentKnltbPlayerOverview.newInstance(tennisBondsNumber);
+                    getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbPlayerOverview, fragmentKnltbPlayerOverview).commit();
+                }
 
                 view.findViewById(R.id.rlHeader).setOnClickListener(ClipboardHelper.getClickListener(getContext(), tennisBondsNumber));
             }
