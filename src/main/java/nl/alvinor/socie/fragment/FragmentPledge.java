@@ -141,7 +141,7 @@ public class FragmentPledge extends Fragment {
         super.onResume();
 
         if (getActivity() != null && !getActivity().isFinishing()) {
-            if (pledgeSettingsOld == null) {
+            if (pledgeSettingsOld == null && module != null) {
                 loadingViewHelper.loading();
 
                 VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(this, getContext());
