@@ -75,11 +75,11 @@ public class FragmentPregnancyCalendar extends Fragment {
 
         readBundle(getArguments());
 
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+
         if (module == null) {
             return view;
         }
-
-        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         rlIntro = (RelativeLayout) view.findViewById(R.id.rlIntro);
         rlCalendar = (RelativeLayout) view.findViewById(R.id.rlCalendar);
@@ -170,13 +170,17 @@ public class FragmentPregnancyCalendar extends Fragment {
             toolbar.setTitle(module.getName());
         }
 
-        toolbar.getMenu().findItem(R.id.action_notification_off).setVisible(showNotificationOn());
-        toolbar.getMenu().findItem(R.id.action_notification_on).setVisible(showNotificationOff());
+        toolbar.getMenu().findItem(R.id.action_notification_off).setVisible(module != null && showNotificationOn());
+        toolbar.getMenu().findItem(R.id.action_notification_on).setVisible(module != null && showNotificationOff());
     }
 
     @Override
     public void onResume() {
         super.onResume();
+
+        if (module == null) {
+            return;
+        }
 
         String dueDateString = prefs.getString(DataController.getInstance().getMeMembership().get_id() + "_pregnancyDueDate", null);
 
