@@ -133,6 +133,14 @@ public class FragmentSurveys extends Fragment {
 
 		DataController.getInstance().setPageSurveys(page.get_id(), this.surveys);
 
+		if (this.surveyAnswers != null) {
+			List<String> surveyIds = new ArrayList<>();
+			for (Survey survey : this.surveys) {
+				surveyIds.add(survey.get_id());
+			}
+			this.surveyAnswers.keySet().retainAll(surveyIds);
+		}
+
 		getSurveyAnswers();
 	}
 
