@@ -240,6 +240,9 @@ public class FragmentTennisCourts extends Fragment {
             if (tennisDays == null) {
                 getTennisDays();
             } else {
+                if (tabLayout.getTabCount() == 0) {
+                    setupTabLayout();
+                }
                 getTennisCourtSlots();
             }
         }
@@ -655,7 +658,7 @@ public class FragmentTennisCourts extends Fragment {
         LinearLayout llCourtSlot = (LinearLayout) getLayoutInflater().inflate(R.layout.view_tennis_court_slot, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
 
-        if (color > 0) {
+        if (color != 0) {
             llCourtSlot.setBackgroundColor(color);
         }
 
@@ -680,7 +683,7 @@ public class FragmentTennisCourts extends Fragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
         llCourtSlot.setLayoutParams(params);
 
-        if (slot.players.size() > 0) {
+        if (slot.players != null && slot.players.size() > 0) {
             llCourtSlot.setTag(slot.reservationId);
             llCourtSlot.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -833,7 +836,7 @@ public class FragmentTennisCourts extends Fragment {
         // Zoek de slotkeys die samen volgen
         for (TennisCourtLocation tennisCourtLocation : tennisCourts.locations) {
             for (TennisCourtSlot tennisCourtSlot : tennisCourtLocation.slots) {
-                for (int i = 0; i < tennisCourtSlot.slotKeys.size(); i++) {
+                for (int i = 0; tennisCourtSlot.slotKeys != null && i < tennisCourtSlot.slotKeys.size(); i++) {
                     if (tennisCourtSlot.slotKeys.get(i).md5slotkey.equalsIgnoreCase(tennisCourtSlotKey.md5slotkey)) {
                         // Dit is het geselecteerde slot, daar kunnen we mee stoppen
                         availableSlotSelected = tennisCourtSlot.slotKeys.get(i);
