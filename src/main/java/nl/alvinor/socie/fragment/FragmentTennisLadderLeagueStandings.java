@@ -225,7 +225,9 @@ public class FragmentTennisLadderLeagueStandings extends Fragment {
 	public void onChallengeSuccess() {
 		VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(this, getContext());
 		volleyFeedLoader.getLadderLeagueStanding(module.get_id(), coursecode);
-		Toast.makeText(getContext(), R.string.ladderleague_challenged, Toast.LENGTH_SHORT).show();
+		if (isFragmentUIActive()) {
+			Toast.makeText(getContext(), R.string.ladderleague_challenged, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private void submitScore(final LadderLeagueStanding.LadderLeagueMembership ladderLeagueMembership) {
