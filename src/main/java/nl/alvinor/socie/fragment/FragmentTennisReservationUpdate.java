@@ -392,6 +392,10 @@ public class FragmentTennisReservationUpdate extends Fragment {
 
     private void shareReservation() {
         if (getActivity() != null && getView() != null) {
+            View rootView = getView();
+            int closeVisibility = rootView.findViewById(R.id.tvClose).getVisibility();
+            int borderVisibility = rootView.findViewById(R.id.viewBorder).getVisibility();
+            int bottomOptionsVisibility = rootView.findViewById(R.id.llBottomOptions).getVisibility();
             getView().findViewById(R.id.tvClose).setVisibility(View.GONE);
             getView().findViewById(R.id.viewBorder).setVisibility(View.GONE);
             getView().findViewById(R.id.llBottomOptions).setVisibility(View.GONE);
@@ -405,6 +409,11 @@ public class FragmentTennisReservationUpdate extends Fragment {
             }
 
             ImageHelper.shareViewAsImage(this, getView().findViewById(R.id.llReservation));
+
+            rootView.findViewById(R.id.tvClose).setVisibility(closeVisibility);
+            rootView.findViewById(R.id.viewBorder).setVisibility(borderVisibility);
+            rootView.findViewById(R.id.llBottomOptions).setVisibility(bottomOptionsVisibility);
+            updateMembershipsView();
             UtilAnalytics.logEvent(getActivity(), "Tennis Reservation Shared");
         }
     }
