@@ -179,6 +179,10 @@ public class FragmentWebView extends Fragment {
     }
 
     private void updateWebViewControls() {
+        if (webView == null) {
+            return;
+        }
+
         goBackMenuItem.setEnabled(webView.canGoBack());
 
         if (webView.canGoBack()) {
