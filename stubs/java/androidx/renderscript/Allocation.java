@@ -30,6 +30,10 @@ public class Allocation {
         return type;
     }
 
+    /** Nothing native is held here, so there is nothing to release. */
+    public void destroy() {
+    }
+
     public void copyTo(Bitmap bitmap) {
         if (!bitmap.isMutable()) {
             throw new RSRuntimeException("Bitmap is not mutable");

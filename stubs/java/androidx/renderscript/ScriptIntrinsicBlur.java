@@ -24,6 +24,10 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Nothing native is held here, so there is nothing to release. */
+    public void destroy() {
+    }
+
     public void forEach(Allocation output) {
         int width = input.getType().width;
         int height = input.getType().height;

@@ -328,6 +328,10 @@ public class ImageHelper {
                 script.setInput(input);
                 script.forEach(output);
                 output.copyTo(bmp);
+                script.destroy();
+                input.destroy();
+                output.destroy();
+                rs.destroy();
             } catch (RSRuntimeException rsre) {
                 // ignore
             }
