@@ -6,7 +6,7 @@ import nl.alvinor.socie.model.LadderLeagueStanding;
 public class LadderLeagueHelper {
 
     public static boolean isChallenged(String competitionId, String membershipId) {
-        if (DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming != null) {
+        if (DataController.getInstance().getLadderLeagueStanding(competitionId) != null && DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming != null) {
             for (LadderLeagueStanding.LadderLeagueMatch item : DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming) {
                 String myMembershipId = DataController.getInstance().getUserMembershipExternalReference();
                 if (item.challengerAppendedMembership != null && item.challengerAppendedMembership.externalReference.equalsIgnoreCase(myMembershipId) &&
@@ -20,7 +20,7 @@ public class LadderLeagueHelper {
     }
 
     public static boolean isChallenger(String competitionId, String membershipId) {
-        if (DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming != null) {
+        if (DataController.getInstance().getLadderLeagueStanding(competitionId) != null && DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming != null) {
             for (LadderLeagueStanding.LadderLeagueMatch item : DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming) {
                 String myMembershipId = DataController.getInstance().getUserMembershipExternalReference();
                 if (item.challengerAppendedMembership != null && item.challengerAppendedMembership.externalReference.equalsIgnoreCase(membershipId) &&
