@@ -28,8 +28,10 @@ public final class LinkPreviewHelper {
     public static void getLinkPreview(String url, OnLinkPreviewRetrieved listener) {
         EXECUTOR_SERVICE.execute(() -> {
             LinkPreview linkPreview = null;
-            if (LINK_PREVIEWS.containsKey(url)) {
-                linkPreview = LINK_PREVIEWS.get(url);
+            synchronized (LINK_PREVIEWS) {
+                if (LINK_PREVIEWS.containsKey(url)) {
+                    linkPreview = LINK_PREVIEWS.get(url);
+                }
             }
 
             if (linkPreview == null) {
@@ -61,7 +63,9 @@ public final class LinkPreviewHelper {
                         linkPreview.description = head.getElementsByAttributeValue("name", "description").attr("content");
                     }
 
-                    LINK_PREVIEWS.put(url, linkPreview);
+                    synchronized (LINK_PREVIEWS) {
+                        LINK_PREVIEWS.put(url, linkPreview);
+                    }
                 } catch (IOException | IllegalArgumentException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
