@@ -65,10 +65,10 @@ public final class MembershipHelper {
         }
 
         StringBuilder letters = new StringBuilder();
-        if (!TextUtils.isEmpty(membership.firstName)) {
+        if (!TextUtils.isEmpty(membership.firstName) && !membership.firstName.trim().isEmpty()) {
             letters.append(membership.firstName.trim().charAt(0));
         }
-        if (!TextUtils.isEmpty(membership.lastName)) {
+        if (!TextUtils.isEmpty(membership.lastName) && !membership.lastName.trim().isEmpty()) {
             letters.append(membership.lastName.trim().charAt(0));
         }
         return letters.toString().toUpperCase();
