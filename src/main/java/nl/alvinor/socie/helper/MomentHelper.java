@@ -16,6 +16,10 @@ public final class MomentHelper {
     }
 
     public static void getFiles(Context context, Collection<MomentFile> files, Runnable listener) {
+        if (files == null || files.isEmpty()) {
+            listener.run();
+            return;
+        }
         if (files != null) {
             final int[] retrievedFileCountWrapper = {0};
             for (KeyId file : files) {
