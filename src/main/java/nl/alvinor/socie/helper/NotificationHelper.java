@@ -539,7 +539,7 @@ public class NotificationHelper {
 
         // Store notification_id per membership as a received notification.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> stringSet = sharedPreferences.getStringSet(membership_id + "_notificationCounter", new HashSet<>());
+        Set<String> stringSet = new HashSet<>(sharedPreferences.getStringSet(membership_id + "_notificationCounter", new HashSet<>()));
         stringSet.add(notification_id);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putStringSet(membership_id + "_notificationCounter", stringSet);
