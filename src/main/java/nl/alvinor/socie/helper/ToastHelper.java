@@ -83,7 +83,7 @@ public final class ToastHelper {
     }
 
     public static void showSocieErrorToast(Context context, ErrorMessage errorMessage, @StringRes int icon) {
-        showSocieErrorToast(context, errorMessage, context.getString(icon));
+        showSocieErrorToast(context, errorMessage, context != null ? context.getString(icon) : null);
     }
 
     public static void showSocieErrorToast(Context context, ErrorMessage errorMessage, CharSequence icon) {
