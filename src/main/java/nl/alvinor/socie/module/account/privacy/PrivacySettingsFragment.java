@@ -424,6 +424,15 @@ public class PrivacySettingsFragment extends AbstractBottomSheetFullScreen {
                                             membershipPrivacy.extraFields == null ||
                                             membershipPrivacy.extraFields.get(extraFieldId) != MembershipPrivacyValue.HIDDEN
                             );
+                            visibleProfileDataView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                                if (extraFieldId == null) {
+                                    return;
+                                }
+                                if (membershipPrivacy.extraFields == null) {
+                                    membershipPrivacy.extraFields = new HashMap<>();
+                                }
+                                membershipPrivacy.extraFields.put(extraFieldId, isChecked ? MembershipPrivacyValue.VISIBLE : MembershipPrivacyValue.HIDDEN);
+                            });
                             if (membershipPrivacy != null && membershipPrivacy.visibilityLevel == MembershipPrivacyVisibilityLevel.HIDDEN) {
                                 disableVisibleProfileDataView(visibleProfileDataView);
                             }
