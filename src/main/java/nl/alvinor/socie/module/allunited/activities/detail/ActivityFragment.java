@@ -56,6 +56,7 @@ public class ActivityFragment extends Fragment {
     private View attendanceCategoryViewGroup;
     private TextView reportPresenceButton;
     private View loadingAnimationViewGroup;
+    private ViewTreeObserver.OnWindowFocusChangeListener focusChangeListener;
 
     public ActivityFragment() {
         super(R.layout.activity_activity);
@@ -85,10 +86,22 @@ public class ActivityFragment extends Fragment {
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            view.getViewTreeObserver().addOnWindowFocusChangeListener(new OnActivityFocusChangeListener());
+            this.focusChangeListener = new OnActivityFocusChangeListener();
+            view.getViewTreeObserver().addOnWindowFocusChangeListener(this.focusChangeListener);
         }
 
         UtilAnalytics.logScreen(getContext(), "ALLUNITED_ACTIVITY");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2
+                && this.focusChangeListener != null && getActivity() != null) {
+            // the view has left the window by now; the listener sits in the window's observer
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnWindowFocusChangeListener(this.focusChangeListener);
+        }
+        this.focusChangeListener = null;
+        super.onDestroyView();
     }
 
     private void initAddentants() {
@@ -412,14 +425,17 @@ public class ActivityFragment extends Fragment {
             Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setData(CalendarContract.Events.CONTENT_URI)
                     .putExtra(CalendarContract.Events.TITLE, activity.name)
-                    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, activity.getBeginDate().getMillis())
                     .putExtra(CalendarContract.Events.EVENT_LOCATION, activity.location)
                     .putExtra(CalendarContract.Events.DESCRIPTION, activity.description);
+
+            if (activity.getBeginDate() != null) {
+                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, activity.getBeginDate().getMillis());
+            }
 
             if (activity.getEndDate() != null) {
                 intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, activity.getEndDate().getMillis());
 
-                if (EventHelper.isAllDayLong(activity.getBeginDate(), activity.getEndDate())) {
+                if (activity.getBeginDate() != null && EventHelper.isAllDayLong(activity.getBeginDate(), activity.getEndDate())) {
                     intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
                 }
             }
