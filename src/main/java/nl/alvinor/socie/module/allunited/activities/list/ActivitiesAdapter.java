@@ -112,6 +112,13 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void changeActivity(AllUnitedActivity activity) {
+        for (int i = 0; i < activities.size(); i++) {
+            if (activities.get(i).id.equalsIgnoreCase(activity.id)) {
+                activities.set(i, activity);
+                break;
+            }
+        }
+
         for (int i = 0; i < items.size(); i++) {
             Object item = items.get(i);
             if (item instanceof AllUnitedActivity && ((AllUnitedActivity) item).id.equalsIgnoreCase(activity.id)) {
