@@ -79,13 +79,11 @@ public class AddPlayerView extends FrameLayout implements View.OnClickListener {
 
     private void updateSelectPlayersFragment() {
         if (selectPlayersFragment == null) {
-            post(() -> {
-                Fragment fragment = ViewHelper.getFragment(this);
+            Fragment fragment = ViewHelper.getFragment(this);
 
-                if (fragment instanceof SelectPlayersFragment) {
-                    selectPlayersFragment = (SelectPlayersFragment) fragment;
-                }
-            });
+            if (fragment instanceof SelectPlayersFragment) {
+                selectPlayersFragment = (SelectPlayersFragment) fragment;
+            }
         }
     }
 }
