@@ -355,7 +355,7 @@ public class TennisCourtsFragment extends Fragment {
 
     private void scrollToNowTime() {
         slotsRecyclerView.post(() -> {
-            if (getContext() == null || slotsRecyclerView.getChildCount() <= 0) {
+            if (getContext() == null || slotsRecyclerView.getChildCount() <= 1) {
                 return;
             }
             View view=slotsRecyclerView.getChildAt(1);
