@@ -171,7 +171,7 @@ public class WidgetVolunteer extends FrameLayout {
                     }
                 });
 
-            } else if (volunteer == null && allUnitedShift.getCountOpen() > 0 && !canRegister) {
+            } else if (volunteer == null && allUnitedShift.getCountOpen() > 0 && canRegister) {
 
                 buttonRegister.setVisibility(VISIBLE);
                 buttonRegister.setBackground(getResources().getDrawable(R.drawable.btn_secondary_gray));
