@@ -151,7 +151,7 @@ public class BirthdayWidget extends FrameLayout {
             emojiLayout.setVisibility(VISIBLE);
 
             Context context = this.context;
-            if (context instanceof ContextWrapper) {
+            while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             if (context instanceof FragmentActivity) {
