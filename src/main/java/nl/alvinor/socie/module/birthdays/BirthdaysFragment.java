@@ -161,7 +161,7 @@ public class BirthdaysFragment extends Fragment {
                 for (int i = 0; i < birthdays.size(); i++) {
                     Birthday birthday = birthdays.get(i);
 
-                    if (birthday.getBirthday().getYear() == DateTime.now().getYear() && birthday.getBirthday().getDayOfYear() == DateTime.now().getDayOfYear()) {
+                    if (birthday.getBirthday() != null && birthday.getBirthday().getYear() == DateTime.now().getYear() && birthday.getBirthday().getDayOfYear() == DateTime.now().getDayOfYear()) {
                         scrollPosition = i;
                         break;
                     }
