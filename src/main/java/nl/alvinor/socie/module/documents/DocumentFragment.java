@@ -202,7 +202,7 @@ public class DocumentFragment extends Fragment {
         }
 
         final View advertisementView = requireView().findViewById(R.id.advertisement_view);
-        if (AdvertisementHelper.hasAdvertisement(module.get_id())) {
+        if (module != null && AdvertisementHelper.hasAdvertisement(module.get_id())) {
             advertisementView.setVisibility(View.VISIBLE);
             AdvertisementHelper.initAdvertisement(getContext(), getView(), module.get_id());
         } else {
@@ -265,9 +265,9 @@ public class DocumentFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(getContext(), R.string.common_download_permission_denied, Toast.LENGTH_LONG).show();
-        } else {
+        } else if (tmpFile != null) {
             DownloadHelper.downloadFile(this, FileHelper.getFileUrl(tmpFile.get_id()), tmpFile.fileType, tmpFile.title, tmpFile.get_id());
         }
     }
