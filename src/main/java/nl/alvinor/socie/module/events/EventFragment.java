@@ -402,8 +402,8 @@ public class EventFragment extends Fragment {
                         if (registrationEndDateTime.isBefore(currentDateTime)) {
                             informationRegistration.setText(getString(R.string.event_registration_closed));
 
-                            String membershipId = DataController.getInstance().getMeMembership().get_id();
-                            if (EventHelper.getUserPresenceStatus(group, membershipId) == null) {
+                            Membership meMembership = DataController.getInstance().getMeMembership();
+                            if (meMembership != null && EventHelper.getUserPresenceStatus(group, meMembership.get_id()) == null) {
                                 informationRegistration.setTextBottom(getString(R.string.events_no_presence));
                             }
                         } else {
@@ -921,7 +921,11 @@ public class EventFragment extends Fragment {
     private void onEventReloaded(Event event) {
         this.event = event;
 
+        setupToolbar();
         updateContents();
+        if (group == null) {
+            loadGroup();
+        }
     }
 
     private View.OnClickListener onPresenceGroupClickListener(String selectedCategory) {
