@@ -66,6 +66,7 @@ public class FragmentMonth extends Fragment {
         readBundle(getArguments());
 
         gridMonthDays = view.findViewById(R.id.grid_month_days);
+        dayWidgets.clear();
         addDayOfWeek();
         addWeeksAndDays();
     }
