@@ -268,6 +268,8 @@ public class GroupsModuleFragment extends Fragment {
 
             if (!myGroups.isEmpty()) {
                 loadTimeline();
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
 
