@@ -60,7 +60,8 @@ public abstract class GroupsMomentsAdapter extends RecyclerView.Adapter<Recycler
             notifyDataSetChanged();
         } else {
             this.moments.addAll(moments);
-            notifyItemRangeInserted(getItemCount() - moments.size(), moments.size());
+            // the end loading row stays below the new moments
+            notifyItemRangeInserted(getItemCount() - 1 - moments.size(), moments.size());
         }
     }
 
