@@ -164,5 +164,12 @@ public class GroupColorFragment extends Fragment {
 
             createGroupAfterImage();
         }
+
+        @Override
+        public void onRequestFailed(int networkResponseStatusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(networkResponseStatusCode, errorMessage);
+
+            groupBeingCreatedViewGroup.setVisibility(View.GONE);
+        }
     }
 }
