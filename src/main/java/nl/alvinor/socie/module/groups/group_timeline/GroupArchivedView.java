@@ -59,7 +59,12 @@ public class GroupArchivedView extends FrameLayout {
 
         @Override
         public void onResponse(Void response) {
-            Fragment fragment = FragmentManager.findFragment(GroupArchivedView.this);
+            Fragment fragment;
+            try {
+                fragment = FragmentManager.findFragment(GroupArchivedView.this);
+            } catch (IllegalStateException e) {
+                return;
+            }
 
             if (fragment.getView() != null) {
                 View loadingAnimationView = fragment.getView().findViewById(R.id.loading_animation_view_group);
