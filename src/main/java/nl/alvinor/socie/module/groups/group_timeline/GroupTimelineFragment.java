@@ -227,6 +227,10 @@ public class GroupTimelineFragment extends Fragment {
             if (momentsModule != null) {
                 VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(new OnTimelineLoadedListener(skip), getContext());
                 volleyFeedLoader.getMoments(momentsModule._id, 10, skip);
+            } else {
+                isLoadingPosts = false;
+                swipeRefreshLayout.setRefreshing(false);
+                loadingAnimationViewGroup.setVisibility(View.GONE);
             }
         }
     }
