@@ -53,7 +53,7 @@ public class MemberRequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             GroupNonMembersResponse nonMember = members.get(i);
             if (nonMember != null && _id.equalsIgnoreCase(nonMember._id)) {
                 members.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(isGroupHeaderVisible && group != null ? i + 1 : i);
                 break;
             }
         }
