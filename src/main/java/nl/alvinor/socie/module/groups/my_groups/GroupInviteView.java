@@ -96,7 +96,12 @@ public class GroupInviteView extends FrameLayout implements View.OnClickListener
             ToastHelper.showSocieToast(GroupInviteView.this.getContext(), R.string.common_joined_group, R.string.fa_check);
 
             // Reload groups.
-            Fragment fragment = FragmentManager.findFragment(GroupInviteView.this);
+            Fragment fragment = null;
+            try {
+                fragment = FragmentManager.findFragment(GroupInviteView.this);
+            } catch (IllegalStateException ignored) {
+                // View is no longer part of a fragment.
+            }
             if (fragment instanceof MyGroupsFragment) {
                 MyGroupsFragment myGroupsFragment = (MyGroupsFragment) fragment;
                 myGroupsFragment.loadMyGroups();
@@ -110,7 +115,12 @@ public class GroupInviteView extends FrameLayout implements View.OnClickListener
         @Override
         public void onResponse(Void response) {
             // Reload groups.
-            Fragment fragment = FragmentManager.findFragment(GroupInviteView.this);
+            Fragment fragment = null;
+            try {
+                fragment = FragmentManager.findFragment(GroupInviteView.this);
+            } catch (IllegalStateException ignored) {
+                // View is no longer part of a fragment.
+            }
             if (fragment instanceof MyGroupsFragment) {
                 MyGroupsFragment myGroupsFragment = (MyGroupsFragment) fragment;
                 myGroupsFragment.loadMyGroups();
