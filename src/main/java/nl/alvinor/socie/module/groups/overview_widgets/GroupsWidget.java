@@ -18,7 +18,7 @@ public class GroupsWidget extends OverviewWidget {
     private final MyGroupsAdapter adapter = new MyGroupsAdapter();
 
     public GroupsWidget(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public GroupsWidget(Context context, RecyclerView.RecycledViewPool recycledViewPool) {
