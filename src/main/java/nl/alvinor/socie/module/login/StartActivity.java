@@ -199,6 +199,15 @@ public class StartActivity extends AppCompatActivity {
         UtilAnalytics.logScreen(this, "Start");
     }
 
+    @Override
+    protected void onDestroy() {
+        final ViewGroup startBubblesViewGroup = findViewById(R.id.start_bubbles_view_group);
+        for (int i = 0; i < startBubblesViewGroup.getChildCount(); i++) {
+            startBubblesViewGroup.getChildAt(i).animate().setListener(null).cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initStartBubbles() {
         final ViewGroup startBubblesViewGroup = findViewById(R.id.start_bubbles_view_group);
 
