@@ -102,6 +102,9 @@ public class VerificationRequiredFragment extends Fragment {
 
         View forgotPasswordButton = view.findViewById(R.id.forgot_password_button);
         forgotPasswordButton.setOnClickListener(v -> {
+            if (emailAddress == null) {
+                return;
+            }
             forgotPasswordButton.setVisibility(View.GONE);
             VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(new RecoverEmailSendListener(), getContext());
             volleyFeedLoader.sendRecoverEmail(emailAddress.toLowerCase());
