@@ -115,7 +115,11 @@ public class AlbumInformationFragment extends Fragment {
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
-                            ImageView backgroundImage = requireView().findViewById(R.id.background_image);
+                            View view = getView();
+                            if (view == null) {
+                                return;
+                            }
+                            ImageView backgroundImage = view.findViewById(R.id.background_image);
                             backgroundImage.setImageBitmap(bitmap);
                         });
                     }
