@@ -239,7 +239,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
                     }
                 }
             } catch (Throwable throwable) {
-                throw sneakyThrow(throwable);
+                throwable.printStackTrace();
             }
         }
 
