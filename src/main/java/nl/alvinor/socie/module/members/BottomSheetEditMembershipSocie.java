@@ -71,6 +71,7 @@ public class BottomSheetEditMembershipSocie extends BottomSheetEditMembership {
     private EditText countryText;
 
     private CommunityEditableMembership membership;
+    private LocalDate selectedBirthDate;
     private final Map<MembershipExtraField, EditText> extraFieldsToViews = new HashMap<>();
 
     @SuppressWarnings("unused")
@@ -128,6 +129,7 @@ public class BottomSheetEditMembershipSocie extends BottomSheetEditMembership {
                                 .withMonthOfYear(selectedMonth + 1)
                                 .withDayOfMonth(selectedDay);
 
+                        selectedBirthDate = new LocalDate(selectedYear, selectedMonth + 1, selectedDay);
                         birthDateText.setText(selectedDate.toString(DateTimeFormat.shortDate()));
                     }
                 };
@@ -221,6 +223,7 @@ public class BottomSheetEditMembershipSocie extends BottomSheetEditMembership {
             lastNameText.setText(membership.person.lastName);
 
             final LocalDate birthDate = membership.person.getBirthDate();
+            selectedBirthDate = birthDate;
 
             if (birthDate != null) {
                 birthDateText.setText(birthDate.toString(DateTimeFormat.shortDate()));
@@ -311,7 +314,7 @@ public class BottomSheetEditMembershipSocie extends BottomSheetEditMembership {
                 final String birthDateString = birthDateText.getText().toString();
 
                 if (!TextUtils.isEmpty(birthDateString)) {
-                    final DateTime birthDate = DateTimeFormat.shortDate().parseDateTime(birthDateString);
+                    final DateTime birthDate = selectedBirthDate != null ? selectedBirthDate.toDateTimeAtStartOfDay() : DateTimeFormat.shortDate().parseDateTime(birthDateString);
 
                     saveMembership.person.birthDate = birthDate.toString("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 }
@@ -424,6 +427,8 @@ public class BottomSheetEditMembershipSocie extends BottomSheetEditMembership {
             public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
                 super.onRequestFailed(statusCode, errorMessage);
 
+                toolbar.setLeftEnabled(true);
+                toolbar.setRightEnabled(true);
                 loadingAnimationContainer.setVisibility(View.GONE);
             }
         };
