@@ -207,7 +207,8 @@ public class SearchMembershipsFragment extends Fragment {
             VolleyFeedLoader.SocieVolleyFeedListener<List<MembersResponse>> volleyFeedListener = new VolleyFeedLoader.SocieVolleyFeedListener<List<MembersResponse>>(this.getContext()) {
                 @Override
                 public void onResponse(List<MembersResponse> response) {
-                    if (SearchMembershipsFragment.this.getContext() == null) {
+                    if (SearchMembershipsFragment.this.getContext() == null
+                            || !searchKey.equals(SearchMembershipsFragment.this.searchText.getText().toString())) {
                         return;
                     }
 
