@@ -95,6 +95,7 @@ public final class AllUnitedFieldViewHelper {
                 dateEditText.setHint(row.getLabel());
                 dateEditText.setInputType(InputType.TYPE_NULL);
                 dateEditText.setText(dateString);
+                dateEditText.setTag(localDate);
 
                 TextInputLayout dateTextInputLayout = new TextInputLayout(themeContext);
                 dateTextInputLayout.setHintEnabled(false);
@@ -222,9 +223,14 @@ public final class AllUnitedFieldViewHelper {
                 if ("date".equals(rowType)) {
                     String text = editText.getText().toString();
                     if (!TextUtils.isEmpty(text)) {
-                        DateTime dateTime = DateTime.parse(text, DateTimeFormat.shortDate());
-                        String dateString = dateTime.toString(DATE_FORMAT);
-                        value = dateString;
+                        Object tag = editText.getTag();
+                        if (tag instanceof LocalDate) {
+                            value = ((LocalDate) tag).toString(DATE_FORMAT);
+                        } else {
+                            DateTime dateTime = DateTime.parse(text, DateTimeFormat.shortDate());
+                            String dateString = dateTime.toString(DATE_FORMAT);
+                            value = dateString;
+                        }
                     }
                 } else if ("input".equals(rowType)) {
                     value = editText.getText().toString();
@@ -331,6 +337,7 @@ public final class AllUnitedFieldViewHelper {
                 EditText dateEditText = textInputLayout.getEditText();
                 if (dateEditText != null) {
                     dateEditText.setText(dateTime.toString(DateTimeFormat.shortDate()));
+                    dateEditText.setTag(new LocalDate(year, month + 1, dayOfMonth));
                 }
                 textInputLayout.setErrorEnabled(false);
             }
