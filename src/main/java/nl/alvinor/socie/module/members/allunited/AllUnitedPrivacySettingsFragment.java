@@ -265,6 +265,9 @@ public class AllUnitedPrivacySettingsFragment extends AbstractBottomSheetFullScr
 
         @Override
         public void onResponse(Membership meMembership) {
+            if (getView() == null) {
+                return;
+            }
             loadingAnimationViewGroup.setVisibility(View.GONE);
             requireView().findViewById(R.id.done_view_group).setVisibility(View.VISIBLE);
             ((TextView) requireView().findViewById(R.id.done_text_view)).setText(doneText);
