@@ -111,7 +111,7 @@ public class MenuItemView extends FrameLayout implements View.OnClickListener
         View badgeView = findViewById(R.id.badge_view);
         badgeView.setVisibility(View.GONE);
 
-        if(badgeVisibility && menuItem.type == CustomizationsMenuItemType.MY_NOTIFICATIONS && ModuleHelper.hasModuleType("NOTIFICATIONS"))
+        if(badgeVisibility && menuItem.type == CustomizationsMenuItemType.MY_NOTIFICATIONS && ModuleHelper.hasModuleType("NOTIFICATIONS") && DataController.getInstance().getMeMembership() != null)
         {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             String meembershipId = DataController.getInstance().getMeMembership().get_id();
