@@ -291,7 +291,11 @@ public class NotificationView extends FrameLayout {
         if (isDetailFragment) {
             // Colorize text when notification is new
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-            Set<String> newNotifications = preferences.getStringSet(DataController.getInstance().getMeMembership().get_id() + "_notificationCounter", new HashSet<>());
+            Membership meMembership = DataController.getInstance().getMeMembership();
+            if (meMembership == null) {
+                return;
+            }
+            Set<String> newNotifications = preferences.getStringSet(meMembership.get_id() + "_notificationCounter", new HashSet<>());
             if (newNotifications.contains(notification._id)) {
                 int color = ContextCompat.getColor(getContext(), R.color.txtBlue);
                 sendDateTextView.setTextColor(color);
