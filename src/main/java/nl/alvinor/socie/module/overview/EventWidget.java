@@ -51,6 +51,7 @@ public final class EventWidget extends FrameLayout {
 
     public void setEvent(Event event) {
         this.event = event;
+        this.group = null;
 
         updateBeginTime();
         updateName();
@@ -167,12 +168,17 @@ public final class EventWidget extends FrameLayout {
 
     private final class OnGroupLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Group> {
 
+        private final Event requestEvent = event;
+
         private OnGroupLoadedListener(Context context) {
             super(context);
         }
 
         @Override
         public void onResponse(Group response) {
+            if (requestEvent != event) {
+                return;
+            }
             group = response;
             updatePresenceStatus();
         }
