@@ -31,6 +31,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         DateTime now = DateTime.now().withTimeAtStartOfDay();
         if (response.events == null) {
+            notifyDataSetChanged();
             return;
         }
 
