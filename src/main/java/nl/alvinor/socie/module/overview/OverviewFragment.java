@@ -170,7 +170,12 @@ public class OverviewFragment extends Fragment {
 
 		@Override
 		public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
-			this.onResponse();
+			if (OverviewFragment.this.widgets == null) {
+				this.onResponse();
+			} else {
+				swipeRefreshLayout.setRefreshing(false);
+				loadingAnimationView.setVisibility(View.GONE);
+			}
 		}
 	}
 
