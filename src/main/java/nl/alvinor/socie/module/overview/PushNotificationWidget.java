@@ -67,7 +67,12 @@ public class PushNotificationWidget extends FrameLayout {
 		@Override
 		public void onResponse(final Object response) {
 			// Update the stored membership
-			new VolleyFeedLoader(this, PushNotificationWidget.this.getContext()).getMeMembership();
+			new VolleyFeedLoader(new VolleyFeedLoader.SocieVolleyFeedListener<Object>(PushNotificationWidget.this.getContext()) {
+				@Override
+				public void onResponse(final Object membershipResponse) {
+					OverviewFragment.updateWidgets(PushNotificationWidget.this.getContext());
+				}
+			}, PushNotificationWidget.this.getContext()).getMeMembership();
 
 			OverviewFragment.updateWidgets(PushNotificationWidget.this.getContext());
 		}
