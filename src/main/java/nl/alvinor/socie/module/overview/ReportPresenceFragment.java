@@ -90,7 +90,7 @@ public final class ReportPresenceFragment extends Fragment {
         String header = null;
 
         for (Event event : (List<Event>) requireArguments().getSerializable("events")) {
-            if (event.getRegistration() != null && event.getRegistration().getBeginDate() != null) {
+            if (event.getRegistration() != null && event.getRegistration().getEndDate() != null) {
                 final DateTime beginDateTime = new DateTime(event.getRegistration().getEndDate());
 
                 final String newHeader;
