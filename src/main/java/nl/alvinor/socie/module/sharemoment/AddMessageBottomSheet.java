@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.common.io.ByteStreams;
 
@@ -499,7 +500,9 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
 					loadingAnimationContainer.setVisibility(View.VISIBLE);
 				}
 			});
-			videoConverterRunnerCount++;
+			synchronized (AddMessageBottomSheet.class) {
+				videoConverterRunnerCount++;
+			}
 			int sizeKb = FileHelper.getSizeInKb(requireContext(), uri);
 			String contentType = requireContext().getContentResolver().getType(uri);
 
@@ -509,15 +512,32 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
 
 			if (FileHelper.getSizeInKb(requireContext(), uri) < MAX_FILE_SIZE_KB) {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(AddMessageBottomSheet.this.requireContext(), uri);
+				Bitmap bitmap;
+				try {
+					retriever.setDataSource(AddMessageBottomSheet.this.requireContext(), uri);
+					bitmap = retriever.getFrameAtTime();
+				} catch (RuntimeException e) {
+					// the video can't be read
+					bitmap = null;
+				}
 
-				Bitmap bitmap = retriever.getFrameAtTime();
-				MediaHolder mediaHolder = new MediaHolder();
-				mediaHolder.uri = uri;
-				mediaHolder.bytes = FileHelper.getBytes(requireContext(), uri);
-				mediaHolder.bitmap = createSquaredBitmap(bitmap);
-				mediaHolder.type = requireContext().getContentResolver().getType(uri);
-				videosSelected.add(mediaHolder);
+				if (bitmap != null) {
+					MediaHolder mediaHolder = new MediaHolder();
+					mediaHolder.uri = uri;
+					mediaHolder.bytes = FileHelper.getBytes(requireContext(), uri);
+					mediaHolder.bitmap = createSquaredBitmap(bitmap);
+					mediaHolder.type = requireContext().getContentResolver().getType(uri);
+					synchronized (videosSelected) {
+						videosSelected.add(mediaHolder);
+					}
+				} else {
+					AddMessageBottomSheet.this.requireActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							SnackbarHelper.showSocieErrorSnackbar(getContext(), R.string.common_status_failed);
+						}
+					});
+				}
 			} else {
 				AddMessageBottomSheet.this.requireActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -527,8 +547,11 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
 				});
 			}
 
-			videoConverterRunnerCount--;
-			if (videoConverterRunnerCount <= 0) {
+			int remaining;
+			synchronized (AddMessageBottomSheet.class) {
+				remaining = --videoConverterRunnerCount;
+			}
+			if (remaining <= 0) {
 				AddMessageBottomSheet.this.requireActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -557,12 +580,12 @@ public abstract class AddMessageBottomSheet extends AbstractBottomSheetFullScree
 
 				java.io.File destinationFile = java.io.File.createTempFile("video-", ".mp4", imageFile);
 
-				FFmpeg.execute(new String[]{"-y", "-i", tempImageFile.getAbsolutePath(), "-vcodec", "libx264",
+				int rc = FFmpeg.execute(new String[]{"-y", "-i", tempImageFile.getAbsolutePath(), "-vcodec", "libx264",
 						"-filter_complex",
 						"[0:v]scale=720:720:force_original_aspect_ratio=decrease[scaled];[scaled]crop=floor(iw/2)*2:floor(ih/2)*2",
 						destinationFile.getAbsolutePath()});
 
-				if (getContext() == null) {
+				if (rc != Config.RETURN_CODE_SUCCESS || getContext() == null) {
 					return;
 				}
 				String authority = requireContext().getApplicationContext().getPackageName() + ".fileprovider";
