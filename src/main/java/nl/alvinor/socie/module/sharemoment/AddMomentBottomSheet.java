@@ -435,6 +435,9 @@ public class AddMomentBottomSheet extends AddMessageBottomSheet {
     private void editMoment(List<KeyId> imageIds, List<KeyId> fileIds) {
         if (imageIds.size() + fileIds.size() == getTotalUploadCount()) {
 
+            if (editableMoment.files == null) {
+                editableMoment.files = new ArrayList<>();
+            }
             editableMoment.files.clear();
 
             for (KeyId file : fileIds) {
