@@ -62,6 +62,7 @@ public class FragmentShareMoment extends Fragment {
 
     private int currentSkip;
     private boolean canLoadMore;
+    private boolean isInsertingMoments;
     private Notification notification;
 
     public FragmentShareMoment() {
@@ -243,18 +244,26 @@ public class FragmentShareMoment extends Fragment {
             VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(this, getContext());
             volleyFeedLoader.getMoments(moduleId, ITEMS_PER_REQUEST, skip, true);
             canLoadMore = false;
+            isInsertingMoments = true;
         }
     }
 
     public void onMomentsInserted(Moment... moments) {
         adapterShareMoment.addMoments(Arrays.asList(moments));
         canLoadMore = moments.length > 0;
+        isInsertingMoments = false;
 
         currentSkip += moments.length;
     }
 
     public void onRequestFailed(int statusCode) {
-        onMomentsLoaded();
+        if (isInsertingMoments) {
+            // keep the moments that are already shown
+            isInsertingMoments = false;
+            swipeRefreshShareMoment.setRefreshing(false);
+        } else {
+            onMomentsLoaded();
+        }
         canLoadMore = false;
     }
 
