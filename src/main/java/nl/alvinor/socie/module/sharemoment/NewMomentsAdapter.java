@@ -171,9 +171,7 @@ public class NewMomentsAdapter extends SocieRecyclerViewAdapter {
             if (isSingleMoment) {
                 widgetShareMoment.setTextExpanded(true);
             }
-            if (moment.isPinned) {
-                widgetShareMoment.setIsWriteCommentHidden(true);
-            }
+            widgetShareMoment.setIsWriteCommentHidden(moment.isPinned || isWriteCommentHidden);
             widgetShareMoment.updateContents(module, moment, notification, null);
         } else if (holder instanceof MomentsAboutViewHolder && object instanceof About) {
             MomentsAboutViewHolder momentsAboutViewHolder = (MomentsAboutViewHolder) holder;
