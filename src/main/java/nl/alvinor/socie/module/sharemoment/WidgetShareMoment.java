@@ -382,8 +382,9 @@ public class WidgetShareMoment extends LinearLayout {
         }
 
         // images
-        if (moment.images != null && (moment.images.size() + medias.size()) > 0) {
-            widgetMedia.updateMedia(moment.images, medias);
+        final int imageCount = moment.images != null ? moment.images.size() : 0;
+        if ((imageCount + medias.size()) > 0) {
+            widgetMedia.updateMedia(moment.images != null ? moment.images : new ArrayList<>(), medias);
             widgetMedia.setVisibility(View.VISIBLE);
         } else {
             widgetMedia.setVisibility(View.GONE);
