@@ -68,6 +68,7 @@ public class WidgetShareMomentMedia extends FrameLayout {
         }
 
         int currentIndex = 0;
+        int mediaPosition = 0;
 
         if (files != null) {
             for (MomentFile momentFile : files) {
@@ -76,6 +77,7 @@ public class WidgetShareMomentMedia extends FrameLayout {
                 }
 
                 File file = DataController.getInstance().getFile(momentFile.get_id());
+                boolean isMedia = !"DOCUMENT".equalsIgnoreCase(momentFile.type);
                 // Fetch missing files once, then redraw
                 if (file == null && !hasRetrievedFiles) {
                     MomentHelper.getFiles(getContext(), files, () -> updateMedia(images, files));
@@ -89,11 +91,15 @@ public class WidgetShareMomentMedia extends FrameLayout {
                     textView.setVisibility(View.VISIBLE);
 
                     textView.setText(StringHelper.durationToTime(file.getDuration()));
+                    simpleDraweeView.setOnClickListener(isMedia ? onImageClickedListener(getContext(), images, files, mediaPosition) : null);
 
-                    if (file.getImages() != null && file.getImages().get(0) != null) {
+                    if (file.getImages() != null && !file.getImages().isEmpty() && file.getImages().get(0) != null) {
                         simpleDraweeView.setImageURI(ImageHelper.getLargeImageById(getContext(), file.getImages().get(0).get_id()));
                     }
                     currentIndex++;
+                }
+                if (isMedia) {
+                    mediaPosition++;
                 }
             }
         }
@@ -110,6 +116,7 @@ public class WidgetShareMomentMedia extends FrameLayout {
                 SimpleDraweeView simpleDraweeView = viewGroup.findViewById(R.id.image_media);
                 viewGroup.setVisibility(View.VISIBLE);
                 simpleDraweeView.setImageURI(url);
+                simpleDraweeView.setOnClickListener(onImageClickedListener(getContext(), images, files, mediaPosition++));
             }
         }
 
