@@ -121,6 +121,9 @@ public class DetailedCommentView extends FrameLayout {
         // Reply button
         this.replyButton = findViewById(R.id.reply_button);
         this.replyButton.setOnClickListener(view -> {
+            if (fragmentComments == null) {
+                return;
+            }
             // Depth == 0 means it's a top level comment
             String replyToId = comment.depth == 0? comment.get_id() : comment.parentComment_id;
 
