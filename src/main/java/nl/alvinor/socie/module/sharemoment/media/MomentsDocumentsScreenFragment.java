@@ -43,8 +43,10 @@ public class MomentsDocumentsScreenFragment extends Fragment {
         toolbar.setTitle(R.string.common_documents);
 
         // Create MomentsDocumentsFragment
-        MomentsDocumentsFragment momentsDocsFragment = MomentsDocumentsFragment.newInstance(moduleId);
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container_view, momentsDocsFragment).commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container_view) == null) {
+            MomentsDocumentsFragment momentsDocsFragment = MomentsDocumentsFragment.newInstance(moduleId);
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container_view, momentsDocsFragment).commitAllowingStateLoss();
+        }
     }
 
 
