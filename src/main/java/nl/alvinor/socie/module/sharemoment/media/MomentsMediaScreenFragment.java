@@ -38,10 +38,12 @@ public class MomentsMediaScreenFragment extends Fragment {
 
 		toolbar.setTitle(R.string.common_media);
 
-		MomentsMediaFragment momentsMediaFragment = MomentsMediaFragment.newInstance(moduleId);
-		getChildFragmentManager().beginTransaction()
-				.add(R.id.fragment_container_view, momentsMediaFragment)
-				.commitAllowingStateLoss();
+		if (getChildFragmentManager().findFragmentById(R.id.fragment_container_view) == null) {
+			MomentsMediaFragment momentsMediaFragment = MomentsMediaFragment.newInstance(moduleId);
+			getChildFragmentManager().beginTransaction()
+					.add(R.id.fragment_container_view, momentsMediaFragment)
+					.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
