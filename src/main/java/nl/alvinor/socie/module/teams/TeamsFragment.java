@@ -129,6 +129,8 @@ public class TeamsFragment extends ViewPagerFragment {
                         VolleyFeedLoader.SocieVolleyFeedListener<FavoriteTeam[]> listener = new OnFavoriteTeamsLoadedListener(getContext());
                         new VolleyFeedLoader(listener, getContext()).getAllUnitedFavoriteTeams();
                     }
+                } else {
+                    initFragments();
                 }
             }
         }
