@@ -221,7 +221,7 @@ public class DetailDonationNewFragment extends Fragment {
         } else {
             imgHeader.setImageURI(imageUrl);
 
-            if (donation.getEndDate().before(new Date())) {
+            if (donation.getEndDate() == null || donation.getEndDate().before(new Date())) {
                 ColorMatrix colorMatrix = new ColorMatrix();
                 colorMatrix.setSaturation(0);
 
@@ -277,13 +277,13 @@ public class DetailDonationNewFragment extends Fragment {
             tvTotalAmount.setVisibility(View.GONE);
         }
 
-        if (donation.getEndDate().after(new Date())) {
+        if (donation.getEndDate() != null && donation.getEndDate().after(new Date())) {
             tvTimeRemaining.setText(DateHelper.getTimeRemaining(getContext(), donation.getEndDate()));
         } else {
             requireView().findViewById(R.id.llTimeRemaining).setVisibility(View.GONE);
         }
 
-        if (donation.getEndDate().before(new Date())) {
+        if (donation.getEndDate() == null || donation.getEndDate().before(new Date())) {
             tvBalance.setVisibility(View.GONE);
             llAmount.setVisibility(View.GONE);
             tvDonationClosed.setVisibility(View.VISIBLE);
