@@ -232,7 +232,7 @@ public class FragmentDonationsCheckout extends Fragment
         int activeDonationCount = 0;
         for(Donation donation : DataController.getInstance().getDonations())
         {
-            if(donation.getEndDate().before(new Date())) continue;
+            if(donation.getEndDate() == null || donation.getEndDate().before(new Date())) continue;
 
             activeDonationCount++;
         }
