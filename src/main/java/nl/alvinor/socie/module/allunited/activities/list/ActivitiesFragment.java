@@ -40,6 +40,7 @@ public class ActivitiesFragment extends Fragment {
     private RecyclerView recyclerView;
 
     private ActivitiesAdapter adapter;
+    private ViewTreeObserver.OnWindowFocusChangeListener focusChangeListener;
 
     private LocalDate startDate = LocalDate.now();
 
@@ -67,10 +68,21 @@ public class ActivitiesFragment extends Fragment {
 
         // Reload changed activities when the window regains focus; only available on API 18 and higher
         if (Build.VERSION.SDK_INT >= 18) {
-            view.getViewTreeObserver().addOnWindowFocusChangeListener(new OnFocusChangeListener());
+            focusChangeListener = new OnFocusChangeListener();
+            view.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
         }
 
         UtilAnalytics.logScreen(getContext(), "ALLUNITED_ACTIVITIES");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (Build.VERSION.SDK_INT >= 18 && focusChangeListener != null && getActivity() != null) {
+            // the view has left the window by now; the listener sits in the window's observer
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnWindowFocusChangeListener(focusChangeListener);
+        }
+        focusChangeListener = null;
+        super.onDestroyView();
     }
 
     private void scrollToToday() {
