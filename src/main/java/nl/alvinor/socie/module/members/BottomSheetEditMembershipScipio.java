@@ -137,6 +137,8 @@ public class BottomSheetEditMembershipScipio extends BottomSheetEditMembership {
                 public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
                     super.onRequestFailed(statusCode, errorMessage);
 
+                    toolbar.setLeftEnabled(true);
+                    toolbar.setRightEnabled(true);
                     loadingAnimationContainer.setVisibility(View.GONE);
                 }
             };
@@ -201,6 +203,8 @@ public class BottomSheetEditMembershipScipio extends BottomSheetEditMembership {
             public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
                 super.onRequestFailed(statusCode, errorMessage);
 
+                toolbar.setLeftEnabled(true);
+                toolbar.setRightEnabled(true);
                 loadingAnimationContainer.setVisibility(View.GONE);
             }
         };
