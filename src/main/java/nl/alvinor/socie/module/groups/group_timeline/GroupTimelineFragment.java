@@ -177,7 +177,7 @@ public class GroupTimelineFragment extends Fragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 int lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 if (lastVisibleItem >= adapter.getItemCount() - 1) {
-                    loadTimeline(adapter.getItemCount());
+                    loadTimeline(adapter.getMomentCount());
                 }
             }
         });
