@@ -33,12 +33,15 @@ public class VerificationRequiredActivity extends AppCompatActivity {
             finish();
         });
 
-        NavHostFragment navHostFragment = new NavHostFragment();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container_view, navHostFragment)
-                .setPrimaryNavigationFragment(navHostFragment)
-                .commitNow();
+        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+        if (navHostFragment == null) {
+            navHostFragment = new NavHostFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container_view, navHostFragment)
+                    .setPrimaryNavigationFragment(navHostFragment)
+                    .commitNow();
+        }
 
         NavController navController = navHostFragment.getNavController();
         navController.getNavigatorProvider().addNavigator(new SocieFragmentNavigator(this, navHostFragment.getChildFragmentManager(), R.id.fragment_container_view));
