@@ -243,7 +243,7 @@ public class FragmentPledge extends Fragment {
                 etAmountCent.setText(CurrencyHelper.getCents(pledgeSettingsOld.getDefaultAmount()));
             }
 
-            if (!pledgeSettingsOld.isShowPrevious() || pledgeSettingsOld.getPreviousPledge().getBedrag().equalsIgnoreCase("0,00")) {
+            if (!pledgeSettingsOld.isShowPrevious() || pledgeSettingsOld.getPreviousPledge().getBedrag() == null || pledgeSettingsOld.getPreviousPledge().getBedrag().equalsIgnoreCase("0,00")) {
                 llPreviousPledge.setVisibility(View.GONE);
             } else {
                 tvPreviousYear.setText(getString(R.string.scipio_pledges_my_pledge_in, pledgeSettingsOld.getPreviousPledge().getJaar()));
