@@ -338,6 +338,10 @@ public class FragmentPregnancyCalendar extends Fragment {
         rlCalendar.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
 
+        if (getContext() == null) {
+            return;
+        }
+
         if (error != null && error.getErrorMessage() != null) {
             Toast.makeText(getContext(), error.getErrorMessage(), Toast.LENGTH_LONG).show();
         } else {
@@ -365,6 +369,9 @@ public class FragmentPregnancyCalendar extends Fragment {
 
     public void onSetFollowerResult(String follower_id) {
         this.follower_id = follower_id;
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), R.string.pregnancy_calendar_receive_notifications, Toast.LENGTH_SHORT).show();
         new VolleyFeedLoader(this, getContext()).getFollowers("module_id", module.get_id());
 
@@ -377,6 +384,9 @@ public class FragmentPregnancyCalendar extends Fragment {
 
     public void onDeleteFollowerResult() {
         follower_id = null;
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), R.string.pregnancy_calendar_stop_notifications, Toast.LENGTH_SHORT).show();
         new VolleyFeedLoader(this, getContext()).getFollowers("module_id", module.get_id());
 
