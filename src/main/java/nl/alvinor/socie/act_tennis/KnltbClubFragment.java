@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 import java.util.Timer;
@@ -126,8 +127,11 @@ public class KnltbClubFragment extends Fragment {
 
         volleyFeedLoader = new VolleyFeedLoader(this, getContext());
 
-        fragmentKnltbListView = FragmentKnltbListView.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListView, fragmentKnltbListView).commit();
+        fragmentKnltbListView = (FragmentKnltbListView) getChildFragmentManager().findFragmentById(R.id.fragmentKnltbListView);
+        if (fragmentKnltbListView == null) {
+            fragmentKnltbListView = FragmentKnltbListView.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListView, fragmentKnltbListView).commit();
+        }
 
         if (getArguments() != null) {
             clubNumber = getArguments().getString("clubNumber");
@@ -149,10 +153,16 @@ public class KnltbClubFragment extends Fragment {
                 final TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        requireActivity().runOnUiThread(new Runnable() {
+                        FragmentActivity activity = KnltbClubFragment.this.getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                fragmentKnltbListView.setTeams(getContext(), knltbTeams);
+                                if (getView() != null) {
+                                    fragmentKnltbListView.setTeams(getContext(), knltbTeams);
+                                }
                             }
                         });
                     }
