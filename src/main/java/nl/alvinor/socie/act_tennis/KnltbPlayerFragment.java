@@ -60,8 +60,10 @@ public class KnltbPlayerFragment extends Fragment {
             tennisBondsnummer = getArguments().getString("tennisBondsnummer");
         }
 
-        FragmentKnltb fragmentKnltb = FragmentKnltb.newInstance(null, tennisBondsnummer);
-        getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbPlayer, fragmentKnltb).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.fragmentKnltbPlayer) == null) {
+            FragmentKnltb fragmentKnltb = FragmentKnltb.newInstance(null, tennisBondsnummer);
+            getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbPlayer, fragmentKnltb).commit();
+        }
 
         UtilAnalytics.logScreen(getContext(), "KNLTB Player", null, null);
     }
