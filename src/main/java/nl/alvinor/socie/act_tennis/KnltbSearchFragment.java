@@ -117,10 +117,16 @@ public class KnltbSearchFragment extends Fragment {
 
         volleyFeedLoader = new VolleyFeedLoader(this, getContext());
 
-        fragmentKnltbListViewPlayers = FragmentKnltbListView.newInstance();
-        fragmentKnltbListViewClubs = FragmentKnltbListView.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListViewPlayers, fragmentKnltbListViewPlayers).commit();
-        getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListViewClubs, fragmentKnltbListViewClubs).commit();
+        fragmentKnltbListViewPlayers = (FragmentKnltbListView) getChildFragmentManager().findFragmentById(R.id.fragmentKnltbListViewPlayers);
+        if (fragmentKnltbListViewPlayers == null) {
+            fragmentKnltbListViewPlayers = FragmentKnltbListView.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListViewPlayers, fragmentKnltbListViewPlayers).commit();
+        }
+        fragmentKnltbListViewClubs = (FragmentKnltbListView) getChildFragmentManager().findFragmentById(R.id.fragmentKnltbListViewClubs);
+        if (fragmentKnltbListViewClubs == null) {
+            fragmentKnltbListViewClubs = FragmentKnltbListView.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListViewClubs, fragmentKnltbListViewClubs).commit();
+        }
 
         UtilAnalytics.logScreen(getContext(), "KNLTB Search", null, null);
 
