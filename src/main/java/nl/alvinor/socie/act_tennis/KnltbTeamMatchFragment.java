@@ -48,8 +48,11 @@ public class KnltbTeamMatchFragment extends Fragment {
 
         initHeader();
         volleyFeedLoader = new VolleyFeedLoader(this,getContext());
-        fragmentKnltbListView = FragmentKnltbListView.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListView, fragmentKnltbListView).commit();
+        fragmentKnltbListView = (FragmentKnltbListView) getChildFragmentManager().findFragmentById(R.id.fragmentKnltbListView);
+        if (fragmentKnltbListView == null) {
+            fragmentKnltbListView = FragmentKnltbListView.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListView, fragmentKnltbListView).commit();
+        }
         if (getArguments() != null) {
             teamId = requireArguments().getString("teamId");
             matchId = requireArguments().getString("matchId");
