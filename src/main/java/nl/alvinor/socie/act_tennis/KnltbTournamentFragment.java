@@ -50,8 +50,11 @@ public class KnltbTournamentFragment extends Fragment {
 
         initHeader();
         volleyFeedLoader = new VolleyFeedLoader(this,getContext());
-        fragmentKnltbListView = FragmentKnltbListView.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListView, fragmentKnltbListView).commit();
+        fragmentKnltbListView = (FragmentKnltbListView) getChildFragmentManager().findFragmentById(R.id.fragmentKnltbListView);
+        if (fragmentKnltbListView == null) {
+            fragmentKnltbListView = FragmentKnltbListView.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.fragmentKnltbListView, fragmentKnltbListView).commit();
+        }
         if (getArguments() != null) {
             tennisBondsNumber = requireArguments().getString("tennisBondsnummer");
             tournamentId = requireArguments().getString("tournamentId");
