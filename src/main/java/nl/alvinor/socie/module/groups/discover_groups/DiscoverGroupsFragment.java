@@ -131,8 +131,18 @@ public class DiscoverGroupsFragment extends Fragment {
 
     private class OnGroupsSearchLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<AppendedGroup[]> {
 
+        private final String searchText;
+
+        private OnGroupsSearchLoadedListener(@NonNull String searchText) {
+            this.searchText = searchText;
+        }
+
         @Override
         public void onResponse(@NonNull AppendedGroup... response) {
+            if (!searchText.equals(searchEditText.getText().toString())) {
+                return;
+            }
+
             adapter.setGroups(Arrays.asList(response), false);
 
             updateView();
@@ -219,7 +229,7 @@ public class DiscoverGroupsFragment extends Fragment {
         }
 
         private void searchGroups() {
-            new VolleyFeedLoader(new OnGroupsSearchLoadedListener(), getContext()).getGroupsSearch(searchText);
+            new VolleyFeedLoader(new OnGroupsSearchLoadedListener(searchText), getContext()).getGroupsSearch(searchText);
 
             UtilAnalytics.logEvent(getContext(), "GROUPS_SEARCH");
         }
