@@ -304,7 +304,7 @@ public class InviteMembersSubFragment extends Fragment {
 			if (search.isEmpty()) {
 				showAllMembers();
 			} else {
-				VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(new OnMembersSearchLoadedListener(), getContext());
+				VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(new OnMembersSearchLoadedListener(search), getContext());
 				volleyFeedLoader.getMembersSearch(search);
 				UtilAnalytics.logEvent(getContext(), "MEMBER_LIST_SEARCH");
 			}
@@ -328,9 +328,15 @@ public class InviteMembersSubFragment extends Fragment {
 	}
 
 	private class OnMembersSearchLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<List<MembersResponse>> {
+		private final String search;
+
+		private OnMembersSearchLoadedListener(String search) {
+			this.search = search;
+		}
+
 		@Override
 		public void onResponse(List<MembersResponse> response) {
-			if (getContext() == null) {
+			if (getContext() == null || !search.equals(searchEditText.getText().toString())) {
 				return;
 			}
 
