@@ -28,6 +28,7 @@ public class SearchAppsFragment extends Fragment {
     private View searchResultsTextView;
     private View loadingAnimationView;
     private TextView enterSearchQueryTextView;
+    private String currentSearchText;
 
     private final SearchAppsAdapter searchAppsAdapter = new SearchAppsAdapter();
 
@@ -49,6 +50,7 @@ public class SearchAppsFragment extends Fragment {
         searchEditText.setOnSearchListener(new SearchEditText.OnSearchListener() {
             @Override
             public void onLengthBelowMinimum(String string) {
+                currentSearchText = string;
                 searchResultsTextView.setVisibility(View.GONE);
                 searchAppsAdapter.setCommunities();
                 loadingAnimationView.setVisibility(View.GONE);
@@ -58,13 +60,14 @@ public class SearchAppsFragment extends Fragment {
 
             @Override
             public void onSearchStarted(String string) {
+                currentSearchText = string;
                 loadingAnimationView.setVisibility(View.VISIBLE);
                 enterSearchQueryTextView.setVisibility(View.GONE);
             }
 
             @Override
             public void afterSearchDelay(String string) {
-                (new VolleyFeedLoader(new OnMomentsSearchedListener(), SearchAppsFragment.this.getContext())).getCommunitiesSearch(string);
+                (new VolleyFeedLoader(new OnMomentsSearchedListener(string), SearchAppsFragment.this.getContext())).getCommunitiesSearch(string);
             }
         });
         searchEditText.requestFocus();
@@ -93,8 +96,18 @@ public class SearchAppsFragment extends Fragment {
 
     private class OnMomentsSearchedListener extends VolleyFeedLoader.SocieVolleyFeedListener<CommunitySearch[]> {
 
+        private final String searchText;
+
+        private OnMomentsSearchedListener(String searchText) {
+            this.searchText = searchText;
+        }
+
         @Override
         public void onResponse(CommunitySearch... communities) {
+            if (!searchText.equals(currentSearchText)) {
+                return;
+            }
+
             searchAppsAdapter.setCommunities(communities);
 
             loadingAnimationView.setVisibility(View.GONE);
