@@ -37,6 +37,7 @@ public class SearchGroupsFragment extends Fragment
     private TextView searchResultsTextView;
     private TextView resultsTextView;
     private View loadingAnimationView;
+    private String currentSearchText;
 
     public SearchGroupsFragment()
     {
@@ -98,6 +99,7 @@ public class SearchGroupsFragment extends Fragment
         @Override
         public void onLengthBelowMinimum(String text)
         {
+            currentSearchText = text;
             searchGroupsAdapter.clearItems();
             searchResultsTextView.setVisibility(View.GONE);
             resultsTextView.setText(R.string.common_enter_search_input);
@@ -107,6 +109,7 @@ public class SearchGroupsFragment extends Fragment
         @Override
         public void onSearchStarted(String text)
         {
+            currentSearchText = text;
             searchGroupsAdapter.clearItems();
             resultsTextView.setText(null);
             loadingAnimationView.setVisibility(View.VISIBLE);
@@ -117,17 +120,17 @@ public class SearchGroupsFragment extends Fragment
         {
             if(StringHelper.equalsIgnoreCase(groupType, GroupType.CIRCLE.name()))
             {
-                VolleyFeedLoader volley = new VolleyFeedLoader(new OnSearchGroupsListener(), getContext());
+                VolleyFeedLoader volley = new VolleyFeedLoader(new OnSearchGroupsListener(text), getContext());
                 volley.getCircles(moduleId, text);
             }
             else if(StringHelper.equalsIgnoreCase(groupType, GroupType.DISTRICT.name()))
             {
-                VolleyFeedLoader volley = new VolleyFeedLoader(new OnSearchGroupsListener(), getContext());
+                VolleyFeedLoader volley = new VolleyFeedLoader(new OnSearchGroupsListener(text), getContext());
                 volley.getDistricts(moduleId, text);
             }
             else
             {
-                VolleyFeedLoader volley = new VolleyFeedLoader(new OnSearchGroupsListener(), getContext());
+                VolleyFeedLoader volley = new VolleyFeedLoader(new OnSearchGroupsListener(text), getContext());
                 volley.getGroups(moduleId, text);
             }
         }
@@ -136,9 +139,21 @@ public class SearchGroupsFragment extends Fragment
     private class OnSearchGroupsListener extends VolleyFeedLoader.SocieVolleyFeedListener<MembersModuleGroupResponse[]>
     {
 
+        private final String searchText;
+
+        private OnSearchGroupsListener(String searchText)
+        {
+            this.searchText = searchText;
+        }
+
         @Override
         public void onResponse(MembersModuleGroupResponse... response)
         {
+            if(!searchText.equals(currentSearchText))
+            {
+                return;
+            }
+
             searchResultsTextView.setVisibility(View.VISIBLE);
             searchGroupsAdapter.setGroups(response);
 
