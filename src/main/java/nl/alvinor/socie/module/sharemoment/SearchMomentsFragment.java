@@ -167,6 +167,8 @@ public class SearchMomentsFragment extends Fragment {
     }
 
     private void searchMoments(CharSequence searchText) {
+        final String searchKey = searchText.toString();
+
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 // Hide status text
@@ -179,6 +181,10 @@ public class SearchMomentsFragment extends Fragment {
         VolleyFeedLoader.SocieVolleyFeedListener<Moment[]> listener = new VolleyFeedLoader.SocieVolleyFeedListener<Moment[]>() {
             @Override
             public void onResponse(Moment... moments) {
+                if (!searchKey.equals(searchEditText.getText().toString())) {
+                    return;
+                }
+
                 currentSearchText = searchText;
                 momentsAdapter.setMoments(Arrays.asList(moments));
                 momentsRecyclerView.scrollToPosition(0);
