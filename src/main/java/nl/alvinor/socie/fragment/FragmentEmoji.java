@@ -200,7 +200,10 @@ public class FragmentEmoji extends Fragment
     {
         getEmoji();
         UtilAnalytics.logEvent(getContext(), "Emoji Removed");
-        Toast.makeText(getContext(), R.string.common_removed, Toast.LENGTH_SHORT).show();
+        if(isFragmentUIActive())
+        {
+            Toast.makeText(getContext(), R.string.common_removed, Toast.LENGTH_SHORT).show();
+        }
         
         DataController.getInstance().setObjectIdToUpdate(module_id);
         DataController.getInstance().setModuleTypeToUpdate("OVERVIEW");
