@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.MembershipHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.widget.WidgetAvatar;
 
@@ -52,7 +52,7 @@ public class MemberRequestView extends FrameLayout implements View.OnClickListen
     private class OnResponseListener extends VolleyFeedLoader.SocieVolleyFeedListener<Void> {
         @Override
         public void onResponse(Void jsonObject) {
-            Fragment fragment = FragmentManager.findFragment(MemberRequestView.this);
+            Fragment fragment = ViewHelper.getFragment(MemberRequestView.this);
             if (fragment instanceof MemberRequestsFragment) {
                 ((MemberRequestsFragment) fragment).removeMembership(membership._id);
             }
