@@ -7,13 +7,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.AvatarHelper;
 import nl.alvinor.socie.helper.CommunityHelper;
 import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.helper.MembershipsViewHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.nested.UserMemberships;
 import nl.alvinor.socie.widget.WidgetAvatar;
 
@@ -82,7 +82,7 @@ public class MyAppsMembershipView extends FrameLayout implements View.OnClickLis
         }
 
         MembershipsViewHelper.showRemoveMembershipDialog(getContext(), communityId, membershipId, () -> {
-            Fragment fragment = FragmentManager.findFragment(this);
+            Fragment fragment = ViewHelper.getFragment(this);
             if (fragment instanceof MyAppsFragment) {
                 ((MyAppsFragment) fragment).loadMyApps();
             }
