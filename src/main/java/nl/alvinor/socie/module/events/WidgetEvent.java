@@ -67,6 +67,7 @@ public class WidgetEvent extends FrameLayout {
 
     public void updateContents(Event event, DateTime displayDate) {
         this.event = event;
+        this.group = null;
         this.displayDate = displayDate;
         isFirstDayOfEvent = displayDate == null || new DateTime(event.getBeginDate()).withTimeAtStartOfDay().isEqual(displayDate.withTimeAtStartOfDay());
         viewHeader.updateContents(event, displayDate);
@@ -215,12 +216,17 @@ public class WidgetEvent extends FrameLayout {
 
     private final class OnGroupLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Group> {
 
+        private final Event requestEvent = event;
+
         private OnGroupLoadedListener(Context context) {
             super(context);
         }
 
         @Override
         public void onResponse(Group response) {
+            if (requestEvent != event) {
+                return;
+            }
             group = response;
             updatePresenceStatusButton();
         }
