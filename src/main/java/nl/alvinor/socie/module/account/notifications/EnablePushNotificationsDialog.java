@@ -57,7 +57,12 @@ public class EnablePushNotificationsDialog extends AppCompatDialog {
         }
 
         private void updateMeMembership() {
-            VolleyFeedLoader loader = new VolleyFeedLoader(this, EnablePushNotificationsDialog.this.getContext());
+            VolleyFeedLoader loader = new VolleyFeedLoader(new VolleyFeedLoader.SocieVolleyFeedListener<Object>() {
+                @Override
+                public void onResponse(Object membership) {
+                    // the loader has stored the updated membership
+                }
+            }, EnablePushNotificationsDialog.this.getContext());
             loader.getMeMembership();
         }
     }
