@@ -78,9 +78,7 @@ public class GroupTimelineAdapter extends GroupsMomentsAdapter {
             MomentViewHolder momentViewHolder = (MomentViewHolder) holder;
 
             if (moment != null) {
-                if (moment.isPinned) {
-                    momentViewHolder.view.setIsWriteCommentHidden(true);
-                }
+                momentViewHolder.view.setIsWriteCommentHidden(moment.isPinned);
             }
 
             momentViewHolder.view.updateContents(module, moment, null, group);
