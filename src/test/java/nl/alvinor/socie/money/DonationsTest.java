@@ -99,6 +99,25 @@ public class DonationsTest {
     }
 
     @Test
+    public void aDonationWithoutAnEndDateIsListedWithThePastOnesAndOpens() throws Exception {
+        String path = "communities/5c0000000000000000000001/donations";
+        JsonArray list = standIn.get(path).getAsJsonArray();
+        list.get(2).getAsJsonObject().remove("endDate");
+        standIn.put(path, list);
+
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment donations = AppDriver.openModule(main, "Donations");
+        View card = findCard(donations.getView(), "Winter party");
+        List<String> texts = AppDriver.texts(donations.getView());
+        assertTrue(texts.toString(), texts.indexOf("Past collections") > texts.indexOf("Youth training camp")
+                && texts.indexOf("Past collections") < texts.indexOf("Winter party"));
+
+        card.performClick();
+        View view = shownFragment(main, DetailDonationNewFragment.class).getView();
+        AppDriver.waitUntil("the closed donation", () -> AppDriver.texts(view).contains("Winter party"));
+    }
+
+    @Test
     public void anInvalidIbanIsRefused() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         Fragment donations = AppDriver.openModule(main, "Donations");
