@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Locale;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
@@ -106,6 +107,28 @@ public class MembersTest {
         assertEquals("Sportlaan", saved.getAsJsonObject("address").get("streetName").getAsString());
         assertEquals("Plays on Saturdays.", saved.getAsJsonObject("person").get("about").getAsString());
         AppDriver.waitUntil("the sheet closed", () -> findSheet(main, BottomSheetEditMembershipSocie.class) == null);
+    }
+
+    @Test
+    public void theSocieFormKeepsABirthDateOfAnEarlierCenturyOnSaving() {
+        String path = "v2/app/communities/5c0000000000000000000001/editable_memberships/5e0000000000000000000001";
+        JsonObject editable = standIn.get(path).getAsJsonObject();
+        editable.getAsJsonObject("person").addProperty("birthDate", "1940-05-12T00:00:00.000Z");
+        standIn.put(path, editable);
+        Locale locale = Locale.getDefault();
+        // the form shows the date in the locale's short form, which has a two-digit year here
+        Locale.setDefault(Locale.US);
+        try {
+            MainActivity main = openMembership("Demo User", "demo@socie.example");
+            View sheet = openEditSheet(main, BottomSheetEditMembershipSocie.class, "5/12/40");
+            ((EditText) sheet.findViewById(R.id.city_edit_text)).setText("Haarlem");
+            sheet.findViewById(R.id.right_button).performClick();
+
+            AppDriver.waitUntil("the saved membership", () -> "Haarlem".equals(standIn.get(path).getAsJsonObject().getAsJsonObject("address").get("city").getAsString()));
+            assertEquals("1940-05-12T00:00:00.000Z", standIn.get(path).getAsJsonObject().getAsJsonObject("person").get("birthDate").getAsString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
