@@ -15,17 +15,21 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.joda.time.DateTime;
@@ -120,6 +124,23 @@ public class OverviewTest {
         String preferences = "v2/app/communities/5c0000000000000000000001/editable_memberships/" + MEMBERSHIP_ID + "/preferences";
         AppDriver.waitUntil("the sent preference", () -> standIn.get(preferences) != null);
         assertTrue(standIn.get(preferences).getAsJsonObject().get("isPushEnabled").getAsBoolean());
+        // the stored membership is read again once, not over and over
+        AppDriver.waitUntil("no request left", () -> requestsInFlight() == 0);
+    }
+
+    private static int requestsInFlight() {
+        try {
+            Field queueField = VolleyFeedLoader.class.getDeclaredField("volleyRequestQueue");
+            queueField.setAccessible(true);
+            Field currentField = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            currentField.setAccessible(true);
+            Set<?> current = (Set<?>) currentField.get(queueField.get(null));
+            synchronized (current) {
+                return current.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
