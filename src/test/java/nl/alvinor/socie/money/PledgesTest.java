@@ -93,6 +93,21 @@ public class PledgesTest {
     }
 
     @Test
+    public void aFirstPledgeWithoutAPreviousAmountOpensTheForm() throws Exception {
+        standIn.put(COMMUNITY + "pledges/pledge_previous", new JsonObject());
+
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment pledges = AppDriver.openModule(main, "Pledges");
+        AppDriver.waitUntil("the pledges", () -> AppDriver.texts(pledges.getView()).contains("Church contribution 2027"));
+        ListView list = pledges.getView().findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        Activity detail = AppDriver.follow(main);
+        AppDriver.waitUntil("the pledge form", () -> AppDriver.texts(detail).contains("My pledge for 2027"));
+        assertEquals(View.GONE, detail.findViewById(R.id.llPreviousPledge).getVisibility());
+    }
+
+    @Test
     public void aChurchPledgeOfTheOldFormNeedsAValidIbanForDirectDebit() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         Fragment pledge = AppDriver.openModule(main, "Church pledges");
