@@ -118,6 +118,17 @@ public class TeamsMatchesTest {
     }
 
     @Test
+    public void theTeamsShowInAnAppWithoutAllUnited() throws Exception {
+        standIn.put("public/app_info", JsonParser.parseString("{\"appType\": \"SOCIE\", \"hasMultiplePremiumCommunities\": false}"));
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule(TEAMS_MODULE_ID);
+
+        Fragment teams = AppDriver.waitForScreen(main, TeamsFragment.class, main.getString(R.string.teams_all));
+        ((TabLayout) teams.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppDriver.waitForScreen(main, TeamsFragment.class, "Hockey");
+    }
+
+    @Test
     public void matchesFilteredOnHomeMatchesAndAMatch() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         main.openModule(MATCHES_MODULE_ID);
