@@ -175,8 +175,8 @@ public class ShiftFragment extends Fragment {
   private void updateDateTime() {
     this.widgetInfoDateTime.setIcon(this.getString(R.string.fa_clock));
 
-    String beginEndText = DateHelper.formatDate(this.getContext(), this.allUnitedShift.getBeginDateTime());
-    this.widgetInfoDateTime.setText(beginEndText);
+    String beginDateText = DateHelper.formatDate(this.getContext(), this.allUnitedShift.getBeginDateTime());
+    this.widgetInfoDateTime.setText(beginDateText);
     this.widgetInfoDateTime.setTextBottom(this.allUnitedShift.getBeginEndText());
   }
 

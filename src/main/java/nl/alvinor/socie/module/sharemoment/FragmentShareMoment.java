@@ -197,8 +197,8 @@ public class FragmentShareMoment extends Fragment {
 
     private void initWritePostView() {
         if (momentId == null) {
-            adapterShareMoment.setOnWritePostClickListener((canSendPushMessages) -> {
-                AddMomentBottomSheet.newInstance(moduleId, canSendPushMessages)
+            adapterShareMoment.setOnWritePostClickListener((openFiles) -> {
+                AddMomentBottomSheet.newInstance(moduleId, openFiles)
                         .show(getChildFragmentManager(), "ADD_MOMENT");
             });
         }

@@ -163,10 +163,10 @@ public class GroupTimelineHeaderView extends FrameLayout {
         showAddMoment(false);
     }
 
-    private void showAddMoment(boolean isFU) {
+    private void showAddMoment(boolean openFiles) {
         FragmentManager fragmentManager = ContextHelper.getFragmentManager(getContext());
         if (groupMomentsModule != null && fragmentManager != null) {
-            AddMomentBottomSheet bottomSheet = AddMomentBottomSheet.newInstanceGroupsModule(groupMomentsModule._id, group.appendedGroup, isFU);
+            AddMomentBottomSheet bottomSheet = AddMomentBottomSheet.newInstanceGroupsModule(groupMomentsModule._id, group.appendedGroup, openFiles);
             bottomSheet.show(fragmentManager, "ADD_MOMENT");
         }
     }

@@ -71,13 +71,13 @@ public class MemberRequestsFragment extends Fragment {
         int padding = getResources().getDimensionPixelSize(R.dimen.spacing_half);
         SocieDividerDecoration decoration = new SocieDividerDecoration(getContext(), padding) {
             @Override
-            protected boolean isDrawableVisible(int pos, int childCount) {
-                return pos == childCount;
+            protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+                return layoutType == nextLayoutType;
             }
 
             @Override
-            protected boolean isSpacingVisible(int pos, int childCount) {
-                return pos != childCount;
+            protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+                return layoutType != nextLayoutType;
             }
         };
 

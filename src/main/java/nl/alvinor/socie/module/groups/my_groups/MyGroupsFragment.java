@@ -147,13 +147,13 @@ public class MyGroupsFragment extends Fragment {
 
         // region VISIBILITY METHODS
         @Override
-        protected boolean isDrawableVisible(int position, int neighborPosition) {
-            return position != 1 && neighborPosition != 1;
+        protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+            return layoutType != 1 && nextLayoutType != 1;
         }
 
         @Override
-        protected boolean isSpacingVisible(int position, int neighborPosition) {
-            return (position == 2 || position == 3) && neighborPosition == 1;
+        protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+            return (layoutType == 2 || layoutType == 3) && nextLayoutType == 1;
         }
         // endregion
     }

@@ -147,8 +147,8 @@ public class ActivitiesFragment extends Fragment {
         int spacingBetweenItems = getResources().getDimensionPixelSize(R.dimen.spacing_three_quarter);
         RecyclerView.ItemDecoration decoration = new SocieDividerDecoration(spacingBetweenItems) {
             @Override
-            protected boolean isSpacingVisible(int parentPosition, int itemPosition) {
-                return parentPosition == itemPosition;
+            protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+                return layoutType == nextLayoutType;
             }
         };
 

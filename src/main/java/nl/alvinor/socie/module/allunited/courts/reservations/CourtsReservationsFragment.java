@@ -139,8 +139,8 @@ public class CourtsReservationsFragment
         }
 
         @Override
-        protected boolean isSpacingVisible(int position, int adapterSize) {
-            return position == adapterSize;
+        protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+            return layoutType == nextLayoutType;
         }
     }
 

@@ -210,8 +210,8 @@ public class ConfirmView extends FrameLayout {
             if (membership != null) {
                 membershipView.setMembership(membership);
             } else {
-                String firstNameLastName = selectedPlayers.get(0).firstName;
-                membershipView.setMembershipName(getResources().getString(R.string.tennis_court_reservation_guest_of, firstNameLastName));
+                String firstName = selectedPlayers.get(0).firstName;
+                membershipView.setMembershipName(getResources().getString(R.string.tennis_court_reservation_guest_of, firstName));
             }
 
             selectedPlayersViewGroup.addView(membershipView);

@@ -33,8 +33,8 @@ public class SoonAvailableView extends FrameLayout {
 
         SocieDividerDecoration dividerItemDecoration = new SocieDividerDecoration(getContext()) {
             @Override
-            protected boolean isDrawableVisible(int position, int lastViewPosition) {
-                return position == lastViewPosition;
+            protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+                return layoutType == nextLayoutType;
             }
         };
 

@@ -232,8 +232,8 @@ public class SelectPlayersFragment extends Fragment {
     private void initAddPlayersView() {
         SocieDividerDecoration dividerDecoration = new SocieDividerDecoration(getContext()) {
             @Override
-            protected boolean isDrawableVisible(int itemPosition, int itemCount) {
-                return itemPosition == itemCount;
+            protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+                return layoutType == nextLayoutType;
             }
         };
 
