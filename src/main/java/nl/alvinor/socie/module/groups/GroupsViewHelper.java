@@ -26,7 +26,7 @@ public final class GroupsViewHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Typeface fontAwesomeSolid = ResourcesCompat.getFont(context, R.font.fontawesome_solid);
-            int sizePixels = ContextHelper.getDimensionPixelSize(context, (float) ICON_SIZE_DP);
+            int sizePixels = ContextHelper.getDimensionPixelSize(context, ICON_SIZE_DP);
             int faIcon = group.canJoin ? R.string.fa_globe_europe : R.string.fa_lock;
             SpannableString spannableString = new SpannableString(context.getString(faIcon));
             spannableString.setSpan(new AbsoluteSizeSpan(sizePixels), 0, spannableString.length(), 0);

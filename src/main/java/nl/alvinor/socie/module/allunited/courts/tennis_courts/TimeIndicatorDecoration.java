@@ -49,7 +49,7 @@ public class TimeIndicatorDecoration extends RecyclerView.ItemDecoration {
             parent.getDecoratedBoundsWithMargins(firstChild, childRect);
 
             // Each time column spans 30 minutes
-            positionX = childRect.left + ((double) (firstChild.getWidth() - indicatorWidth) / 2D) + ((double) (firstChild.getWidth() * DateTime.now().getMinuteOfDay()) / 30D);
+            positionX = childRect.left + ((firstChild.getWidth() - indicatorWidth) / 2D) + ((firstChild.getWidth() * DateTime.now().getMinuteOfDay()) / 30D);
             positionY = firstChild.getHeight() - ContextHelper.getDimension(parent.getContext(), 6F);
         } else {
             positionX = 0D;
