@@ -35,9 +35,7 @@ public class NewReservationFragment extends AbstractBottomSheetFullScreen {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.new_reservation_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.new_reservation_fragment, container, false);
     }
 
     @Override
