@@ -815,10 +815,10 @@ public class DataController {
         }
     }
 
-    public void removeKnltbFavoritePlayer(String favoritePlayerId) {
-        if (favoritePlayerId != null && knltbFavoritePlayers != null) {
+    public void removeKnltbFavoritePlayer(String tennisBondsnummer) {
+        if (tennisBondsnummer != null && knltbFavoritePlayers != null) {
             for (int i = 0; i < knltbFavoritePlayers.size(); i++) {
-                if (knltbFavoritePlayers.get(i).getTennisBondsnummer().equalsIgnoreCase(favoritePlayerId)) {
+                if (knltbFavoritePlayers.get(i).getTennisBondsnummer().equalsIgnoreCase(tennisBondsnummer)) {
                     knltbFavoritePlayers.remove(i);
                     break;
                 }
@@ -845,33 +845,33 @@ public class DataController {
         return null;
     }
 
-    public void setKnltbPlayers(String playerId, List<KnltbPlayer> knltbPlayers) {
-        this.knltbPlayers.put(playerId, knltbPlayers);
+    public void setKnltbPlayers(String tennisBondsnummer, List<KnltbPlayer> knltbPlayers) {
+        this.knltbPlayers.put(tennisBondsnummer, knltbPlayers);
     }
 
-    public List<KnltbPlayer> getKnltbPlayers(String playerId) {
-        return knltbPlayers.get(playerId);
+    public List<KnltbPlayer> getKnltbPlayers(String tennisBondsnummer) {
+        return knltbPlayers.get(tennisBondsnummer);
     }
 
-    public void setKnltbTeams(String playerId, List<KnltbTeam> knltbTeams) {
-        knltbTeamsByBondsNumber.put(playerId, knltbTeams);
+    public void setKnltbTeams(String tennisBondsnummer, List<KnltbTeam> knltbTeams) {
+        knltbTeamsByBondsNumber.put(tennisBondsnummer, knltbTeams);
     }
 
-    public List<KnltbTeam> getKnltbTeams(String playerId) {
-        return knltbTeamsByBondsNumber.get(playerId);
+    public List<KnltbTeam> getKnltbTeams(String tennisBondsnummer) {
+        return knltbTeamsByBondsNumber.get(tennisBondsnummer);
     }
 
-    public void setKnltbTournaments(String playerId, List<KnltbTournament> knltbTournaments) {
-        knltbTournamentsByBondsNumber.put(playerId, knltbTournaments);
+    public void setKnltbTournaments(String tennisBondsnummer, List<KnltbTournament> knltbTournaments) {
+        knltbTournamentsByBondsNumber.put(tennisBondsnummer, knltbTournaments);
     }
 
-    public List<KnltbTournament> getKnltbTournaments(String playerId) {
-        return knltbTournamentsByBondsNumber.get(playerId);
+    public List<KnltbTournament> getKnltbTournaments(String tennisBondsnummer) {
+        return knltbTournamentsByBondsNumber.get(tennisBondsnummer);
     }
 
-    public KnltbTournament getKnltbTournamentById(String playerId, String knltbTournamentId) {
-        if (knltbTournamentsByBondsNumber != null && knltbTournamentsByBondsNumber.get(playerId) != null) {
-            for (KnltbTournament knltbTournament : knltbTournamentsByBondsNumber.get(playerId)) {
+    public KnltbTournament getKnltbTournamentById(String tennisBondsnummer, String knltbTournamentId) {
+        if (knltbTournamentsByBondsNumber != null && knltbTournamentsByBondsNumber.get(tennisBondsnummer) != null) {
+            for (KnltbTournament knltbTournament : knltbTournamentsByBondsNumber.get(tennisBondsnummer)) {
                 if (knltbTournament.getId().equalsIgnoreCase(knltbTournamentId)) {
                     return knltbTournament;
                 }
@@ -888,12 +888,12 @@ public class DataController {
         return knltbTournamentMatches.get(knltbTournamentId);
     }
 
-    void setKnltbTeamStandings(String knltbTeamId, List<KnltbTeamStanding> knltbTeamStandings) {
-        this.knltbTeamStandings.put(knltbTeamId, knltbTeamStandings);
+    void setKnltbTeamStandings(String departmentId, List<KnltbTeamStanding> knltbTeamStandings) {
+        this.knltbTeamStandings.put(departmentId, knltbTeamStandings);
     }
 
-    public List<KnltbTeamStanding> getKnltbTeamStandings(String knltbTeamId) {
-        return knltbTeamStandings.get(knltbTeamId);
+    public List<KnltbTeamStanding> getKnltbTeamStandings(String departmentId) {
+        return knltbTeamStandings.get(departmentId);
     }
 
     void setKnltbTeamMatchesProgram(String knltbTeamId, List<KnltbTeamProgram> knltbTeamMatchesProgram) {
@@ -927,12 +927,12 @@ public class DataController {
         return null;
     }
 
-    void setKnltbTeamMatchResults(String knltbTeamId, List<KnltbTeamMatchResult> knltbTeamMatchResults) {
-        this.knltbTeamMatchResults.put(knltbTeamId, knltbTeamMatchResults);
+    void setKnltbTeamMatchResults(String knltbTeamMatchId, List<KnltbTeamMatchResult> knltbTeamMatchResults) {
+        this.knltbTeamMatchResults.put(knltbTeamMatchId, knltbTeamMatchResults);
     }
 
-    public List<KnltbTeamMatchResult> getKnltbTeamMatchResults(String knltbTeamId) {
-        return knltbTeamMatchResults.get(knltbTeamId);
+    public List<KnltbTeamMatchResult> getKnltbTeamMatchResults(String knltbTeamMatchId) {
+        return knltbTeamMatchResults.get(knltbTeamMatchId);
     }
 
     void setKnltbTeam(String knltbTeamId, KnltbTeam knltbTeam) {

@@ -1163,9 +1163,9 @@ public class VolleyFeedLoader {
     private Response.Listener<Void> onPatchEditableMembership() {
         return new Response.Listener<Void>() {
             @Override
-            public void onResponse(Void logoutResponse) {
+            public void onResponse(Void response) {
                 if (listener instanceof VolleyFeedListener) {
-                    ((VolleyFeedListener<Void>) listener).onResponse(logoutResponse);
+                    ((VolleyFeedListener<Void>) listener).onResponse(response);
                 }
             }
         };
@@ -1213,9 +1213,9 @@ public class VolleyFeedLoader {
     private Response.Listener<Void> onPatchEditableMembershipPrivacy() {
         return new Response.Listener<Void>() {
             @Override
-            public void onResponse(Void logoutResponse) {
+            public void onResponse(Void response) {
                 if (listener instanceof VolleyFeedListener) {
-                    ((VolleyFeedListener<Void>) listener).onResponse(logoutResponse);
+                    ((VolleyFeedListener<Void>) listener).onResponse(response);
                 }
             }
         };
@@ -1240,9 +1240,9 @@ public class VolleyFeedLoader {
     private Response.Listener<Void> onPatchEditableScipioMembershipPrivacy() {
         return new Response.Listener<Void>() {
             @Override
-            public void onResponse(Void logoutResponse) {
+            public void onResponse(Void response) {
                 if (listener instanceof VolleyFeedListener) {
-                    ((VolleyFeedListener<Void>) listener).onResponse(logoutResponse);
+                    ((VolleyFeedListener<Void>) listener).onResponse(response);
                 }
             }
         };
@@ -1290,9 +1290,9 @@ public class VolleyFeedLoader {
     private Response.Listener<Void> onPatchEditableScipioMembership() {
         return new Response.Listener<Void>() {
             @Override
-            public void onResponse(Void logoutResponse) {
+            public void onResponse(Void response) {
                 if (listener instanceof VolleyFeedListener) {
-                    ((VolleyFeedListener<Void>) listener).onResponse(logoutResponse);
+                    ((VolleyFeedListener<Void>) listener).onResponse(response);
                 }
             }
         };
@@ -2473,7 +2473,7 @@ public class VolleyFeedLoader {
         };
     }
 
-    public void setAllUnitedFavorite(final AppendedGroup group, final boolean bool) {
+    public void setAllUnitedFavorite(final AppendedGroup group, final boolean register) {
         if (group == null) return;
 
         String url = UtilServer.getHost() +"communities/"+community_id+"/allunited_favorite/";
@@ -2481,7 +2481,7 @@ public class VolleyFeedLoader {
         PostBodyAllUnited postBodyAllUnitedFavorite = new PostBodyAllUnited();
 
         postBodyAllUnitedFavorite.externalReference = DataController.getInstance().getUserMembershipExternalReference();
-        postBodyAllUnitedFavorite.register = bool;
+        postBodyAllUnitedFavorite.register = register;
         postBodyAllUnitedFavorite.activitycode = group.activityCode;
         postBodyAllUnitedFavorite.activitycatcode = group.activityCatCode;
         postBodyAllUnitedFavorite.teamcode = group.teamCode;
@@ -2815,7 +2815,7 @@ public class VolleyFeedLoader {
     public void registerAllUnitedActivityMany(String moduleCode, AllUnitedActivity activity) {
         String url = UtilServer.getHost() +"v2/app/communities/"+community_id+"/modules/"+moduleCode+"/allunited_activities/register/many";
 
-        Collection<AllUnitedActivityRegisterInput> rootAttendace = new ArrayList<>();
+        Collection<AllUnitedActivityRegisterInput> registerInputs = new ArrayList<>();
 
         for (AllUnitedActivityAttendance attendance : activity.attendants) {
             AllUnitedActivityRegisterInput registerInput = new AllUnitedActivityRegisterInput();
@@ -2826,11 +2826,11 @@ public class VolleyFeedLoader {
             registerInput.category = attendance.trainerCategory;
             registerInput.comment = attendance.trainerComment;
 
-            rootAttendace.add(registerInput);
+            registerInputs.add(registerInput);
         }
 
         AllUnitedActivityRegisterManyInput registerManyInput = new AllUnitedActivityRegisterManyInput();
-        registerManyInput.attendants = rootAttendace.toArray(new AllUnitedActivityRegisterInput[activity.attendants.length]);
+        registerManyInput.attendants = registerInputs.toArray(new AllUnitedActivityRegisterInput[activity.attendants.length]);
 
         try {
             GsonRequest<Void> gsonRequest = new GsonRequest<>(Request.Method.POST, url, Void.class, headers, registerManyInput, onRegisterAllUnitedActivityMany(), resultErrorListener(url));
@@ -3567,9 +3567,9 @@ public class VolleyFeedLoader {
         volleyRequestQueue.add(request);
     }
 
-    public void getDonations(String moduleString) {
+    public void getDonations(String moduleId) {
         int daysVisible = 0;
-        Module module = DataController.getInstance().getModule(moduleString);
+        Module module = DataController.getInstance().getModule(moduleId);
         if (module != null) {
             if (module.getPreferences() != null) {
                 daysVisible = module.getPreferences().getDaysVisible();
@@ -3686,12 +3686,12 @@ public class VolleyFeedLoader {
         };
     }
 
-    public void getPledgeSubmit(String pledgeId, String year, String membership_id, int amount, String paymentId, String terms, String iban) {
+    public void getPledgeSubmit(String pledgeId, String year, String externalReference, int amount, String paymentId, String terms, String iban) {
         String url = UtilServer.getHost() + "communities/" + community_id + "/pledges/pledge";
         PostBodyScipio body = new PostBodyScipio();
         body.pledgeId = pledgeId;
         body.year = year;
-        body.externalReference = membership_id;
+        body.externalReference = externalReference;
         body.amount = amount;
         body.paymentId = paymentId;
         body.terms = terms;
@@ -3751,11 +3751,11 @@ public class VolleyFeedLoader {
         };
     }
 
-    public void getPledgeSubmitOld(String incasso_id, String membership_id, int amount, String paymentType, String terms, String iban) {
+    public void getPledgeSubmitOld(String incasso_id, String externalReference, int amount, String paymentType, String terms, String iban) {
         String url = UtilServer.getHost() + "communities/" + community_id + "/pledge";
         OldPostBodyScipio body = new OldPostBodyScipio();
         body.incassantId = incasso_id;
-        body.externalReference = membership_id;
+        body.externalReference = externalReference;
         body.amount = amount;
         body.paymentType = paymentType;
         body.terms = terms;
@@ -4301,9 +4301,9 @@ public class VolleyFeedLoader {
         momentPatchPinInput.isPinned = pinned;
 
         try {
-            GsonRequest<Void> randomMomentsRequest = new GsonRequest<>(Request.Method.PATCH, url, Void.class, headers,
+            GsonRequest<Void> pinMomentRequest = new GsonRequest<>(Request.Method.PATCH, url, Void.class, headers,
                     momentPatchPinInput, new SocieResponseListener<>(), resultErrorListener(url));
-            volleyRequestQueue.add(randomMomentsRequest);
+            volleyRequestQueue.add(pinMomentRequest);
         } catch(Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
         }

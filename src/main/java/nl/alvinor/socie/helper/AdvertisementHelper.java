@@ -22,8 +22,8 @@ import nl.alvinor.socie.model.Advertisement;
 import nl.alvinor.socie.model.Module;
 
 public class AdvertisementHelper {
-    public static boolean hasAdvertisement(String advertisement_id) {
-        Advertisement advertisement = DataController.getInstance().getAdvertisement(advertisement_id);
+    public static boolean hasAdvertisement(String moduleId) {
+        Advertisement advertisement = DataController.getInstance().getAdvertisement(moduleId);
         if (advertisement != null) {
             return !TextUtils.isEmpty(advertisement.getImage_id());
         } else {
@@ -31,15 +31,15 @@ public class AdvertisementHelper {
         }
     }
 
-    public static void initAdvertisement(final Context context, View view, String advertisement_id) {
+    public static void initAdvertisement(final Context context, View view, String moduleId) {
         // Do nothing when there is no advertisement
-        if (TextUtils.isEmpty(advertisement_id)) {
+        if (TextUtils.isEmpty(moduleId)) {
             return;
         }
 
         LinearLayout viewAdvertisement = (LinearLayout) view.findViewById(R.id.viewAdvertisement);
 
-        final Advertisement advertisement = DataController.getInstance().getAdvertisement(advertisement_id);
+        final Advertisement advertisement = DataController.getInstance().getAdvertisement(moduleId);
         if (advertisement != null) {
             if (!TextUtils.isEmpty(advertisement.getImage_id())) {
                 viewAdvertisement.setVisibility(View.VISIBLE);

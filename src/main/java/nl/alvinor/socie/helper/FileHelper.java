@@ -151,10 +151,10 @@ public class FileHelper {
             File imgFile = new File(getFileURL(filename));
             if (imgFile.exists()) {
                 FileInputStream fis = new FileInputStream(imgFile);
-                BitmapFactory.Options btfopt = new BitmapFactory.Options();
-                btfopt.inTempStorage = new byte[16 * BYTES_IN_KB]; // 16 kb
-                btfopt.inPreferredConfig = Bitmap.Config.RGB_565;
-                bitmap = BitmapFactory.decodeStream(fis, null, btfopt);
+                BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                bitmapOptions.inTempStorage = new byte[16 * BYTES_IN_KB]; // 16 kb
+                bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                bitmap = BitmapFactory.decodeStream(fis, null, bitmapOptions);
                 fis.close();
             }
 
@@ -245,10 +245,10 @@ public class FileHelper {
                 }
 
                 InputStream input = con.getInputStream();
-                BitmapFactory.Options btfopt = new BitmapFactory.Options();
-                btfopt.inTempStorage = new byte[16 * BYTES_IN_KB]; // 16 kb
-                btfopt.inPreferredConfig = Bitmap.Config.RGB_565;
-                Bitmap bitmap = BitmapFactory.decodeStream(input, null, btfopt);
+                BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                bitmapOptions.inTempStorage = new byte[16 * BYTES_IN_KB]; // 16 kb
+                bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                Bitmap bitmap = BitmapFactory.decodeStream(input, null, bitmapOptions);
 
                 if (bitmap != null) {
                     success = saveBitmap(image_string, bitmap);
@@ -629,8 +629,8 @@ public class FileHelper {
                 HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conn.setInstanceFollowRedirects(true);
                 conn.connect();
-                int intResponse = conn.getResponseCode();
-                if (intResponse == 301 || intResponse == 302) {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == 301 || responseCode == 302) {
                     String newUrl = conn.getHeaderField("Location");
                     conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(newUrl).openConnection());
                 }

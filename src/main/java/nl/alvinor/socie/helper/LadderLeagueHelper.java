@@ -5,12 +5,12 @@ import nl.alvinor.socie.model.LadderLeagueStanding;
 
 public class LadderLeagueHelper {
 
-    public static boolean isChallenged(String competitionId, String membershipId) {
-        if (DataController.getInstance().getLadderLeagueStanding(competitionId) != null && DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming != null) {
-            for (LadderLeagueStanding.LadderLeagueMatch item : DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming) {
-                String myMembershipId = DataController.getInstance().getUserMembershipExternalReference();
-                if (item.challengerAppendedMembership != null && item.challengerAppendedMembership.externalReference.equalsIgnoreCase(myMembershipId) &&
-                        item.challengedAppendedMembership != null && item.challengedAppendedMembership.externalReference.equalsIgnoreCase(membershipId)) {
+    public static boolean isChallenged(String courseCode, String externalReference) {
+        if (DataController.getInstance().getLadderLeagueStanding(courseCode) != null && DataController.getInstance().getLadderLeagueStanding(courseCode).matchesUpcoming != null) {
+            for (LadderLeagueStanding.LadderLeagueMatch item : DataController.getInstance().getLadderLeagueStanding(courseCode).matchesUpcoming) {
+                String myExternalReference = DataController.getInstance().getUserMembershipExternalReference();
+                if (item.challengerAppendedMembership != null && item.challengerAppendedMembership.externalReference.equalsIgnoreCase(myExternalReference) &&
+                        item.challengedAppendedMembership != null && item.challengedAppendedMembership.externalReference.equalsIgnoreCase(externalReference)) {
                     return true;
                 }
             }
@@ -19,12 +19,12 @@ public class LadderLeagueHelper {
         return false;
     }
 
-    public static boolean isChallenger(String competitionId, String membershipId) {
-        if (DataController.getInstance().getLadderLeagueStanding(competitionId) != null && DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming != null) {
-            for (LadderLeagueStanding.LadderLeagueMatch item : DataController.getInstance().getLadderLeagueStanding(competitionId).matchesUpcoming) {
-                String myMembershipId = DataController.getInstance().getUserMembershipExternalReference();
-                if (item.challengerAppendedMembership != null && item.challengerAppendedMembership.externalReference.equalsIgnoreCase(membershipId) &&
-                        item.challengedAppendedMembership != null && item.challengedAppendedMembership.externalReference.equalsIgnoreCase(myMembershipId)) {
+    public static boolean isChallenger(String courseCode, String externalReference) {
+        if (DataController.getInstance().getLadderLeagueStanding(courseCode) != null && DataController.getInstance().getLadderLeagueStanding(courseCode).matchesUpcoming != null) {
+            for (LadderLeagueStanding.LadderLeagueMatch item : DataController.getInstance().getLadderLeagueStanding(courseCode).matchesUpcoming) {
+                String myExternalReference = DataController.getInstance().getUserMembershipExternalReference();
+                if (item.challengerAppendedMembership != null && item.challengerAppendedMembership.externalReference.equalsIgnoreCase(externalReference) &&
+                        item.challengedAppendedMembership != null && item.challengedAppendedMembership.externalReference.equalsIgnoreCase(myExternalReference)) {
                     return true;
                 }
             }
@@ -32,14 +32,14 @@ public class LadderLeagueHelper {
         return false;
     }
 
-    public static LadderLeagueStanding.LadderLeagueMatch getMatch(String competitionId, String otherMembershipId) {
-        LadderLeagueStanding standing = DataController.getInstance().getLadderLeagueStanding(competitionId);
+    public static LadderLeagueStanding.LadderLeagueMatch getMatch(String courseCode, String otherExternalReference) {
+        LadderLeagueStanding standing = DataController.getInstance().getLadderLeagueStanding(courseCode);
         if (standing != null && standing.matchesUpcoming != null) {
             for (LadderLeagueStanding.LadderLeagueMatch item : standing.matchesUpcoming) {
                 if ((item.challengerAppendedMembership != null &&
-                        item.challengerAppendedMembership.externalReference.equalsIgnoreCase(otherMembershipId)) ||
+                        item.challengerAppendedMembership.externalReference.equalsIgnoreCase(otherExternalReference)) ||
                         (item.challengedAppendedMembership != null &&
-                                item.challengedAppendedMembership.externalReference.equalsIgnoreCase(otherMembershipId))) {
+                                item.challengedAppendedMembership.externalReference.equalsIgnoreCase(otherExternalReference))) {
                     return item;
                 }
             }

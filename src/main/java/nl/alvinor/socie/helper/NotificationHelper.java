@@ -815,34 +815,34 @@ public class NotificationHelper {
     /**
      * Enable push notifications for the user.
      */
-    public static void enableNotifications(Context context, String communityID, String membershipID, VolleyFeedLoader.VolleyFeedListener<?> volleyListener) {
-        enableNotifications(context, communityID, membershipID, null, null, volleyListener);
+    public static void enableNotifications(Context context, String moduleId, String type, VolleyFeedLoader.VolleyFeedListener<?> volleyListener) {
+        enableNotifications(context, moduleId, type, null, null, volleyListener);
     }
 
     /**
      * Enable push notifications for the user.
      */
-    public static void enableNotifications(Context context, String communityID, String membershipID, String followKey, String followValue, VolleyFeedLoader.VolleyFeedListener<?> volleyListener) {
-        enableNotifications(context, communityID, membershipID, followKey, followValue, volleyListener, null);
+    public static void enableNotifications(Context context, String moduleId, String type, String followKey, String followValue, VolleyFeedLoader.VolleyFeedListener<?> volleyListener) {
+        enableNotifications(context, moduleId, type, followKey, followValue, volleyListener, null);
     }
 
     /**
      * Enable push notifications for the user.
      */
-    public static void enableNotifications(Context context, String communityID, String membershipID, String followKey, String followValue, VolleyFeedLoader.VolleyFeedListener<?> volleyListener, View.OnClickListener cancelClickListener) {
-        Membership meMemberships = DataController.getInstance().getMeMembership();
-        if (meMemberships == null || meMemberships.getPreferences() == null || !meMemberships.getPreferences().isPushEnabled()) {
+    public static void enableNotifications(Context context, String moduleId, String type, String followKey, String followValue, VolleyFeedLoader.VolleyFeedListener<?> volleyListener, View.OnClickListener cancelClickListener) {
+        Membership meMembership = DataController.getInstance().getMeMembership();
+        if (meMembership == null || meMembership.getPreferences() == null || !meMembership.getPreferences().isPushEnabled()) {
             EnablePushNotificationsDialog enablePushNotificationsDialog = new EnablePushNotificationsDialog(context);
             enablePushNotificationsDialog.setOnCancelClickListener(cancelClickListener);
 
             enablePushNotificationsDialog.show(() -> {
-                VolleyFeedLoader groupDetailFeedLoader = new VolleyFeedLoader(volleyListener, context);
-                groupDetailFeedLoader.setFollower(communityID, membershipID, followKey, followValue);
+                VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(volleyListener, context);
+                volleyFeedLoader.setFollower(moduleId, type, followKey, followValue);
 
             });
         } else {
-            VolleyFeedLoader groupDetailFeedLoader = new VolleyFeedLoader(volleyListener, context);
-            groupDetailFeedLoader.setFollower(communityID, membershipID, followKey, followValue);
+            VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(volleyListener, context);
+            volleyFeedLoader.setFollower(moduleId, type, followKey, followValue);
         }
     }
 

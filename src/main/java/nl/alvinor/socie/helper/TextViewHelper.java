@@ -63,12 +63,12 @@ public final class TextViewHelper {
                         Math.min(rawText.length(), textView.getLayout().getLineEnd(maxLines - 1))
                 );
 
-                int containerWidth = getTextWidth(textView, lastLineRaw);
+                int lastLineWidth = getTextWidth(textView, lastLineRaw);
                 int readmoreSize  = getTextWidth(textView, readmore);
 
                 Pattern pattern = Pattern.compile("\\s+");
 
-                while (containerWidth + readmoreSize > textView.getWidth()) {
+                while (lastLineWidth + readmoreSize > textView.getWidth()) {
                     Matcher matcher = pattern.matcher(lastLineRaw);
                     int startIndex = Math.max(0, lastLineRaw.length() - 1);
 
@@ -79,7 +79,7 @@ public final class TextViewHelper {
 
                     lastLineRaw = lastLineRaw.subSequence(0, startIndex);
 
-                    containerWidth  = getTextWidth(textView, lastLineRaw);
+                    lastLineWidth  = getTextWidth(textView, lastLineRaw);
                 }
 
                 lastLineRaw = lastLineRaw.toString().trim();
@@ -112,10 +112,10 @@ public final class TextViewHelper {
         });
     }
 
-    private static int getTextWidth(TextView textView, CharSequence readmore) {
+    private static int getTextWidth(TextView textView, CharSequence text) {
         Rect bounds = new Rect();
         TextPaint textPaint = textView.getPaint();
-        textPaint.getTextBounds(readmore.toString(), 0, readmore.length(), bounds);
+        textPaint.getTextBounds(text.toString(), 0, text.length(), bounds);
         return (int) Math.ceil(bounds.width());
     }
 
