@@ -830,7 +830,7 @@ public class VolleyFeedLoader {
 
         try {
             GsonRequest<Void> statisticsRequest = new GsonRequest<>(Request.Method.POST, requestUrl, Void.class, headers, statisticsBody,
-                    (Response.Listener<Void>) response -> {
+                    response -> {
                         Log.d("VolleyFeedLoader", "Statistics sent successfully!");
                     },
                     error -> {
@@ -854,7 +854,7 @@ public class VolleyFeedLoader {
 
         try {
             GsonRequest<Void> statisticsRequest = new GsonRequest<>(Request.Method.POST, requestUrl, Void.class, headers, statisticsBody,
-                    (Response.Listener<Void>) response -> {
+                    response -> {
                         Log.d("VolleyFeedLoader", "Statistics sent successfully!");
                     },
                     error -> {
@@ -878,7 +878,7 @@ public class VolleyFeedLoader {
             String requestUrl = UtilServer.getHost() + "v2/me/communities/" + community_id + "/memberships/" + membership_id;
 
             GsonRequest<Membership> membershipRequest = new GsonRequest<>(requestUrl, Membership.class, headers,
-                    (Response.Listener<Membership>) membership -> {
+                    membership -> {
                         Log.d("VolleyFeedLoader", membership.getClass().getSimpleName() + " fetched");
                         DataController.getInstance().setMeMembership(membership);
 
