@@ -21,7 +21,7 @@ public class AdapterMonthPickerShifts extends AdapterMonthPicker {
 
     @Override
     public Fragment createFragment(int position) {
-        DateTime date = DateTime.now().withDayOfMonth(1).plusMonths(position - 24);
+        DateTime date = DateTime.now().withDayOfMonth(1).plusMonths(position - BottomSheetMonthPicker.MONTHS_NOW_POSITION);
         FragmentMonthPickerShifts fragment = FragmentMonthPickerShifts.newInstance(moduleId, date.getMillis(), selectedCategory);
         fragment.setBottomSheet(getBottomSheet());
 

@@ -20,7 +20,7 @@ public class AdapterShifts extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        DateTime date = DateTime.now().plusMonths(position - 24);
+        DateTime date = DateTime.now().plusMonths(position - FragmentShifts.MONTHS_START_POSITION);
         FragmentShiftsMonth fragment = FragmentShiftsMonth.newInstance(moduleId, date, selectedCategory);
         fragments.put(position, fragment);
         return fragment;
@@ -37,7 +37,7 @@ public class AdapterShifts extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return 24 * 2;
+        return FragmentShifts.MONTHS_COUNT;
     }
 
     @Override

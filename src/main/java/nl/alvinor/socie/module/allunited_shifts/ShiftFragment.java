@@ -330,7 +330,7 @@ public class ShiftFragment extends Fragment {
 
     String makeAvailable = this.getString(R.string.common_make_available);
 
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       Typeface typefaceMedium = Typeface.create("sans-serif-medium", Typeface.NORMAL);
       TypefaceSpan typefaceSpanMedium = new TypefaceSpan(typefaceMedium);
 

@@ -45,7 +45,7 @@ public class GroupTimelineAdapter extends GroupsMomentsAdapter {
             GroupTimelineHeaderView view = new GroupTimelineHeaderView(parent.getContext());
 
             viewHolder = new HeaderViewHolder(view);
-        } else if (viewType == 1) {
+        } else if (viewType == MOMENT_VIEW_TYPE) {
             WidgetShareMoment view = new WidgetShareMoment(parent.getContext());
 
             if (this.group != null && this.group.appendedGroup != null && this.group.appendedGroup.state == DocumentState.ARCHIVED) {

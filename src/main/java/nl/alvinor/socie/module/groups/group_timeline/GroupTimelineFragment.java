@@ -40,6 +40,7 @@ import nl.alvinor.socie.model.GroupModuleResponse;
 import nl.alvinor.socie.model.GroupResponse;
 import nl.alvinor.socie.model.ModuleType;
 import nl.alvinor.socie.model.Moment;
+import nl.alvinor.socie.module.groups.GroupsMomentsAdapter;
 import nl.alvinor.socie.module.groups.invite_members.InviteMembersFragment;
 import nl.alvinor.socie.module.sharemoment.AddMomentBottomSheet;
 import nl.alvinor.socie.util.UtilAnalytics;
@@ -226,7 +227,7 @@ public class GroupTimelineFragment extends Fragment {
             GroupModuleResponse momentsModule = GroupHelper.getModule(group.appendedGroup, ModuleType.MOMENTS);
             if (momentsModule != null) {
                 VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(new OnTimelineLoadedListener(skip), getContext());
-                volleyFeedLoader.getMoments(momentsModule._id, 10, skip);
+                volleyFeedLoader.getMoments(momentsModule._id, GroupsMomentsAdapter.LIMIT_MOMENTS_PER_REQUEST, skip);
             } else {
                 isLoadingPosts = false;
                 swipeRefreshLayout.setRefreshing(false);

@@ -37,8 +37,7 @@ public class InviteMembersAdapter extends AdapterMemberships {
 	@NonNull
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		// View type 2 is shown as a selectable member row
-		if (viewType == 2) {
+		if (viewType == VIEW_TYPE_MEMBER) {
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT

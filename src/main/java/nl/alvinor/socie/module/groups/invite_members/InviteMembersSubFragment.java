@@ -155,7 +155,7 @@ public class InviteMembersSubFragment extends Fragment {
 
 			@Override
 			protected boolean isSpacingVisible(int prevItemViewType, int itemViewType) {
-				return prevItemViewType == 2 && itemViewType == 3;
+				return prevItemViewType == InviteMembersAdapter.VIEW_TYPE_MEMBER && itemViewType == InviteMembersAdapter.VIEW_TYPE_FAMILY_NAME;
 			}
 		};
 

@@ -148,12 +148,12 @@ public class MyGroupsFragment extends Fragment {
         // region VISIBILITY METHODS
         @Override
         protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
-            return layoutType != 1 && nextLayoutType != 1;
+            return layoutType != MyGroupsAdapter.TEXT_VIEW_TYPE && nextLayoutType != MyGroupsAdapter.TEXT_VIEW_TYPE;
         }
 
         @Override
         protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
-            return (layoutType == 2 || layoutType == 3) && nextLayoutType == 1;
+            return (layoutType == MyGroupsAdapter.GROUP_INVITE_VIEW_TYPE || layoutType == MyGroupsAdapter.GROUP_VIEW_TYPE) && nextLayoutType == MyGroupsAdapter.TEXT_VIEW_TYPE;
         }
         // endregion
     }

@@ -212,7 +212,7 @@ public class DetailedCommentView extends FrameLayout {
             name = MembershipHelper.getFullName(getContext(), comment.appendedMembership);
         }
         final Spannable spannable = new SpannableString(getContext().getString(R.string.common_separate_dash, name, comment.body));
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             spannable.setSpan(new TypefaceSpan(Typeface.create("sans-serif-medium", Typeface.NORMAL)), 0, name.length(), 0);
         }
         final CharSequence bodyText = TagHelper.getTextWithTagSpans(getContext(), spannable, comment.mentionedMemberships);
@@ -229,7 +229,7 @@ public class DetailedCommentView extends FrameLayout {
 
         if (comment.getModified() != null) {
             ssBuilder.append(" · ");
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 final String modifiedIconChar = getContext().getString(R.string.fa_pen);
                 final TypefaceSpan fontAwesomeIconSpan = new TypefaceSpan(ResourcesCompat.getFont(getContext(), R.font.fontawesome_solid));
                 final AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(getContext().getResources().getDimensionPixelSize(R.dimen.text_size_small));

@@ -67,7 +67,7 @@ public class ActivitiesFragment extends Fragment {
         loadActivities();
 
         // Reload changed activities when the window regains focus; only available on API 18 and higher
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             focusChangeListener = new OnFocusChangeListener();
             view.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
         }
@@ -77,7 +77,7 @@ public class ActivitiesFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        if (Build.VERSION.SDK_INT >= 18 && focusChangeListener != null && getActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && focusChangeListener != null && getActivity() != null) {
             // the view has left the window by now; the listener sits in the window's observer
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnWindowFocusChangeListener(focusChangeListener);
         }

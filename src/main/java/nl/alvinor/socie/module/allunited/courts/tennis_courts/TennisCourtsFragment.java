@@ -245,9 +245,9 @@ public class TennisCourtsFragment extends Fragment {
 
             return 0;
         });
-        layoutManager.addVerticalStickyViewType(1);
-        layoutManager.addHorizontalStickyViewType(2);
-        layoutManager.addHorizontalStickyViewType(3);
+        layoutManager.addVerticalStickyViewType(TennisCourtsAdapter.TIME_VIEW_TYPE);
+        layoutManager.addHorizontalStickyViewType(TennisCourtsAdapter.LOCATION_GROUP_VIEW_TYPE);
+        layoutManager.addHorizontalStickyViewType(TennisCourtsAdapter.LOCATION_VIEW_TYPE);
 
         tennisCourtsDividerDecoration = new TennisCourtsDividerDecoration(getContext());
         tennisCourtsDividerDecoration.setLastItemBottomSpace(lastItemBottomSpace);

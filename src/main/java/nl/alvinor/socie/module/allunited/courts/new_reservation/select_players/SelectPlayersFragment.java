@@ -180,7 +180,7 @@ public class SelectPlayersFragment extends Fragment {
         searchDrawable.setColor(ContextCompat.getColor(requireContext(), R.color.txtSecondaryLighter));
 
         searchEditText = requireView().findViewById(R.id.search_edit_text);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             searchEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(searchDrawable, null, null, null);
         }
 
