@@ -498,8 +498,8 @@ public class ActDetailPledge extends ParentCommunityActivity {
     }
 
     private void initPayment() {
-        int termSelected = 0;
-        int termFound = -1;
+        int paymentTypeSelected = 0;
+        int paymentTypeFound = -1;
 
         tvPayment.setVisibility(View.GONE);
         tvIban.setVisibility(View.GONE);
@@ -512,23 +512,23 @@ public class ActDetailPledge extends ParentCommunityActivity {
             for (int i = 0; i < pledgeSettings.getPaymentTypes().size(); i++) {
                 spinnerArray.add(pledgeSettings.getPaymentTypes().get(i).getName());
                 if (pledge != null && pledge.getPaymentId() != null && pledgeSettings.getPaymentTypes().get(i).getId().equalsIgnoreCase(pledge.getPaymentId())) {
-                    termFound = i;
+                    paymentTypeFound = i;
                 }
 
                 if (pledgeSettings.getPaymentTypes().get(i).isDefault()) {
-                    termSelected = i;
+                    paymentTypeSelected = i;
                 }
             }
 
-            if (termFound != -1) {
-                termSelected = termFound;
+            if (paymentTypeFound != -1) {
+                paymentTypeSelected = paymentTypeFound;
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this,  android.R.layout.simple_spinner_item, spinnerArray);
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spPaymentType.setAdapter(adapter);
-            spPaymentType.setSelection(termSelected);
+            spPaymentType.setSelection(paymentTypeSelected);
             spPaymentType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {

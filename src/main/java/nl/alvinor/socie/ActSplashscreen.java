@@ -512,23 +512,23 @@ public class ActSplashscreen extends AppCompatActivity {
         feedDone();
     }
 
-    private void addRemoveCustomizationImage(Customization customization, String imageId) {
-        if (customization.getImages().containsKey(imageId)) {
-            String image2Id = customization.getImages().get(imageId).get("_id");
+    private void addRemoveCustomizationImage(Customization customization, String imageName) {
+        if (customization.getImages().containsKey(imageName)) {
+            String imageId = customization.getImages().get(imageName).get("_id");
 
-            if (!prefs.getBoolean("image_stored" + image2Id, false)) {
-                String url = ImageHelper.getLargeImageById(this, image2Id);
+            if (!prefs.getBoolean("image_stored" + imageId, false)) {
+                String url = ImageHelper.getLargeImageById(this, imageId);
 
                 // Start downloading and storing the bitmap.
                 FileHelper fileHelper = new FileHelper(this, community_id);
-                fileHelper.downloadAndStoreBitmap(url, imageId, image2Id, getApplicationContext(), this);
+                fileHelper.downloadAndStoreBitmap(url, imageName, imageId, getApplicationContext(), this);
                 feedsFired++;
             }
         }
         else {
             FileHelper fileHelper = new FileHelper(this, community_id);
-            if (fileHelper.fileExists(imageId)) {
-                fileHelper.deleteFile(imageId);
+            if (fileHelper.fileExists(imageName)) {
+                fileHelper.deleteFile(imageName);
             }
         }
     }

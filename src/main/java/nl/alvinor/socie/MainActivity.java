@@ -443,13 +443,13 @@ public class MainActivity extends ParentCommunityActivity implements BottomNavig
         }
 
         if(navigationItemId != firstContentMenuItemPosition) {
-            Fragment fragment2 = navHostFragments.get(navigationItemId);
+            Fragment selectedNavHostFragment = navHostFragments.get(navigationItemId);
 
-            if (!fragment2.isAdded()) {
-                getSupportFragmentManager().beginTransaction().attach(fragment2).commitNowAllowingStateLoss();
+            if (!selectedNavHostFragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().attach(selectedNavHostFragment).commitNowAllowingStateLoss();
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().show(fragment2).setPrimaryNavigationFragment(fragment2);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().show(selectedNavHostFragment).setPrimaryNavigationFragment(selectedNavHostFragment);
 
             for(int i = 0; i < navHostFragments.size(); i++){
                 if (i != navigationItemId) {
@@ -644,9 +644,9 @@ public class MainActivity extends ParentCommunityActivity implements BottomNavig
             if (myNotificationsPosition != null) {
                 View itemView = bottomNavigationMenuView.getChildAt(myNotificationsPosition);
                 if (itemView instanceof BottomNavigationItemView) {
-                    BottomNavigationItemView itemView1 = (BottomNavigationItemView) itemView;
+                    BottomNavigationItemView navigationItemView = (BottomNavigationItemView) itemView;
                     Animation animation = AnimationUtils.loadAnimation(this, R.anim.bounce);
-                    View icon = itemView1.getChildAt(0);
+                    View icon = navigationItemView.getChildAt(0);
 
                     icon.startAnimation(animation);
                 }

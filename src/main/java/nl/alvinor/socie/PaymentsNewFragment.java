@@ -127,16 +127,16 @@ public class PaymentsNewFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        VolleyFeedLoader loader1 = new VolleyFeedLoader(this, getContext());
-        loader1.getMembershipBalance();
+        VolleyFeedLoader balanceLoader = new VolleyFeedLoader(this, getContext());
+        balanceLoader.getMembershipBalance();
     }
 
     private void getBalanceAndPayments() {
-        VolleyFeedLoader loader1 = new VolleyFeedLoader(this, getContext());
-        loader1.getMembershipBalance();
+        VolleyFeedLoader balanceLoader = new VolleyFeedLoader(this, getContext());
+        balanceLoader.getMembershipBalance();
 
-        VolleyFeedLoader loader2 = new VolleyFeedLoader(this, getContext());
-        loader2.getMembershipPayments();
+        VolleyFeedLoader paymentsLoader = new VolleyFeedLoader(this, getContext());
+        paymentsLoader.getMembershipPayments();
     }
 
     public void onMembershipBalanceResult(MembershipBalance response) {

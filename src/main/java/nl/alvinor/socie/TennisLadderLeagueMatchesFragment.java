@@ -67,14 +67,14 @@ public class TennisLadderLeagueMatchesFragment extends Fragment {
             listView = view.findViewById(R.id.listView);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                    if (matches != null && matches.size() > 0 && listView.getAdapter().getItem(i) != null) {
-                        if (((LadderLeagueStanding.LadderLeagueMatch) listView.getAdapter().getItem(i)).challengeStatus.equalsIgnoreCase("UITDAGING")) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    if (matches != null && matches.size() > 0 && listView.getAdapter().getItem(firstVisibleItem) != null) {
+                        if (((LadderLeagueStanding.LadderLeagueMatch) listView.getAdapter().getItem(firstVisibleItem)).challengeStatus.equalsIgnoreCase("UITDAGING")) {
                             tvFirstChar.setText(R.string.ladderleague_challenges);
                         } else {
                             tvFirstChar.setText(R.string.ladderleague_played);

@@ -110,8 +110,8 @@ public class TennisSearchSettingsFragment extends Fragment {
             }
 
             @Override
-            public void onRequestFailed(int requestType, ErrorMessage errorMessage) {
-                super.onRequestFailed(requestType, errorMessage);
+            public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+                super.onRequestFailed(statusCode, errorMessage);
                 TennisSearchSettingsFragment.this.requestFailed();
             }
         };

@@ -171,9 +171,9 @@ public class AdapterTeamMatch extends ArrayAdapter<AllUnitedTeamMatch> {
         boolean won = false;
 
         try {
-            int ihomeScore = Integer.parseInt(thisScore);
-            int iawayScore = Integer.parseInt(otherScore);
-            if (ihomeScore > iawayScore){
+            int thisScoreValue = Integer.parseInt(thisScore);
+            int otherScoreValue = Integer.parseInt(otherScore);
+            if (thisScoreValue > otherScoreValue){
                 won = true;
             }
         }catch (Exception e){

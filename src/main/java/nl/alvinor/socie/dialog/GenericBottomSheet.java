@@ -60,10 +60,10 @@ public class GenericBottomSheet extends BottomSheetDialog {
             optionsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             SocieDividerDecoration dividerItemDecoration = new SocieDividerDecoration(getContext());
             if (theme == R.style.Redesign2020_BottomSheetDialogTheme_Dark) {
-                Drawable clearDrawable = ContextCompat.getDrawable(context, R.drawable.divider_dark);
+                Drawable dividerDrawable = ContextCompat.getDrawable(context, R.drawable.divider_dark);
                 int spacingStart = context.getResources().getDimensionPixelSize(R.dimen.spacing);
                 int spacingEnd = spacingStart;
-                dividerItemDecoration.setDrawable(new InsetDrawable(clearDrawable, spacingStart, 0, spacingEnd, 0));
+                dividerItemDecoration.setDrawable(new InsetDrawable(dividerDrawable, spacingStart, 0, spacingEnd, 0));
             }
             optionsRecyclerView.addItemDecoration(dividerItemDecoration);
             optionsRecyclerView.setAdapter(adapter);

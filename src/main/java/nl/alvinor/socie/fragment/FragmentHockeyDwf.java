@@ -107,8 +107,8 @@ public class FragmentHockeyDwf extends Fragment {
             toolbar.setTitle(module.getName());
         }
 
-        MenuItem shareMenuItem = toolbar.getMenu().findItem(R.id.action_open_in_browser);
-        shareMenuItem.setVisible(module != null && module.getPreferences() != null && !module.getPreferences().hideUrlExternal());
+        MenuItem openInBrowserMenuItem = toolbar.getMenu().findItem(R.id.action_open_in_browser);
+        openInBrowserMenuItem.setVisible(module != null && module.getPreferences() != null && !module.getPreferences().hideUrlExternal());
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

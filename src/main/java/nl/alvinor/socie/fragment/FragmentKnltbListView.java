@@ -127,7 +127,7 @@ public class FragmentKnltbListView extends Fragment {
         updateListView(adapterKnltbTeams);
     }
 
-    public void setTeamStandings(Context context, List<KnltbTeamStanding> teamStandings, String clubNumber){
+    public void setTeamStandings(Context context, List<KnltbTeamStanding> teamStandings, String currentTeamId){
         if(getContext() == null) return;
         if(teamStandings == null || teamStandings.size() <= 0){
             if(isFragmentUIActive()) {
@@ -136,11 +136,11 @@ public class FragmentKnltbListView extends Fragment {
             }
             return;
         }
-        AdapterKnltbTeamStandings adapterKnltbTeamStandings = new AdapterKnltbTeamStandings(context, teamStandings, clubNumber);
+        AdapterKnltbTeamStandings adapterKnltbTeamStandings = new AdapterKnltbTeamStandings(context, teamStandings, currentTeamId);
         updateListView(adapterKnltbTeamStandings);
     }
 
-    public void setTeamProgram(Context context, List<KnltbTeamProgram> teamProgram, String clubNumber){
+    public void setTeamProgram(Context context, List<KnltbTeamProgram> teamProgram, String currentTeamId){
         if(teamProgram == null || teamProgram.isEmpty() || context == null) {
             if(isFragmentUIActive()) {
                 loadingViewHelper.noResults();
@@ -149,11 +149,11 @@ public class FragmentKnltbListView extends Fragment {
             return;
         }
 
-        AdapterKnltbTeamProgram adapterKnltbTeamProgram = new AdapterKnltbTeamProgram(context, teamProgram, clubNumber);
+        AdapterKnltbTeamProgram adapterKnltbTeamProgram = new AdapterKnltbTeamProgram(context, teamProgram, currentTeamId);
         updateListView(adapterKnltbTeamProgram);
     }
 
-    public void setTeamMatches(Context context, List<KnltbTeamMatch> knltbTeamMatches, String clubNumber){
+    public void setTeamMatches(Context context, List<KnltbTeamMatch> knltbTeamMatches, String currentTeamId){
         if(knltbTeamMatches == null || knltbTeamMatches.size() <= 0 || getContext() == null){
             if(isFragmentUIActive()) {
                 loadingViewHelper.noResults();
@@ -161,7 +161,7 @@ public class FragmentKnltbListView extends Fragment {
             }
             return;
         }
-        AdapterKnltbTeamMatches adapter = new AdapterKnltbTeamMatches(context, knltbTeamMatches, clubNumber);
+        AdapterKnltbTeamMatches adapter = new AdapterKnltbTeamMatches(context, knltbTeamMatches, currentTeamId);
         updateListView(adapter);
     }
 

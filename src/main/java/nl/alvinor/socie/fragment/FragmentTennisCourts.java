@@ -144,8 +144,8 @@ public class FragmentTennisCourts extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View scrollView, int i, int i1, int i2, int i3) {
-                    setCourtLabelsPosition(i);
+                public void onScrollChange(View scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    setCourtLabelsPosition(scrollX);
                 }
             });
         } else {
@@ -375,20 +375,20 @@ public class FragmentTennisCourts extends Fragment {
         }
 
         // Horizontal scroll position
-        int scrollY = hScrollView.getScrollX();
+        int scrollX = hScrollView.getScrollX();
 
         // Scroll to previous hour selected
         if (scrollToHour > 0) {
-            scrollY = (int) (llTimeLine.getWidth() * (double) (((scrollToHour - 2) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) / (double) (24 * 60)));
+            scrollX = (int) (llTimeLine.getWidth() * (double) (((scrollToHour - 2) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) / (double) (24 * 60)));
         }
 
         // Scroll to current time
-        if (scrollY == 0) {
-            scrollY = (int) (llTimeLine.getWidth() * (double) (((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 2) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) / (double) (24 * 60)));
+        if (scrollX == 0) {
+            scrollX = (int) (llTimeLine.getWidth() * (double) (((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 2) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) / (double) (24 * 60)));
         }
 
-        if (hScrollView.getScrollX() != scrollY) {
-            final int finalScrollPosition = scrollY;
+        if (hScrollView.getScrollX() != scrollX) {
+            final int finalScrollPosition = scrollX;
             hScrollView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -397,7 +397,7 @@ public class FragmentTennisCourts extends Fragment {
                 }
             });
         } else {
-            setCourtLabelsPosition(scrollY);
+            setCourtLabelsPosition(scrollX);
         }
 
         scrollToHour = 0;
@@ -603,12 +603,12 @@ public class FragmentTennisCourts extends Fragment {
         llCourts.addView(rlCourt);
     }
 
-    private float getWeightForTimeSlot(Date beginDate, Date endDate) {
-        float weight = Math.round((beginDate.getTime() - endDate.getTime()) / 1000f / 60f);
+    private float getWeightForTimeSlot(Date endDate, Date beginDate) {
+        float weight = Math.round((endDate.getTime() - beginDate.getTime()) / 1000f / 60f);
 
         // Correct for a change of timezone offset (daylight saving time) between both dates
-        if (beginDate.getTimezoneOffset() != endDate.getTimezoneOffset()) {
-            return weight + endDate.getTimezoneOffset() - beginDate.getTimezoneOffset();
+        if (endDate.getTimezoneOffset() != beginDate.getTimezoneOffset()) {
+            return weight + beginDate.getTimezoneOffset() - endDate.getTimezoneOffset();
         }
 
         return weight;

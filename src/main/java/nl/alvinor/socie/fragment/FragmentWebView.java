@@ -161,7 +161,7 @@ public class FragmentWebView extends Fragment {
         goForwardMenuItem = toolbar.getMenu().findItem(R.id.go_forward_menu_item);
         goForwardMenuItem.setIcon(goForwardDrawable);
         goForwardMenuItem.setVisible(true);
-        goForwardMenuItem.setOnMenuItemClickListener((item2) -> {
+        goForwardMenuItem.setOnMenuItemClickListener((item) -> {
             webView.goForward();
             updateWebViewControls();
             return true;
@@ -170,7 +170,7 @@ public class FragmentWebView extends Fragment {
         MenuItem moreMenuItem = toolbar.getMenu().findItem(R.id.more_menu_item);
         moreMenuItem.setIcon(moreDrawable);
         moreMenuItem.setVisible(true);
-        moreMenuItem.setOnMenuItemClickListener((item2) -> {
+        moreMenuItem.setOnMenuItemClickListener((item) -> {
             showMoreMenuDialog();
             return true;
         });

@@ -121,7 +121,7 @@ final class Accounts {
 
     private Response login(Request request) {
         JsonObject body = request.jsonObject();
-        JsonObject user = userByEmail(secret(body.get("email")));
+        JsonObject user = userByEmail(sentText(body.get("email")));
         if (user == null || !isPassword(user, body.get("password"))) {
             return Response.error(401, "The e-mail address or password is incorrect.");
         }
@@ -130,8 +130,8 @@ final class Accounts {
 
     private Response register(Request request) {
         JsonObject body = request.jsonObject();
-        String email = secret(body.get("email"));
-        String password = secret(body.get("password"));
+        String email = sentText(body.get("email"));
+        String password = sentText(body.get("password"));
         if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
             return Response.error(400, "Enter an e-mail address and a password.");
         }
@@ -160,7 +160,7 @@ final class Accounts {
     }
 
     private Response refresh(Request request) {
-        String refreshToken = secret(request.jsonObject().get("refreshToken"));
+        String refreshToken = sentText(request.jsonObject().get("refreshToken"));
         JsonObject user = refreshToken != null && refreshTokens.containsKey(refreshToken) ? userById(refreshTokens.get(refreshToken)) : null;
         if (user == null) {
             return Response.error(401, "Your session has ended, log in again.");
@@ -174,7 +174,7 @@ final class Accounts {
             return Response.error(401, NOT_LOGGED_IN);
         }
         JsonObject body = request.jsonObject();
-        String newPassword = secret(body.get("newPassword"));
+        String newPassword = sentText(body.get("newPassword"));
         if (!isPassword(user, body.get("oldPassword")) || newPassword == null || newPassword.isEmpty()) {
             return Response.error(403, "The current password is incorrect.");
         }
@@ -184,7 +184,7 @@ final class Accounts {
 
     private Response recover(Request request) {
         JsonObject body = request.jsonObject();
-        if (userByEmail(secret(body.get("email"))) == null) {
+        if (userByEmail(sentText(body.get("email"))) == null) {
             return Response.error(404, "There is no account with this e-mail address.");
         }
         return Response.json(200, store.append(request.path, body));
@@ -225,7 +225,7 @@ final class Accounts {
         if (user == null) {
             return Response.error(401, NOT_LOGGED_IN);
         }
-        String communityId = secret(request.jsonObject().get("community_id"));
+        String communityId = sentText(request.jsonObject().get("community_id"));
         DocumentStore.Found community = communityId != null ? store.find("communities/" + communityId) : null;
         if (community == null) {
             return Response.error(404, "This community does not exist.");
@@ -479,14 +479,14 @@ final class Accounts {
     }
 
     private static boolean isPassword(JsonObject user, JsonElement given) {
-        String password = secret(user.get("password"));
-        return password != null && password.equals(secret(given));
+        String password = sentText(user.get("password"));
+        return password != null && password.equals(sentText(given));
     }
 
     /**
      * A text the app sends: a JSON string, or the list of characters a char[] may travel as.
      */
-    private static String secret(JsonElement value) {
+    private static String sentText(JsonElement value) {
         if (value == null || value.isJsonNull()) {
             return null;
         }
