@@ -313,7 +313,7 @@ public class VolleyFeedLoader {
             final Context applicationContext = context.getApplicationContext();
             // Queued Gson requests get the context handed to them
             volleyRequestQueue.addRequestEventListener((request, event) -> {
-                if(event == 0 && request instanceof GsonRequest) {
+                if(event == RequestQueue.RequestEvent.REQUEST_QUEUED && request instanceof GsonRequest) {
                     ((GsonRequest<?>) request).setContext(applicationContext);
                 }
             });
@@ -3412,7 +3412,7 @@ public class VolleyFeedLoader {
         }
         String url = UtilServer.getHost() + "v2/app/communities/" + community_id + "/modules/" + module.get_id() + "/allunited_tennis_courts/reservations/";
         try {
-            GsonRequest<Void> request = new GsonRequest(1, url, Void.class, headers, reservationPost, new SocieResponseListener(), resultErrorListener(url));
+            GsonRequest<Void> request = new GsonRequest(Request.Method.POST, url, Void.class, headers, reservationPost, new SocieResponseListener(), resultErrorListener(url));
             volleyRequestQueue.add(request);
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -3447,7 +3447,7 @@ public class VolleyFeedLoader {
         }
         String url = UtilServer.getHost() + "v2/app/communities/" + community_id + "/modules/" + module.get_id() + "/allunited_tennis_courts/reservations//" + reservationId;
         try {
-            GsonRequest<Void> request = new GsonRequest(7, url, Void.class, headers, reservationPatch, new SocieResponseListener(), resultErrorListener(url));
+            GsonRequest<Void> request = new GsonRequest(Request.Method.PATCH, url, Void.class, headers, reservationPatch, new SocieResponseListener(), resultErrorListener(url));
             volleyRequestQueue.add(request);
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -3484,7 +3484,7 @@ public class VolleyFeedLoader {
         PostBodyAllUnited postBodyAllUnited = new PostBodyAllUnited();
         postBodyAllUnited.externalReference = DataController.getInstance().getUserMembershipExternalReference();
         try {
-            GsonRequest<TennisSearchAvailability> request = new GsonRequest(1, url, TennisSearchAvailability.class, headers, postBodyAllUnited, resultGetTennisSearchAvailability(), resultErrorListener(url));
+            GsonRequest<TennisSearchAvailability> request = new GsonRequest(Request.Method.POST, url, TennisSearchAvailability.class, headers, postBodyAllUnited, resultGetTennisSearchAvailability(), resultErrorListener(url));
             volleyRequestQueue.add(request);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -3512,7 +3512,7 @@ public class VolleyFeedLoader {
     public void setTennisSearchAvailabilityEdit(TennisSearchAvailability tennisSearchAvailability) {
         String url = UtilServer.getHost() + "communities/" + community_id + "/tennis_player_availability_edit";
         try {
-            GsonRequest<Void> request = new GsonRequest(1, url, Void.class, headers, tennisSearchAvailability, resultGetTennisSearchAvailabilityEdit(), resultErrorListener(url));
+            GsonRequest<Void> request = new GsonRequest(Request.Method.POST, url, Void.class, headers, tennisSearchAvailability, resultGetTennisSearchAvailabilityEdit(), resultErrorListener(url));
             volleyRequestQueue.add(request);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -3535,7 +3535,7 @@ public class VolleyFeedLoader {
     public void getTennisSearchPlayers(TennisSearchRequest tennisSearchRequest) {
         String url = UtilServer.getHost() + "v2/app/communities/" + community_id + "/allunited_tennis_buddy/search";
         try {
-            GsonRequest<TennisSearchResponse[]> request = new GsonRequest(1, url, TennisSearchResponse[].class, headers, tennisSearchRequest, resultGetTennisSearchPlayers(), resultErrorListener(url));
+            GsonRequest<TennisSearchResponse[]> request = new GsonRequest(Request.Method.POST, url, TennisSearchResponse[].class, headers, tennisSearchRequest, resultGetTennisSearchPlayers(), resultErrorListener(url));
             volleyRequestQueue.add(request);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -630,7 +630,7 @@ public class FileHelper {
                 conn.setInstanceFollowRedirects(true);
                 conn.connect();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 301 || responseCode == 302) {
+                if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     String newUrl = conn.getHeaderField("Location");
                     conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(newUrl).openConnection());
                 }

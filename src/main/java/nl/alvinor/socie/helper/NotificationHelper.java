@@ -867,7 +867,7 @@ public class NotificationHelper {
             StatusBarNotification[] activeNotifications = manager.getActiveNotifications();
             int notificationCount = 0;
             for (StatusBarNotification notification : activeNotifications) {
-                if(notification != null && StringHelper.equalsIgnoreCase(notification.getTag(), community_id) && notification.getId() != 0){
+                if(notification != null && StringHelper.equalsIgnoreCase(notification.getTag(), community_id) && notification.getId() != GROUP_SUMMARY_NOTIFICATION_ID){
                     notificationCount++;
                 }
             }

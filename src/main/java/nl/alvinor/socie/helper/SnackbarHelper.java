@@ -125,7 +125,7 @@ public final class SnackbarHelper {
         CharSequence message;
         if (errorMessage != null && !TextUtils.isEmpty(errorMessage.getErrorMessage())) {
             message = errorMessage.getErrorMessage();
-        } else if (Build.VERSION.SDK_INT <= 19) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             message = context.getString(R.string.common_failed_to_connect_old_version);
         } else {
             message = context.getString(R.string.common_request_failed);
