@@ -73,15 +73,15 @@ public class AddUserAppView extends FrameLayout implements View.OnClickListener 
 
     private void initAppIcon() {
         // Do not use resources from the selected app, we are adding an app now!
-        int appThemePrimaryDarkColor = ContextCompat.getColor(getContext(), R.color.btnSecondaryGray);
-        int white = ContextCompat.getColor(getContext(), R.color.txtSecondary);
+        int placeholderBackgroundColor = ContextCompat.getColor(getContext(), R.color.btnSecondaryGray);
+        int placeholderTextColor = ContextCompat.getColor(getContext(), R.color.txtSecondary);
         float appLogoPlaceholderTextSize = getResources().getDimension(R.dimen.text_size_headline);
 
         final WidgetAvatar appLogoWidget = findViewById(R.id.app_logo_view);
-        appLogoWidget.setBackgroundColor(appThemePrimaryDarkColor);
+        appLogoWidget.setBackgroundColor(placeholderBackgroundColor);
         appLogoWidget.setBorderRadiusPercentage(0.25F);
         appLogoWidget.setPlaceholderText(R.string.fa_plus, true);
-        appLogoWidget.setPlaceholderTextColor(white);
+        appLogoWidget.setPlaceholderTextColor(placeholderTextColor);
         appLogoWidget.setPlaceholderTextSize(appLogoPlaceholderTextSize);
     }
 

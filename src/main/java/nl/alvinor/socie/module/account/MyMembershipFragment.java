@@ -350,8 +350,8 @@ public class MyMembershipFragment extends Fragment {
     private class OnConfirmRemoveMembershipClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            OnConfirmRemoveMembershipFinishedListener events = new OnConfirmRemoveMembershipFinishedListener(getContext());
-            new VolleyFeedLoader(events, getContext()).deleteUserMembership(membership.get_id());
+            OnConfirmRemoveMembershipFinishedListener listener = new OnConfirmRemoveMembershipFinishedListener(getContext());
+            new VolleyFeedLoader(listener, getContext()).deleteUserMembership(membership.get_id());
 
             // Forget the stored membership if it is the one being removed
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());

@@ -244,11 +244,11 @@ public class DocumentFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         for (final MomentFile file : document.getFiles()) {
-            LinearLayout llFile2 = (LinearLayout) inflater.inflate(R.layout.widget_file, null);
-            ((TextView) llFile2.findViewById(R.id.tvExtension)).setText(file.extension);
-            ((TextView) llFile2.findViewById(R.id.tvTitle)).setText(file.title);
+            LinearLayout fileView = (LinearLayout) inflater.inflate(R.layout.widget_file, null);
+            ((TextView) fileView.findViewById(R.id.tvExtension)).setText(file.extension);
+            ((TextView) fileView.findViewById(R.id.tvTitle)).setText(file.title);
 
-            llFile2.findViewById(R.id.llFile).setOnClickListener(new View.OnClickListener() {
+            fileView.findViewById(R.id.llFile).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tmpFile = file;
@@ -257,7 +257,7 @@ public class DocumentFragment extends Fragment {
                 }
             });
 
-            llFiles.addView(llFile2);
+            llFiles.addView(fileView);
         }
     }
 

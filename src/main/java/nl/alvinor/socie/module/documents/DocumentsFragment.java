@@ -43,8 +43,8 @@ public class DocumentsFragment extends ViewPagerFragment {
         final Collection<String> titles = new ArrayList<>();
 
         if (module.getPages() != null && !module.getPages().isEmpty()) {
-            for (KeyId idTitle : module.getPages()) {
-                Page page = DataController.getInstance().getPage(idTitle.get_id());
+            for (KeyId pageKeyId : module.getPages()) {
+                Page page = DataController.getInstance().getPage(pageKeyId.get_id());
                 if (page != null) {
                     fragments.add(DocumentsPageFragment.newInstance(page));
                     titles.add(page.getName());

@@ -26,8 +26,8 @@ public class AdapterMonthPicker extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        DateTime firstWeekDay = DateTime.now().withDayOfMonth(1).plusMonths(position - BottomSheetMonthPicker.MONTHS_NOW_POSITION);
-        FragmentMonth fragmentMonth = FragmentMonth.newInstance(moduleId, firstWeekDay.getMillis());
+        DateTime firstDayOfMonth = DateTime.now().withDayOfMonth(1).plusMonths(position - BottomSheetMonthPicker.MONTHS_NOW_POSITION);
+        FragmentMonth fragmentMonth = FragmentMonth.newInstance(moduleId, firstDayOfMonth.getMillis());
         fragmentMonth.setBottomSheet(bottomSheet);
         return fragmentMonth;
     }

@@ -252,7 +252,7 @@ public class BottomSheetReportPresence extends BottomSheetDialog {
             }
 
             @Override
-            public void onRequestFailed(int requestCode, ErrorMessage error) {
+            public void onRequestFailed(int statusCode, ErrorMessage error) {
                 ToastHelper.showSocieErrorToast(getContext(), error);
                 onBackPressed();
             }
@@ -297,7 +297,7 @@ public class BottomSheetReportPresence extends BottomSheetDialog {
                     }
 
                     @Override
-                    public void onRequestFailed(int requestCode, ErrorMessage error) {
+                    public void onRequestFailed(int statusCode, ErrorMessage error) {
                         ToastHelper.showSocieErrorToast(getContext(), error);
                         onBackPressed();
                     }

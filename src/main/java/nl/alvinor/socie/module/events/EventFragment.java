@@ -535,8 +535,8 @@ public class EventFragment extends Fragment {
 
         textReportPresenceIcon.setVisibility(View.GONE);
 
-        int verticalMargin = ContextHelper.getDimensionPixelSize(getContext(), 15f);
-        buttonReportPresence.setPadding(0, verticalMargin, 0, verticalMargin);
+        int verticalPadding = ContextHelper.getDimensionPixelSize(getContext(), 15f);
+        buttonReportPresence.setPadding(0, verticalPadding, 0, verticalPadding);
 
         Event.Registration registration = event.getRegistration();
 
@@ -581,8 +581,8 @@ public class EventFragment extends Fragment {
                     buttonReportPresence.setVisibility(View.VISIBLE);
                     buttonReportPresence.setBackground(getResources().getDrawable(R.drawable.btn_secondary_blue_large));
                     textReportPresence.setTextColor(getResources().getColor(R.color.txtBlue));
-                    verticalMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, getResources().getDisplayMetrics());
-                    buttonReportPresence.setPadding(0, verticalMargin, 0, verticalMargin);
+                    verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, getResources().getDisplayMetrics());
+                    buttonReportPresence.setPadding(0, verticalPadding, 0, verticalPadding);
                 }
 
                 buttonReportPresence.setOnClickListener(onReportPresenceClickListener());

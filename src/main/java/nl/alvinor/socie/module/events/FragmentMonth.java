@@ -79,8 +79,8 @@ public class FragmentMonth extends Fragment {
         }
     }
 
-    public void setBottomSheet(BottomSheetMonthPicker bsvm) {
-        bottomSheet = bsvm;
+    public void setBottomSheet(BottomSheetMonthPicker bottomSheet) {
+        this.bottomSheet = bottomSheet;
     }
 
     private TextView getGridTextView() {

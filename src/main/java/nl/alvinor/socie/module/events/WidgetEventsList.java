@@ -86,9 +86,9 @@ public class WidgetEventsList extends FrameLayout {
         int spacing = getResources().getDimensionPixelSize(R.dimen.spacing_half);
         SocieDividerDecoration dividerItemDecoration = new SocieDividerDecoration(spacing) {
             @Override
-            protected boolean isSpacingVisible(int position, int neighborPosition) {
+            protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
 
-                return !(position == 2 || neighborPosition == 2);
+                return !(layoutType == 2 || nextLayoutType == 2);
             }
         };
         recyclerEvents.addItemDecoration(dividerItemDecoration);

@@ -52,12 +52,12 @@ public class AlbumInformationFragment extends Fragment {
     }
 
     @Override
-    public void onPrimaryNavigationFragmentChanged(boolean bool) {
-        super.onPrimaryNavigationFragmentChanged(bool);
+    public void onPrimaryNavigationFragmentChanged(boolean isPrimaryNavigationFragment) {
+        super.onPrimaryNavigationFragmentChanged(isPrimaryNavigationFragment);
 
         if (getView() != null) {
-            ToolbarHelper.updateStatusBarColor(getContext(), bool, getResources().getColor(R.color.txtPrimary));
-            updateBottomNavigationColor(bool);
+            ToolbarHelper.updateStatusBarColor(getContext(), isPrimaryNavigationFragment, getResources().getColor(R.color.txtPrimary));
+            updateBottomNavigationColor(isPrimaryNavigationFragment);
         }
     }
 

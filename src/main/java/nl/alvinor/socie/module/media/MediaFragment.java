@@ -42,10 +42,10 @@ public final class MediaFragment extends ViewPagerFragment {
     }
 
     @Override
-    public void onPrimaryNavigationFragmentChanged(boolean bool) {
-        super.onPrimaryNavigationFragmentChanged(bool);
+    public void onPrimaryNavigationFragmentChanged(boolean isPrimaryNavigationFragment) {
+        super.onPrimaryNavigationFragmentChanged(isPrimaryNavigationFragment);
 
-        if (getContext() != null && bool && DataController.getInstance().removeObjectIdToUpdate(moduleId)) {
+        if (getContext() != null && isPrimaryNavigationFragment && DataController.getInstance().removeObjectIdToUpdate(moduleId)) {
             setupPages();
         }
     }

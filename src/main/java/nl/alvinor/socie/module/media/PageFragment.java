@@ -94,7 +94,7 @@ public final class PageFragment extends Fragment {
         int spacing = getResources().getDimensionPixelSize(R.dimen.spacing);
         SocieDividerDecoration dividerDecoration = new SocieDividerDecoration(spacing) {
             @Override
-            protected boolean isSpacingVisible(int itemCount, int itemViewType) {
+            protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
                 return true;
             }
         };

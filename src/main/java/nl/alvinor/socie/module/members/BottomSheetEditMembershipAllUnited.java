@@ -503,8 +503,8 @@ public class BottomSheetEditMembershipAllUnited extends AbstractBottomSheetFullS
                 // let user know
                 StringBuilder toastMessage = new StringBuilder(getString(R.string.common_invalid_input));
 
-                for (HashMap.Entry map : validationErrors.entrySet()) {
-                    String name = (String) map.getKey();
+                for (HashMap.Entry validationError : validationErrors.entrySet()) {
+                    String name = (String) validationError.getKey();
                     AllUnitedFieldRow cell = null;
                     View view = null;
 
@@ -518,7 +518,7 @@ public class BottomSheetEditMembershipAllUnited extends AbstractBottomSheetFullS
                         }
                     }
 
-                    Object value = map.getValue();
+                    Object value = validationError.getValue();
 
                     if (value instanceof ArrayList) {
                         @SuppressWarnings("unchecked") ArrayList<String> valueList = (ArrayList<String>) value;

@@ -88,10 +88,10 @@ public class FragmentGroups extends Fragment {
 
     private void initSearchButton() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            TextDrawable groupImage = FontAwesomeHelper.getDrawable(requireContext(), R.string.fa_search);
-            groupImage.setColor(ContextCompat.getColor(requireContext(), R.color.txtSecondaryLighter));
+            TextDrawable searchIcon = FontAwesomeHelper.getDrawable(requireContext(), R.string.fa_search);
+            searchIcon.setColor(ContextCompat.getColor(requireContext(), R.color.txtSecondaryLighter));
 
-            searchTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(groupImage, null, null, null);
+            searchTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(searchIcon, null, null, null);
         }
 
         searchTextView.setOnClickListener(v -> {

@@ -137,13 +137,13 @@ public class FragmentMemberships extends Fragment {
         int paddingSpacing = getResources().getDimensionPixelSize(R.dimen.spacing_three_quarter);
         SocieDividerDecoration dividerDecoration = new SocieDividerDecoration(getContext(), paddingSpacing) {
             @Override
-            protected boolean isDrawableVisible(int position, int itemCount) {
-                return position == itemCount;
+            protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+                return layoutType == nextLayoutType;
             }
 
             @Override
-            protected boolean isSpacingVisible(int position, int itemCount) {
-                return position == 2 && itemCount == 3;
+            protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+                return layoutType == 2 && nextLayoutType == 3;
             }
         };
         membersRecyclerView.addItemDecoration(dividerDecoration);

@@ -419,10 +419,10 @@ public class GroupFragment extends Fragment {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         SocieDividerDecoration dividerDecoration = new SocieDividerDecoration(getContext());
 
-        RecyclerView membersRecyclerView = requireView().findViewById(R.id.admins_recycler_view);
-        membersRecyclerView.setLayoutManager(layoutManager);
-        membersRecyclerView.setAdapter(adminsAdapter);
-        membersRecyclerView.addItemDecoration(dividerDecoration);
+        RecyclerView adminsRecyclerView = requireView().findViewById(R.id.admins_recycler_view);
+        adminsRecyclerView.setLayoutManager(layoutManager);
+        adminsRecyclerView.setAdapter(adminsAdapter);
+        adminsRecyclerView.addItemDecoration(dividerDecoration);
     }
 
     private void updateAdmins() {

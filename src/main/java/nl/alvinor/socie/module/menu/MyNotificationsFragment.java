@@ -107,8 +107,8 @@ public class MyNotificationsFragment extends Fragment implements SwipeRefreshLay
         VerticalLayoutManager layoutManager = new VerticalLayoutManager(getContext());
         SocieDividerDecoration dividerDecoration = new SocieDividerDecoration(getContext()) {
             @Override
-            protected boolean isDrawableVisible(int itemPosition, int viewType) {
-                return itemPosition != 1;
+            protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+                return layoutType != 1;
             }
         };
 

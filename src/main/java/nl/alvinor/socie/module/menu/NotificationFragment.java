@@ -59,11 +59,11 @@ public class NotificationFragment extends Fragment {
 
         // Set colors ellipsis.
         int titleColor = ColorHelper.getForegroundColor(getContext(), ColorHelper.getPrimaryColor(getContext()));
-        TextDrawable moduleIcon = FontAwesomeHelper.getDrawable(requireContext(), R.string.fa_ellipsis_v);
-        moduleIcon.setColor(titleColor);
-        MenuItem settingsIcon = toolbar.getMenu().findItem(R.id.context_menu_item);
-        settingsIcon.setIcon(moduleIcon);
-        settingsIcon.setOnMenuItemClickListener(item -> {
+        TextDrawable contextMenuIcon = FontAwesomeHelper.getDrawable(requireContext(), R.string.fa_ellipsis_v);
+        contextMenuIcon.setColor(titleColor);
+        MenuItem contextMenuItem = toolbar.getMenu().findItem(R.id.context_menu_item);
+        contextMenuItem.setIcon(contextMenuIcon);
+        contextMenuItem.setOnMenuItemClickListener(item -> {
             if (notification == null) {
                 return false;
             }

@@ -25,8 +25,8 @@ public class EventsWidget extends OverviewWidget {
 
         SocieDividerDecoration dividerDecoration = new SocieDividerDecoration(getContext()) {
             @Override
-            protected boolean isDrawableVisible(int itemCount, int orientation) {
-                return itemCount == 2;
+            protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+                return layoutType == 2;
             }
         };
         recyclerView.removeItemDecorationAt(0);

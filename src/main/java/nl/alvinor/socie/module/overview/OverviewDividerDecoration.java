@@ -22,13 +22,13 @@ public class OverviewDividerDecoration extends SocieDividerDecoration {
 	}
 
 	@Override
-	protected boolean isDrawableVisible(int position, int nextPosition) {
-		return isPrimary(position) && isPrimary(nextPosition);
+	protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+		return isPrimary(layoutType) && isPrimary(nextLayoutType);
 	}
 
 	@Override
-	protected boolean isSpacingVisible(int position, int nextPosition) {
-		return position != 7 && !isPrimary(nextPosition) || position == 14;
+	protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+		return layoutType != 7 && !isPrimary(nextLayoutType) || layoutType == 14;
 	}
 
 	@Override
@@ -42,13 +42,13 @@ public class OverviewDividerDecoration extends SocieDividerDecoration {
 		}
 	}
 
-	private static boolean isPrimary(int position) {
-		return position == 8 ||
-			   position == 9 ||
-			   position == 10 ||
-			   position == 101 ||
-			   position == 102 ||
-			   position == 103 ||
-			   position == 104;
+	private static boolean isPrimary(int layoutType) {
+		return layoutType == 8 ||
+			   layoutType == 9 ||
+			   layoutType == 10 ||
+			   layoutType == 101 ||
+			   layoutType == 102 ||
+			   layoutType == 103 ||
+			   layoutType == 104;
 	}
 }

@@ -272,8 +272,8 @@ public final class OverviewWidgetsAdapter extends RecyclerView.Adapter<RecyclerV
 			}
 			case ALLUNITED_TEAMS_WIDGET_VIEW_TYPE: {
 				final AllUnitedTeamsWidgetViewHolder viewHolder = (AllUnitedTeamsWidgetViewHolder) holder;
-				final AllUnitedTeamsWidgetResponse allUnitedTeamsTourCourtWidget = (AllUnitedTeamsWidgetResponse) widget;
-				viewHolder.widget.setWidget(allUnitedTeamsTourCourtWidget);
+				final AllUnitedTeamsWidgetResponse allUnitedTeamsWidget = (AllUnitedTeamsWidgetResponse) widget;
+				viewHolder.widget.setWidget(allUnitedTeamsWidget);
 				break;
 			}
 			case PRIMARY_GROUPS_WIDGET_VIEW_TYPE: {

@@ -76,8 +76,8 @@ public final class ReportPresenceFragment extends Fragment {
 
         final SocieDividerDecoration dividerItemDecoration = new SocieDividerDecoration(getContext(), spacingDimension) {
             @Override
-            protected boolean isSpacingVisible(int position, int childCount) {
-                return position == childCount;
+            protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+                return layoutType == nextLayoutType;
             }
         };
 
@@ -91,13 +91,13 @@ public final class ReportPresenceFragment extends Fragment {
 
         for (Event event : (List<Event>) requireArguments().getSerializable("events")) {
             if (event.getRegistration() != null && event.getRegistration().getEndDate() != null) {
-                final DateTime beginDateTime = new DateTime(event.getRegistration().getEndDate());
+                final DateTime registrationEndDateTime = new DateTime(event.getRegistration().getEndDate());
 
                 final String newHeader;
 
-                if (beginDateTime.isBefore(DateTime.now().plusHours(SOON_HOURS_FROM_NOW))) {
+                if (registrationEndDateTime.isBefore(DateTime.now().plusHours(SOON_HOURS_FROM_NOW))) {
                     newHeader = getString(R.string.common_soon);
-                } else if (beginDateTime.isBefore(DateTime.now().plusDays(THIS_WEEK_DAYS_FROM_NOW))) {
+                } else if (registrationEndDateTime.isBefore(DateTime.now().plusDays(THIS_WEEK_DAYS_FROM_NOW))) {
                     newHeader = getString(R.string.common_this_week);
                 } else {
                     newHeader = getString(R.string.common_later);

@@ -21,9 +21,9 @@ public class SponsorWidget extends FrameLayout {
         inflate(context, R.layout.sponsor_widget, this);
     }
 
-    public SponsorWidget(@NonNull Context context, String flight) {
+    public SponsorWidget(@NonNull Context context, String moduleId) {
         this(context);
 
-        AdvertisementHelper.initAdvertisement(getContext(), this, flight);
+        AdvertisementHelper.initAdvertisement(getContext(), this, moduleId);
     }
 }

@@ -77,8 +77,8 @@ public class SocialMediaPageFragment extends Fragment {
         int spacing = getResources().getDimensionPixelSize(R.dimen.spacing_half);
         SocieDividerDecoration dividerDecoration = new SocieDividerDecoration(spacing) {
             @Override
-            protected boolean isSpacingVisible(int firstPosition, int secondPosition) {
-                return firstPosition != 2 || secondPosition != 2;
+            protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+                return layoutType != 2 || nextLayoutType != 2;
             }
         };
         recyclerView.addItemDecoration(dividerDecoration);

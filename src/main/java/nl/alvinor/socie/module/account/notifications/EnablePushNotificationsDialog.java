@@ -52,7 +52,7 @@ public class EnablePushNotificationsDialog extends AppCompatDialog {
     private final class OnPushEnabledUpdatedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Object> {
 
         @Override
-        public void onResponse(Object testObject) {
+        public void onResponse(Object response) {
             updateMeMembership();
         }
 

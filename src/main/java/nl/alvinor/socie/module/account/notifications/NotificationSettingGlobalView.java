@@ -98,7 +98,7 @@ public class NotificationSettingGlobalView extends FrameLayout implements Compou
         }
 
         @Override
-        public void onResponse(Object testObject) {
+        public void onResponse(Object response) {
             updateMeMembership();
 
             DataController.getInstance().setModuleTypeToUpdate("NOTIFICATIONS");

@@ -67,13 +67,13 @@ public class SelectGroupsFragment extends AbstractBottomSheetFullScreen {
 
         RecyclerView.ItemDecoration dividerDecoration = new SocieDividerDecoration(getContext(), getResources().getDimensionPixelSize(R.dimen.spacing_three_quarter)) {
             @Override
-            protected boolean isDrawableVisible(int position, int neighborPosition) {
-                return position == neighborPosition;
+            protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
+                return layoutType == nextLayoutType;
             }
 
             @Override
-            protected boolean isSpacingVisible(int position, int neighborPosition) {
-                return position == 2 && neighborPosition == 1;
+            protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
+                return layoutType == 2 && nextLayoutType == 1;
             }
         };
 

@@ -109,8 +109,8 @@ public class BecomeMemberFragment extends Fragment {
 		}
 
 		@Override
-		public void onRequestFailed(int requestID, ErrorMessage errorMessage) {
-			super.onRequestFailed(requestID, errorMessage);
+		public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+			super.onRequestFailed(statusCode, errorMessage);
 			onResponse(null);
 		}
 	}

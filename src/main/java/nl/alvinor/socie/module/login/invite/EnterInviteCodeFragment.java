@@ -123,8 +123,8 @@ public class EnterInviteCodeFragment extends Fragment {
 		}
 
 		@Override
-		public void onRequestFailed(int requestID, ErrorMessage errorMessage) {
-			super.onRequestFailed(requestID, errorMessage);
+		public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+			super.onRequestFailed(statusCode, errorMessage);
 
 			inviteCodeView.setText(null);
 		}

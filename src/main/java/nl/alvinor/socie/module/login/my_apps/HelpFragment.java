@@ -66,16 +66,16 @@ public class HelpFragment extends AbstractBottomSheetFullScreen {
 			searchForAppsButton.setVisibility(View.GONE);
 		}
 
-		String demoWebsite = MyAppsHelper.getCreateYourOwnAppText(getContext());
+		String createYourOwnAppText = MyAppsHelper.getCreateYourOwnAppText(getContext());
 		ViewGroup createYourOwnAppLayout = view.findViewById(R.id.create_app_view_group);
 
-		if (TextUtils.isEmpty(demoWebsite)) {
+		if (TextUtils.isEmpty(createYourOwnAppText)) {
 			createYourOwnAppLayout.setVisibility(View.GONE);
 		} else {
 			IconChevronTextView createYourOwnAppButton = view.findViewById(R.id.create_app_button);
 			createYourOwnAppButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.white_selector_background));
 			createYourOwnAppButton.setIconText(R.string.fa_tools);
-			createYourOwnAppButton.setText(demoWebsite);
+			createYourOwnAppButton.setText(createYourOwnAppText);
 			createYourOwnAppButton.setOnClickListener(view1 -> Util.openDemoWebsite(getContext()));
 		}
 

@@ -22,7 +22,7 @@ public class MyAppsAddBottomSheet extends GenericBottomSheet {
 	public MyAppsAddBottomSheet (@NonNull Context context) {
 		super(context);
 
-		final String demoWebsite = MyAppsHelper.getCreateYourOwnAppText(getContext());
+		final String createYourOwnAppText = MyAppsHelper.getCreateYourOwnAppText(getContext());
 
 		BottomSheetOption searchForAppsOption = new BottomSheetOption();
 		searchForAppsOption.setIcon(getContext(), R.string.fa_search);
@@ -48,10 +48,10 @@ public class MyAppsAddBottomSheet extends GenericBottomSheet {
 
 		BottomSheetOption createYourOwnAppOption = null;
 
-		if (demoWebsite != null) {
+		if (createYourOwnAppText != null) {
 			createYourOwnAppOption = new BottomSheetOption();
 			createYourOwnAppOption.setIcon(getContext(), R.string.fa_tools);
-			createYourOwnAppOption.setLabel(demoWebsite);
+			createYourOwnAppOption.setLabel(createYourOwnAppText);
 			createYourOwnAppOption.setOnClickListener(view -> {
 				dismiss();
 				Util.openDemoWebsite(getContext());

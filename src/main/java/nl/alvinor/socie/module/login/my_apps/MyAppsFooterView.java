@@ -27,7 +27,7 @@ public class MyAppsFooterView extends FrameLayout {
 
 		inflate(context, R.layout.my_apps_footer_view, this);
 
-		final String demoWebsite = MyAppsHelper.getCreateYourOwnAppText(context);
+		final String createYourOwnAppText = MyAppsHelper.getCreateYourOwnAppText(context);
 
 		IconChevronTextView searchForAppsButton = findViewById(R.id.search_for_apps_button);
 		searchForAppsButton.setBackground(ContextCompat.getDrawable(context, R.drawable.white_selector_background));
@@ -68,10 +68,10 @@ public class MyAppsFooterView extends FrameLayout {
 		IconChevronTextView createYourOwnAppButton = findViewById(R.id.create_your_own_app_button);
 		createYourOwnAppButton.setBackground(ContextCompat.getDrawable(context, R.drawable.white_selector_background));
 		createYourOwnAppButton.setIconText(R.string.fa_tools);
-		createYourOwnAppButton.setText(demoWebsite);
+		createYourOwnAppButton.setText(createYourOwnAppText);
 		createYourOwnAppButton.setOnClickListener(view -> Util.openDemoWebsite(context));
 
-		if (demoWebsite == null) {
+		if (createYourOwnAppText == null) {
 			createYourOwnAppButton.setVisibility(GONE);
 		}
 

@@ -67,7 +67,7 @@ public class SearchAppsFragment extends Fragment {
 
             @Override
             public void afterSearchDelay(String string) {
-                (new VolleyFeedLoader(new OnMomentsSearchedListener(string), SearchAppsFragment.this.getContext())).getCommunitiesSearch(string);
+                (new VolleyFeedLoader(new OnCommunitiesSearchedListener(string), SearchAppsFragment.this.getContext())).getCommunitiesSearch(string);
             }
         });
         searchEditText.requestFocus();
@@ -94,11 +94,11 @@ public class SearchAppsFragment extends Fragment {
         ContextHelper.updateBottomNavigationVisiblity(getContext(), isPrimaryNavigationFragment);
     }
 
-    private class OnMomentsSearchedListener extends VolleyFeedLoader.SocieVolleyFeedListener<CommunitySearch[]> {
+    private class OnCommunitiesSearchedListener extends VolleyFeedLoader.SocieVolleyFeedListener<CommunitySearch[]> {
 
         private final String searchText;
 
-        private OnMomentsSearchedListener(String searchText) {
+        private OnCommunitiesSearchedListener(String searchText) {
             this.searchText = searchText;
         }
 

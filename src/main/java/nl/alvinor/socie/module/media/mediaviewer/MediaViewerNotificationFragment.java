@@ -61,7 +61,7 @@ public class MediaViewerNotificationFragment extends MediaViewerPhotoFragment {
         }
 
         @Override
-        public void onRequestFailed(int internalCode, ErrorMessage errorMessage) {
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
             showNotFoundToast();
         }
     }
@@ -81,7 +81,7 @@ public class MediaViewerNotificationFragment extends MediaViewerPhotoFragment {
         }
 
         @Override
-        public void onRequestFailed(int internalCode, ErrorMessage errorMessage) {
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
             showNotFoundToast();
         }
 

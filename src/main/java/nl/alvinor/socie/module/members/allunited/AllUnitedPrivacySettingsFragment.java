@@ -102,18 +102,18 @@ public class AllUnitedPrivacySettingsFragment extends AbstractBottomSheetFullScr
                 blockLayout.addView(labelTextView);
                 fieldsViewGroup.addView(blockLayout);
 
-                for (AllUnitedFieldRow[] allUnitedFieldRow : allUnitedField.getBlockRows()) {
+                for (AllUnitedFieldRow[] blockRow : allUnitedField.getBlockRows()) {
                     LinearLayout linearLayout = new LinearLayout(contextThemeWrapper);
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                     blockLayout.addView(linearLayout);
 
-                    for (AllUnitedFieldRow tpr : allUnitedFieldRow) {
-                        String name = tpr.getName();
+                    for (AllUnitedFieldRow fieldRow : blockRow) {
+                        String name = fieldRow.getName();
 
-                        View fieldView = AllUnitedFieldViewHelper.getView(contextThemeWrapper, tpr, data.get(name), allRadioButtons);
+                        View fieldView = AllUnitedFieldViewHelper.getView(contextThemeWrapper, fieldRow, data.get(name), allRadioButtons);
                         if (fieldView != null) {
-                            fieldViews.put(tpr, fieldView);
-                            linearLayout.addView(AllUnitedFieldViewHelper.getView(fieldView, tpr));
+                            fieldViews.put(fieldRow, fieldView);
+                            linearLayout.addView(AllUnitedFieldViewHelper.getView(fieldView, fieldRow));
                         }
                     }
 
@@ -136,16 +136,16 @@ public class AllUnitedPrivacySettingsFragment extends AbstractBottomSheetFullScr
             }
 
             for (Map.Entry<AllUnitedFieldRow, View> entry : fieldViews.entrySet()) {
-                AllUnitedFieldRow tpr = entry.getKey();
-                String value = AllUnitedFieldViewHelper.getValue(tpr, entry.getValue());
+                AllUnitedFieldRow fieldRow = entry.getKey();
+                String value = AllUnitedFieldViewHelper.getValue(fieldRow, entry.getValue());
 
                 // A radio row only contributes its own value when it is the selected one
-                if ("radio".equals(tpr.getType())) {
+                if ("radio".equals(fieldRow.getType())) {
                     if (!"".equals(value)) {
-                        map.put(tpr.getName(), tpr.value);
+                        map.put(fieldRow.getName(), fieldRow.value);
                     }
                 } else {
-                    map.put(tpr.getName(), value);
+                    map.put(fieldRow.getName(), value);
                 }
             }
 
@@ -204,8 +204,8 @@ public class AllUnitedPrivacySettingsFragment extends AbstractBottomSheetFullScr
                         View view = null;
 
                         for (Map.Entry<AllUnitedFieldRow, View> e : fieldViews.entrySet()) {
-                            AllUnitedFieldRow tpr = e.getKey();
-                            if (tpr.getName().equals(key)) {
+                            AllUnitedFieldRow fieldRow = e.getKey();
+                            if (fieldRow.getName().equals(key)) {
                                 view = e.getValue();
                                 break;
                             }
@@ -223,15 +223,15 @@ public class AllUnitedPrivacySettingsFragment extends AbstractBottomSheetFullScr
                                 }
 
                                 if (view instanceof TextView) {
-                                    TextView editText = (TextView) view;
-                                    editText.setError(errorStringBuilder);
-                                    editText.setFocusable(true);
-                                    editText.setFocusableInTouchMode(true);
-                                    editText.requestFocus();
+                                    TextView textView = (TextView) view;
+                                    textView.setError(errorStringBuilder);
+                                    textView.setFocusable(true);
+                                    textView.setFocusableInTouchMode(true);
+                                    textView.requestFocus();
                                 } else if (view instanceof TextInputLayout) {
-                                    TextInputLayout tv = (TextInputLayout) view;
-                                    tv.setErrorEnabled(true);
-                                    tv.setError(errorStringBuilder);
+                                    TextInputLayout textInputLayout = (TextInputLayout) view;
+                                    textInputLayout.setErrorEnabled(true);
+                                    textInputLayout.setError(errorStringBuilder);
                                 } else {
                                     allMessages.append("\n");
                                     allMessages.append(errorStringBuilder);
