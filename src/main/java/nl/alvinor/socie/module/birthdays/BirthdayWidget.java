@@ -75,7 +75,7 @@ public class BirthdayWidget extends FrameLayout {
             MembershipHelper.openMembership(getContext(), birthday.appendedMembership);
         });
 
-        commentsButton.setOnClickListener((View.OnClickListener) view -> {
+        commentsButton.setOnClickListener(view -> {
             String name = MembershipHelper.getFullName(getContext(), birthday.appendedMembership);
 
             Bundle bundle = new Bundle();

@@ -213,7 +213,7 @@ public class DocumentFragment extends Fragment {
     }
 
     private void openImageViewer(List<KeyId> images) {
-        final MediaViewerFragment newFragment = MediaViewerFragment.newInstance((ArrayList<KeyId>) new ArrayList<>(images));
+        final MediaViewerFragment newFragment = MediaViewerFragment.newInstance(new ArrayList<>(images));
         newFragment.show(getChildFragmentManager(), "MEDIA_VIEWER");
     }
 

@@ -134,7 +134,7 @@ public class FragmentGroups extends Fragment {
         HeaderItemDecoration.OnUpdateHeaderListener<WidgetTextHeader> headerListener = new HeaderItemDecoration.OnUpdateHeaderListener<WidgetTextHeader>() {
             @Override
             public void onUpdate(WidgetTextHeader headerView, int firstVisibleChildPosition) {
-                String content = (String) adapterGroups.getItemAt(firstVisibleChildPosition, String.class);
+                String content = adapterGroups.getItemAt(firstVisibleChildPosition, String.class);
                 headerView.setText(content);
             }
         };

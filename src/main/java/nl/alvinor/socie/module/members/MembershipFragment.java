@@ -782,11 +782,11 @@ public class MembershipFragment extends Fragment {
     }
 
     private void showGeneralInfoBottomSheet(@StringRes int titleTextResId, String text) {
-        showGeneralInfoBottomSheet(titleTextResId, text, (ExtraField.Type) null);
+        showGeneralInfoBottomSheet(titleTextResId, text, null);
     }
 
     private void showGeneralInfoBottomSheet(CharSequence titleText, String text) {
-        showGeneralInfoBottomSheet(titleText, text, (ExtraField.Type) null);
+        showGeneralInfoBottomSheet(titleText, text, null);
     }
 
     private void showGeneralInfoBottomSheet(@StringRes int titleTextResId, String text, ExtraField.Type type) {

@@ -20,7 +20,6 @@ import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.News;
 import nl.alvinor.socie.model.NewsWidgetResponse;
-import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.widget.WidgetAvatar;
 
 public class NewsItemWidget extends FrameLayout {
@@ -123,7 +122,7 @@ public class NewsItemWidget extends FrameLayout {
 
     private void updateImage() {
         String externalImageUrl = article.getImageUrl();
-        String socieImageUrl = article.getImages() != null && !article.getImages().isEmpty() ? ImageHelper.getThumbImageById(getContext(), ((KeyId) article.getImages().get(0)).get_id()) : externalImageUrl;
+        String socieImageUrl = article.getImages() != null && !article.getImages().isEmpty() ? ImageHelper.getThumbImageById(getContext(), article.getImages().get(0).get_id()) : externalImageUrl;
         imageView.setImageURI(socieImageUrl);
     }
 

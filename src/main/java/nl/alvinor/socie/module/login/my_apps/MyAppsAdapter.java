@@ -90,7 +90,7 @@ public class MyAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			}
 
 			String communityId = communityIdsByMembershipId.get(availableMembership.appendedMembership._id);
-			((MyAppsMembershipViewHolder)holder).view.setMembership(communityId, (MembershipsAvailableMembership)item);
+			((MyAppsMembershipViewHolder)holder).view.setMembership(communityId, availableMembership);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class SearchAppView extends FrameLayout implements View.OnClickListener {
 
             if (!SocieAuthHandler.getInstance().getCommunityMembershipIds(community.get_id()).isEmpty()) {
                 // The user is in this community. Retrieve the membershipId and take them to this community.
-                String membershipId = (String) SocieAuthHandler.getInstance().getCommunityMembershipIds(community.get_id()).get(0);
+                String membershipId = SocieAuthHandler.getInstance().getCommunityMembershipIds(community.get_id()).get(0);
                 CommunityHelper.startCommunity(getContext(), community.get_id(), membershipId);
             }
             else if (!community.isGuestAllowed()) {
