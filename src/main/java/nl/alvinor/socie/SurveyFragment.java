@@ -308,7 +308,7 @@ public class SurveyFragment extends Fragment {
                 backgroundColor = getResources().getColor(R.color.btnPrimaryBlue);
                 strokeColor = getResources().getColor(R.color.white);
                 bulletColor = getResources().getColor(R.color.btnPrimaryBlue);
-                borderWidth = (float) 7;
+                borderWidth = 7;
                 textColor = getResources().getColor(R.color.txtSecondary);
                 imageAlpha = 50;
 
@@ -343,7 +343,7 @@ public class SurveyFragment extends Fragment {
 
             SimpleDraweeView imgBackground = rlAnswer.findViewById(R.id.sdvBackground);
             RoundingParams rpBackground = new RoundingParams();
-            rpBackground.setCornersRadius((float) 25);
+            rpBackground.setCornersRadius(25);
 
             imgBackground.getHierarchy().setBackgroundImage(new RoundedColorDrawable(backgroundColor));
             imgBackground.getHierarchy().setRoundingParams(rpBackground);
@@ -356,7 +356,7 @@ public class SurveyFragment extends Fragment {
             } else {
                 SimpleDraweeView imgVotes = rlAnswer.findViewById(R.id.sdvVotes);
                 RoundingParams rpVotes = new RoundingParams();
-                rpVotes.setCornersRadius((float) 25);
+                rpVotes.setCornersRadius(25);
                 imgVotes.getHierarchy().setBackgroundImage(new RoundedColorDrawable(backgroundColor));
                 imgVotes.getHierarchy().setRoundingParams(rpVotes);
 

@@ -19,7 +19,6 @@ import nl.alvinor.socie.helper.DateHelper;
 import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.helper.LabelHelper;
 import nl.alvinor.socie.model.Payment;
-import nl.alvinor.socie.model.nested.KeyId;
 
 public class AdapterPaymentsNew extends ArrayAdapter<Payment> {
 
@@ -79,7 +78,7 @@ public class AdapterPaymentsNew extends ArrayAdapter<Payment> {
 
             holder.imgIcon.setVisibility(View.VISIBLE);
             if (payment.getDonationImages() != null && payment.getDonationImages().size() > 0) {
-                String imageid = ((KeyId) payment.getDonationImages().get(0)).get_id();
+                String imageid = payment.getDonationImages().get(0).get_id();
                 holder.imgIcon.setImageURI(ImageHelper.getThumbImageById(context, imageid));
                 holder.imgIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.imgIcon.setAlpha(1f);

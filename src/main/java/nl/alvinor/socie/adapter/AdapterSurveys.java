@@ -25,7 +25,6 @@ import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.model.Survey;
 import nl.alvinor.socie.model.SurveyAnswer;
-import nl.alvinor.socie.model.nested.KeyId;
 
 public class AdapterSurveys extends ArrayAdapter<Survey> {
 
@@ -154,7 +153,7 @@ public class AdapterSurveys extends ArrayAdapter<Survey> {
         //get image
         String image = null;
         if (survey.getImages() != null && survey.getImages().size() > 0){
-            image = ImageHelper.getLargeImageById(context, ((KeyId) survey.getImages().get(0)).get_id());
+            image = ImageHelper.getLargeImageById(context, survey.getImages().get(0).get_id());
         }
 
         if (image != null && image.length() > 0){

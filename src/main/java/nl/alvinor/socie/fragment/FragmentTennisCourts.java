@@ -379,12 +379,12 @@ public class FragmentTennisCourts extends Fragment {
 
         // Scroll to previous hour selected
         if (scrollToHour > 0) {
-            scrollX = (int) (llTimeLine.getWidth() * (double) (((scrollToHour - 2) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) / (double) (24 * 60)));
+            scrollX = (int) (llTimeLine.getWidth() * (((scrollToHour - 2) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) / (double) (24 * 60)));
         }
 
         // Scroll to current time
         if (scrollX == 0) {
-            scrollX = (int) (llTimeLine.getWidth() * (double) (((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 2) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) / (double) (24 * 60)));
+            scrollX = (int) (llTimeLine.getWidth() * (((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 2) * 60 + Calendar.getInstance().get(Calendar.MINUTE)) / (double) (24 * 60)));
         }
 
         if (hScrollView.getScrollX() != scrollX) {

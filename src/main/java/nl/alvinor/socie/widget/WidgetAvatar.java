@@ -20,7 +20,6 @@ import androidx.annotation.StringRes;
 import androidx.cardview.widget.CardView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -87,9 +86,9 @@ public class WidgetAvatar extends FrameLayout {
     }
 
     public void setImageURI(@Nullable final Uri uri) {
-        final AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        final AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
-                .setOldController(image.getController()))
+                .setOldController(image.getController())
                 .setControllerListener(new AvatarControllerListener())
                 .build();
         image.setController(controller);

@@ -231,7 +231,7 @@ public class TennisCourtsTest {
         assertEquals(View.VISIBLE, view.findViewWithTag("sat_period1").findViewById(R.id.tvSelected).getVisibility());
         assertEquals(View.GONE, view.findViewWithTag("sun_period3").findViewById(R.id.tvSelected).getVisibility());
         RangeSeekBar strength = view.findViewById(R.id.seekBarStrength);
-        assertEquals(7, ((Number) strength.getSelectedMaxValue()).intValue());
+        assertEquals(7, strength.getSelectedMaxValue().intValue());
         view.findViewWithTag("sun_period3").performClick();
         strength.setSelectedMaxValue(5);
         ((EditText) view.findViewById(R.id.etRemarks)).setText("Weekends and Sunday evenings");
@@ -249,8 +249,8 @@ public class TennisCourtsTest {
         // Back on the search: the strengths around the saved one
         Fragment searchAgain = AppDriver.waitForTop(main, TennisSearchFragment.class, "Search");
         RangeSeekBar range = searchAgain.getView().findViewById(R.id.seekBarStrength);
-        AppDriver.waitUntil("the strengths 4 to 6", () -> ((Number) range.getSelectedMinValue()).intValue() == 4
-                && ((Number) range.getSelectedMaxValue()).intValue() == 6);
+        AppDriver.waitUntil("the strengths 4 to 6", () -> range.getSelectedMinValue().intValue() == 4
+                && range.getSelectedMaxValue().intValue() == 6);
     }
 
     /** Finds a player by the text in the player search dialog shown, and picks the one shown by that name. */
