@@ -151,8 +151,7 @@ public class DonationsNewFragment extends Fragment {
         getParentFragmentManager().setFragmentResultListener(String.valueOf(6), this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
-                    int result2 = result.getInt("result");
-                    if (result2 == Activity.RESULT_OK) {
+                    if (result.getInt("result") == Activity.RESULT_OK) {
                         showDialogToast();
                     }
             }
