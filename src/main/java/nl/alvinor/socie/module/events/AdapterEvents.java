@@ -22,14 +22,14 @@ public class AdapterEvents extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return 104;
+        return FragmentEvents.WEEKS_COUNT;
     }
 
     @NonNull
     @Override
     public Fragment createFragment(int position) {
         if (fragments.get(position) == null) {
-            DateTime selectedWeek = DateTime.now().plusWeeks(position - 52).withTimeAtStartOfDay();
+            DateTime selectedWeek = DateTime.now().plusWeeks(position - FragmentEvents.WEEKS_START_POSITION).withTimeAtStartOfDay();
             DateTime firstWeekDay = DateHelper.getFirstDayOfWeek(moduleId, selectedWeek);
 
             FragmentEventsWeek fragmentEventsWeek = FragmentEventsWeek.newInstance(moduleId, firstWeekDay.getMillis());

@@ -128,9 +128,8 @@ public final class PageFragment extends Fragment {
     private class AlbumsSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         @Override
         public int getSpanSize(int position) {
-            // Items of view type 3 take one column, all others span the full row
             int itemViewType = adapter.getItemViewType(position);
-            if (itemViewType == 3) {
+            if (itemViewType == AlbumAdapter.SMALL_ALBUM_VIEW_TYPE) {
                 return 1;
             }
             return 2;

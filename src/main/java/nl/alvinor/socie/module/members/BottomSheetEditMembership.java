@@ -62,9 +62,8 @@ public abstract class BottomSheetEditMembership extends AbstractBottomSheetFullS
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 737 is the permission request code used by the photo chooser
-        if (requestCode == 737) {
-            choosePhotoWidget.onRequestPermissionsResult(737, permissions, grantResults);
+        if (requestCode == WidgetChoosePhoto.PERMISSION_REQUEST_CODE) {
+            choosePhotoWidget.onRequestPermissionsResult(WidgetChoosePhoto.PERMISSION_REQUEST_CODE, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -300,9 +300,9 @@ public class BottomSheetEditMembershipAllUnited extends AbstractBottomSheetFullS
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 737) {
+        if (requestCode == WidgetChoosePhoto.PERMISSION_REQUEST_CODE) {
             if (choosePhotoWidget != null) {
-                choosePhotoWidget.onRequestPermissionsResult(737, permissions, grantResults);
+                choosePhotoWidget.onRequestPermissionsResult(WidgetChoosePhoto.PERMISSION_REQUEST_CODE, permissions, grantResults);
                 return;
             }
         }

@@ -143,7 +143,7 @@ public class FragmentMemberships extends Fragment {
 
             @Override
             protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
-                return layoutType == 2 && nextLayoutType == 3;
+                return layoutType == AdapterMemberships.VIEW_TYPE_MEMBER && nextLayoutType == AdapterMemberships.VIEW_TYPE_FAMILY_NAME;
             }
         };
         membersRecyclerView.addItemDecoration(dividerDecoration);

@@ -108,7 +108,7 @@ public class MyNotificationsFragment extends Fragment implements SwipeRefreshLay
         SocieDividerDecoration dividerDecoration = new SocieDividerDecoration(getContext()) {
             @Override
             protected boolean isDrawableVisible(int layoutType, int nextLayoutType) {
-                return layoutType != 1;
+                return layoutType != NotificationsAdapter.HEADER_VIEW_TYPE;
             }
         };
 

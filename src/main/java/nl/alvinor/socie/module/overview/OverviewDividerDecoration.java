@@ -28,7 +28,7 @@ public class OverviewDividerDecoration extends SocieDividerDecoration {
 
 	@Override
 	protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
-		return layoutType != 7 && !isPrimary(nextLayoutType) || layoutType == 14;
+		return layoutType != OverviewWidgetsAdapter.IMAGE_WIDGET_VIEW_TYPE && !isPrimary(nextLayoutType) || layoutType == OverviewWidgetsAdapter.PRIMARY_GROUPS_WIDGET_VIEW_TYPE;
 	}
 
 	@Override
@@ -43,12 +43,12 @@ public class OverviewDividerDecoration extends SocieDividerDecoration {
 	}
 
 	private static boolean isPrimary(int layoutType) {
-		return layoutType == 8 ||
-			   layoutType == 9 ||
-			   layoutType == 10 ||
-			   layoutType == 101 ||
-			   layoutType == 102 ||
-			   layoutType == 103 ||
-			   layoutType == 104;
+		return layoutType == OverviewWidgetsAdapter.EVENTS_NOW_WIDGET_VIEW_TYPE ||
+			   layoutType == OverviewWidgetsAdapter.MESSAGE_WIDGET_VIEW_TYPE ||
+			   layoutType == OverviewWidgetsAdapter.EVENTS_REGISTER_WIDGET_VIEW_TYPE ||
+			   layoutType == OverviewWidgetsAdapter.PUSH_NOTIFICATION_WIDGET_VIEW_TYPE ||
+			   layoutType == OverviewWidgetsAdapter.NOTIFICATION_SETTINGS_WIDGET_VIEW_TYPE ||
+			   layoutType == OverviewWidgetsAdapter.AVATAR_WIDGET_VIEW_TYPE ||
+			   layoutType == OverviewWidgetsAdapter.APP_RATING_WIDGET_VIEW_TYPE;
 	}
 }

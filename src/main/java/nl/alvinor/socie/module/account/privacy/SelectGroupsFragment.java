@@ -73,7 +73,7 @@ public class SelectGroupsFragment extends AbstractBottomSheetFullScreen {
 
             @Override
             protected boolean isSpacingVisible(int layoutType, int nextLayoutType) {
-                return layoutType == 2 && nextLayoutType == 1;
+                return layoutType == SelectGroupsAdapter.SELECT_GROUP_VIEW_TYPE && nextLayoutType == SelectGroupsAdapter.TEXT_VIEW_TYPE;
             }
         };
 

@@ -173,7 +173,7 @@ public class WelcomeBackFragment extends Fragment {
 			if (statusCode == NEW_POLICY_STATUS_CODE) {
 				Intent intent = new Intent(getContext(), ActPolicyChanges.class);
 				intent.putExtra("errorMessage", errorMessage);
-				startActivityForResult(intent, 1347);
+				startActivityForResult(intent, ActPolicyChanges.USER_POLICY_REQUEST);
 			} else {
 				super.onRequestFailed(statusCode, errorMessage);
 				loadingAnimationView.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class WelcomeBackFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1347) {
+		if (requestCode == ActPolicyChanges.USER_POLICY_REQUEST) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				login(data.getStringExtra("type"));
 			} else {

@@ -207,7 +207,7 @@ public class MyAppsFragment extends Fragment {
 
         @Override
         protected boolean isSpacingVisible(int currentItemViewType, int nextItemViewType) {
-            return (currentItemViewType == 1 || currentItemViewType == 2) && nextItemViewType == 3;
+            return (currentItemViewType == MyAppsAdapter.COMMUNITY_VIEW_TYPE || currentItemViewType == MyAppsAdapter.MEMBERSHIP_VIEW_TYPE) && nextItemViewType == MyAppsAdapter.MY_APPS_FOOTER_VIEW_TYPE;
         }
     }
 
