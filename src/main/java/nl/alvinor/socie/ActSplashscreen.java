@@ -219,7 +219,7 @@ public class ActSplashscreen extends AppCompatActivity {
                     startUserMembershipsActivity();
                 }
                 break;
-            case 1347:
+            case ActPolicyChanges.USER_POLICY_REQUEST:
                 isReturnedFromUserAuthentication = true;
                 // Parse result
                 if (resultCode == RESULT_OK && data != null) {
@@ -359,7 +359,7 @@ public class ActSplashscreen extends AppCompatActivity {
         if (statuscode == 426) {
             Intent intent = new Intent(this, ActPolicyChanges.class);
             intent.putExtra("errorMessage", errorMessage);
-            startActivityForResult(intent, 1347);
+            startActivityForResult(intent, ActPolicyChanges.USER_POLICY_REQUEST);
         }
         else {
             if (membership_id != null) {

@@ -113,7 +113,7 @@ public class PaymentsNewFragment extends Fragment {
             NavigationHelper.navigateUp(getContext());
         }
 
-        getParentFragmentManager().setFragmentResultListener(String.valueOf(6), this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener(String.valueOf(ChargeNewFragment.REQUEST_CODE), this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle bundle) {
                 if(bundle.getInt("result") == Activity.RESULT_OK) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import nl.alvinor.socie.ChargeNewFragment;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.adapter.AdapterDonationsNew;
 import nl.alvinor.socie.data.DataController;
@@ -148,7 +149,7 @@ public class DonationsNewFragment extends Fragment {
         initToolbar();
         UtilAnalytics.logScreen(getContext(), "Donation", null, null);
 
-        getParentFragmentManager().setFragmentResultListener(String.valueOf(6), this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener(String.valueOf(ChargeNewFragment.REQUEST_CODE), this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
                     if (result.getInt("result") == Activity.RESULT_OK) {
