@@ -54,14 +54,7 @@ public class PledgesTest {
     @Test
     public void aPledgeOfTheNewFormIsConfirmed() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
-        Fragment pledges = AppDriver.openModule(main, "Pledges");
-        AppDriver.waitUntil("the pledges", () -> AppDriver.texts(pledges.getView()).contains("Church contribution 2027"));
-        ListView list = pledges.getView().findViewById(R.id.listView);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-
-        Activity detail = AppDriver.follow(main);
-        assertTrue(detail instanceof ActDetailPledge);
-        AppDriver.waitUntil("the pledge form", () -> AppDriver.texts(detail).contains("My pledge for 2027"));
+        Activity detail = openPledgeForm(main);
 
         // The amount per term: monthly a twelfth, once the whole
         Spinner terms = detail.findViewById(R.id.spTerms);
@@ -96,15 +89,21 @@ public class PledgesTest {
     public void aFirstPledgeWithoutAPreviousAmountOpensTheForm() throws Exception {
         standIn.put(COMMUNITY + "pledges/pledge_previous", new JsonObject());
 
-        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Activity detail = openPledgeForm(AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD));
+        assertEquals(View.GONE, detail.findViewById(R.id.llPreviousPledge).getVisibility());
+    }
+
+    /** The user's path to the form of the new year's pledge: the pledges module, then its first pledge. */
+    private static Activity openPledgeForm(MainActivity main) {
         Fragment pledges = AppDriver.openModule(main, "Pledges");
         AppDriver.waitUntil("the pledges", () -> AppDriver.texts(pledges.getView()).contains("Church contribution 2027"));
         ListView list = pledges.getView().findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         Activity detail = AppDriver.follow(main);
+        assertTrue(detail instanceof ActDetailPledge);
         AppDriver.waitUntil("the pledge form", () -> AppDriver.texts(detail).contains("My pledge for 2027"));
-        assertEquals(View.GONE, detail.findViewById(R.id.llPreviousPledge).getVisibility());
+        return detail;
     }
 
     @Test
