@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.GroupHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.DocumentState;
 import nl.alvinor.socie.model.GroupResponse;
 import nl.alvinor.socie.model.groups.GroupPatchInput;
@@ -59,10 +60,8 @@ public class GroupArchivedView extends FrameLayout {
 
         @Override
         public void onResponse(Void response) {
-            Fragment fragment;
-            try {
-                fragment = FragmentManager.findFragment(GroupArchivedView.this);
-            } catch (IllegalStateException e) {
+            Fragment fragment = ViewHelper.getFragment(GroupArchivedView.this);
+            if (fragment == null) {
                 return;
             }
 

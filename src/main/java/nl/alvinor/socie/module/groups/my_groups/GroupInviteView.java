@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +16,7 @@ import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.dialog.GenericBottomSheet;
 import nl.alvinor.socie.helper.GroupHelper;
 import nl.alvinor.socie.helper.ToastHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.AppendedGroup;
 import nl.alvinor.socie.model.BottomSheetOption;
 import nl.alvinor.socie.model.CustomizationsMenuItemType;
@@ -96,12 +96,7 @@ public class GroupInviteView extends FrameLayout implements View.OnClickListener
             ToastHelper.showSocieToast(GroupInviteView.this.getContext(), R.string.common_joined_group, R.string.fa_check);
 
             // Reload groups.
-            Fragment fragment = null;
-            try {
-                fragment = FragmentManager.findFragment(GroupInviteView.this);
-            } catch (IllegalStateException ignored) {
-                // View is no longer part of a fragment.
-            }
+            Fragment fragment = ViewHelper.getFragment(GroupInviteView.this);
             if (fragment instanceof MyGroupsFragment) {
                 MyGroupsFragment myGroupsFragment = (MyGroupsFragment) fragment;
                 myGroupsFragment.loadMyGroups();
@@ -115,12 +110,7 @@ public class GroupInviteView extends FrameLayout implements View.OnClickListener
         @Override
         public void onResponse(Void response) {
             // Reload groups.
-            Fragment fragment = null;
-            try {
-                fragment = FragmentManager.findFragment(GroupInviteView.this);
-            } catch (IllegalStateException ignored) {
-                // View is no longer part of a fragment.
-            }
+            Fragment fragment = ViewHelper.getFragment(GroupInviteView.this);
             if (fragment instanceof MyGroupsFragment) {
                 MyGroupsFragment myGroupsFragment = (MyGroupsFragment) fragment;
                 myGroupsFragment.loadMyGroups();
