@@ -6,8 +6,9 @@ import nl.alvinor.socie.model.LadderLeagueStanding;
 public class LadderLeagueHelper {
 
     public static boolean isChallenged(String courseCode, String externalReference) {
-        if (DataController.getInstance().getLadderLeagueStanding(courseCode) != null && DataController.getInstance().getLadderLeagueStanding(courseCode).matchesUpcoming != null) {
-            for (LadderLeagueStanding.LadderLeagueMatch item : DataController.getInstance().getLadderLeagueStanding(courseCode).matchesUpcoming) {
+        LadderLeagueStanding standing = DataController.getInstance().getLadderLeagueStanding(courseCode);
+        if (standing != null && standing.matchesUpcoming != null) {
+            for (LadderLeagueStanding.LadderLeagueMatch item : standing.matchesUpcoming) {
                 String myExternalReference = DataController.getInstance().getUserMembershipExternalReference();
                 if (item.challengerAppendedMembership != null && item.challengerAppendedMembership.externalReference.equalsIgnoreCase(myExternalReference) &&
                         item.challengedAppendedMembership != null && item.challengedAppendedMembership.externalReference.equalsIgnoreCase(externalReference)) {
@@ -20,8 +21,9 @@ public class LadderLeagueHelper {
     }
 
     public static boolean isChallenger(String courseCode, String externalReference) {
-        if (DataController.getInstance().getLadderLeagueStanding(courseCode) != null && DataController.getInstance().getLadderLeagueStanding(courseCode).matchesUpcoming != null) {
-            for (LadderLeagueStanding.LadderLeagueMatch item : DataController.getInstance().getLadderLeagueStanding(courseCode).matchesUpcoming) {
+        LadderLeagueStanding standing = DataController.getInstance().getLadderLeagueStanding(courseCode);
+        if (standing != null && standing.matchesUpcoming != null) {
+            for (LadderLeagueStanding.LadderLeagueMatch item : standing.matchesUpcoming) {
                 String myExternalReference = DataController.getInstance().getUserMembershipExternalReference();
                 if (item.challengerAppendedMembership != null && item.challengerAppendedMembership.externalReference.equalsIgnoreCase(externalReference) &&
                         item.challengedAppendedMembership != null && item.challengedAppendedMembership.externalReference.equalsIgnoreCase(myExternalReference)) {
