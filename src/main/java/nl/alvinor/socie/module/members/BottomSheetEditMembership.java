@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.widget.BottomSheetToolbar;
 
 public abstract class BottomSheetEditMembership extends AbstractBottomSheetFullScreen {
@@ -66,6 +67,22 @@ public abstract class BottomSheetEditMembership extends AbstractBottomSheetFullS
             choosePhotoWidget.onRequestPermissionsResult(WidgetChoosePhoto.PERMISSION_REQUEST_CODE, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** The chosen photo could not be read, on the thread that read it: says so and gives the sheet back. */
+    protected void onPhotoProcessingFailed() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastHelper.showSocieToast(getContext(), R.string.members_photo_processing_failed);
+
+                    loadingAnimationContainer.setVisibility(View.GONE);
+                    toolbar.setLeftEnabled(true);
+                    toolbar.setRightEnabled(true);
+                }
+            });
         }
     }
 

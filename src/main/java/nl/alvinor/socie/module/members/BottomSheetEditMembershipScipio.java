@@ -156,18 +156,7 @@ public class BottomSheetEditMembershipScipio extends BottomSheetEditMembership {
 
                 @Override
                 public void onFail() {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastHelper.showSocieToast(getContext(), R.string.members_photo_processing_failed);
-
-                                loadingAnimationContainer.setVisibility(View.GONE);
-                                toolbar.setLeftEnabled(true);
-                                toolbar.setRightEnabled(true);
-                            }
-                        });
-                    }
+                    onPhotoProcessingFailed();
                 }
             };
 
