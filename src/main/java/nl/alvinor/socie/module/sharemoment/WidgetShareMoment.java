@@ -384,7 +384,7 @@ public class WidgetShareMoment extends LinearLayout {
         // images
         final int imageCount = moment.images != null ? moment.images.size() : 0;
         if ((imageCount + medias.size()) > 0) {
-            widgetMedia.updateMedia(moment.images != null ? moment.images : new ArrayList<>(), medias);
+            widgetMedia.updateMedia(moment.images, medias);
             widgetMedia.setVisibility(View.VISIBLE);
         } else {
             widgetMedia.setVisibility(View.GONE);
