@@ -346,7 +346,11 @@ public final class AppDriver {
 
     /** Draws the activity's window into target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the window of the root view into target/screens/NAME.png. */
+    public static File screenshot(View root, String name) throws IOException {
         waitUntil("the screen laid out", () -> root.getWidth() > 0 && !root.isLayoutRequested());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
