@@ -176,6 +176,8 @@ public class AllUnitedShiftsTest {
     /** Taps the month tab of a seeded day (the seed's shifts lie 10 to 65 days ahead); answers the shifts shown. */
     private static Fragment showMonthOf(MainActivity main, String seededDay, String shift) {
         Fragment shifts = AppDriver.waitForTop(main, FragmentShifts.class, "Shifts");
+        // the month tabs are tapped once this month's page is drawn, as a user sees it
+        AppDriver.waitUntil("this month's shifts", () -> !shifts.getChildFragmentManager().getFragments().isEmpty());
         long months = ChronoUnit.MONTHS.between(YearMonth.now(), YearMonth.from(SocieApiStandIn.seedDay(seededDay)));
         ((TabLayout) shifts.getView().findViewById(R.id.tablayout_months)).getTabAt(FragmentShifts.MONTHS_START_POSITION + (int) months).select();
         return AppDriver.waitForTop(main, FragmentShifts.class, shift);
