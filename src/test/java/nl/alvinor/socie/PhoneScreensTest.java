@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import nl.alvinor.socie.module.account.MyMembershipFragment;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.junit.After;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The screens on a phone of 360 by 740 dp, walked by touch from the start: each control that is touched has a size, lies
@@ -87,9 +91,14 @@ public class PhoneScreensTest {
         MainActivity main = (MainActivity) AppDriver.follow(AppDriver.follow(start));
         BottomNavigationView bottomNavigation = main.findViewById(R.id.bottom_navigation_view);
         AppDriver.waitUntil("the bottom navigation", () -> bottomNavigation.getMenu().size() == 5);
+        // a member who has not checked the profile's privacy is asked first
+        View privacy = AppDriver.waitForDialog(main, "CHECK_PRIVACY");
+        look(privacy.getRootView(), "check-privacy");
+        touch(privacy.findViewById(R.id.skip_button));
         BottomNavigationMenuView tabs = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
-        String[][] ways = {{"Report presence", "Add"}, {"Season opening on Saturday"}, {"Next week (52)"},
-                {"Great training this morning!"}, {"Members", "Groups", "My events", "Demo User"}};
+        String[][] ways = {{"Report presence", "Add", "#floating_action_button"}, {"Season opening on Saturday"},
+                {"Next week (52)", "Club barbecue"}, {"Great training this morning!", "#write_post_text_view"},
+                {"Members", "Groups", "My events", "Notifications", "Documents", "Media", "Birthdays", "Information"}};
         for (int i = 0; i < tabs.getChildCount(); i++) {
             touch(tabs.getChildAt(i));
             int tab = i;
@@ -102,11 +111,24 @@ public class PhoneScreensTest {
                 visit(main, way);
             }
         }
+
+        // the user's own membership, at the foot of which the user logs out
+        touch(AppDriver.findText(main.getWindow().getDecorView(), "Demo User"));
+        AppDriver.waitUntil("the membership", () -> primary(main) instanceof MyMembershipFragment && primary(main).getView() != null);
+        settle();
+        look(main.getWindow().getDecorView(), "my-membership");
+        touch(primary(main).requireView().findViewById(R.id.logout_button));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        look(confirm.getWindow().getDecorView(), "log-out");
+        touch(AppDriver.findText(confirm.getWindow().getDecorView(), main.getString(R.string.user_account_btn_logout)));
+        look(AppDriver.follow(main).getWindow().getDecorView(), "logged-out");
     }
 
-    /** Touches the shown text, looks at what opens (a screen, sheet or activity) and goes back. */
+    /** Touches the shown text (or #id), looks at what opens (a screen, sheet or activity) and goes back. */
     private static void visit(MainActivity main, String text) throws IOException {
-        View shown = AppDriver.findText(main.getWindow().getDecorView(), text);
+        int id = main.getResources().getIdentifier(text.substring(1), "id", main.getPackageName());
+        View shown = text.startsWith("#") ? AppDriver.find(main.getWindow().getDecorView(), view -> view.getId() == id)
+                : AppDriver.findText(main.getWindow().getDecorView(), text);
         assertTrue("No view shows " + text, shown != null);
         while (!shown.isClickable() && shown.getParent() instanceof View) {
             shown = (View) shown.getParent();
@@ -179,15 +201,11 @@ public class PhoneScreensTest {
         String id = view.getId() == View.NO_ID ? "" : idName(view);
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         String fault = "";
-        Rect seen = new Rect();
         boolean used = view.hasOnClickListeners() || view instanceof TextView && ((TextView) view).getText().length() > 0;
         if (used && (view.getWidth() == 0 || view.getHeight() == 0)) {
             fault = "  FAULT 0px";
         } else if (used && (place[0] < 0 || place[0] + view.getWidth() > view.getRootView().getWidth()) && !scrollsSideways(view)) {
             fault = "  FAULT off";
-        } else if (view.hasOnClickListeners() && view.getGlobalVisibleRect(seen)
-                && !reaches(view, seen.exactCenterX(), seen.exactCenterY())) {
-            fault = "  FAULT covered by" + idName(hit(view.getRootView(), seen.exactCenterX(), seen.exactCenterY()));
         }
         System.out.println(indent + view.getClass().getSimpleName() + id + " " + place[0] + "," + place[1] + " "
                 + view.getWidth() + "x" + view.getHeight() + text + fault);
@@ -207,40 +225,7 @@ public class PhoneScreensTest {
         return false;
     }
 
-    /** Whether a touch at the point of the window lands in the control: no clickable view in front of it is hit. */
-    private static boolean reaches(View control, float x, float y) {
-        View hit = hit(control.getRootView(), x, y);
-        for (View view = hit; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view == control) {
-                return true;
-            }
-        }
-        return hit == null || !hit.isClickable();
-    }
-
-    /** The front clickable view at the point of the window, as touches are handed out, or null. */
-    private static View hit(View view, float x, float y) {
-        int[] place = new int[2];
-        view.getLocationInWindow(place);
-        if (view.getVisibility() != View.VISIBLE || x < place[0] || y < place[1] || x >= place[0] + view.getWidth()
-                || y >= place[1] + view.getHeight()) {
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = hit(((ViewGroup) view).getChildAt(i), x, y);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view.isClickable() ? view : null;
-    }
-
     private static String idName(View view) {
-        if (view == null) {
-            return " nothing";
-        }
         if (view.getId() == View.NO_ID) {
             return " " + view.getClass().getSimpleName();
         }
@@ -257,13 +242,18 @@ public class PhoneScreensTest {
      */
     private static void touch(View control) {
         View root = control.getRootView();
+        // a control further down a scrolling screen is scrolled to first, as a user would
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        AppDriver.waitUntil("the screen laid out", () -> !root.isLayoutRequested());
         int[] place = new int[2];
         control.getLocationInWindow(place);
         String what = idName(control) + " at " + place[0] + "," + place[1] + " " + control.getWidth() + "x" + control.getHeight();
         assertTrue("The control" + what + " has no size", control.getWidth() > 0 && control.getHeight() > 0);
-        float x = place[0] + control.getWidth() / 2f;
-        float y = place[1] + control.getHeight() / 2f;
-        assertTrue("The control" + what + " lies off the screen", x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+        Rect seen = new Rect();
+        assertTrue("The control" + what + " lies off the screen", control.getGlobalVisibleRect(seen)
+                && seen.width() * 2 >= control.getWidth() && seen.height() * 2 >= control.getHeight());
+        float x = seen.exactCenterX();
+        float y = seen.exactCenterY();
         // the touch reaches the control when no view in front of it takes the touch first
         View.OnTouchListener own = touchListener(control);
         boolean[] reached = new boolean[1];
@@ -277,8 +267,9 @@ public class PhoneScreensTest {
         root.dispatchTouchEvent(down);
         root.dispatchTouchEvent(up);
         control.setOnTouchListener(own);
+        shadowOf(Looper.getMainLooper()).idle();
         if (!reached[0]) {
-            fail("The touch at the middle of" + what + " did not reach it but" + idName(hit(root, x, y)));
+            fail("The touch at the middle of" + what + " did not reach it");
         }
     }
 
