@@ -42,7 +42,9 @@ public class SocialMediaTest {
     public void postsAndFeedsAreShownAndAFeedOpensItsPhotos() throws Exception {
         MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
         Fragment social = AppDriver.openModule(main, "Social media");
-        AppDriver.waitUntil("the feeds", () -> AppDriver.texts(social.requireView()).contains("Club blog"));
+        // The posts and the feeds come in two answers, in either order
+        AppDriver.waitUntil("the posts and feeds", () -> AppDriver.texts(social.requireView())
+                .containsAll(java.util.Arrays.asList("Club blog", "Great win for the first team today!")));
         List<String> texts = AppDriver.texts(social.requireView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Demo Club on Facebook", "Twitter", "Demo Club",
                 "Great win for the first team today!", "4", "12")));
