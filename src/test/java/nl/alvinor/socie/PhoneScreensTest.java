@@ -151,6 +151,7 @@ public class PhoneScreensTest {
             dialog.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             dialog.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             settle();
+            assertTrue("The sheet of " + text + " stays open on back", dialog(main.getSupportFragmentManager()) == null);
         }
         if (primary(main) != before) {
             look(main.getWindow().getDecorView(), name + "-screen");
