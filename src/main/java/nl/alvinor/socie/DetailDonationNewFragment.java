@@ -660,6 +660,9 @@ public class DetailDonationNewFragment extends Fragment {
 
     public void onDonationResult() {
         recreate();
+        if (isResumed()) {
+            onResume();
+        }
     }
 
     @Override

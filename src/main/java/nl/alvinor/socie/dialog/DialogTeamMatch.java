@@ -38,7 +38,8 @@ public class DialogTeamMatch extends DialogFragment {
 
         final AllUnitedTeam.AllUnitedTeamMatch match = DataController.getInstance().getTmpMatch();
         if(match == null){
-            return null;
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
         }
 
         TextView tvDate = view.findViewById(R.id.tvDate);

@@ -162,7 +162,7 @@ public class DialogToast extends DialogFragment {
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> dismiss());
+                    getActivity().runOnUiThread(() -> dismissAllowingStateLoss());
                 }
             }
         }, 2000);

@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
 import java.util.Arrays;
 
 import nl.alvinor.socie.AppDriver;
@@ -50,6 +52,41 @@ public class AllUnitedActivitiesTest {
     @After
     public void tearDown() {
         standIn.stop();
+    }
+
+    @Test
+    public void laterActivitiesLoadOnScrollingAgainAfterTheyFailedToLoad() throws Exception {
+        // More activities in the first two weeks than the screen holds, and one in the two weeks after
+        JsonArray activities = standIn.get(ACTIVITIES).getAsJsonArray();
+        for (int day = 1; day <= 13; day++) {
+            JsonObject activity = activities.get(1).getAsJsonObject().deepCopy();
+            activity.addProperty("id", "8100000000000000000000b" + Integer.toHexString(day));
+            activity.addProperty("name", day == 13 ? "Spring tournament" : "Club evening");
+            String date = SocieApiStandIn.seedDay("2026-12-10").plusDays(day == 13 ? 20 : day).toString();
+            activity.addProperty("beginDate", date + "T18:00:00.000Z");
+            activity.addProperty("endDate", date + "T19:30:00.000Z");
+            activities.add(activity);
+        }
+        standIn.put(ACTIVITIES, activities);
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000027");
+        RecyclerView list = AppDriver.waitForTop(main, ActivitiesFragment.class, "Youth training").requireView().findViewById(R.id.recycler_view);
+
+        // Without a network the later activities fail to load
+        int port = URI.create(standIn.getBaseUrl()).getPort();
+        standIn.stop();
+        AppDriver.waitUntil("the failed load", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return ShadowToast.showedToast(main.getString(R.string.common_failed_to_connect));
+        });
+        // The network back (the stand-in on its port again): up to the top, and down to the end again
+        standIn = SocieApiStandIn.start(port);
+        standIn.put(ACTIVITIES, activities);
+        list.scrollToPosition(0);
+        AppDriver.waitUntil("the later activities", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppDriver.texts(list).contains("Spring tournament");
+        });
     }
 
     @Test

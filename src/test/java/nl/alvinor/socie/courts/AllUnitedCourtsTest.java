@@ -1,6 +1,7 @@
 package nl.alvinor.socie.courts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.module.allunited.courts.new_reservation.select_players.AddGuestView;
 import nl.alvinor.socie.module.allunited.courts.new_reservation.select_players.AddPlayerView;
+import nl.alvinor.socie.module.allunited.courts.new_reservation.select_players.AddPlayersAdapter;
 import nl.alvinor.socie.module.allunited.courts.new_reservation.select_players.SelectedPlayerView;
 import nl.alvinor.socie.module.allunited.courts.reservations.CourtsReservationsFragment;
 import nl.alvinor.socie.module.allunited.courts.reservations.ReservationView;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AllUnitedCourtsTest {
 
     private static final String RESERVATIONS = "v2/app/communities/5c0000000000000000000001/modules/5f0000000000000000000026/allunited_tennis_courts/reservations";
+    private static final String GUESTS_INFO = "v2/app/communities/5c0000000000000000000001/modules/5f0000000000000000000026/allunited_tennis_courts/guests_info";
 
     private SocieApiStandIn standIn;
 
@@ -144,6 +148,25 @@ public class AllUnitedCourtsTest {
         assertEquals(1, players.size());
         assertEquals("1001", players.get(0).getAsJsonObject().get("externalReference").getAsString());
         assertEquals(1, players.get(0).getAsJsonObject().get("guests").getAsInt());
+    }
+
+    @Test
+    public void noGuestIsOfferedByAClubThatAllowsNoGuests() {
+        standIn.put(GUESTS_INFO, JsonParser.parseString("{\"maximum\": 0, \"maximumFree\": 0, \"maximumPaid\": 0}"));
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule("5f0000000000000000000026");
+        Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
+        reservations.getView().findViewById(R.id.new_reservation_button).performClick();
+        View sheet = waitForSheet(reservations, "Anna Jansen");
+        long shown = System.currentTimeMillis();
+        AppDriver.waitUntil("the players list settled", () -> System.currentTimeMillis() - shown > 500);
+        assertNull(find(sheet, AddGuestView.class));
+
+        // The club's guests info may also come in after the players: still no add guest option
+        RecyclerView.Adapter<?> players = ((RecyclerView) sheet.findViewById(R.id.add_players_recycler_view)).getAdapter();
+        int rows = players.getItemCount();
+        ((AddPlayersAdapter) players).setAddGuestPossible(false);
+        assertEquals(rows, players.getItemCount());
     }
 
     @Test

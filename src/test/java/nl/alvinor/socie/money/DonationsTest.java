@@ -1,6 +1,7 @@
 package nl.alvinor.socie.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -27,6 +29,8 @@ import nl.alvinor.socie.AppDriver;
 import nl.alvinor.socie.DetailDonationNewFragment;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.standin.SocieApiStandIn;
 
 import org.junit.After;
@@ -96,6 +100,8 @@ public class DonationsTest {
         assertEquals("5d1000000000000000000001", gifts.get(0).getAsJsonObject().get("donation_id").getAsString());
         assertEquals(1250, gifts.get(0).getAsJsonObject().get("amount").getAsInt());
         AppDriver.waitUntil("the thanks", () -> dialogsShow("Thank you for your gift!"));
+        // the thanks close themselves after their animation: they are waited for, so that they do not close in a later test
+        AppDriver.waitUntil("the thanks closed", () -> !dialogsShow("Thank you for your gift!"));
     }
 
     @Test
@@ -115,6 +121,23 @@ public class DonationsTest {
         card.performClick();
         View view = shownFragment(main, DetailDonationNewFragment.class).getView();
         AppDriver.waitUntil("the closed donation", () -> AppDriver.texts(view).contains("Winter party"));
+    }
+
+    @Test
+    public void aDonationOpenedByItsIdBeforeTheListWasReadShowsItsAmounts() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        // Opened as from a notification: the donations were not read yet, so the donation is fetched by its id
+        assertNull(DataController.getInstance().getDonation("5d1000000000000000000001"));
+        Bundle arguments = new Bundle();
+        arguments.putString("module_id", "5f0000000000000000000014");
+        arguments.putString("donation_id", "5d1000000000000000000001");
+        NavigationHelper.navigate(main, R.id.detail_donation_fragment, arguments);
+
+        View view = shownFragment(main, DetailDonationNewFragment.class).getView();
+        AppDriver.waitUntil("the donation", () -> AppDriver.texts(view).contains("New club house"));
+        AppDriver.waitUntil("the collected amount", () -> AppDriver.texts(view).contains("€300.00 collected"));
+        assertTrue(AppDriver.texts(view).contains("Help us build the new club house."));
+        AppDriver.waitUntil("the balance", () -> view.findViewById(R.id.btnDonate).isEnabled());
     }
 
     @Test
@@ -183,6 +206,7 @@ public class DonationsTest {
         closeCheckout(main, checkout);
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
         AppDriver.waitUntil("the thanks", () -> dialogsShow("Thank you for your gift!"));
+        AppDriver.waitUntil("the thanks closed", () -> !dialogsShow("Thank you for your gift!"));
     }
 
     private Intent checkoutIntent;

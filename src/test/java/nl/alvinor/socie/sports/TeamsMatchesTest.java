@@ -3,6 +3,7 @@ package nl.alvinor.socie.sports;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
@@ -24,6 +26,7 @@ import nl.alvinor.socie.DetailTeamStandingFragment;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TeamGroupSportTypeFragment;
+import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.module.allunited.matches.MatchesFragment;
 import nl.alvinor.socie.module.teams.TeamsFragment;
 import nl.alvinor.socie.standin.SocieApiStandIn;
@@ -32,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The AllUnited teams and matches modules of a sport club's app. */
@@ -154,6 +159,25 @@ public class TeamsMatchesTest {
         List<String> texts = AppDriver.texts(match[0].getDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Demo Club D1"));
         assertTrue(texts.toString(), texts.contains("Sportpark De Weide"));
+    }
+
+    @Test
+    public void aMatchShownWhenTheScreenIsRebuiltWithoutItClosesQuietly() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        main.openModule(MATCHES_MODULE_ID);
+        MatchesFragment matches = (MatchesFragment) AppDriver.waitForScreen(main, MatchesFragment.class, "MHC Groen D1");
+        AppDriver.tapItem(matches.requireView(), "MHC Groen D1");
+        DialogFragment[] match = new DialogFragment[1];
+        AppDriver.waitUntil("the match", () -> (match[0] = findDialog(matches, "DialogMatch")) != null
+                && match[0].getDialog() != null && match[0].getDialog().isShowing());
+
+        // Rebuilt as after the app's process was ended: the match that was shown is no longer kept
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        DataController.getInstance().setTmpMatch(null);
+        MainActivity rebuilt = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        AppDriver.waitUntil("the match closed", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog.isShowing() && dialog.getOwnerActivity() == rebuilt));
     }
 
     private static DialogFragment findDialog(Fragment parent, String tag) {

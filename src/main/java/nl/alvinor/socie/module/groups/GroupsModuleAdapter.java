@@ -44,7 +44,7 @@ public class GroupsModuleAdapter extends GroupsMomentsAdapter {
         this.groups.addAll(groups);
         this.myInvites.clear();
         this.myInvites.addAll(myInvites);
-        notifyItemChanged(0);
+        notifyDataSetChanged();
     }
 
     @NonNull

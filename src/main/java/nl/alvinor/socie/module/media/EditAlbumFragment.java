@@ -147,6 +147,11 @@ public class EditAlbumFragment extends NewAlbumFragment {
 
         @Override
         public void onResponse(Object o) {
+            if (getContext() == null) {
+                DataController.getInstance().setObjectIdToUpdate(album.get_id());
+                return;
+            }
+
             String message = getString(R.string.media_album_saved);
             String icon = getString(R.string.fa_check);
             ToastHelper.showSocieToast(getContext(), message, icon);

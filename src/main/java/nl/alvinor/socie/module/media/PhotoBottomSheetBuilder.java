@@ -135,7 +135,7 @@ public class PhotoBottomSheetBuilder {
             intent.putExtra("module_id", album.module_id);
             intent.putExtra("page_id", album.getPage_id());
             intent.putExtra("idKey", "photo_id");
-            intent.putExtra("idValue", photo._id);
+            intent.putExtra("idValue", photo != null ? photo._id : mediaItem.get_id());
             context.startActivity(intent);
         }
     }
@@ -213,7 +213,7 @@ public class PhotoBottomSheetBuilder {
             VolleyFeedLoader.SocieVolleyFeedListener<Object> onPhotoMadeCoverListener = new OnPhotoMadeCoverListener(context);
 
             VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(onPhotoMadeCoverListener, context);
-            volleyFeedLoader.updateMediaAlbumCover(album.module_id, album.getPage_id(), album.get_id(), photo._id);
+            volleyFeedLoader.updateMediaAlbumCover(album.module_id, album.getPage_id(), album.get_id(), photo != null ? photo._id : mediaItem.get_id());
         }
     }
 
@@ -232,7 +232,7 @@ public class PhotoBottomSheetBuilder {
             VolleyFeedLoader.SocieVolleyFeedListener<Void> onMenuItemDeletedListener = new OnPhotoDeletedListener(context);
 
             VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(onMenuItemDeletedListener, context);
-            volleyFeedLoader.deletePhoto(album.module_id, album.getPage_id(), album.get_id(), photo._id);
+            volleyFeedLoader.deletePhoto(album.module_id, album.getPage_id(), album.get_id(), photo != null ? photo._id : mediaItem.get_id());
         }
     }
 

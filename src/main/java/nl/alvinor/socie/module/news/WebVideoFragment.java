@@ -29,6 +29,10 @@ public class WebVideoFragment extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (view == null) {
+            // Rebuilt without the web page's video view, as after a rotation: nothing is left to show
+            dismissAllowingStateLoss();
+        }
         return view;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
@@ -20,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import nl.alvinor.socie.AppDriver;
@@ -139,9 +142,17 @@ public class GroupsTest {
         // The new group opens, its creator its admin
         Fragment created = AppDriver.waitForScreen(main, GroupTimelineFragment.class, "Add a description");
         assertTrue(AppDriver.texts(created.getView()).contains("Trail walkers"));
-        AppDriver.screenshot(main, "group_created");
-        // the success toast closes itself on a timer: it is waited for, so that it does not close in a later test
+        // the success toast closes itself on a timer, also when the user has left the app meanwhile: it is waited
+        // for, so that it does not close in a later test
+        AppDriver.waitUntil("the success toast", () -> created.getChildFragmentManager().getFragments().stream().anyMatch(DialogToast.class::isInstance));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
         AppDriver.waitUntil("the success toast closed", () -> created.getChildFragmentManager().getFragments().stream().noneMatch(DialogToast.class::isInstance));
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        AppDriver.screenshot(main, "group_created");
         main.onBackPressed();
         AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Trail walkers");
     }
@@ -184,6 +195,57 @@ public class GroupsTest {
         Fragment notifications = AppDriver.waitForScreen(main, GroupNotificationSettingsFragment.class, "Receive a notification for new posts");
         ((CompoundButton) notifications.getView().findViewById(R.id.enabled_switch)).setChecked(true);
         AppDriver.waitUntil("the group followed", () -> followsModule("5f1000000000000000000001"));
+    }
+
+    @Test
+    public void archivingAGroupWithoutNetworkHidesTheLoadingOverlayAgain() {
+        MainActivity main = openGroups();
+        Fragment manage = openManageGroup(main);
+        manage.getView().findViewById(R.id.archive_group_button).performClick();
+        AppDriver.waitUntil("the archive sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        standIn.stop();
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Archive group");
+        View overlay = manage.getView().findViewById(R.id.loading_animation_view_group);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        AppDriver.waitUntil("the no-connection toast", () -> ShadowToast.showedToast(main.getString(R.string.common_failed_to_connect)));
+        assertEquals("the loading overlay's visibility", View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void notificationSettingsWithoutNetworkHideTheLoadingOverlay() {
+        MainActivity main = openGroups();
+        Fragment manage = openManageGroup(main);
+        standIn.stop();
+        AppDriver.clickText(manage.getView(), "Notification settings");
+        Fragment notifications = AppDriver.waitForScreen(main, GroupNotificationSettingsFragment.class, "Receive a notification for new posts");
+        AppDriver.waitUntil("the no-connection toast", () -> ShadowToast.showedToast(main.getString(R.string.common_failed_to_connect)));
+        assertEquals("the loading overlay's visibility", View.GONE, notifications.getView().findViewById(R.id.loading_animation_view_group).getVisibility());
+    }
+
+    @Test
+    public void myGroupsArrivingAfterTheTimelineGoAboveItsPostsWithoutHidingOne() {
+        String timelinePath = COMMUNITY + "modules/5f0000000000000000000009/groups_timeline";
+        JsonArray timeline = standIn.get(timelinePath).getAsJsonArray();
+        JsonObject second = timeline.get(0).getAsJsonObject().deepCopy();
+        second.addProperty("_id", "6c0000000000000000000099");
+        second.addProperty("body", "Bring your own water.");
+        timeline.add(second);
+        standIn.put(timelinePath, timeline);
+        MainActivity main = openGroups();
+        Fragment groups = AppDriver.waitForScreen(main, GroupsModuleFragment.class, "Bring your own water.");
+        RecyclerView list = groups.getView().findViewById(R.id.recycler_view);
+        GroupsModuleAdapter shown = (GroupsModuleAdapter) list.getAdapter();
+
+        // the timeline answers before the invites: its posts are shown first, then my groups come above them
+        GroupsModuleAdapter adapter = new GroupsModuleAdapter();
+        adapter.setMoments(Arrays.asList(shown.getMoment(0), shown.getMoment(1)));
+        list.setAdapter(adapter);
+        AppDriver.waitUntil("the posts", () -> list.findViewHolderForAdapterPosition(1) != null);
+        adapter.setGroups(Collections.singletonList(shown.getMoment(0).appendedGroup), Collections.emptyList());
+        AppDriver.waitUntil("my groups on top", () -> list.findViewHolderForAdapterPosition(0).itemView instanceof MyGroupsView);
+        List<String> firstPost = AppDriver.texts(list.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue("the first post below my groups: " + firstPost, firstPost.contains("Route for Sunday: 10 km along the river."));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -202,6 +205,26 @@ public class MyAppsTest {
         requestSubmitted.findViewById(R.id.got_it_button).performClick();
         footer(myApps).findViewById(R.id.membership_requests_button).performClick();
         AppDriver.waitUntil("the requests", () -> AppDriver.texts(myApps).containsAll(java.util.Arrays.asList("Hilltop Runners", "Riverside Tennis")));
+    }
+
+    @Test
+    public void rotatingMyAppsBeforeTheInviteIsReadStillShowsTheInvite() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra("invite_code", "HC2024");
+        FragmentActivity start = Robolectric.buildActivity(StartActivity.class, link).setup().get();
+        AppDriver.enterLogIn(start, EMAIL, PASSWORD).findViewById(R.id.log_in_button).performClick();
+        Intent[] myAppsIntent = new Intent[1];
+        AppDriver.waitUntil("my apps", () -> (myAppsIntent[0] = shadowOf(start).getNextStartedActivity()) != null);
+        assertEquals("HC2024", myAppsIntent[0].getStringExtra("invite_code"));
+        // the screen is rotated (made again from its saved state) before the invite has been read: the first screen's
+        // answer comes in after it has gone
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(FullScreenFragmentActivity.class, myAppsIntent[0]).create().start().postCreate(null).resume()
+                .pause().saveInstanceState(state).stop().destroy();
+        FragmentActivity rotated = Robolectric.buildActivity(FullScreenFragmentActivity.class, myAppsIntent[0]).setup(state).get();
+        AppDriver.waitUntil("the invite", () -> {
+            Fragment dialog = find(rotated.getSupportFragmentManager(), InviteDialogFragment.class);
+            return dialog != null && dialog.getView() != null && AppDriver.texts(dialog.getView().getRootView()).contains("Hilltop Runners");
+        });
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +65,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The media module: albums, an album's photos and the media viewer. */
@@ -163,6 +166,90 @@ public class MediaTest {
         DownloadManager.Request download = Shadows.shadowOf(downloads).getRequest(0) != null ? Shadows.shadowOf(downloads).getRequest(0) : Shadows.shadowOf(downloads).getRequest(1);
         assertTrue(Shadows.shadowOf(download).getUri().toString(), Shadows.shadowOf(download).getUri().toString().startsWith(pictureUrl));
         assertEquals("image/jpeg", Shadows.shadowOf(download).getMimeType());
+    }
+
+    @Test
+    public void closingTheEditSheetBeforeTheAlbumIsSavedStillSavesIt() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment media = AppDriver.openModule(main, "Media");
+        AppDriver.waitUntil("the albums", () -> AppDriver.texts(media.requireView()).contains("Summer tournament"));
+        AppDriver.clickText(media.requireView(), "Summer tournament");
+        Fragment album = waitForFragment(main, AlbumFragment.class);
+        ((Toolbar) album.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sub_menu_item, 0);
+        AppDriver.waitUntil("the album menu", () -> ShadowDialog.getLatestDialog() != null
+                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit") != null);
+        AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit");
+        DialogFragment[] edit = new DialogFragment[1];
+        AppDriver.waitUntil("the edit sheet", () -> (edit[0] = (DialogFragment) album.getChildFragmentManager().findFragmentByTag("EDIT_ALBUM")) != null
+                && edit[0].getView() != null);
+        ((EditText) edit[0].requireView().findViewById(R.id.title_edit_text)).setText("Summer tournament 2025");
+        edit[0].requireView().findViewById(R.id.right_button).performClick();
+        // the sheet is closed at once, before the save's answer has come in
+        edit[0].dismiss();
+
+        AppDriver.waitUntil("the album saved", () -> "Summer tournament 2025".equals(standIn.get(ALBUMS + "/5b0600000000000000000001").getAsJsonObject().get("title").getAsString()));
+        main.onBackPressed();
+        AppDriver.waitUntil("the albums read again", () -> AppDriver.texts(media.requireView()).contains("Summer tournament 2025"));
+    }
+
+    @Test
+    public void removeAPhotoOfAnAlbumReadAsMediaItemsFromTheViewersMenu() {
+        // The album names the album whose items it shows (itself): its photos are read as media items
+        JsonArray albums = standIn.get(ALBUMS).getAsJsonArray();
+        albums.get(0).getAsJsonObject().addProperty("albumId", "5b0600000000000000000001");
+        standIn.put(ALBUMS, albums);
+        String items = ALBUMS.substring("v2/app/".length()) + "/5b0600000000000000000001/photos";
+        standIn.put(items, standIn.get(ALBUMS + "/5b0600000000000000000001/photos"));
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment media = AppDriver.openModule(main, "Media");
+        AppDriver.waitUntil("the albums", () -> AppDriver.texts(media.requireView()).contains("Summer tournament"));
+        AppDriver.clickText(media.requireView(), "Summer tournament");
+        RecyclerView photos = waitForFragment(main, AlbumFragment.class).requireView().findViewById(R.id.photos_recycler_view);
+        // the second photo, the user's own
+        AppDriver.waitUntil("the media items", () -> photos.findViewHolderForAdapterPosition(2) != null
+                && photos.findViewHolderForAdapterPosition(2).itemView instanceof MediaItemWidget);
+        photos.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        DialogFragment[] viewer = new DialogFragment[1];
+        AppDriver.waitUntil("the viewer's menu button", () -> (viewer[0] = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER")) != null
+                && viewer[0].getView() != null && viewer[0].requireView().findViewById(R.id.menu_button).getVisibility() == View.VISIBLE);
+        viewer[0].requireView().findViewById(R.id.menu_button).performClick();
+        // Remove, then Remove in the sheet that asks to confirm
+        for (String option : new String[]{"Remove", "Remove"}) {
+            AppDriver.waitUntil("the sheet's " + option, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option) != null);
+            AppDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option);
+        }
+        AppDriver.waitUntil("the photo removed", () -> standIn.get(items).getAsJsonArray().size() == 1);
+        assertEquals("5b0610000000000000000001", standIn.get(items).getAsJsonArray().get(0).getAsJsonObject().get("_id").getAsString());
+    }
+
+    @Test
+    public void theViewersMenuOpensThePhotoSheetAfterTheScreenIsTurned() {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment media = AppDriver.openModule(main, "Media");
+        AppDriver.waitUntil("the albums", () -> AppDriver.texts(media.requireView()).contains("Summer tournament"));
+        AppDriver.clickText(media.requireView(), "Summer tournament");
+        RecyclerView photos = waitForFragment(main, AlbumFragment.class).requireView().findViewById(R.id.photos_recycler_view);
+        AppDriver.waitUntil("the photos", () -> photos.findViewHolderForAdapterPosition(1) != null
+                && photos.findViewHolderForAdapterPosition(1).itemView instanceof PhotoWidget);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View viewer = AppDriver.waitForDialog(main, "MEDIA_VIEWER");
+        AppDriver.waitUntil("the viewer's menu button", () -> viewer.findViewById(R.id.menu_button).getVisibility() == View.VISIBLE);
+
+        // the screen is turned: the activity is made again from its saved state
+        Bundle state = new Bundle();
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnSaveInstanceState(main, state);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnDestroy(main);
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        View menuButton = AppDriver.waitForDialog(turned, "MEDIA_VIEWER").findViewById(R.id.menu_button);
+        AppDriver.waitUntil("the turned viewer's menu button", () -> menuButton.getVisibility() == View.VISIBLE);
+        menuButton.performClick();
+        AppDriver.waitUntil("the photo menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download") != null);
     }
 
     @Test

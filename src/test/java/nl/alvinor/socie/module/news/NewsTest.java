@@ -3,12 +3,15 @@ package nl.alvinor.socie.module.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
@@ -26,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -116,6 +120,24 @@ public class NewsTest {
         bottomNavigation.findViewById(bottomNavigation.getMenu().getItem(1).getItemId()).performClick();
         Fragment news = AppDriver.waitForScreen(main, NewsFragment.class, "New clubhouse hours");
         AppDriver.waitUntil("the list's counts", () -> showsCounts(news.requireView(), counts));
+    }
+
+    @Test
+    public void aWebVideoShownFullScreenClosesWhenTheScreenIsRebuilt() throws Exception {
+        MainActivity main = AppDriver.logIn(AppDriver.DEMO_EMAIL, AppDriver.DEMO_PASSWORD);
+        Fragment overview = AppDriver.waitForScreen(main, OverviewFragment.class, "New clubhouse hours");
+        // A web page's video full screen, as VideoPlayerHelper shows it
+        new WebVideoFragment(new View(main)).show(overview.getChildFragmentManager(), "WEB_VIDEO_FRAGMENT");
+        AppDriver.waitForDialog(main, "WEB_VIDEO_FRAGMENT");
+
+        // Rotated: the screen is rebuilt from its saved state, without the web page's video view
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        MainActivity rebuilt = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+        AppDriver.waitUntil("the empty video closed", () -> rebuilt.getSupportFragmentManager().getFragments().stream()
+                .flatMap(host -> host.getChildFragmentManager().getFragments().stream())
+                .map(screen -> (DialogFragment) screen.getChildFragmentManager().findFragmentByTag("WEB_VIDEO_FRAGMENT"))
+                .noneMatch(video -> video != null && video.getDialog() != null && video.getDialog().isShowing()));
     }
 
     /** Whether the shown item of "New clubhouse hours" ends its line with the counts. */

@@ -19,6 +19,7 @@ import nl.alvinor.socie.helper.GroupHelper;
 import nl.alvinor.socie.helper.ModuleHelper;
 import nl.alvinor.socie.helper.ToolbarHelper;
 import nl.alvinor.socie.model.AppendedGroup;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Follower;
 import nl.alvinor.socie.model.GroupModuleResponse;
 import nl.alvinor.socie.model.ModuleType;
@@ -108,6 +109,12 @@ public class GroupNotificationSettingsFragment extends Fragment {
             if (receiveNotificationsView != null) {
                 receiveNotificationsView.updateView();
             }
+            loadingAnimationViewGroup.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
             loadingAnimationViewGroup.setVisibility(View.GONE);
         }
     }

@@ -25,6 +25,7 @@ import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.BottomSheetOption;
 import nl.alvinor.socie.model.CustomizationsMenuItemType;
 import nl.alvinor.socie.model.DocumentState;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.GroupResponse;
 import nl.alvinor.socie.model.GroupType;
 import nl.alvinor.socie.model.GroupVisibility;
@@ -297,6 +298,12 @@ public class ManageGroupFragment extends Fragment {
             DataController.getInstance().setModuleTypeToUpdate("GROUPS");
             DataController.getInstance().setObjectIdToUpdate(group._id);
             DataController.getInstance().setObjectIdToUpdate(CustomizationsMenuItemType.MY_GROUPS.toString());
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
+            loadingAnimationViewGroup.setVisibility(View.GONE);
         }
     }
 

@@ -270,6 +270,10 @@ public class MyAppsFragment extends Fragment {
 
         @Override
         public void onResponse(InviteResponse inviteResponse) {
+            if (getContext() == null) {
+                return;
+            }
+
             InviteCodeHelper.showInviteDialog(getChildFragmentManager(), inviteCode, inviteResponse);
         }
     }

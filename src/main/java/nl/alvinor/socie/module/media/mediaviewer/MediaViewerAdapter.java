@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.io.Serializable;
@@ -21,6 +22,7 @@ import nl.alvinor.socie.model.nested.KeyId;
 public class MediaViewerAdapter extends FragmentStateAdapter {
 
     private final HashMap<Integer, Fragment> fragments = new HashMap<>();
+    private final FragmentManager fragmentManager;
     private final List<? extends Serializable> items;
     private final Context context;
     private final MediaAlbum album;
@@ -40,6 +42,7 @@ public class MediaViewerAdapter extends FragmentStateAdapter {
         List<? extends Serializable> items,
         MediaViewerImageFragment.OnEditListener onEditImageListener) {
         super(fragment);
+        this.fragmentManager = fragment.getChildFragmentManager();
         this.context = fragment.getContext();
         this.album = album;
         this.items = items;
@@ -89,7 +92,9 @@ public class MediaViewerAdapter extends FragmentStateAdapter {
     }
 
     public Fragment getFragment(int position) {
-        return fragments.get(position);
+        Fragment fragment = fragments.get(position);
+        // Pages that the pager restored after a rotation are found by the tag that the pager gives them
+        return fragment != null ? fragment : fragmentManager.findFragmentByTag("f" + getItemId(position));
     }
 
     @Override

@@ -52,6 +52,9 @@ public class MediaViewerNotificationFragment extends MediaViewerPhotoFragment {
 
         @Override
         public void onResponse(AlbumPhotosResponse photo) {
+            if (getContext() == null) {
+                return;
+            }
 
             new VolleyFeedLoader(new OnAlbumLoadedListener(photo), getContext()).getMediaAlbum(
                     notification.objectReference.module_id,
@@ -88,6 +91,10 @@ public class MediaViewerNotificationFragment extends MediaViewerPhotoFragment {
     }
 
     private void showNotFoundToast() {
+        if (getContext() == null) {
+            return;
+        }
+
         String message = getString(R.string.common_not_found);
         String icon = getString(R.string.fa_exclamation_triangle);
         ToastHelper.showSocieToast(getContext(), message, icon);

@@ -21,6 +21,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.ColorHelper;
 import nl.alvinor.socie.helper.ToolbarHelper;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.allunited.activities.AllUnitedActivity;
 import nl.alvinor.socie.module.events.WidgetEventDayHeader;
@@ -232,6 +233,13 @@ public class ActivitiesFragment extends Fragment {
             adapter.insertActivitiesStart(activities);
             isInsertingStartActivities = false;
         }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
+            startDate = startDate.plusWeeks(2);
+            isInsertingStartActivities = false;
+        }
     }
 
     private final class OnEndActivitiesLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<AllUnitedActivity[]> {
@@ -243,6 +251,13 @@ public class ActivitiesFragment extends Fragment {
         @Override
         public void onResponse(AllUnitedActivity... activities) {
             adapter.insertActivitiesEnd(activities);
+            isInsertingEndActivities = false;
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
+            endDate = endDate.minusWeeks(2);
             isInsertingEndActivities = false;
         }
     }

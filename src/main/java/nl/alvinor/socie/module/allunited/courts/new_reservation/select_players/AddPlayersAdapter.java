@@ -58,7 +58,7 @@ public class AddPlayersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setAddGuestPossible(boolean addGuestPossible) {
         this.isAddGuestPossible = addGuestPossible;
 
-        if (!items.contains(ADD_GUEST_VIEW_TYPE) && !isSearchResults) {
+        if (addGuestPossible && !items.contains(ADD_GUEST_VIEW_TYPE) && !isSearchResults) {
             items.add(0, ADD_GUEST_VIEW_TYPE);
 
             notifyItemInserted(0);
