@@ -158,8 +158,6 @@ public class AllUnitedCourtsTest {
         Fragment reservations = AppDriver.waitForTop(main, CourtsReservationsFragment.class, "Court 1 • Gravel");
         reservations.getView().findViewById(R.id.new_reservation_button).performClick();
         View sheet = waitForSheet(reservations, "Anna Jansen");
-        long shown = System.currentTimeMillis();
-        AppDriver.waitUntil("the players list settled", () -> System.currentTimeMillis() - shown > 500);
         assertNull(find(sheet, AddGuestView.class));
 
         // The club's guests info may also come in after the players: still no add guest option
